@@ -1,0 +1,21 @@
+package com.altevio.psql.utilities.sqleditor.dm.events;
+
+/**
+ * Interface for objects wishing to listen to execution events generated
+ * by the ExecutionController.
+ */
+public interface SQLExecutionListener {
+
+	/**
+	 * Started and finished take per-command event types; canceled and completed take the plain
+	 * ExecutionEvent.
+	 */
+	public void sqlCommandExecutionStarted(ExecutionCommandEvent event); 
+	
+	public void sqlCommandExecutionFinished(ExecutionFinishedEvent event); 
+
+	public void sqlCommandsExecutionCanceled(ExecutionEvent event);
+
+	public void sqlCommandsExecutionCompleted(ExecutionEvent event);
+
+}

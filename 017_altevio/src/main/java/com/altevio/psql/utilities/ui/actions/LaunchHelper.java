@@ -1,0 +1,537 @@
+package com.altevio.psql.utilities.ui.actions;
+
+import com.altevio.psql.utilities.core.IServer;
+import com.altevio.psql.utilities.core.v9.ServerManager;
+import com.altevio.psql.utilities.ui.Messages;
+import com.altevio.psql.utilities.ui.PersistableServer;
+import com.altevio.psql.utilities.ui.monitor.views.PersistHelper;
+import com.altevio.psql.utilities.ui.utils.FilePersistStore;
+import com.altevio.ui.Plugin;
+import com.altevio.ui.util.PCCJobExecutor;
+import com.altevio.ui.util.ToastNotification;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.window.WindowManager;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.internal.WorkbenchWindow;
+
+/**
+ * A reusable action helper for launching new perspectives targeting a server.
+ * 
+ */
+public class LaunchHelper
+{
+	/**
+	 * Per-perspective store directories. getServerMementoFile adds one subdirectory per server
+	 * name below each of them.
+	 */
+	private static final File DEFRAG_DIR = new File(FilePersistStore.getStoreRoot(), "defrag");
+	private static final File MONITOR_DIR = new File(FilePersistStore.getStoreRoot(), "monitor");
+	
+	/**
+	 * Preference id indicating whether the window state is saved
+	 */
+	private String saveWindowPref;
+	/**
+	 * The perspective id
+	 */
+	private String perspectiveID;
+	/**
+	 * The perspective directory
+	 */
+	private File perspectiveDir;
+	/**
+	 * The server target
+	 */
+	private IServer server;
+	/**
+	 * The file name
+	 */
+	private String fileName;
+	/**
+	 * The version
+	 */
+	private int version;
+	
+	/**
+	 * Create Defrag launch helper
+	 * @return defrag launch helper
+	 * @throws CoreException if error
+	 */
+	public static LaunchHelper createDefragLaunchHelper() throws CoreException
+	{
+	    // Defrag and Monitor read the same preference id, so a single setting controls window
+	    // persistence for both.
+	    return new LaunchHelper("com.altevio.psql.utilities.ui.DefragPerspective", DEFRAG_DIR, 1, "monitor.save.window.state");  
+	}
+	
+	/**
+	 * Create Defrag launch helper
+	 * @param server target server 
+	 * @return defrag launch helper
+	 */
+	public static LaunchHelper createDefragLaunchHelper(IServer server) 
+	{
+        return new LaunchHelper("com.altevio.psql.utilities.ui.DefragPerspective", DEFRAG_DIR, 1, "monitor.save.window.state", server);
+	}
+	
+	/**
+	 * Create Monitor launch helper
+	 * @return monitor launch helper
+	 * @throws CoreException if error
+	 */
+	public static LaunchHelper createMonitorLaunchHelper() throws CoreException
+	{
+	    return new LaunchHelper("com.altevio.psql.utilities.ui.MonitorPerspective", MONITOR_DIR, 1, "monitor.save.window.state");  
+	}
+	
+	/**
+	 * Create Monitor launch helper
+	 * @param server target server 
+     * @return monitor launch helper
+	 */
+	public static LaunchHelper createMonitorLaunchHelper(IServer server) 
+	{
+        return new LaunchHelper("com.altevio.psql.utilities.ui.MonitorPerspective", MONITOR_DIR, 1, "monitor.save.window.state", server);
+	}
+	
+	/**
+	 * Create a new launch helper for targeting the given perspective id.
+	 *
+	 * @param perspectiveID perspective id as defined in the plugin.xml
+	 * @param perspectiveDir directory where the workbench memento file will be persisted
+	 * @param version perspective version number
+	 * @param saveWindowPref pref id indicating whether the perspective window should be
+	 * persisted when closed
+	 * @throws CoreException if error
+	 */
+	public LaunchHelper(String perspectiveID, File perspectiveDir, int version, String saveWindowPref) throws CoreException
+	{
+	    // Targets the local server, which is looked up once here. A CoreException from the lookup
+	    // propagates to the caller.
+	    this(perspectiveID, perspectiveDir, version, saveWindowPref, findLocalServer());
+	}
+	
+	/**
+	 * Create a new launch helper for targeting the given perspective id.
+	 *
+	 * @param perspectiveID perspective id as defined in the plugin.xml
+	 * @param perspectiveDir directory where the workbench memento file will be persisted
+	 * @param version perspective version number
+	 * @param saveWindowPref pref id indicating whether the perspective window should be
+	 * persisted when closed
+	 * @param server target server
+	 */
+	public LaunchHelper(String perspectiveID, File perspectiveDir, int version, String saveWindowPref, IServer server) 
+	{
+	    this.perspectiveID = perspectiveID;
+	    this.perspectiveDir = perspectiveDir;
+	    this.version = version;
+	    this.saveWindowPref = saveWindowPref;
+	    this.server = server;
+	    
+	    // The file name is fixed at construction. For example, version 1 gives
+	    // "window_state_V1.xml".
+	    this.fileName = createFileNameForVersion(version);
+	}
+	
+	
+	/**
+	 * Launch a new workbench window or restore the workbench window if necessary.
+	 * 
+	 * @return IWorkbenchPage the new perspective page
+	 */
+	public IWorkbenchPage launchWindow()
+	{
+	    // Stays null when an existing window is brought forward or when launching fails.
+	    IWorkbenchPage page = null;
+	    
+	    try
+	    {
+	        // Wrap the server so it can be used as the persistable page input
+	        PersistableServer facet = new PersistableServer(server);
+	        // The connection is checked before any window work. If it fails, control jumps to the
+	        // catch block and no window is opened.
+	        verifyConnectionToServer(facet);
+	        
+            // Find the workbench window with the perspective on it and bring it to the front
+    	    WorkbenchWindow window = (WorkbenchWindow)findWindowForServer(perspectiveID, server);
+    	    boolean mementoFileExists = getServerMementoFileExists(fileName);
+    	    boolean persistWindowState = persistWindowState();
+
+    	    // A window already showing this perspective for this server is reused instead of
+    	    // opening a second one.
+    	    if (window != null)
+    	    {
+                window.open();
+                window.getShell().setMinimized(false);
+    	    } 
+    	    else if (mementoFileExists && persistWindowState)
+    	    {
+    	        page = restoreFromMementoFile();
+    	    }
+    	    else
+    	    {
+        		// Old-version files are removed only while persistence is on and no file exists
+        		// for the current version.
+        		if (!mementoFileExists && persistWindowState)
+        		{
+                    // No memento for the current version, so files of older
+        		    // versions are stale
+	                removeOldMementoVersions();
+        		}
+                
+    	        page = PlatformUI.getWorkbench().showPerspective(perspectiveID, 
+                        PlatformUI.getWorkbench().getActiveWorkbenchWindow(), facet);
+    	    }
+	    }
+	    catch (final Exception ex) 
+	    {
+			// The dialog is queued to the UI thread with asyncExec, so launchWindow returns
+			// without waiting for it.
+			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable()
+			{
+				public void run() 
+				{
+				    Plugin.getDefault().showDialogAndLog(ex);
+				}
+			});
+    	    
+	    }
+	    
+		return page;
+	}
+	
+	/**
+	 * Restore window state
+	 * 
+	 * @param window workbench window to restore
+	 * @throws Exception if error restoring window state
+	 */
+	public void restoreWindowState(IWorkbenchWindow window) throws Exception
+	{
+        // Reads the memento file for this server and version. A missing file surfaces as an
+        // exception from the FileReader.
+        XMLMemento root = XMLMemento.createReadRoot(new FileReader(getServerMementoFile(fileName)));
+        ((WorkbenchWindow)window).restoreState(root,  null);
+	}
+	
+	/**
+	 * Persist window state
+	 * 
+	 * @param window workbench window to persist
+	 * @throws Exception if error persisting window state
+	 */
+	public void saveWindowState(IWorkbenchWindow window) throws Exception
+	{
+    	File f = getServerMementoFile(fileName);
+
+        // When persistence is turned off, the existing file is deleted so that a later launch does
+        // not restore from it.
+        if (!persistWindowState())
+        {
+            if (f.exists())
+            {
+                f.delete();
+            }
+        }
+        else
+        {
+    		XMLMemento root = XMLMemento.createWriteRoot("Server");
+    		IStatus status = ((WorkbenchWindow)window).saveState(root);
+    		
+    		// The file is written only when saveState reports OK, so a failed save leaves the
+    		// previous file untouched.
+    		if (status.isOK())
+    		{
+                root.save(new FileWriter(f));
+    		}
+        }
+	}
+    
+	/**
+	 * Restore a window from the given memento file
+	 * @throws Exception if an error occurs
+	 */
+    private IWorkbenchPage restoreFromMementoFile() throws Exception
+    {
+        WindowManager windowManager = (((WorkbenchWindow)PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getWindowManager());
+        // The new window is numbered one past the manager's current window count.
+        WorkbenchWindow window = new WorkbenchWindow(windowManager.getWindowCount() + 1);
+        window.create();
+        windowManager.add(window);
+        // State is restored before open, so the window first appears already in its saved layout.
+        restoreWindowState(window);
+        window.open();
+        
+        return window.getActivePage();
+    }
+
+    // Find the local server
+    private static IServer findLocalServer() throws CoreException 
+    {
+        return ServerManager.getManager().getLocalServer(false);
+    }
+	
+	/**
+	 * Find the workbench window with the given perspective id open to
+	 * the given server.
+	 *
+	 * @param perspectiveId the id of the perspective
+	 * @param server the server to search for
+	 * @return the workbench window with the given perspective id open 
+	 * to the given server, or <code>null</code> if none of the workbench windows
+	 * contains this server.
+	 */
+	private IWorkbenchWindow findWindowForServer(String perspectiveId, IServer server) 
+	{
+		IWorkbenchWindow windows[] = PlatformUI.getWorkbench().getWorkbenchWindows();
+
+		for (IWorkbenchWindow window : windows) 
+		{
+		    IWorkbenchPage activePage = window.getActivePage();
+		    
+            if (activePage.getPerspective().getId().equals(perspectiveId)) 
+            {
+    			IAdaptable input = activePage.getInput();
+    			if (input instanceof PersistableServer) 
+    			{		
+    			   // Matches on the full name, which is the same value PersistableServer.saveState
+    			   // records.
+    			   if (((PersistableServer)input).getFullName().equals(server.getFullName())) 
+    			   {
+                        return window;
+                    }
+                }
+            }
+		}
+		
+		return null;
+	} 
+	
+	/**
+	 * Utility method to create a memento file name for a given version.
+	 * @param version The version information to compute the name for.
+	 * @return String with the file name to use for the memento.
+	 */
+    private String createFileNameForVersion(int version)
+    {
+        // A version of 0 or less adds no suffix, giving "window_state_.xml". Version 3 gives
+        // "window_state_V3.xml".
+        String v = "";
+        if (version > 0)
+        {
+            v = new StringBuilder("V").append(version).toString();
+        }
+        
+        StringBuilder sb = new StringBuilder("window_state_");
+        sb.append(v);
+        sb.append(".xml");
+        return sb.toString();
+    }	/* end createFileNameForVersion() */
+
+    /**
+     * Remove all previous version memento files from the server memento directory.
+     */
+	private void removeOldMementoVersions()
+	{
+        // Deletes the files for versions 0 through version-1. For version 1, only
+        // "window_state_.xml" is deleted.
+        for (int i = 0; i < version; ++i)
+        {
+        	File f = getServerMementoFile(createFileNameForVersion(i));
+        	if (f.exists())
+        	{
+        		f.delete();
+        	}
+        }
+	}	/* end removeOldMementoVersions() */
+	
+	/**
+	 * Check for the server memento file which indicates that we have a stored
+	 * memento state.
+	 * @param fileName The file name to check for.
+	 * @return boolean indicating whether we have the memento file or not.
+	 */
+	private boolean getServerMementoFileExists(String fileName)
+	{
+		return getServerMementoFile(fileName).exists();
+	}
+	
+	/**
+	 * Get a file handle for the memento file for this server. The file is
+	 * defined by the perspectiveDir member value and the server so we end
+	 * up with an instance per server.
+	 * @param fileName The file name to use for the memento.
+	 * @return File object with the name and location to save the memento.
+	 */
+	private File getServerMementoFile(String fileName)
+	{
+        // One directory per server name. mkdirs runs even when the caller only checks whether the
+        // file exists, so checking also creates the directory.
+        File f = new File(perspectiveDir, server.getName());
+        f.mkdirs();
+        return new File(f, fileName);
+	}	/* end getServerMementoFile() */
+	
+	/**
+	 * Retrieves the preference value indicating whether the window state is to be persisted.
+	 *
+	 * @return whether the window state is to be persisted
+	 */
+	private boolean persistWindowState()
+	{
+		return PersistHelper.INSTANCE.getBoolean(saveWindowPref);
+	}	/* end persistWindowState() */
+
+	/**
+	 * Verifies that the server is connectible.
+	 * 
+	 * @param server the server to connect to
+	 * @throws Exception if server not connectible
+	 */
+	private void verifyConnectionToServer(final IServer server) throws Exception
+	{
+	    // checkRunning runs through the job executor. The calling thread waits for it below.
+	    CheckConnectivityTask task = new CheckConnectivityTask(server);
+	    
+	    PCCJobExecutor.INSTANCE.executeCommand(task);
+	    
+	    // Wait up to 4 seconds for the check. If it hasn't finished by then, show a
+	    // toast indicating that we're connecting to the server and wait until the
+	    // check completes or fails.
+	    synchronized (task)
+	    {
+	        try
+	        {
+	            // The flag is tested while holding the task's lock. run sets the flag and then
+	            // needs this same lock to notify, so a completion between this test and wait()
+	            // cannot be missed.
+	            if (!task.hasCompleted())
+	            {
+            		// wait can return early, so the flag is checked again afterwards.
+            		task.wait(4000);
+        	        
+        	        if (!task.hasCompleted())
+        	        {
+        	            (new ConnectingToServerToast()).open();
+        	            // This untimed wait has no upper bound. It ends only when run calls
+        	            // notifyAll.
+        	            task.wait();
+        	        }
+	            }
+	            
+	            if (task.getException() != null)
+	            {
+	                // Rethrows the checkRunning failure on the calling thread, so launchWindow
+	                // sees it and opens no window.
+	                throw task.getException();
+	            }
+            }
+	        catch (InterruptedException e)
+	        {
+	        }
+	    }
+	}	/* end verifyConnectionToServer() */
+	
+	/**
+	 * Runs the server check in the background and signals its completion.
+	 * 
+	 */
+	class CheckConnectivityTask implements Runnable
+	{
+	    private IServer server;
+	    private Exception ex;
+	    private AtomicBoolean completed = new AtomicBoolean();
+	    
+	    
+	    CheckConnectivityTask(IServer server)
+	    {
+	        this.server = server;
+	    }	/* end constructor */
+
+	    
+	    /** 
+	     * @see java.lang.Runnable#run()
+	     */
+	    public void run()
+	    {
+	        try
+	        {
+                server.checkRunning();     
+	        }
+	        catch (Exception ex)
+	        {
+	            this.ex = ex;
+	        }
+	        finally
+	        {
+                // The flag is set before notifying, so a waiter that wakes up sees the task as
+                // completed.
+                completed.set(true);
+	            synchronized (this)
+	            {
+	                notifyAll();
+	            }
+	        }
+	    }	/* end run() */
+	    
+	    
+	    /**
+	     * @return the exception thrown by the check, or null
+	     */
+	    Exception getException()
+	    {
+	        return ex;
+	    }	/* end getException() */
+	    
+	    
+	    /**
+	     * @return whether the check has finished
+	     */
+	    boolean hasCompleted()
+	    {
+	        return completed.get();
+	    }	/* end hasCompleted() */
+	      
+	}	/* end class CheckConnectivityTask */
+	
+	/**
+     * Class ConnectingToServerToast 
+     * 
+     */
+	static class ConnectingToServerToast extends ToastNotification
+	{
+	    /**
+	     * Constructor
+	     */
+	    public ConnectingToServerToast()
+	    {
+	        super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+	                Messages.CONNECTING_TO_SERVER_TOAST_MSG.get(), 
+	                com.altevio.ui.Messages.TOAST_NOTIFICATION_HEADING.get(), 1000);
+	    }
+        
+        
+	    /**
+	     * @see ToastNotification#useDefaultLocation()
+	     */
+        protected boolean useDefaultLocation() 
+	    {
+			// Lets ToastNotification choose the toast's position.
+			return true;
+		}	/* end useDefaultLocation() */
+        
+	}	/* end class ConnectingToServerToast */
+	
+}	/* end class LaunchHelper */
