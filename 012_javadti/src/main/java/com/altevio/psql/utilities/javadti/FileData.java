@@ -257,6 +257,52 @@ public class FileData
     } 
     
     /**
+     * getHandleInfo
+     * Retrieves information for a particular handle of a specific file, in the older structure
+     * @param strFileName      String filename of interest
+     * @param fh_ID            long number of the file handle of interest
+     * @param dtiFileHandle   object of type PVFILEHDLINFO which receives the handle information
+     * @throws DTIException
+     */
+    public void getHandleInfo( String strFileName, long fh_ID, PVFILEHDLINFO dtiFileHandle )
+        throws DTIException
+    {
+		assert (fh_ID < m_fh_Total) : fh_ID; 
+        assert (strFileName.length() > 0); 
+        
+		int status = javadti.JPvGetFileHandleInfo(m_hConnection, strFileName, fh_ID, dtiFileHandle );
+		if (status == DTICONSTS.P_OK)
+		{
+            m_logger.finer("JPvGetFileHandleInfo Success");
+            return;
+		}
+		m_logger.finer( "JPvGetFileHandleInfo Error: " + DTICONSTS.getErrorDesc(status) ); 
+        throw new DTIException( status ); 
+    }
+
+    /**
+     * getFileInfo
+     * Retrieves general information for a specific file, in the older structure
+     * @param strFileName      String filename of interest
+     * @param dtiFileInfo   object of type PVFILEINFO which receives the file information
+     * @throws DTIException
+     */
+    public void getFileInfo( String strFileName, PVFILEINFO dtiFileInfo )
+        throws DTIException
+    {
+        assert (strFileName.length() > 0); 
+        
+		int status = javadti.JPvGetFileInfo(m_hConnection, strFileName, dtiFileInfo );
+		if (status == DTICONSTS.P_OK)
+		{
+            m_logger.finer("JPvGetFileInfo Success");
+            return;
+		}
+		m_logger.finer( "JPvGetFileInfo Error: " + DTICONSTS.getErrorDesc(status) ); 
+        throw new DTIException( status ); 
+    } 
+    
+    /**
      * Builds a snapshot of all open files. It fetches the count, then for each file its name,
      * info, table name, handle count and per-handle info. Handle info must come after the handle
      * count because of the assert in getHandleInfo.

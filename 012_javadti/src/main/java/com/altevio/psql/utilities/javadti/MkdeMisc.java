@@ -86,6 +86,24 @@ public class MkdeMisc {
 	}
 
 	/**
+	 * Gets the extended MKDE usage data in the older structure.
+	 * 
+	 * @param pvmkdeusageex
+	 *            -obtain the MKDE usage data.
+	 * @throws DTIException
+	 */
+	public void getMkdeUsageEx(PVMKDEUSAGEEX pvmkdeusageex) throws DTIException {
+		int nRet;
+		nRet = javadti.JPvGetMkdeUsageEx(this.m_conn.getHandle(), pvmkdeusageex);
+		if (nRet != DTICONSTS.P_OK) {
+			m_logger.finer("JPvGetMkdeUsageEx" + " failed");
+			throw new DTIException(nRet);
+		} else {
+			m_logger.finer("JPvGetMkdeUsageEx" + " succeeded");
+		}
+	}
+
+	/**
 	 * Gets the MKDE server version data.
 	 * 
 	 * @param pvversion

@@ -185,6 +185,27 @@ public class SQLConnectionInfo {
 	}
 
 	/**
+	 * Get SQL connection information in the older structure
+	 * 
+	 * @param index
+	 *            - Index of the SQL connection
+	 * @param pvsqlconninfo
+	 *            - PVSQLCONNINFO information data object
+	 * @throws DTIException
+	 */
+	public void getInfo(long index, PVSQLCONNINFO pvsqlconninfo) throws DTIException {
+		assert (index < this.m_bTotalConn) : index;
+		if (this.m_bInit) {
+			int nRet = javadti.JPvGetSQLConnectionInfo(this.m_hConnection, index, pvsqlconninfo);
+			if (DTICONSTS.P_OK != nRet) {
+				this.m_logger.finer("JPvGetSQLConnectionInfo Failed");
+				throw new DTIException(nRet);
+			}
+			this.m_logger.finer("JPvGetSQLConnectionInfo Success");
+		}
+	}
+
+	/**
 	 * Free SQL connection data
 	 * 
 	 * @throws DTIException

@@ -105,7 +105,7 @@ public class Connection {
    * Runs JPvStart once per process, across all connections; synchronized so only one thread can
    * start it.
    */
-  private static final synchronized void start() throws DTIException {
+  public static final synchronized void start() throws DTIException {
     if (dtiStarted)
       return;
 
@@ -114,6 +114,16 @@ public class Connection {
     int status = javadti.JPvStart();
     if (status != (int)DTICONSTS.P_OK)
       throw new DTIException(status);
+  }
+
+  /**
+   * Ends the DTI session JPvStart began; the next start() runs JPvStart again.
+   */
+  public static final synchronized void stop() {
+    if (!dtiStarted)
+      return;
+    dtiStarted = false;
+    javadti.JPvStop();
   }
 
   /** 

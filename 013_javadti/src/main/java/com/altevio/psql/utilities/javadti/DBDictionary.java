@@ -299,6 +299,9 @@ public class DBDictionary {
 	}
 	
 	public void secure() throws DTIException{
+		if (logger == null) {
+			logger = Logger.getLogger(DTIInfo.getLoggerName());
+		}
 		// Needs a connection. In dictionary mode conObj is null and this throws
 		// NullPointerException.
 		int retVal = javadti.JPvSecureDatabase(conObj.getHandle(), openSpec, user, pwd);
@@ -312,6 +315,9 @@ public class DBDictionary {
 	}
 	
 	public void unsecure() throws DTIException{
+		if (logger == null) {
+			logger = Logger.getLogger(DTIInfo.getLoggerName());
+		}
 		int retVal = javadti.JPvUnSecureDatabase(conObj.getHandle(), openSpec, user, pwd);
 		if(retVal == DTICONSTS.P_OK)
 			logger.finer("JPvUnSecureDatabase success");
@@ -323,6 +329,9 @@ public class DBDictionary {
 	}
 	
 	public boolean isSecure() throws DTIException{
+		if (logger == null) {
+			logger = Logger.getLogger(DTIInfo.getLoggerName());
+		}
 		long[] value = new long[1];
 		int retVal = javadti.JPvIsDatabaseSecured(conObj.getHandle(), openSpec, value);
 		if(retVal == DTICONSTS.P_OK){

@@ -257,4 +257,12 @@ public class javadti implements javadtiConstants {
    */
   public static final synchronized int JPvGetError(byte[] errorMessage, int[] len) {return javadtiJNI.JPvGetError(errorMessage, len);}
 
+  public static final synchronized int JPvGetFileHandleInfoEx(int hServer, String pvfsFileName, long index, PVFILEHDLINFOEX fileHandleInfo) {return javadtiJNI.JPvGetFileHandleInfoEx(hServer, pvfsFileName, index, PVFILEHDLINFOEX.getCPtr(fileHandleInfo));}
+
+  public static final synchronized int JPvGetFileInfo(int hServer, String pvfsName, PVFILEINFO2 fileInfo) {return javadtiJNI.JPvGetFileInfo(hServer, pvfsName, PVFILEINFO2.getCPtr(fileInfo));}
+
+  public static final synchronized int JPvGetSQLConnectionInfo(int hServer, long index, PVSQLCONNINFO2 connectionInfo) {return javadtiJNI.JPvGetSQLConnectionInfo(hServer, index, PVSQLCONNINFO2.getCPtr(connectionInfo));}
+
+  public static final synchronized int JPvGetMkdeUsageEx(int hServer, PVMKDEUSAGEEX2 elementBuffer) {return javadtiJNI.JPvGetMkdeUsageEx2(hServer, PVMKDEUSAGEEX2.getCPtr(elementBuffer));}
+
 }

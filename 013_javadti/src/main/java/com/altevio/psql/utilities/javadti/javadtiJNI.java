@@ -536,4 +536,66 @@ class javadtiJNI {
    * particular handle passed in this call.
    */
   public final static native int JPvGetError(byte[] jarg1, int[] jarg2);
+  /**
+   * Structs of the newer DTI calls. PVSQLCONNINFO2 and PVFILEINFO2 have the layout of
+   * PVSQLCONNINFO and PVFILEINFO, so JPvGetSQLConnectionInfo and JPvGetFileInfo fill them too.
+   */
+  public final static native void set_PVSQLCONNINFO2_szHostName(long jarg1, String jarg2);
+  public final static native String get_PVSQLCONNINFO2_szHostName(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_szDSN(long jarg1, String jarg2);
+  public final static native String get_PVSQLCONNINFO2_szDSN(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_szAppDesc(long jarg1, String jarg2);
+  public final static native String get_PVSQLCONNINFO2_szAppDesc(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_szIP(long jarg1, String jarg2);
+  public final static native String get_PVSQLCONNINFO2_szIP(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_szUserName(long jarg1, String jarg2);
+  public final static native String get_PVSQLCONNINFO2_szUserName(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_ui16Status(long jarg1, int jarg2);
+  public final static native int get_PVSQLCONNINFO2_ui16Status(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_ui32CurStatusTime(long jarg1, long jarg2);
+  public final static native long get_PVSQLCONNINFO2_ui32CurStatusTime(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_ui32ConnectTime(long jarg1, long jarg2);
+  public final static native long get_PVSQLCONNINFO2_ui32ConnectTime(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_ui32ProcessId(long jarg1, long jarg2);
+  public final static native long get_PVSQLCONNINFO2_ui32ProcessId(long jarg1);
+  public final static native void set_PVSQLCONNINFO2_ui32ThreadId(long jarg1, long jarg2);
+  public final static native long get_PVSQLCONNINFO2_ui32ThreadId(long jarg1);
+  public final static native long new_PVSQLCONNINFO2();
+  public final static native void delete_PVSQLCONNINFO2(long jarg1);
+  public final static native long get_PVFILEINFO2_activeCursors(long jarg1);
+  public final static native long get_PVFILEINFO2_openTimeStamp(long jarg1);
+  public final static native long new_PVFILEINFO2();
+  public final static native void delete_PVFILEINFO2(long jarg1);
+  public final static native String get_PVFILEHDLINFOEX_userName(long jarg1);
+  public final static native long new_PVFILEHDLINFOEX();
+  public final static native void delete_PVFILEHDLINFOEX(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_currentLicensesInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakLicensesInUse(long jarg1);
+  public final static native int get_PVMKDEUSAGEEX2_maxLicenses(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curFilesInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakFilesInUse(long jarg1);
+  public final static native int get_PVMKDEUSAGEEX2_maxFiles(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curHandlesInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakHandlesInUse(long jarg1);
+  public final static native int get_PVMKDEUSAGEEX2_maxHandles(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curTransInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakTransInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curClients(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakClients(long jarg1);
+  public final static native int get_PVMKDEUSAGEEX2_maxClients(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curThreads(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakThreads(long jarg1);
+  public final static native int get_PVMKDEUSAGEEX2_maxThreads(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curLocksInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakLocksInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curSessionCountInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakSessionCountInUse(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_maxSessionCount(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_curLicDataInUseMB(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_peakLicDataInUseMB(long jarg1);
+  public final static native long get_PVMKDEUSAGEEX2_maxLicDataMB(long jarg1);
+  public final static native long new_PVMKDEUSAGEEX2();
+  public final static native void delete_PVMKDEUSAGEEX2(long jarg1);
+  public final static native int JPvGetFileHandleInfoEx(int jarg1, String jarg2, long jarg4, long jarg5);
+  public final static native int JPvGetMkdeUsageEx2(int jarg1, long jarg3);
 }
