@@ -1,0 +1,6 @@
+package com.altevio.core.facets;
+
+public interface IFacetChangeListener
+{
+	public void facetChanged(IFacetChangeEvent event);
+}
