@@ -67,12 +67,10 @@ public class NotificationLogReader {
             if (line.length() > 0) {
                 String[] fields = parseRecord(line);
                 // Field 0 is in seconds and startTime in milliseconds; only strictly later records
-                // are kept. This parse is unguarded, so a non-numeric field 0 throws
-                // NumberFormatException out of the method.
-                if (Long.parseLong(fields[0]) * 1000 > startTime) {
-                    Notification learnItem = NotificationFactory.INSTANCE.createNotification(fields);
-                    if (learnItem != null)
-                        result.add(learnItem);
+                // are kept. Records the factory cannot build are dropped, as in readNotifications.
+                Notification learnItem = NotificationFactory.INSTANCE.createNotification(fields);
+                if (learnItem != null && learnItem.getTimestamp().getTime() > startTime) {
+                    result.add(learnItem);
                 }
             }
             line = reader.readLine();
