@@ -19,8 +19,8 @@ import java.util.Map;
  * no free slots, on a thread of its own.
  *
  * <pre>
- * Progress (32 bytes): 0 u16 state (0 none, 1 running, 2 finished, 3 commit pending,
- *   4 committing, 5 cancelled, 6 failed), 2 u16 percent done, 4 u16 status of the run,
+ * Progress (32 bytes): 0 u16 state (0 none, 1 running, 2 finished, 3 commit pending (the
+ *   stand-in commits at once, so never), 4 committing, 5 cancelled, 6 failed), 2 u16 percent done, 4 u16 status of the run,
  *   6 u8 cancel requested, 7 u8 number of keys, 8 i32 records done, 12 i32 records in all,
  *   16 i64 start and 24 i64 end (ms since 1970; end 0 while it runs).
  * Analysis (16 x u32), pages of the file's page size holding whole record slots:
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 final class Defragmenter {
 	private static final int START = 0, PROGRESS = 1, CANCEL = 2, ANALYZE = 3;
-	private static final int NONE = 0, RUNNING = 1, FINISHED = 2, COMMIT_PENDING = 3, COMMITTING = 4,
+	private static final int RUNNING = 1, FINISHED = 2, COMMITTING = 4,
 			CANCELLED = 5, FAILED = 6;
 	private static final int INVALID_FUNCTION = 1;
 
@@ -132,16 +132,13 @@ final class Defragmenter {
 				records.add(file.read(slot));
 				done++;
 			}
-			if (!cancel) {
-				state = COMMIT_PENDING;
-			}
-			if (!cancel) {
-				state = COMMITTING;
-				file.rewrite(records);
-				state = FINISHED;
-			} else {
+			if (cancel) {
 				state = CANCELLED;
+				return;
 			}
+			state = COMMITTING;
+			file.rewrite(records);
+			state = FINISHED;
 		} catch (EngineFile.Fail f) {
 			status = f.status;
 			state = FAILED;

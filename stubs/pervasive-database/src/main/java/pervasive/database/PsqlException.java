@@ -11,7 +11,7 @@ public class PsqlException extends Exception {
 	private static final long serialVersionUID = 1L;
 	private final int errorCode;
 
-	public PsqlException(String message, int errorCode) {
+	PsqlException(String message, int errorCode) {
 		super(message);
 		this.errorCode = errorCode;
 	}

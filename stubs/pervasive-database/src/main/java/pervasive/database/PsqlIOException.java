@@ -10,7 +10,7 @@ package pervasive.database;
 public class PsqlIOException extends PsqlException {
 	private static final long serialVersionUID = 1L;
 
-	public PsqlIOException(String message, int errorCode) {
+	PsqlIOException(String message, int errorCode) {
 		super(message, errorCode);
 	}
 }

@@ -10,7 +10,7 @@ package pervasive.database;
 public class PsqlInvalidObjectException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
-	public PsqlInvalidObjectException(String message) {
+	PsqlInvalidObjectException(String message) {
 		super(message);
 	}
 }

@@ -10,7 +10,7 @@ package pervasive.database;
 public class PsqlSecurityException extends PsqlException {
 	private static final long serialVersionUID = 1L;
 
-	public PsqlSecurityException(String message, int errorCode) {
+	PsqlSecurityException(String message, int errorCode) {
 		super(message, errorCode);
 	}
 }

@@ -10,7 +10,7 @@ package pervasive.database;
 public class Timestamp extends java.sql.Timestamp {
 	private static final long serialVersionUID = 1L;
 
-	public Timestamp(long time) {
+	Timestamp(long time) {
 		super(time);
 	}
 }
