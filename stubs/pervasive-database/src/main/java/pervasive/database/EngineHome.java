@@ -17,7 +17,7 @@ import java.util.List;
  * Stand-in: where the engine's state lives and what it knows of its databases. The home is the
  * system property engine.standin.home, else the environment variable ENGINE_STANDIN_HOME, else
  * ~/.engine-standin. The file "databases" there lists one database a line:
- * {@code name|dictionary directory|data directories separated by ';'|...} (further fields are not
+ * {@code name, dictionary directory, data directories separated by ';', ...} separated by tabs (further fields are not
  * read here); without data directories the dictionary directory is the data directory.
  */
 final class EngineHome {
@@ -52,7 +52,7 @@ final class EngineHome {
 			throw new PsqlIOException("cannot read " + list + ": " + e.getMessage(), EngineFile.IO_ERROR); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		for (String line : lines) {
-			String[] f = line.split("\\|", -1); //$NON-NLS-1$
+			String[] f = line.split("\t", -1); //$NON-NLS-1$
 			if (f.length < 2 || !f[0].trim().equalsIgnoreCase(dbName)) {
 				continue;
 			}
