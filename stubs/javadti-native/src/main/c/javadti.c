@@ -11,12 +11,13 @@
  *   monitor    monitor data read by the monitor calls (format in the README)
  *   peaks      peak usage counts the stand-in keeps
  * The settings catalog (settings.catalog) lies beside this library.
- * Servers: only the local host's names (localhost, the host name, its first label).
+ * Servers: only the local host's names (localhost, the host name, its first label, its canonical name).
  * Where a caller passes arguments in another order than the wrapper declares, the natives
  * follow the caller: JPvGetSettingList takes (count in/out, list) as Setting.getList passes them.
  */
 #define _GNU_SOURCE
 #include <jni.h>
+#include <netdb.h>
 #include <dlfcn.h>
 #include <errno.h>
 #include <stdint.h>
@@ -425,10 +426,17 @@ static void homeOf(JNIEnv *e, char *home, size_t n) {
 
 static int isLocalName(const char *name) {
   char host[256] = "";
+  struct addrinfo hints = {0}, *ai = NULL;
   gethostname(host, sizeof host - 1);
   size_t shortLen = strcspn(host, ".");
-  return !strcasecmp(name, "localhost") || !strcasecmp(name, host)
-      || (strlen(name) == shortLen && !strncasecmp(name, host, shortLen));
+  if (!strcasecmp(name, "localhost") || !strcasecmp(name, host)
+      || (strlen(name) == shortLen && !strncasecmp(name, host, shortLen)))
+    return 1;
+  /* the host's canonical (fully qualified) name */
+  hints.ai_flags = AI_CANONNAME;
+  int local = !getaddrinfo(host, NULL, &hints, &ai) && ai && ai->ai_canonname && !strcasecmp(name, ai->ai_canonname);
+  if (ai) freeaddrinfo(ai);
+  return local;
 }
 
 JNIF(jint, JPvStart)(JNIEnv *e, jclass c) { started = 1; return P_OK; }
