@@ -67,7 +67,15 @@ final class StatementHandler implements InvocationHandler, Session.Params {
     @Override
     public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
         try {
-            return call(proxy, m, a);
+            Object r = call(proxy, m, a);
+            if (r instanceof ResultSet) {
+                if (r != lastRaw) {
+                    lastRaw = r;
+                    lastWrapped = Results.wrap(con, (ResultSet) r, (Statement) proxy);
+                }
+                return lastWrapped;
+            }
+            return r;
         } catch (InvocationTargetException e) {
             throw Connection.map(e.getCause());
         } catch (SQLException e) {
@@ -240,6 +248,8 @@ final class StatementHandler implements InvocationHandler, Session.Params {
     }
 
     private Object lastOut;
+    private Object lastRaw;
+    private ResultSet lastWrapped;
 
     private static Object convert(Object v, Class<?> type) {
         if (type == String.class) {
