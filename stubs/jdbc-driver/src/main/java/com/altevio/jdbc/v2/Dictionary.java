@@ -184,6 +184,25 @@ final class Dictionary {
                 Db.update(c, "INSERT INTO \"X$User\" VALUES(0,'Master',NULL,0)");
             }
         }
+        if (present.isEmpty()) {
+            // a new dictionary describes its own tables first: numbers unsigned, names fixed text
+            for (String t : TABLES) {
+                Map<String, ColumnDef> defs = new HashMap<>();
+                for (Object[] col : Db.rows(c, "SELECT COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH FROM "
+                        + "INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME=?", t)) {
+                    ColumnDef d = new ColumnDef();
+                    d.name = (String) col[0];
+                    boolean number = "INTEGER".equals(col[1]);
+                    boolean longText = !number && Db.intValue(col[2]) > 4096;
+                    d.type = PsqlType.get(number ? "UINTEGER" : longText ? "LONGVARCHAR" : "CHAR");
+                    d.length = number || longText ? 0 : Db.intValue(col[2]);
+                    d.notNull = true;
+                    d.caseInsensitive = ((String) col[1]).contains("IGNORECASE");
+                    defs.put(d.name.toLowerCase(Locale.ROOT), d);
+                }
+                resyncTable(c, t, defs, new HashMap<>(), null, new HashMap<>(), false);
+            }
+        }
     }
 
     /** the table's name as stored, found without regard to case, or null */
