@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Preference page for the data grid's column width limit and row-number toggle, stored under keys
@@ -44,7 +44,7 @@ public class DataGridPreferencePage extends FieldEditorPreferencePage implements
 	}
 	
 	protected Control createContents(Composite parent) {
-		WorkbenchHelp.setHelp(parent,"com.altevio.ui.dataGridPrefPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.altevio.ui.dataGridPrefPage");
 		return super.createContents(parent);
 	}
 	

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Preference page for text output column width, the spacing between columns and the truncate
@@ -51,7 +51,7 @@ public class TextOutputPreferencePage extends FieldEditorPreferencePage implemen
 	}
 	
 	protected Control createContents(Composite parent) {
-		WorkbenchHelp.setHelp(parent,"com.altevio.ui.dataTextPrefPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.altevio.ui.dataTextPrefPage");
 		return super.createContents(parent);
 	}
 	

@@ -2,6 +2,8 @@ package com.altevio.ui.validaters.veto;
 
 import com.altevio.ui.Messages;
 
+import java.nio.charset.Charset;
+
 /**
  * Vetoer to limit the number of characters entered in to a field.
  */
@@ -10,6 +12,11 @@ public class MaxLengthVetoer
         AbstractTextVetoer
 {
     private int maxLength;
+    /**
+     * With a supported encoding the limit counts the bytes of the result in it; otherwise
+     * characters.
+     */
+    private Charset charset;
 
 
     /**
@@ -18,6 +25,25 @@ public class MaxLengthVetoer
     public MaxLengthVetoer(int maxLength)
     {
         this.maxLength = maxLength;
+    }
+
+
+    /**
+     * The limit counts the bytes of the text in the given database encoding. A null or unknown
+     * encoding counts characters, as the one-argument constructor does.
+     */
+    public MaxLengthVetoer(String encoding, int maxLength)
+    {
+        this(maxLength);
+        try
+        {
+            if (encoding != null && Charset.isSupported(encoding))
+                charset = Charset.forName(encoding);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // not a charset name: characters are counted
+        }
     }
 
 
@@ -36,7 +62,8 @@ public class MaxLengthVetoer
     {
         // need to check result length since an insert can occur anywhere and
         // the inserted character need not be the last one placed.
-        boolean tooLong = result.length() > maxLength;
+        int length = charset == null ? result.length() : result.getBytes(charset).length;
+        boolean tooLong = length > maxLength;
         // The reason is cleared when the change is accepted. For example, with maxLength 5 the
         // result "abcdef" is vetoed.
         setVetoReason(tooLong ? Messages.VETOER_MAX_LENGTH_MSG.get(new Integer(maxLength))

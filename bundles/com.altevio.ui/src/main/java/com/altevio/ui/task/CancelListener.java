@@ -1,0 +1,9 @@
+package com.altevio.ui.task;
+
+/**
+ * Hears the Cancel button of a ProgressDialog.
+ */
+public interface CancelListener
+{
+    public void cancelPressed();
+}
