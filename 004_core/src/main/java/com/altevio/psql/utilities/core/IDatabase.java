@@ -66,6 +66,15 @@ public interface IDatabase extends IFacetSet, IDatabaseMember
     
   public abstract java.sql.Statement executeSQLCommand(String sql)
     throws DBException, LoginException;
+
+  /**
+   * A prepared statement of the SQL; type and concurrency as for createStatement.
+   */
+  public abstract java.sql.PreparedStatement createPreparedStatement(String sql, int type, int concurrency)
+    throws DBException;
+
+  public abstract java.sql.CallableStatement createCallableStatement(String sql, int type, int concurrency)
+    throws DBException;
   
   public abstract java.sql.Statement executeSQLCommand(String sql, int type, int concurrency)
     throws DBException, LoginException;
@@ -116,6 +125,14 @@ public interface IDatabase extends IFacetSet, IDatabaseMember
    */
   public abstract String[][] getConstraints() 
     throws DBException, LoginException;
+
+  public abstract String[] getAllColumnNames(String table)
+    throws NotFoundException, DBException, LoginException;
+
+  /**
+   * False when the index information of the table cannot be read.
+   */
+  public abstract boolean hasValidIndexes(String table);
 
   public abstract String getEncoding();
 

@@ -18,6 +18,12 @@ public interface IPrivileged extends IFacet, IDatabaseMember
   public abstract IPrivileges getTablePrivileges(String table)
     throws NotFoundException, DBException, LoginException;
 
+  public abstract IPrivileges getViewPrivileges(String view)
+    throws NotFoundException, DBException, LoginException;
+
+  public abstract IPrivileges getSPPrivileges(String procedure)
+    throws NotFoundException, DBException, LoginException;
+
   public abstract IPrivileges getTableColumnPrivileges(String table)
     throws NotFoundException, DBException, LoginException;
 

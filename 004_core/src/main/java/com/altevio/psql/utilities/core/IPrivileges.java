@@ -5,6 +5,37 @@ public interface IPrivileges
   public abstract String getTableName();
   
   public abstract String getColumnName();
+
+  /**
+   * The name of the table, view or procedure the privileges are on.
+   */
+  public abstract String getName();
+  
+  public abstract boolean getCreateView();
+
+  public abstract void setCreateView(boolean create)
+    throws CollisionException, NotFoundException;
+
+  public abstract boolean getCreateSP();
+
+  public abstract void setCreateSP(boolean create)
+    throws CollisionException, NotFoundException;
+
+  /**
+   * The right to execute a stored procedure.
+   */
+  public abstract boolean getExecute();
+
+  public abstract void setExecute(boolean execute)
+    throws CollisionException;
+
+  /**
+   * The right to see masked column values unmasked.
+   */
+  public abstract boolean getUnmask();
+
+  public abstract void setUnmask(boolean unmask)
+    throws CollisionException;
   
   public abstract boolean getCreateTable();
   

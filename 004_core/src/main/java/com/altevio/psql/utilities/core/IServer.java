@@ -19,54 +19,15 @@ public interface IServer extends IFacetSet
   public static final int OPEN_MODE_EXCLUSIVE = 3;
   
   /**
-   * <p>
-   * Create a database with specified encoding and default values.
-   * </p>
-   * <p>
-   * The results of this call can also be obtained via a call to
-   * <code>getFacet(IServerDatabase.class)</code> or via a cast to
-   * <code>IServerDatabase</code> - though the latter is less desirable.
-   * </p>
-   * 
-   * @param name
-   *            the name of the database to create.
-   * @param encoding
-   *            encoding to be used in creating this database, see product
-   *            documentation for alternative supported encodings; can be null
-   *            for the default encoding.
-   * @return Wizard that implements IServerDatabase
-   * @throws DBException - on creation error
+   * Creates a database in the engine's catalog, its dictionary in dictionaryPath, optionally with
+   * its dictionary files and a DSN of the given open mode (one of the OPEN_MODE constants).
+   * databaseEncoding is the code page of the database (0 for the default); connections to it use
+   * connectionEncoding, or translate automatically.
    */
-  public abstract IServerDatabase createDatabase(String name, String encoding)
-    throws DBException;
-
-  /**
-   * <p>
-   * Create a database with given parameters.
-   * </p>
-   * <p>
-   * The results of this call can also be obtained via a call to
-   * <code>getFacet(IServerDatabase.class)</code> or via a cast to
-   * <code>IServerDatabase</code> - though the latter is less desirable.
-   * </p>
-   * 
-   * @param name
-   *            - name of database to create.
-   * @param encoding
-   *            - of database to create
-   * @param integrityEnforcement
-   * @param bindToEngine
-   * @param enableAcceleratedMode
-   * @param isReadOnly
-   * @param openMode
-   *            - one of OPEN_MODE constants.
-   * 
-   * @return a IServerDatabase wizard
-   */
-  public abstract IServerDatabase createDatabase(String name, String encoding,
-          boolean integrityEnforcement,
-          boolean bindToEngine, boolean enableAcceleratedMode,
-          boolean isReadOnly, int openMode) throws DBException;
+  public abstract IServerDatabase createDatabase(String name, String dictionaryPath,
+          boolean integrityEnforced, boolean bound, boolean createDDF, boolean createDSN,
+          int openMode, boolean longMetadata, int databaseEncoding,
+          String connectionEncoding, boolean autoTranslation) throws DBException;
 
   /**
    * Obtain all of the databases from the server.
@@ -107,7 +68,7 @@ public interface IServer extends IFacetSet
    * @return true if drop succeeded, false if did not
    * @throws DBException  if erred trying to drop
    */
-  public abstract boolean dropDatabase(IDatabase database)
+  public abstract boolean dropDatabase(IDatabase database, boolean deleteFiles)
     throws DBException;
   
   /**
@@ -141,7 +102,23 @@ public interface IServer extends IFacetSet
   
   public abstract String getName();
 
-  public abstract IDatabaseSet getDatbases();
+  public abstract IDatabaseSet getDatabases();
+
+  public abstract String getPassWord();
+
+  /**
+   * @throws DBException when the engine does not answer
+   */
+  public abstract void checkRunning()
+    throws DBException;
+
+  public abstract com.altevio.psql.utilities.javadti.Connection getDtiConnection()
+    throws DBException;
+
+  /**
+   * A reporting engine serves no databases.
+   */
+  public abstract boolean isReportingEngine();
 
   public abstract ServerTypeEnum getEngineType()
     throws DBException;

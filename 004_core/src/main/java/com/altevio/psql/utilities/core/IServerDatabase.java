@@ -48,4 +48,38 @@ public interface IServerDatabase extends IDatabase
    */
   public abstract String[] getReferencingDSNEntries()
     throws DBException;
+
+  /**
+   * The Btrieve files in a data directory of the database. A DBException carries the DTI status
+   * code.
+   */
+  public abstract String[] getBtrieveFileList(String dataPath)
+    throws DBException;
+
+  public abstract com.altevio.psql.utilities.core.util.DBIdentifierLimits getLimitsObj();
+
+  public abstract com.altevio.psql.utilities.core.v9.TableStatModel getTableStat(String table)
+    throws DBException;
+
+  /**
+   * Reads the catalog properties of the database ahead of their first use.
+   */
+  public abstract void initProperties();
+
+  /**
+   * True for a database with long (V2) metadata.
+   */
+  public abstract boolean isLongMetadata();
+
+  /**
+   * Drops the connection and connects again, asking for credentials if the database is secured.
+   */
+  public abstract void reconnectWithCredentials()
+    throws DBException, LoginException;
+
+  /**
+   * Lists the tables of the database anew.
+   */
+  public abstract void refreshTables()
+    throws org.eclipse.core.runtime.CoreException;
 }

@@ -31,4 +31,20 @@ public class Messages
   
   public static final Message ERR_ONLY_MASTER_MANAGES_USERS_AND_GROUPS =
           bundle.createMessage("ErrOnlyMasterManagesUsersAndGroups"); //$NON-NLS-1$
+  
+  public static final Message LBL_REL_SERVICE = bundle.createMessage("LblRelService"); //$NON-NLS-1$
+  
+  public static final Message LBL_TRANS_SERVICE = bundle.createMessage("LblTransService"); //$NON-NLS-1$
+  
+  public static final Message LBL_CLNT_SERVICE = bundle.createMessage("LblClntService"); //$NON-NLS-1$
+  
+  public static final Message LBL_WGE_SERVICE = bundle.createMessage("LblWgeService"); //$NON-NLS-1$
+  
+  public static final Message ERR_FIELD_RANGE = bundle.createMessage("ErrFieldRange"); //$NON-NLS-1$
+  
+  public static final Message ERR_FIELD_CUTS_INDEXED_FIELD = bundle.createMessage("ErrFieldCutsIndexedField"); //$NON-NLS-1$
+  
+  public static final Message ERR_FIELD_CUTS_VARIABLE_FIELD = bundle.createMessage("ErrFieldCutsVariableField"); //$NON-NLS-1$
+  
+  public static final Message WARN_FIELD_CUTS_SEGMENT = bundle.createMessage("WarnFieldCutsSegment"); //$NON-NLS-1$
 }

@@ -63,6 +63,14 @@ public class SQLTypes
 		return "UNIQUEIDENTIFIER".equals(type);
 	}
 	
+	/**
+	 * Timestamps with fractions of a second: TIMESTAMP2 and TIMESTAMP(n).
+	 */
+	static public boolean isTimestampWithPrecisionType(String type)
+	{
+		return "TIMESTAMP2".equals(type) || (type != null && type.matches("TIMESTAMP\\([0-9]+\\)"));
+	}
+	
 	static public boolean isNCharType(String type)
 	{
 		// Prefix matching accepts sized names such as "NCHAR(10)", unlike the exact checks above.

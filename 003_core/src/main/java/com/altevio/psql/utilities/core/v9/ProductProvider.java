@@ -41,6 +41,10 @@ implements IProductProvider {
 	public static String REGKEY_WKGRP = "invalid_key";
 	public static String REGKEY_CLIENT = "invalid_key";
 	public static String REGKEY_SVR = "invalid_key";
+	/**
+	 * The name of the product set below the root; setBtrieve() switches it.
+	 */
+	private static String productSetName = "pervasive.psql";
 
 	static {
 		if (OSUtils.isWindows()) {
@@ -58,6 +62,14 @@ implements IProductProvider {
 	}
 	
 	
+	/**
+	 * The Btrieve-only variant names the product set "pervasive.btrieve". Call it before the
+	 * product's tree is first used.
+	 */
+	public static void setBtrieve() {
+		productSetName = "pervasive.btrieve";
+	}
+
 	/**
 	 * Builds a new product, with its own facet root, on every call.
 	 */
@@ -264,7 +276,7 @@ implements IProductProvider {
 	class PSQLProductSet
 	extends FacetSet {
 		PSQLProductSet() {
-			super("pervasive.psql");
+			super(productSetName);
 		}
 		protected void loadChildren() {
 			insert(new ClientSet());

@@ -196,7 +196,34 @@ public interface IDatabaseAccess
   public abstract String getGroupContainingUser(String user) 
     throws LoginException;
 
-  public abstract String[][] getUserPrivileges(String user) 
+  public abstract String[][] getUserPrivileges(String user, int level) 
+    throws DBException;
+
+  /**
+   * The metadata version: 1 short (V1), 2 long (V2).
+   */
+  public abstract int getMetadata();
+
+  public abstract void setEncoding(String encoding);
+
+  public abstract String getEncoding();
+
+  public abstract void setAutoTranslation(boolean autoTranslate);
+
+  public abstract void reconnect()
+    throws DBException;
+
+  public abstract boolean hasValidIndex(String tableName);
+
+  public abstract String[][] getPrimaryKey(String tableName)
+    throws DBException;
+
+  public abstract void setPort(String port);
+
+  public abstract java.sql.PreparedStatement prepareStatement(String sql, int type, int concurrency)
+    throws DBException;
+
+  public abstract java.sql.CallableStatement prepareCall(String sql, int type, int concurrency)
     throws DBException;
 
   public abstract String[] getViews() 

@@ -96,6 +96,48 @@ abstract class BaseSecurityModel extends Facet
 	    }
 	}
     
+    /**
+     * The rights on a view; rows of views are kept like those of tables.
+     */
+    public IPrivileges getViewPrivileges( String viewName )
+    throws NotFoundException, DBException, LoginException
+    {
+        return getObjectPrivileges( viewName, connection.getAllViews(), false );
+    }
+
+    /**
+     * The rights on a stored procedure. Its select bit is the EXECUTE right.
+     */
+    public IPrivileges getSPPrivileges( String procedureName )
+    throws NotFoundException, DBException, LoginException
+    {
+        return getObjectPrivileges( procedureName, connection.getAllProcedures(), true );
+    }
+
+    private IPrivileges getObjectPrivileges( String objectName, String[] existing, boolean procedure )
+    throws NotFoundException, DBException, LoginException
+    {
+        load();
+        String key = objectName.trim().toLowerCase() + ":";
+        Privileges privileges = ( Privileges )allPrivileges.get( key );
+        if ( privileges == null )
+        {
+            for ( int i = 0; i < existing.length; i++ )
+            {
+                if ( objectName.trim().equalsIgnoreCase( existing[i].trim() ) )
+                {
+                    privileges = new Privileges( objectName );
+                    allPrivileges.put( key, privileges );
+                    break;
+                }
+            }
+            if ( privileges == null )
+                throw new NotFoundException();
+        }
+        privileges.procedure = procedure;
+        return privileges;
+    }
+
     public IPrivileges getTableColumnPrivileges( String tableName )
 	throws NotFoundException, DBException, LoginException{
 		load();
@@ -373,11 +415,18 @@ abstract class BaseSecurityModel extends Facet
         private static final int INSERT = 0x10;
         private static final int REFERENCES = 0x20;
         private static final int CREATETABLE = 0x40;
+        private static final int CREATEVIEW = 0x100;
+        private static final int CREATESP = 0x200;
+        private static final int UNMASK = 0x800;
 
         private int privileges;
         private int initialPrivileges;
         private String tableName;
         private String columnName;
+        /**
+         * Set for the rights on a stored procedure, where the select bit stands for EXECUTE.
+         */
+        boolean procedure;
         
         Privileges( )
         {
@@ -486,7 +535,7 @@ abstract class BaseSecurityModel extends Facet
             }
 
             // The grantee is the user or group name of the outer object.
-            returnValue.append( getName() );
+            returnValue.append( BaseSecurityModel.this.getName() );
             returnValue.append( ";\n" );
 
             return returnValue.toString();
@@ -502,7 +551,7 @@ abstract class BaseSecurityModel extends Facet
 
             if ( ( this.privileges & SELECT ) != ( iOrigPrivileges & SELECT ) )
             {
-                returnValue.append( buildPermissionSQL( "SELECT",
+                returnValue.append( buildPermissionSQL( procedure ? "EXECUTE" : "SELECT",
                         ( this.privileges & SELECT ) != 0 ) );
             }
             if ( ( this.privileges & DELETE ) != ( iOrigPrivileges & DELETE ) )
@@ -530,19 +579,26 @@ abstract class BaseSecurityModel extends Facet
                 returnValue.append( buildPermissionSQL( "REFERENCES",
                             ( this.privileges & REFERENCES ) != 0 ) );
             }
+            if ( ( this.privileges & UNMASK ) != ( iOrigPrivileges & UNMASK ) )
+            {
+                returnValue.append( buildPermissionSQL( "UNMASK",
+                            ( this.privileges & UNMASK ) != 0 ) );
+            }
+            returnValue.append( createRightSQL( "CREATEVIEW", CREATEVIEW, iOrigPrivileges ) );
+            returnValue.append( createRightSQL( "CREATESP", CREATESP, iOrigPrivileges ) );
             if ( ( this.privileges & CREATETABLE ) != ( iOrigPrivileges & CREATETABLE ) )
             {
                 // CREATETAB is a database-level right and takes no ON clause.
                 if ( ( this.privileges & CREATETABLE ) != 0 )
                 {
                     returnValue.append( "GRANT CREATETAB TO " );
-                    returnValue.append( getName() );
+                    returnValue.append( BaseSecurityModel.this.getName() );
                     returnValue.append( ";\n" );
                 }
                 else
                 {
                     returnValue.append( "REVOKE CREATETAB FROM " );
-                    returnValue.append( getName() );
+                    returnValue.append( BaseSecurityModel.this.getName() );
                     returnValue.append( ";\n" );
                 }
             }
@@ -550,7 +606,32 @@ abstract class BaseSecurityModel extends Facet
             return returnValue.toString();
         }
 
+        /**
+         * GRANT or REVOKE of a database-wide create right, which takes no ON clause; "" when
+         * the bit did not change.
+         */
+        private String createRightSQL( String right, int bit, int iOrigPrivileges )
+        {
+            if ( ( this.privileges & bit ) == ( iOrigPrivileges & bit ) )
+            {
+                return "";
+            }
+            if ( ( this.privileges & bit ) != 0 )
+            {
+                return "GRANT " + right + " TO " + BaseSecurityModel.this.getName() + ";\n";
+            }
+            return "REVOKE " + right + " FROM " + BaseSecurityModel.this.getName() + ";\n";
+        }
+
         public String getTableName()
+        {
+            return this.tableName;
+        }
+
+        /**
+         * The name of the table, view or procedure the rights are on.
+         */
+        public String getName()
         {
             return this.tableName;
         }
@@ -581,6 +662,54 @@ abstract class BaseSecurityModel extends Facet
             }
             setReference( CREATETABLE, allow );
 
+        }
+
+        public boolean getCreateView( )
+        {
+            return ( privileges & CREATEVIEW ) != 0;
+        }
+
+        public void setCreateView( boolean allow ) throws CollisionException, NotFoundException
+        {
+            if ( tableName != null && !tableName.equals( "" ) )
+            {
+                throw new NotFoundException( "CREATEVIEW attribute can not be assigned to a table" );
+            }
+            setReference( CREATEVIEW, allow );
+        }
+
+        public boolean getCreateSP( )
+        {
+            return ( privileges & CREATESP ) != 0;
+        }
+
+        public void setCreateSP( boolean allow ) throws CollisionException, NotFoundException
+        {
+            if ( tableName != null && !tableName.equals( "" ) )
+            {
+                throw new NotFoundException( "CREATESP attribute can not be assigned to a table" );
+            }
+            setReference( CREATESP, allow );
+        }
+
+        public boolean getExecute()
+        {
+            return procedure && ( this.privileges & SELECT ) != 0;
+        }
+
+        public void setExecute( boolean allow ) throws CollisionException
+        {
+            this.setReference( SELECT, allow );
+        }
+
+        public boolean getUnmask()
+        {
+            return ( this.privileges & UNMASK ) != 0;
+        }
+
+        public void setUnmask( boolean allow ) throws CollisionException
+        {
+            this.setReference( UNMASK, allow );
         }
 
         public boolean getSelect()

@@ -492,7 +492,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     String[] names = databaseInterface.getAllTableNames(filter);
     return names;
   }
-  String[] getAllColumnNames(String tableName) throws NotFoundException, DBException, LoginException {
+  public String[] getAllColumnNames(String tableName) throws NotFoundException, DBException, LoginException {
     connect();
     String[][] columns = databaseInterface.getColumns(tableName);
     String[] result = new String[columns.length];
@@ -616,8 +616,8 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
       } catch(CollisionException ce) {
       }
     }
-    // Index rows: 0 index name, 1 column, 2 uniqueness flag ("0" marks the index unique), 3 sort
-    // order ("D" for descending).
+    // Index rows: 0 index name, 1 column, 2 duplicates allowed ("0" marks the index unique), 3
+    // updatable ("1" marks it modifiable), 4 sort order ("D" for descending), 5 partial ("1").
     String[][] indicies = databaseInterface.getIndicies(tableName);
     for(int i=0; i<indicies.length; i++){
       try{
@@ -637,9 +637,12 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
             // A newly created index gets its first column through updateSegment at position 0, not
             // addSegment.
             idx.updateSegment(indicies[i][1], 0);
+            newIdxSegmentModel = idx.getSegments()[0];
+            idx.setIsModifyable(indicies[i][3].equals("1"));
+            idx.setIsPartial(indicies[i][5].equals("1"));
           }
           if(indicies[i][2].equals("0"))idx.setIsUnique(true);
-          if(indicies[i][3].equals("D"))newIdxSegmentModel.setIsDescending(true);
+          if(indicies[i][4].equals("D"))newIdxSegmentModel.setIsDescending(true);
         }
       } catch(CollisionException ce) {
       }
@@ -888,6 +891,22 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     connect();
     return databaseInterface.createStatement(resultSetType, resultSetConcurrency);
   }
+  public java.sql.PreparedStatement createPreparedStatement(String sql, int resultSetType, int resultSetConcurrency) throws DBException{
+    connect();
+    return databaseInterface.prepareStatement(sql, resultSetType, resultSetConcurrency);
+  }
+  public java.sql.CallableStatement createCallableStatement(String sql, int resultSetType, int resultSetConcurrency) throws DBException{
+    connect();
+    return databaseInterface.prepareCall(sql, resultSetType, resultSetConcurrency);
+  }
+  public boolean hasValidIndexes(String tableName){
+    try{
+      connect();
+    }catch(DBException e){
+      return false;
+    }
+    return databaseInterface.hasValidIndex(tableName);
+  }
   public Statement executeSQLCommand(String command) throws DBException, LoginException{
     connect();
     return databaseInterface.executeSQLCommand(command);
@@ -954,7 +973,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
 	  String groupName = null;
 	  if(model instanceof UserSecurityModel)groupName = databaseInterface.getGroupContainingUser(model.getName());
 	  if(groupName==null){
-      String[][] rights = databaseInterface.getUserPrivileges(model.getName());
+      String[][] rights = databaseInterface.getUserPrivileges(model.getName(), databaseInterface.getMetadata());
       for(int i=0; i<rights.length; i++){
         try{
           model.addPrivileges(rights[i][0], rights[i][1], rights[i][2]);
@@ -1172,6 +1191,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     // The property is stored only when the value differs from the effective encoding, which falls
     // back to the server's.
     if(!getEncoding().equalsIgnoreCase(charset))setProperty("encoding", charset);
+    databaseInterface.setEncoding(charset);
   }
   /**
    * isSecurityEnabled() already calls connect(), so the flag reflects how that connection was
@@ -1197,8 +1217,14 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
   public void delete() throws CoreException {
     // Listeners may cancel the delete. The model is removed only after the server reports that the
     // drop succeeded.
+    delete(false);
+  }
+  /**
+   * The flag also deletes the database's dictionary files.
+   */
+  public void delete(boolean deleteFiles) throws CoreException {
     boolean go = fireFacetChangeEventWithCancel(getParent(), 128);
-    if(go&&serverModel.dropDatabase(this))super.delete(false);
+    if(go&&serverModel.dropDatabase(this, deleteFiles))super.delete(false);
   }
   public IServer getServer() {
     return this.serverModel;

@@ -384,7 +384,7 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
       * Produces the SQL to transform a given foreign key into another 
       */
 
-    public String getAlterStatement(ModelComparisonInfo updateObj, HashSet fields)
+    public String[] getAlterStatement(ModelComparisonInfo updateObj, HashSet fields)
     {
         StringBuffer alterStatement = new StringBuffer();
         // Ignores updateObj and fields and always drops then re-adds, joined by ",\n". Both
@@ -393,7 +393,7 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
         alterStatement.append(",\n");
         alterStatement.append(this.getCreateStatement());
         
-        return alterStatement.toString(); 
+        return new String[] {alterStatement.toString()}; 
     }         
 
     /** 

@@ -20,6 +20,7 @@ public class IndexModel extends IndexRootModel implements ITableModel.Index
      */
     private boolean isModifyable;
     private boolean isUnique;
+    private boolean isPartial;
 
     /**
      * Constructs a new IndexModel
@@ -40,6 +41,7 @@ public class IndexModel extends IndexRootModel implements ITableModel.Index
         super(index, table);
         isModifyable = index.isModifyable;
         isUnique = index.isUnique;
+        isPartial = index.isPartial;
     }
 
 
@@ -138,6 +140,19 @@ public class IndexModel extends IndexRootModel implements ITableModel.Index
     }
 
     /**
+     * A partial index is read from the engine; it is not created from here.
+     */
+    void setIsPartial(boolean isPartial)
+    {
+        this.isPartial = isPartial;
+    }
+
+    public boolean getIsPartial()
+    {
+        return isPartial;
+    }
+
+    /**
      * Provides the entire CREATE INDEX statement needed to create this index
      * @return A String containing the complete CREATE INDEX statement
      */
@@ -211,7 +226,7 @@ public class IndexModel extends IndexRootModel implements ITableModel.Index
             info.addChangedFields(this, dbfieldobj, fields);
     }
 
-    public String getAlterStatement(ModelComparisonInfo updateObj, HashSet fields)
+    public String[] getAlterStatement(ModelComparisonInfo updateObj, HashSet fields)
     {
         StringBuffer statement = new StringBuffer();
 
@@ -230,7 +245,7 @@ public class IndexModel extends IndexRootModel implements ITableModel.Index
         statement.append("\n");
         statement.append(getCreateStatement());
 
-        return statement.toString();
+        return new String[] {statement.toString()};
     }
 
     /**

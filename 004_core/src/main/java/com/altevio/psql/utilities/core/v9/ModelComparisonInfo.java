@@ -29,7 +29,8 @@ abstract class ModelComparisonInfo
     }
     
     /**
-     * The defaults return empty strings. Subclasses override the ones they can generate.
+     * The defaults return empty strings (no statements for the alter). Subclasses override the
+     * ones they can generate.
      */
     public String getDropStatement()
     {
@@ -41,9 +42,9 @@ abstract class ModelComparisonInfo
         return "";    
     }
     
-    public String getAlterStatement(ModelComparisonInfo updateObj, HashSet fields) 
+    public String[] getAlterStatement(ModelComparisonInfo updateObj, HashSet fields) 
     {
-        return "";
+        return new String[0];
     }
     
     abstract void compare(ModelComparisonInfo latest, Difference diff);

@@ -6,11 +6,13 @@ import com.altevio.psql.utilities.core.IAuthenticator;
 import com.altevio.psql.utilities.core.ILoginHandler;
 import com.altevio.psql.utilities.core.IServerDatabase;
 import com.altevio.psql.utilities.core.LoginException;
+import com.altevio.psql.utilities.core.util.DBIdentifierLimits;
 import com.altevio.psql.utilities.javadti.Connection;
 import com.altevio.psql.utilities.javadti.DBCatalogInfo;
 import com.altevio.psql.utilities.javadti.DBDictionary;
 import com.altevio.psql.utilities.javadti.DTIException;
 import com.altevio.psql.utilities.javadti.PVDSNINFO;
+import com.altevio.psql.utilities.javadti.TABLESTAT2;
 import com.altevio.psql.utilities.javadti.javadti;
 import com.altevio.psql.utilities.javadti.javadtiConstants;
 
@@ -27,7 +29,7 @@ import org.eclipse.core.runtime.CoreException;
  * Server.
  * 
  */
-class ServerDatabase extends Database implements IServerDatabase,
+public class ServerDatabase extends Database implements IServerDatabase,
 		IAuthenticator
 {
 	/** A reference to the DTI Connection Object */
@@ -574,6 +576,133 @@ class ServerDatabase extends Database implements IServerDatabase,
         	super.connect();
         	this.securityQueried = true;
         }
+	}
+
+	/**
+	 * The name under which the driver knows a Java charset: its java.io name, e.g. "Cp1252" for
+	 * windows-1252 or "UTF8" for UTF-8. An unknown charset is passed on unchanged.
+	 */
+	public static String getIoName(final String encoding)
+	{
+		try
+		{
+			return new java.io.InputStreamReader(new java.io.ByteArrayInputStream(new byte[0]),
+					java.nio.charset.Charset.forName(encoding)).getEncoding();
+		}
+		catch (final IllegalArgumentException e)
+		{
+			return encoding;
+		}
+	}
+
+	public String[] getBtrieveFileList(final String dataPath) throws DBException
+	{
+		try
+		{
+			if (this.dictionary == null)
+				this.dictionary = new DBDictionary(conObj, getName(), databaseInterface.getUserName(),
+						databaseInterface.getPassword());
+			final String list = this.dictionary.getBtrieveFileList(dataPath);
+			// The engine gives the names as one ';'-separated text; "" means none.
+			return list.length() == 0 ? new String[0] : list.split(";");
+		}
+		catch (final DTIException e)
+		{
+			throw new DBException(e);
+		}
+	}
+
+	public DBIdentifierLimits getLimitsObj()
+	{
+		return new DBIdentifierLimits(this);
+	}
+
+	public TableStatModel getTableStat(final String table) throws DBException
+	{
+		try
+		{
+			if (this.dictionary == null)
+				this.dictionary = new DBDictionary(conObj, getName(), databaseInterface.getUserName(),
+						databaseInterface.getPassword());
+			final TABLESTAT2 stat = this.dictionary.getTableStatInfo(table);
+			try
+			{
+				return new TableStatModel(stat);
+			}
+			finally
+			{
+				stat.delete();
+			}
+		}
+		catch (final DTIException e)
+		{
+			throw new DBException(e);
+		}
+	}
+
+	/**
+	 * Asks the engine ahead whether the database is secured, which the first connect needs.
+	 */
+	public void initProperties()
+	{
+		try
+		{
+			querySecurityEnabled();
+		}
+		catch (final DBException e)
+		{
+			// asked again on connect
+		}
+	}
+
+	public boolean isLongMetadata()
+	{
+		try
+		{
+			connect();
+		}
+		catch (final DBException e)
+		{
+			return false;
+		}
+		return databaseInterface.getMetadata() == 2;
+	}
+
+	/**
+	 * Connects anew, through the login handler when the database is secured, and opens the
+	 * dictionary again with the credentials of the new connection.
+	 */
+	public void reconnectWithCredentials() throws DBException, LoginException
+	{
+		this.securityQueried = false;
+		this.databaseInterface.disconnect();
+		connect();
+		if (this.dictionary != null)
+		{
+			try
+			{
+				this.dictionary.free();
+			}
+			catch (final DTIException e)
+			{
+				// a new one is opened below
+			}
+		}
+		try
+		{
+			this.dictionary = new DBDictionary(conObj, getName(), databaseInterface.getUserName(),
+					databaseInterface.getPassword());
+		}
+		catch (final DTIException e)
+		{
+			this.dictionary = null;
+			throw new DBException(e);
+		}
+	}
+
+	public void refreshTables() throws CoreException
+	{
+		getTables().refresh();
 	}
 
 	/**

@@ -38,6 +38,17 @@ public class ServerManager
 		setFacetRoot(com.altevio.core.products.ProductManager.getProduct("com.altevio.psql","9.0.0").getFacetRoot());
 	}
 
+	/**
+	 * Without refresh, the servers are only loaded if that has not happened yet.
+	 */
+	public IServer getLocalServer(boolean refresh) throws CoreException
+	{
+		if (refresh)
+			return getLocalServer();
+		getSize();
+		return localServer;
+	}
+
 	public IServer getLocalServer() throws org.eclipse.core.runtime.CoreException
 	{
 		// refresh reloads the children, which is where localServer gets set. It stays null without

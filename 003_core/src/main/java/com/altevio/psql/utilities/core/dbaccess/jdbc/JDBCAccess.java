@@ -72,6 +72,13 @@ implements IDatabaseAccess {
  private boolean autoTranslate;
  private String encoding;
  
+ /**
+  * Without automatic translation.
+  */
+ public JDBCAccess(String server, String database, String encoding, boolean useShmem) {
+  this(server, database, encoding, useShmem, false);
+ }
+ 
  public JDBCAccess(String server, String database, String encoding, boolean useShmem, boolean autoTranslate) {
   // server, database and encoding must be non-null; they are stored trimmed.
   this.server = server.trim();
@@ -113,7 +120,10 @@ implements IDatabaseAccess {
   // While connected, the driver's PvClientEncoding replaces the stored value, so this reports what
   // the open connection uses.
   if(con != null)
-   encoding = ((com.altevio.jdbc.v2.Connection)con).getClientInfo().getProperty("PvClientEncoding");
+   try {
+    encoding = con.getClientInfo().getProperty("PvClientEncoding");
+   } catch (SQLException e) {
+   }
   
   return encoding;
  }
@@ -148,6 +158,32 @@ implements IDatabaseAccess {
  public PreparedStatement prepareStatement(String sql) throws SQLException
  {
   return con.prepareStatement(sql);
+ }
+ 
+ /**
+  * As prepareStatement(String), with the result set type and concurrency of createStatement.
+  */
+ @Override
+ public synchronized PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws DBException
+ {
+  try {
+   return con.prepareStatement(sql, resultSetType, resultSetConcurrency);
+  } catch (SQLException e) {
+   throw new DBException(e);
+  }
+ }
+ 
+ /**
+  * A callable statement (a procedure call) with the given result set type and concurrency.
+  */
+ @Override
+ public synchronized java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws DBException
+ {
+  try {
+   return con.prepareCall(sql, resultSetType, resultSetConcurrency);
+  } catch (SQLException e) {
+   throw new DBException(e);
+  }
  }
  
  /**

@@ -1,0 +1,6 @@
+package com.altevio.psql.utilities.core;
+
+public interface IServiceDecorator
+{
+	public void refreshServices();
+}

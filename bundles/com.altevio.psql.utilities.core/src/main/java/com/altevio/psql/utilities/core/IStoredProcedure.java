@@ -1,0 +1,9 @@
+package com.altevio.psql.utilities.core;
+
+public interface IStoredProcedure extends IDatabaseMember
+{
+	/**
+	 * The SQL text that defines it.
+	 */
+	public String asString() throws DBException, LoginException, NotFoundException;
+}
