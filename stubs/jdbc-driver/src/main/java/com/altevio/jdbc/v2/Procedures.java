@@ -449,7 +449,7 @@ final class Procedures {
             for (Object[] r : Db.rows(s.h2, "SELECT \"Xr$Granted\" FROM \"X$Rights\" WHERE \"Xr$User\"=? AND \"Xr$Type\"=0",
                     u[0])) {
                 for (String right : ((String) r[0]).split(",")) {
-                    if (!Security.CREATE_FLAGS.containsKey(right)) {
+                    if (!right.isEmpty() && !Security.CREATE_FLAGS.containsKey(right)) {
                         out.add("GRANT " + right + " ON * TO " + Lexer.quote((String) u[1]));
                     }
                 }

@@ -53,7 +53,9 @@ final class Security {
             if (Db.row(s.h2, "SELECT 1 FROM \"X$User\" WHERE \"Xu$Name\"=?", g) != null) {
                 throw new SQLException("User or group " + g + " already exists", "42000");
             }
-            Db.update(s.h2, "INSERT INTO \"X$User\" VALUES(?,?,NULL,?)", Db.nextId(s.h2, "X$User", "Xu$Id"), g, GROUP);
+            int id = Db.nextId(s.h2, "X$User", "Xu$Id");
+            Db.update(s.h2, "INSERT INTO \"X$User\" VALUES(?,?,NULL,?)", id, g, GROUP);
+            databaseRow(id);
         }
     }
 
@@ -226,10 +228,15 @@ final class Security {
         }
         Db.update(s.h2, "DELETE FROM \"X$Rights\" WHERE \"Xr$User\"=? AND \"Xr$Object\"=? AND \"Xr$Type\"=? "
                 + "AND \"Xr$Column\"=?", user, o[1], o[2], column);
-        if (!set.isEmpty()) {
+        if (!set.isEmpty() || Db.intValue(o[2]) == 0) {
             Db.update(s.h2, "INSERT INTO \"X$Rights\" VALUES(?,?,?,?,?,?,?)", user, o[0], column, mask, o[1], o[2],
                     String.join(",", set));
         }
+    }
+
+    /** every user or group has a database-wide rights row, with no rights at first */
+    private void databaseRow(int id) throws SQLException {
+        Db.update(s.h2, "INSERT INTO \"X$Rights\" VALUES(?,0,0,0,0,0,'')", id);
     }
 
     /** GRANT LOGIN TO 'user':'password' [, ...] [IN GROUP 'group'] */
@@ -269,6 +276,9 @@ final class Security {
             }
             int id = groupId != null ? groupId : Db.nextId(s.h2, "X$User", "Xu$Id");
             Db.update(s.h2, "INSERT INTO \"X$User\" VALUES(?,?,?,0)", id, l[0], Engine.hash(l[1]));
+            if (groupId == null) {
+                databaseRow(id);
+            }
         }
     }
 
