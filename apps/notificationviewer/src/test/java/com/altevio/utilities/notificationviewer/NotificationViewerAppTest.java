@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.After;
@@ -140,6 +141,25 @@ public class NotificationViewerAppTest {
         start();
         assertEquals(Arrays.asList("License in grace period", "License active", "Session use high"), visibleCaptions());
         assertEquals("Today  (3 unread)", headings().get(0));
+    }
+
+    @Test
+    public void laterStartsShowOrStopTheRunningViewer() {
+        app = new NotificationViewerApp();
+        app.start(false); // tray only, where there is a tray
+        pump(300);
+        Shell shell = app.getShell();
+        boolean visible = shell.isVisible();
+        Exe4JStartupListener listener = new Exe4JStartupListener(app);
+        listener.startupPerformed("-tray");
+        pump(200);
+        assertEquals(visible, app.getShell().isVisible());
+        listener.startupPerformed("");
+        pump(200);
+        assertTrue(app.getShell().isVisible());
+        listener.startupPerformed("-stop");
+        pump(200);
+        assertTrue(shell.isDisposed());
     }
 
     // --- helpers ---
