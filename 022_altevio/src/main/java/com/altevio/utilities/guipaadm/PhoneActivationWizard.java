@@ -1,6 +1,6 @@
 package com.altevio.utilities.guipaadm;
 
-import com.altevio.utilities.util.MessageCatalog;
+import com.altevio.utilities.notificationviewer.utils.MessageCatalog;
 import com.altevio.utilities.wizard.WizardExt;
 
 import org.eclipse.jface.wizard.IWizardContainer;

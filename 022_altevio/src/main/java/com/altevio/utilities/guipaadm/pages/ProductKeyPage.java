@@ -8,8 +8,8 @@ import com.altevio.utilities.guipaadm.PhoneActivationState;
 import com.altevio.utilities.guipaadm.PhoneActivationSupport;
 import com.altevio.utilities.guipaadm.PhoneActivationWizard;
 import com.altevio.utilities.guipaadm.SegmentedTextEntry;
-import com.altevio.utilities.util.GridHelper;
-import com.altevio.utilities.util.MessageCatalog;
+import com.altevio.utilities.notificationviewer.utils.GridHelper;
+import com.altevio.utilities.notificationviewer.utils.MessageCatalog;
 import com.altevio.utilities.wizard.WizardPageExt;
 
 import java.lang.reflect.InvocationTargetException;

@@ -5,8 +5,9 @@ import com.altevio.utilities.guipaadm.PhoneActivationApp;
 import com.altevio.utilities.guipaadm.PhoneActivationState;
 import com.altevio.utilities.guipaadm.PhoneActivationSupport;
 import com.altevio.utilities.guipaadm.ProductKeyInfo;
-import com.altevio.utilities.util.GridHelper;
-import com.altevio.utilities.util.MessageCatalog;
+import com.altevio.utilities.notificationviewer.utils.FormHtmlBuilder;
+import com.altevio.utilities.notificationviewer.utils.GridHelper;
+import com.altevio.utilities.notificationviewer.utils.MessageCatalog;
 import com.altevio.utilities.wizard.WizardPageExt;
 
 import org.eclipse.jface.resource.JFaceResources;

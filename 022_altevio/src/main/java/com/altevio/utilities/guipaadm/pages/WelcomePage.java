@@ -1,8 +1,9 @@
 package com.altevio.utilities.guipaadm.pages;
 
 import com.altevio.utilities.guipaadm.PhoneActivationWizard;
-import com.altevio.utilities.util.GridHelper;
-import com.altevio.utilities.util.MessageCatalog;
+import com.altevio.utilities.notificationviewer.utils.FormHtmlBuilder;
+import com.altevio.utilities.notificationviewer.utils.GridHelper;
+import com.altevio.utilities.notificationviewer.utils.MessageCatalog;
 import com.altevio.utilities.wizard.WizardPageExt;
 
 import org.eclipse.swt.SWT;
