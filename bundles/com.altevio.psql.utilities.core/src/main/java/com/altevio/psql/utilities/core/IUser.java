@@ -13,5 +13,5 @@ public interface IUser extends IPrivileged
 	/**
 	 * Moves the user into the given group; null or "" takes the user out of its group.
 	 */
-	public void alterUserGroup(String groupName) throws DBException, LoginException, NotFoundException;
+	public void alterUserGroup(String groupName) throws DBException;
 }
