@@ -18,7 +18,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 public class PhoneActivationPageController implements IPageController {
 
 	private PhoneActivationState model;
-	// Kept for pages whose order changes while the dialog is open.
+	// Handed over by PhoneActivationWizard.setContainer when the wizard is placed in its dialog.
 	private IWizardContainer container;
 
 	private WelcomePage welcomePage = new WelcomePage();
