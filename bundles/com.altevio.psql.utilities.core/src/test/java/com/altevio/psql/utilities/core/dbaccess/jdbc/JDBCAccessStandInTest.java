@@ -33,6 +33,17 @@ public class JDBCAccessStandInTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private String savedHome;
+    private String savedOs;
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
     private JDBCAccess access;
 
     @Before
@@ -40,9 +51,9 @@ public class JDBCAccessStandInTest {
         File home = tmp.newFolder("home");
         Files.write(new File(home, "databases").toPath(),
                 Arrays.asList("TESTDB\t" + home + "\t" + home + "\t0\t0"), StandardCharsets.UTF_8);
-        System.setProperty("engine.standin.home", home.getPath());
+        savedHome = System.setProperty("engine.standin.home", home.getPath());
         // set by the OSGi host the core runs in; JDBCAccess reads it when a login fails
-        System.setProperty("osgi.os", "linux");
+        savedOs = System.setProperty("osgi.os", "linux");
         access = open("Master", "");
     }
 
@@ -57,8 +68,8 @@ public class JDBCAccessStandInTest {
     @After
     public void tearDown() throws Exception {
         access.disconnect();
-        System.clearProperty("engine.standin.home");
-        System.clearProperty("osgi.os");
+        restore("engine.standin.home", savedHome);
+        restore("osgi.os", savedOs);
     }
 
     private void createDeptAndEmp() throws Exception {
