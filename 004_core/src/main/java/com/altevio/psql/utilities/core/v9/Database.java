@@ -526,7 +526,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     }
     if(!foundTable)throw new NotFoundException("Table "+tableName+" does not exist");
     // Column rows are positional: 0 name, 1 type, 2 size, 3 scale, 4 nullable ("1"), 5 case
-    // sensitive ("1"), 6 default, 7 collation.
+    // insensitive ("1"), 6 default, 7 collation.
     String[][] columns = databaseInterface.getColumns(tableName);
     for(int i=0; i<columns.length; i++){
       ITableModel.Column column = model.createColumn();
@@ -575,7 +575,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
       if(!columns[i][5].equals("")) {
         try {
           ITableModel.Column.Type.Attribute attribute = (ITableModel.Column.Type.Attribute) type.getAttribute("CASE_SENSITIVE");
-          attribute.setValue(columns[i][5].equals("1")?"true":"false");
+          attribute.setValue(columns[i][5].equals("1")?"false":"true");
         } catch (NotFoundException nfe) {
         }
       }
