@@ -40,4 +40,13 @@ public class Message
 	{
 		return MessageFormat.format(get(), arguments);
 	}
+
+	/**
+	 * The text without arguments, for callers that use a message where a String is expected
+	 * (setText(message.toString()), "label" + message).
+	 */
+	public String toString()
+	{
+		return get();
+	}
 }
