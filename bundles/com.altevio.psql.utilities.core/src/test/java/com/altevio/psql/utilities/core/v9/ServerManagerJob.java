@@ -48,7 +48,7 @@ public final class ServerManagerJob
 		assertEquals("Id", dept.getAllColumns()[0].getName());
 		assertTrue(dept.getTableModel().getCreateTableStatement().startsWith("CREATE TABLE \"Dept\"("));
 
-		// a new manager reads the saved list
+		// refreshed, the manager reads the saved list again
 		preferences.setValue("engines", "localhost,otherhost");
 		manager.refresh();
 		assertEquals(2, manager.getAllServers().length);
