@@ -30,7 +30,8 @@ public class DynamicPropertyPageNode extends PreferenceNode
     {
         IWorkbenchPropertyPage page = contributor.createPage(element, getId());
         page.setElement(element);
-        if (page.getTitle() == null)
+        // The dialog shows a node by its page's title once the page exists.
+        if (page.getTitle() == null || page.getTitle().length() == 0)
             page.setTitle(label);
         setPage(page);
     }
