@@ -12,14 +12,22 @@
  *   peaks      peak usage counts the stand-in keeps
  * The settings catalog (settings.catalog) lies beside this library.
  * Servers: only the local host's names (localhost, the host name, its first label, its canonical name).
+ * The SQL side of a database (its tables and dictionary) is the JDBC driver stand-in's
+ * (com.altevio.jdbc.v2.Driver, over ${home}/sql/<name in lower case>.mv.db): JPvOpenDatabase logs
+ * in through it, JPvGetTableStat reads the dictionary and the table there, JPvDropDatabase removes it.
  * Where a caller passes arguments in another order than the wrapper declares, the natives
- * follow the caller: JPvGetSettingList takes (count in/out, list) as Setting.getList passes them.
+ * follow the caller: JPvGetSettingList takes (count in/out, list) as Setting.getList passes them,
+ * JPvGetEngineInformation (text, API version, major, minor, engine type) as DSNInfo passes them,
+ * and JPvGetBtrvFileList takes its capacity from the array (DBDictionary passes its buffer size in
+ * the subdirectories slot; subdirectories are not listed).
  */
 #define _GNU_SOURCE
 #include <jni.h>
 #include <netdb.h>
+#include <dirent.h>
 #include <dlfcn.h>
 #include <errno.h>
+#include <limits.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -31,6 +39,7 @@
 
 #define P_OK 0
 #define P_E_INVALID_PATH 3
+#define PCM_SUCCESS_WITH_INFO 38
 #define P_E_INVALID_HANDLE 7001
 #define P_E_BUFFER_TOO_SMALL 7003
 #define P_E_FAIL 7004
@@ -39,6 +48,7 @@
 #define P_E_INVALID_SELECTION 7007
 #define P_E_INVALID_SEQUENCE 7008
 #define P_E_INVALID_CLIENT 7010
+#define P_E_ACCESS_RIGHT 7011
 #define P_E_DUPLICATE_NAME 7012
 #define P_E_NOT_EXIST 7013
 #define P_E_NOT_INITED 7014
@@ -101,6 +111,12 @@ typedef struct { char cName[64]; jlong numOfSettings; } PVCATEGORYINFO;
 typedef struct { jint sType; char sName[64]; jint sRank, sClientServer; } PVSETTINGINFO;
 typedef struct { jint trueStrSize; char trueStr[64]; jint falseStrSize; char falseStr[64]; } PVBOOLSTR;
 typedef struct { jlong dsnDescSize; char dsnDesc[256]; jlong dsnDBQSize; char dsnDBQ[64]; } PVDSNINFO;
+typedef struct {
+  char tableName[64], tableLocation[256], dictionaryPath[256];
+  jint recordLength, pageSize, numberOfIndexes, numberOfDuplicatePtrs, numberOfUnusedPages, freespaceThreshold, numberOfRecords;
+  jshort fileVersion, variableRecords, varRecBlankTruncation, recordCompression, keyOnlyFile, indexBalancing,
+    usesAlternateCollatingSeq, systemData, pageCompression;
+} TABLESTAT2;
 
 /* ---------- helpers ---------- */
 static char lastError[256];
@@ -695,6 +711,28 @@ JNIF(jint, JPvGetMkdeVersion)(JNIEnv *e, jclass cl, jint h, jlong p) {
   return P_OK;
 }
 
+/* the engine's version is the version line of the monitor state (as for JPvGetMkdeVersion; none
+   gives 0, which the callers refuse); the API version follows the engine's major version; the
+   engine is a server on this machine, a Unix one (engine type 3) */
+JNIF(jint, JPvGetEngineInformation)(JNIEnv *e, jclass cl, jint h, jbyteArray text, jlongArray api,
+                                    jlongArray major, jlongArray minor, jlongArray type) {
+  CONN_OR_FAIL(h);
+  MONITOR *m;
+  const char *kind = "Server";
+  int rc = loadMonitor(c->home, &m);
+  if (rc) return rc;
+  if ((*e)->GetArrayLength(e, text) <= (jsize)strlen(kind)) rc = P_E_BUFFER_TOO_SMALL;
+  else {
+    (*e)->SetByteArrayRegion(e, text, 0, (jsize)strlen(kind) + 1, (const jbyte *)kind);
+    setLong(e, api, m->version.major);
+    setLong(e, major, m->version.major);
+    setLong(e, minor, m->version.minor);
+    setLong(e, type, 3);
+  }
+  freeMonitor(m);
+  return rc;
+}
+
 /* peak counts survive between calls in the home's peaks file */
 static long peak(LINES *peaks, const char *name, long cur) {
   char line[64];
@@ -1036,6 +1074,115 @@ JNIF(jint, JPvSetSelectionValue)(JNIEnv *e, jclass cl, jint h, jlong id, jlong n
   return storeValue(c, s, val);
 }
 
+/* ---------- the SQL side: the JDBC driver stand-in over the same home ---------- */
+static char sqlState[8];
+
+/* takes a pending Java exception into lastError (and its SQLState); 1 when there was one */
+static int caught(JNIEnv *e) {
+  jthrowable x = (*e)->ExceptionOccurred(e);
+  if (!x) return 0;
+  (*e)->ExceptionClear(e);
+  sqlState[0] = 0;
+  jclass sq = (*e)->FindClass(e, "java/sql/SQLException");
+  if (sq && (*e)->IsInstanceOf(e, x, sq)) {
+    jstring st = (*e)->CallObjectMethod(e, x, (*e)->GetMethodID(e, sq, "getSQLState", "()Ljava/lang/String;"));
+    if ((*e)->ExceptionCheck(e)) (*e)->ExceptionClear(e); else jstr(e, st, sqlState, sizeof sqlState);
+  }
+  jclass t = (*e)->FindClass(e, "java/lang/Throwable");
+  jstring m = (*e)->CallObjectMethod(e, x, (*e)->GetMethodID(e, t, "toString", "()Ljava/lang/String;"));
+  if ((*e)->ExceptionCheck(e)) (*e)->ExceptionClear(e); else jstr(e, m, lastError, sizeof lastError);
+  return 1;
+}
+
+/* a refused login is a missing access right; anything else a failure (lastError says what) */
+static int sqlFailure(void) {
+  return strcmp(sqlState, "28000") ? P_E_FAIL : P_E_ACCESS_RIGHT;
+}
+
+/* the driver class through the loader of this library's Java class, else (in the RCP host, where
+   that loader does not see it) from the driver stand-in's plug-in */
+static jclass driverClass(JNIEnv *e) {
+  jclass d = (*e)->FindClass(e, "com/altevio/jdbc/v2/Driver");
+  if (d) return d;
+  (*e)->ExceptionClear(e);
+  jclass pf = (*e)->FindClass(e, "org/eclipse/core/runtime/Platform");
+  jobject b = pf ? (*e)->CallStaticObjectMethod(e, pf, (*e)->GetStaticMethodID(e, pf, "getBundle",
+      "(Ljava/lang/String;)Lorg/osgi/framework/Bundle;"), (*e)->NewStringUTF(e, "com.altevio.jdbc.v2")) : NULL;
+  if (!(*e)->ExceptionCheck(e) && b)
+    d = (*e)->CallObjectMethod(e, b, (*e)->GetMethodID(e, (*e)->FindClass(e, "org/osgi/framework/Bundle"), "loadClass",
+        "(Ljava/lang/String;)Ljava/lang/Class;"), (*e)->NewStringUTF(e, "com.altevio.jdbc.v2.Driver"));
+  if ((*e)->ExceptionCheck(e)) { (*e)->ExceptionClear(e); return NULL; }
+  return d;
+}
+
+/* a JDBC connection to the database as the user, or NULL (lastError and sqlState say why) */
+static jobject sqlOpen(JNIEnv *e, const char *db, const char *user, const char *pwd) {
+  char url[400];
+  sqlState[0] = 0;
+  jclass d = driverClass(e);
+  if (!d) {
+    fail(P_E_FAIL, "%s", "the SQL side of the engine (com.altevio.jdbc.v2.Driver) cannot be loaded");
+    return NULL;
+  }
+  jobject driver = (*e)->NewObject(e, d, (*e)->GetMethodID(e, d, "<init>", "()V"));
+  if (caught(e)) return NULL;
+  jclass pc = (*e)->FindClass(e, "java/util/Properties");
+  jobject props = (*e)->NewObject(e, pc, (*e)->GetMethodID(e, pc, "<init>", "()V"));
+  jmethodID set = (*e)->GetMethodID(e, pc, "setProperty", "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/Object;");
+  (*e)->CallObjectMethod(e, props, set, (*e)->NewStringUTF(e, "user"), (*e)->NewStringUTF(e, user));
+  (*e)->CallObjectMethod(e, props, set, (*e)->NewStringUTF(e, "password"), (*e)->NewStringUTF(e, pwd));
+  snprintf(url, sizeof url, "jdbc:pervasive://localhost/%s", db);
+  jobject c = (*e)->CallObjectMethod(e, driver,
+      (*e)->GetMethodID(e, d, "connect", "(Ljava/lang/String;Ljava/util/Properties;)Ljava/sql/Connection;"),
+      (*e)->NewStringUTF(e, url), props);
+  return caught(e) ? NULL : c;
+}
+
+static void sqlClose(JNIEnv *e, jobject c) {
+  (*e)->CallVoidMethod(e, c, (*e)->GetMethodID(e, (*e)->FindClass(e, "java/sql/Connection"), "close", "()V"));
+  caught(e);
+}
+
+/* the first row of a query (one text parameter or none) as text: 1 a row, 0 none, -1 an error */
+static int sqlRow(JNIEnv *e, jobject c, const char *sql, const char *param, char out[][256], int n) {
+  jclass pc = (*e)->FindClass(e, "java/sql/PreparedStatement"), rc = (*e)->FindClass(e, "java/sql/ResultSet");
+  jobject ps = (*e)->CallObjectMethod(e, c, (*e)->GetMethodID(e, (*e)->FindClass(e, "java/sql/Connection"),
+      "prepareStatement", "(Ljava/lang/String;)Ljava/sql/PreparedStatement;"), (*e)->NewStringUTF(e, sql));
+  if (caught(e)) return -1;
+  int found = -1;
+  jobject rs = NULL;
+  if (param) (*e)->CallVoidMethod(e, ps, (*e)->GetMethodID(e, pc, "setString", "(ILjava/lang/String;)V"), 1,
+                                  (*e)->NewStringUTF(e, param));
+  if (!caught(e)) rs = (*e)->CallObjectMethod(e, ps, (*e)->GetMethodID(e, pc, "executeQuery", "()Ljava/sql/ResultSet;"));
+  if (!caught(e) && rs) {
+    found = (*e)->CallBooleanMethod(e, rs, (*e)->GetMethodID(e, rc, "next", "()Z"));
+    jmethodID get = caught(e) ? NULL : (*e)->GetMethodID(e, rc, "getString", "(I)Ljava/lang/String;");
+    for (int i = 0; get && found == 1 && i < n; i++) {
+      jstring v = (*e)->CallObjectMethod(e, rs, get, i + 1);
+      if (caught(e)) found = -1; else jstr(e, v, out[i], 256);
+    }
+    if (!get) found = -1;
+  }
+  (*e)->CallVoidMethod(e, ps, (*e)->GetMethodID(e, (*e)->FindClass(e, "java/sql/Statement"), "close", "()V"));
+  caught(e);
+  return found;
+}
+
+/* removes the SQL side of a database: <home>/sql/<name in lower case>.mv.db and .trace.db */
+static void dropSqlSide(JNIEnv *e, const char *home, const char *name) {
+  char low[256], path[1400];
+  jclass lc = (*e)->FindClass(e, "java/util/Locale");
+  jobject root = (*e)->GetStaticObjectField(e, lc, (*e)->GetStaticFieldID(e, lc, "ROOT", "Ljava/util/Locale;"));
+  jstring s = (*e)->CallObjectMethod(e, (*e)->NewStringUTF(e, name), (*e)->GetMethodID(e, (*e)->FindClass(e,
+      "java/lang/String"), "toLowerCase", "(Ljava/util/Locale;)Ljava/lang/String;"), root);
+  if (caught(e)) return;
+  jstr(e, s, low, sizeof low);
+  snprintf(path, sizeof path, "%s/sql/%s.mv.db", home, low);
+  unlink(path);
+  snprintf(path, sizeof path, "%s/sql/%s.trace.db", home, low);
+  unlink(path);
+}
+
 /* ---------- databases and DSNs ---------- */
 enum { DB_NAME, DB_DICT, DB_DATA, DB_FLAGS, DB_SECURED };
 
@@ -1172,9 +1319,13 @@ JNIF(jint, JPvDropDatabase)(JNIEnv *e, jclass cl, jint h, jstring db, jchar dele
   LINES l = table(c, "databases");
   int i = findLine(&l, name), rc = P_E_NOT_EXIST;
   if (i >= 0) {
+    l.line[i][strcspn(l.line[i], "\t")] = 0;
+    cpy(name, sizeof name, l.line[i]);
     free(l.line[i]);
     l.line[i] = NULL;
     rc = writeLines(c->home, "databases", &l);
+    /* a database of the same name made later starts empty */
+    if (!rc) dropSqlSide(e, c->home, name);
   }
   freeLines(&l);
   return rc;
@@ -1261,6 +1412,208 @@ JNIF(jint, JPvDeleteDSN)(JNIEnv *e, jclass cl, jint h, jstring dsn) {
   return rc;
 }
 
+/* ---------- open databases: the Btrieve file list and table statistics ---------- */
+#define MAX_DB 64
+#define DB_BASE 1000
+typedef struct {
+  int used; char home[1024], name[256], user[256], pwd[256];
+  char *listPath, **names; int nnames, next;  /* the file list being handed out in chunks */
+} DBOPEN;
+
+static DBOPEN dbs[MAX_DB];
+
+#define DB_OR_FAIL(h) DBOPEN *d = (h > DB_BASE && h <= DB_BASE + MAX_DB && dbs[h - DB_BASE - 1].used) \
+  ? &dbs[h - DB_BASE - 1] : NULL; if (!d) return P_E_INVALID_HANDLE
+
+/* the directories of a database: its data directories, then its dictionary directory (also in
+   dict); their count, or -1 when the database is not in the catalog */
+static int dbDirs(const char *home, const char *db, char dirs[][1024], int max, char *dict) {
+  char path[1100];
+  snprintf(path, sizeof path, "%s/databases", home);
+  LINES l = readLines(path);
+  int i = findLine(&l, db), n = -1;
+  if (i >= 0) {
+    char *f[8];
+    int nf = split(l.line[i], f, 8);
+    n = 0;
+    for (char *p = nf > DB_DATA ? strtok(f[DB_DATA], ";") : NULL; p && n < max - 1; p = strtok(NULL, ";"))
+      if (*p) cpy(dirs[n++], 1024, p);
+    cpy(dict, 1024, nf > DB_DICT ? f[DB_DICT] : "");
+    if (*dict) cpy(dirs[n++], 1024, dict);
+  }
+  freeLines(&l);
+  return n;
+}
+
+JNIF(jint, JPvOpenDatabase)(JNIEnv *e, jclass cl, jint h, jstring db, jstring user, jstring pwd, jintArray out) {
+  CONN_OR_FAIL(h);
+  char name[256], u[256], p[256], val[256];
+  jstr(e, db, name, sizeof name); jstr(e, user, u, sizeof u); jstr(e, pwd, p, sizeof p);
+  if (field(c, "databases", name, DB_NAME, val, sizeof val, P_E_NOT_EXIST)) return fail(P_E_NOT_EXIST, "no database %s", name);
+  jobject sql = sqlOpen(e, val, u, p);
+  if (!sql) return sqlFailure();
+  sqlClose(e, sql);
+  for (int i = 0; i < MAX_DB; i++)
+    if (!dbs[i].used) {
+      memset(&dbs[i], 0, sizeof(DBOPEN));
+      dbs[i].used = 1;
+      cpy(dbs[i].home, sizeof dbs[i].home, c->home); cpy(dbs[i].name, sizeof dbs[i].name, val);
+      cpy(dbs[i].user, sizeof dbs[i].user, u); cpy(dbs[i].pwd, sizeof dbs[i].pwd, p);
+      setInt(e, out, DB_BASE + i + 1);
+      return P_OK;
+    }
+  return fail(P_E_FAIL, "%s", "too many open databases");
+}
+
+static void freeList(DBOPEN *d) {
+  for (int i = 0; i < d->nnames; i++) free(d->names[i]);
+  free(d->names); free(d->listPath);
+  d->names = NULL; d->listPath = NULL; d->nnames = d->next = 0;
+}
+
+JNIF(jint, JPvCloseDatabase)(JNIEnv *e, jclass cl, jint h) {
+  DB_OR_FAIL(h);
+  freeList(d);
+  d->used = 0;
+  return P_OK;
+}
+
+/* 1 when path is one of the directories or lies below one */
+static int within(const char *path, char dirs[][1024], int n) {
+  char real[PATH_MAX], dir[PATH_MAX];
+  if (!realpath(path, real)) return 0;
+  for (int i = 0; i < n; i++) {
+    size_t k = realpath(dirs[i], dir) ? strlen(dir) : 0;
+    if (k && !strncmp(real, dir, k) && (real[k] == 0 || real[k] == '/' || k == 1)) return 1;
+  }
+  return 0;
+}
+
+/* 1 when the file starts as a data file does: 'F','C' */
+static int isDataFile(const char *path) {
+  char head[2];
+  FILE *f = fopen(path, "rb");
+  int yes = f && fread(head, 1, 2, f) == 2 && head[0] == 'F' && head[1] == 'C';
+  if (f) fclose(f);
+  return yes;
+}
+
+static int byName(const void *a, const void *b) { return strcmp(*(char *const *)a, *(char *const *)b); }
+
+/* the data files directly in the directory, sorted (a name with ';' cannot be listed) */
+static int listDataFiles(DBOPEN *d, const char *dir) {
+  DIR *dp = opendir(dir);
+  struct dirent *de;
+  if (!dp) return -1;
+  while ((de = readdir(dp))) {
+    char p[PATH_MAX + 300];
+    struct stat st;
+    snprintf(p, sizeof p, "%s/%s", dir, de->d_name);
+    if (stat(p, &st) || !S_ISREG(st.st_mode) || strchr(de->d_name, ';') || !isDataFile(p)) continue;
+    d->names = realloc(d->names, sizeof(char *) * (d->nnames + 1));
+    d->names[d->nnames++] = strdup(de->d_name);
+  }
+  closedir(dp);
+  qsort(d->names, d->nnames, sizeof(char *), byName);
+  return 0;
+}
+
+/* the names separated by ';', as many as the array holds; PCM_SuccessWithInfo while more follow */
+JNIF(jint, JPvGetBtrvFileList)(JNIEnv *e, jclass cl, jint h, jstring dir, jint subDirsToo, jbyteArray buf, jintArray len) {
+  DB_OR_FAIL(h);
+  char path[1024];
+  jstr(e, dir, path, sizeof path);
+  if (!d->listPath || strcmp(d->listPath, path)) {
+    char dirs[16][1024], dict[1024];
+    struct stat st;
+    freeList(d);
+    int n = dbDirs(d->home, d->name, dirs, 16, dict);
+    if (n < 0) return fail(P_E_NOT_EXIST, "no database %s", d->name);
+    if (stat(path, &st) || !S_ISDIR(st.st_mode) || !within(path, dirs, n))
+      return fail(P_E_INVALID_PATH, "%s is no directory of the database", path);
+    if (listDataFiles(d, path)) return fail(P_E_INVALID_PATH, "cannot read %s", path);
+    d->listPath = strdup(path);
+  }
+  jsize cap = (*e)->GetArrayLength(e, buf);
+  char *chunk = calloc((size_t)cap + 1, 1);
+  size_t used = 0;
+  while (d->next < d->nnames && used + (used ? 1 : 0) + strlen(d->names[d->next]) < (size_t)cap) {
+    if (used) chunk[used++] = ';';
+    strcpy(chunk + used, d->names[d->next]);
+    used += strlen(d->names[d->next++]);
+  }
+  int rc = d->next < d->nnames ? PCM_SUCCESS_WITH_INFO : P_OK;
+  if (!used && rc) rc = P_E_BUFFER_TOO_SMALL;
+  if (cap) (*e)->SetByteArrayRegion(e, buf, 0, (jsize)used + 1, (const jbyte *)chunk);
+  setInt(e, len, (jint)used);
+  if (rc != PCM_SUCCESS_WITH_INFO) freeList(d);
+  free(chunk);
+  return rc;
+}
+
+static int le16(const unsigned char *b) { return b[0] | b[1] << 8; }
+
+/* the statistics a data file's header and record slots give (see the README); 0 when it is none */
+static int fileStat(const char *path, TABLESTAT2 *s) {
+  unsigned char h[64];
+  FILE *f = fopen(path, "rb");
+  int ok = f && fread(h, 1, 64, f) == 64 && h[0] == 'F' && h[1] == 'C' && le16(h + 2) == 1 && le16(h + 8);
+  if (ok) {
+    long start = (long)(h[4] | h[5] << 8 | h[6] << 16 | (unsigned long)h[7] << 24);
+    int flags = (short)le16(h + 14), slot = 1 + le16(h + 8), records = 0, state;
+    s->recordLength = le16(h + 8); s->pageSize = (short)le16(h + 10); s->numberOfIndexes = h[12];
+    s->fileVersion = h[13]; s->numberOfDuplicatePtrs = h[16]; s->numberOfUnusedPages = (short)le16(h + 18);
+    s->variableRecords = (flags & 1) != 0; s->varRecBlankTruncation = (flags & 2) != 0;
+    s->recordCompression = (flags & 8) != 0; s->keyOnlyFile = (flags & 16) != 0; s->indexBalancing = (flags & 32) != 0;
+    s->freespaceThreshold = ((flags >> 6) & 3) * 10;
+    s->systemData = (flags & 512) && !(flags & 4096); s->pageCompression = (flags & 8192) != 0;
+    s->usesAlternateCollatingSeq = le16(h + 22) != 0;
+    for (long at = start; !fseek(f, at, SEEK_SET) && (state = fgetc(f)) != EOF; at += slot) records += state == 1;
+    s->numberOfRecords = records;
+  }
+  if (f) fclose(f);
+  return ok;
+}
+
+/* the table's dictionary entry and rows on the SQL side; from its data file when the table has one */
+JNIF(jint, JPvGetTableStat)(JNIEnv *e, jclass cl, jint h, jstring table, jlong p) {
+  DB_OR_FAIL(h);
+  char name[256], row[4][256], dirs[16][1024], dict[1024], file[PATH_MAX + 1100], sql[700];
+  TABLESTAT2 *s = memset(PTR(TABLESTAT2, p), 0, sizeof(TABLESTAT2));
+  jstr(e, table, name, sizeof name);
+  int n = dbDirs(d->home, d->name, dirs, 16, dict);
+  if (n < 0) return fail(P_E_NOT_EXIST, "no database %s", d->name);
+  jobject c = sqlOpen(e, d->name, d->user, d->pwd);
+  if (!c) return sqlFailure();
+  int rc = sqlRow(e, c, "SELECT f.\"Xf$Name\", f.\"Xf$Loc\", "
+      "(SELECT MAX(x.\"Xe$Offset\" + x.\"Xe$Size\") FROM \"X$Field\" x WHERE x.\"Xe$File\" = f.\"Xf$Id\" AND x.\"Xe$DataType\" <> 255), "
+      "(SELECT COUNT(DISTINCT i.\"Xi$Number\") FROM \"X$Index\" i WHERE i.\"Xi$File\" = f.\"Xf$Id\") "
+      "FROM \"X$File\" f WHERE f.\"Xf$Name\" = ?", name, row, 4);
+  if (rc == 1) {
+    cpy(s->tableName, sizeof s->tableName, row[0]);
+    cpy(s->tableLocation, sizeof s->tableLocation, row[1]);
+    cpy(s->dictionaryPath, sizeof s->dictionaryPath, dict);
+    int found = 0;
+    for (int i = 0; i < (row[1][0] == '/' ? 1 : n) && !found; i++) {
+      if (row[1][0] == '/') cpy(file, sizeof file, row[1]); else snprintf(file, sizeof file, "%s/%s", dirs[i], row[1]);
+      found = fileStat(file, s);
+    }
+    if (found) cpy(s->tableLocation, sizeof s->tableLocation, file);
+    else {
+      /* a table the SQL side alone keeps */
+      s->recordLength = atoi(row[2]);
+      s->numberOfIndexes = atoi(row[3]);
+      char *q = sql + snprintf(sql, sizeof sql, "SELECT COUNT(*) FROM \"");
+      for (const char *t = row[0]; *t && q < sql + sizeof sql - 4; t++) { if (*t == '"') *q++ = '"'; *q++ = *t; }
+      strcpy(q, "\"");
+      rc = sqlRow(e, c, sql, NULL, row, 1);
+      s->numberOfRecords = atoi(row[0]);
+    }
+  }
+  sqlClose(e, c);
+  return rc == 1 ? P_OK : rc == 0 ? fail(P_E_NOT_EXIST, "no table %s", name) : sqlFailure();
+}
+
 /* ---------- struct allocation and field accessors ---------- */
 #define NEWDEL(T) \
   JNIF(jlong, new_1##T)(JNIEnv *e, jclass c) { return (jlong)(intptr_t)calloc(1, sizeof(T)); } \
@@ -1341,6 +1694,15 @@ GETN(PVSETTINGINFO, jint, sRank) GETN(PVSETTINGINFO, jint, sClientServer)
 
 NEWDEL(PVBOOLSTR)
 GETN(PVBOOLSTR, jint, trueStrSize) GETS(PVBOOLSTR, trueStr) GETN(PVBOOLSTR, jint, falseStrSize) GETS(PVBOOLSTR, falseStr)
+
+NEWDEL(TABLESTAT2)
+GETS(TABLESTAT2, tableName) GETS(TABLESTAT2, tableLocation) GETS(TABLESTAT2, dictionaryPath)
+GETN(TABLESTAT2, jint, recordLength) GETN(TABLESTAT2, jint, pageSize) GETN(TABLESTAT2, jint, numberOfIndexes)
+GETN(TABLESTAT2, jint, numberOfDuplicatePtrs) GETN(TABLESTAT2, jint, numberOfUnusedPages)
+GETN(TABLESTAT2, jint, freespaceThreshold) GETN(TABLESTAT2, jint, numberOfRecords) GETN(TABLESTAT2, jshort, fileVersion)
+GETN(TABLESTAT2, jshort, variableRecords) GETN(TABLESTAT2, jshort, varRecBlankTruncation)
+GETN(TABLESTAT2, jshort, recordCompression) GETN(TABLESTAT2, jshort, keyOnlyFile) GETN(TABLESTAT2, jshort, indexBalancing)
+GETN(TABLESTAT2, jshort, usesAlternateCollatingSeq) GETN(TABLESTAT2, jshort, systemData) GETN(TABLESTAT2, jshort, pageCompression)
 
 NEWDEL(PVDSNINFO)
 GETN(PVDSNINFO, jlong, dsnDescSize) GETS(PVDSNINFO, dsnDesc) GETN(PVDSNINFO, jlong, dsnDBQSize) GETS(PVDSNINFO, dsnDBQ)
