@@ -1,8 +1,9 @@
 /*
  * STAND-IN for the database engine's JDBC driver (com.altevio.jdbc.v2). Not the vendor's code:
  * written from the project's callers. Users, groups and rights, kept in X$User and X$Rights:
- * GRANT/REVOKE LOGIN, CREATE/DROP GROUP, GRANT/REVOKE of rights on tables, views, procedures,
- * columns and the whole database (ON *), and the database-wide CREATETAB, CREATEVIEW, CREATESP.
+ * GRANT/REVOKE LOGIN, CREATE/DROP GROUP, ALTER GROUP ADD/DROP USER, GRANT/REVOKE of rights on
+ * tables, views, procedures, columns and the whole database (ON *), and the database-wide
+ * CREATETAB, CREATEVIEW, CREATESP.
  *
  * X$User: Xu$Flags 0x40 marks a group, 0x80/0x100/0x200 the CREATETAB/CREATEVIEW/CREATESP rights; a
  * member of a group has the group's Xu$Id; Master is user 0. X$Rights: one row per grantee, object
@@ -70,6 +71,46 @@ final class Security {
         }
         Db.update(s.h2, "DELETE FROM \"X$Rights\" WHERE \"Xr$User\"=?", r[0]);
         Db.update(s.h2, "DELETE FROM \"X$User\" WHERE \"Xu$Id\"=?", r[0]);
+    }
+
+    /**
+     * ALTER GROUP g ADD USER u [, ...]: the user takes the group's Xu$Id and loses its own rights, as
+     * GRANT LOGIN ... IN GROUP makes a member; ALTER GROUP g DROP USER u [, ...]: the member gets an
+     * Xu$Id of its own again, with no rights, as GRANT LOGIN without a group makes a user.
+     */
+    void alterGroup(Lexer lx) throws SQLException {
+        String g = lx.get(2).name();
+        Object[] group = Db.row(s.h2, "SELECT \"Xu$Id\" FROM \"X$User\" WHERE \"Xu$Name\"=? "
+                + "AND BITAND(\"Xu$Flags\",CAST(? AS INT))<>0", g, GROUP);
+        if (group == null) {
+            throw new SQLException("Group not found: " + g, "42000");
+        }
+        int groupId = Db.intValue(group[0]);
+        for (int p : names(lx, 5, lx.size())) {
+            String u = lx.get(p).name();
+            Object[] user = Db.row(s.h2, "SELECT \"Xu$Id\" FROM \"X$User\" WHERE \"Xu$Name\"=? "
+                    + "AND BITAND(\"Xu$Flags\",CAST(? AS INT))=0", u, GROUP);
+            if (user == null || u.equalsIgnoreCase("Master")) {
+                throw new SQLException("User not found: " + u, "42000");
+            }
+            int id = Db.intValue(user[0]);
+            boolean member = Db.row(s.h2, "SELECT 1 FROM \"X$User\" WHERE \"Xu$Id\"=? "
+                    + "AND BITAND(\"Xu$Flags\",CAST(? AS INT))<>0", id, GROUP) != null;
+            if (lx.is(3, "ADD")) {
+                if (member) {
+                    throw new SQLException("User " + u + " already belongs to a group", "42000");
+                }
+                Db.update(s.h2, "DELETE FROM \"X$Rights\" WHERE \"Xr$User\"=?", id);
+                Db.update(s.h2, "UPDATE \"X$User\" SET \"Xu$Id\"=?, \"Xu$Flags\"=0 WHERE \"Xu$Name\"=?", groupId, u);
+            } else {
+                if (id != groupId) {
+                    throw new SQLException("User " + u + " does not belong to group " + g, "42000");
+                }
+                int own = Db.nextId(s.h2, "X$User", "Xu$Id");
+                Db.update(s.h2, "UPDATE \"X$User\" SET \"Xu$Id\"=? WHERE \"Xu$Name\"=?", own, u);
+                databaseRow(own);
+            }
+        }
     }
 
     /** positions of the names of a comma list between from and to */

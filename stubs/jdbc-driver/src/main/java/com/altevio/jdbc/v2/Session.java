@@ -456,6 +456,10 @@ final class Session {
     // ---------------------------------------------------------------- ALTER
 
     private boolean alter(Lexer lx) throws SQLException {
+        if (lx.is(1, "GROUP") && (lx.is(3, "ADD") || lx.is(3, "DROP")) && lx.is(4, "USER")) {
+            new Security(this).alterGroup(lx);
+            return true;
+        }
         if (lx.is(1, "TABLE")) {
             alterTable(lx);
             return true;
