@@ -1,3 +1,4 @@
+// Stand-in for the exe4j launcher runtime: see the class comment below.
 package com.exe4j;
 
 import java.io.BufferedReader;
