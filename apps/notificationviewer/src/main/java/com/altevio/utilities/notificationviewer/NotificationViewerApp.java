@@ -132,12 +132,7 @@ public class NotificationViewerApp extends ApplicationWindow {
         shutdownWaiter.setDaemon(true);
         shutdownWaiter.start();
 
-        try {
-            new Exe4JStartupListener(this).register();
-        }
-        catch (LinkageError e) {
-            // not started by the exe4j launcher: no later start can reach this one
-        }
+        new Exe4JStartupListener(this).register();
     }
 
     protected ToolBarManager createToolBarManager(int style) {
