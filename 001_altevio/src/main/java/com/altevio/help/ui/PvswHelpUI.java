@@ -6,6 +6,7 @@ import java.net.URL;
 
 import javax.swing.event.HyperlinkEvent;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.help.IContext;
@@ -65,7 +66,9 @@ public class PvswHelpUI extends AbstractHelpUI {
 	public void displayHelpResource(String url) {
 		pvhv.setVisiblePvsw(true);
 		try {
-			URL actualurl = new URL(url);
+			// An Eclipse href "/<bundle>/<path>" becomes a local file: URL of that bundle's entry.
+			Path p = new Path(url);
+			URL actualurl = url.startsWith("/") ? FileLocator.toFileURL(Platform.getBundle(p.segment(0)).getEntry(p.removeFirstSegments(1).toString())) : new URL(url);
 			// Wraps the URL as an ACTIVATED link event so it goes through the same routing as a
 			// link clicked in the viewer.
 			HyperlinkEvent hle = new HyperlinkEvent(this, 
@@ -75,7 +78,7 @@ public class PvswHelpUI extends AbstractHelpUI {
 												);
 			pvhv.hyperlinkUpdate(hle);
 		}
-		catch (MalformedURLException mue) {
+		catch (IOException mue) {
 			System.out.println("url error");
 		}
 	}

@@ -50,6 +50,9 @@ public class DBNavigatorTreeView extends NavigatorTreeView {
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
 		
+	}
+	
+	protected void expandToFacet() {
 		// Shows the top two levels, then opens the "servers" node one more level so the server
 		// list is visible at once.
 		getViewer().expandToLevel(2);

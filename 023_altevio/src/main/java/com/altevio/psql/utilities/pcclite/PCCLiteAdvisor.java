@@ -96,9 +96,11 @@ public class PCCLiteAdvisor extends Advisor {
 	protected void removeToolbars(ICoolBarManager coolBar) {
 		super.removeToolbars(coolBar);
 		
-        coolBar.remove("com.altevio.ui.basic");
-        coolBar.remove("org.eclipse.debug.ui.launchActionSet");
-        coolBar.remove("org.eclipse.search.searchActionSet");
+        // The workbench's cool bar removes items, not ids; an id it doesn't hold is skipped.
+        for (String id : new String[] { "com.altevio.ui.basic", "org.eclipse.debug.ui.launchActionSet", "org.eclipse.search.searchActionSet" }) {
+            IContributionItem item = coolBar.find(id);
+            if (item != null) coolBar.remove(item);
+        }
 		// Forces the cool bar to rebuild so the removed toolbars disappear.
 		coolBar.update(true);
 	}

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.io.File;
+import java.net.URL;
 
 import javax.help.JHelp;
 import javax.swing.JFrame;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +58,16 @@ public class PvswHelpViewerTest {
 		JHelp help = shownHelp();
 		assertEquals("pvswdocs.psqlsqlref", help.getModel().getCurrentID().id);
 		assertTrue(!help.isNavigatorDisplayed());
+	}
+
+	/** PvswHelpUI.displayHelpResource turns "/com.altevio.psql.doc/whnew/whatsnew.htm" into the file: URL of
+	 *  that bundle entry (through OSGi) and hands it on as a link event; the viewer shows it. */
+	@Test
+	public void fileUrlOfADocPageIsShown() throws Exception {
+		URL page = new File("../com.altevio.psql.doc/whnew/whatsnew.htm").getCanonicalFile().toURI().toURL();
+		PvswHelpViewer viewer = new PvswHelpViewer("pvswdocs.welcome");
+		viewer.hyperlinkUpdate(new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, page));
+
+		assertEquals(page.toString(), shownHelp().getModel().getCurrentURL().toString());
 	}
 }

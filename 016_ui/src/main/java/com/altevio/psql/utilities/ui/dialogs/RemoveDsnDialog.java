@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /** 
  * This dialog displays a list of DSNs that can potentially be removed.  The user
@@ -67,7 +67,7 @@ public class RemoveDsnDialog extends Dialog {
     	Composite mainArea = new Composite(composite, SWT.NONE);
     	mainArea.setLayoutData(new GridData(GridData.FILL_BOTH));
     	
-    	WorkbenchHelp.setHelp(mainArea, "com.altevio.psql.utilities.ui.removeDSNDialog");
+    	PlatformUI.getWorkbench().getHelpSystem().setHelp(mainArea, "com.altevio.psql.utilities.ui.removeDSNDialog");
     	
     	GridLayout layout = new GridLayout();
     	layout.marginWidth = 10;

@@ -92,4 +92,11 @@ public class OnlineHelpBlock extends MasterDetailsBlock {
 	 */
 	protected void registerPages(DetailsPart detailsPart) {
 	}
+
+	/**
+	 * Opens url in the program the system associates with it; false when none could be started.
+	 */
+	public static boolean launchBrowser(String url) {
+		return Program.launch(url);
+	}
 }

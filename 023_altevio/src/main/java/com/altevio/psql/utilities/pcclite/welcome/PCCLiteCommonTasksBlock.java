@@ -7,6 +7,7 @@ import com.altevio.psql.utilities.core.v9.ServerManager;
 import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
 import com.altevio.psql.utilities.ui.Messages;
 import com.altevio.psql.utilities.ui.actions.ToolsLaunchMonitorAction;
+import com.altevio.psql.utilities.ui.welcome.CommonTasksBlock;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;

@@ -1,4 +1,4 @@
-package com.altevio.psql.utilities.pcclite.welcome;
+package com.altevio.psql.utilities.ui.welcome;
 
 import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
 import com.altevio.psql.utilities.ui.Messages;
