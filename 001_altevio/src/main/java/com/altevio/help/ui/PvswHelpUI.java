@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -58,12 +59,17 @@ public class PvswHelpUI extends AbstractHelpUI {
 	}
 
 	public void displayHelp() {
+		// Swing runs on its own event thread: called from the workbench's thread, its GTK look
+		// and feel deadlocks with SWT.
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		// "default_topic" is a marker that setTopicID maps to the configured default topic.
 		pvhv.setTopicID("default_topic");
 		pvhv.setVisiblePvsw(true);
+		}});
 	}
 	
-	public void displayHelpResource(String url) {
+	public void displayHelpResource(final String url) {
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		pvhv.setVisiblePvsw(true);
 		try {
 			// An Eclipse href "/<bundle>/<path>" becomes a local file: URL of that bundle's entry.
@@ -81,9 +87,11 @@ public class PvswHelpUI extends AbstractHelpUI {
 		catch (IOException mue) {
 			System.out.println("url error");
 		}
+		}});
 	}
 
-	public void displayContext(IContext context, int x, int y) {
+	public void displayContext(final IContext context, final int x, final int y) {
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		
 		eb_url = pvhv.getBaseURL();
 		
@@ -148,6 +156,7 @@ public class PvswHelpUI extends AbstractHelpUI {
 			System.out.println("single linkfile (topic alias) was "+linkfile);
 		}
 		pvhv.setVisiblePvsw(true);
+		}});
 	}
     
 }
