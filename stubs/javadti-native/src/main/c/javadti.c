@@ -10,6 +10,8 @@
  *   settings   setting id TAB value (written by the Set calls; the catalog gives the defaults)
  *   monitor    monitor data read by the monitor calls (format in the README)
  *   peaks      peak usage counts the stand-in keeps
+ *   services   the service manager stand-in's list (name TAB state TAB start type): while it lists
+ *              the engine's transactional service as stopped, JPvConnectServer refuses (7022)
  * The settings catalog (settings.catalog) lies beside this library.
  * Servers: only the local host's names (localhost, the host name, its first label, its canonical name).
  * The SQL side of a database (its tables and dictionary) is the JDBC driver stand-in's
@@ -56,6 +58,7 @@
 #define P_E_INVALID_NAME 7018
 #define P_E_DSN_ALREADY_EXIST 7019
 #define P_E_DSN_DOES_NOT_EXIST 7020
+#define P_E_COMPONENT_NOT_LOADED 7022
 #define P_E_INVALID_ID 8001
 #define P_E_ID_NOT_AVAILABLE 8002
 #define P_E_INVALID_SETTING_VALUE 8004
@@ -82,6 +85,7 @@ typedef struct {
   jlong curLocksInUse, peakLocksInUse;
   jlong curSessionCountInUse, peakSessionCountInUse, maxSessionCount;
   jlong curLicDataInUseMB, peakLicDataInUseMB, maxLicDataMB;
+  jlong engineUpTime;
 } PVMKDEUSAGEEX;
 typedef PVMKDEUSAGEEX PVMKDEUSAGEEX2;
 typedef struct { jlong protocolId, totalRequestsProcessed, currentRemoteSessions, peakRemoteSessions; } PVCOMMPROTOCOLSTAT;
@@ -100,11 +104,14 @@ typedef struct {
 } PVSQLCONNINFO;
 typedef PVSQLCONNINFO PVSQLCONNINFO2;
 typedef struct { jlong clientIndex; jshort openMode, locksFlag, waitFlag; jint transState; char userName[64]; } PVFILEHDLINFO;
-typedef PVFILEHDLINFO PVFILEHDLINFOEX;
+typedef struct {
+  jlong clientIndex; jshort openMode, locksFlag, waitFlag; jint transState; char userName[64];
+  jint taskNumber, clientSite; jlong connectionNumber; char netAddress[64];
+} PVFILEHDLINFOEX;
 typedef struct { jint year, month, day, hour, minute, second, millisecond; } PVDATETIME;
 typedef struct {
   jshort openMode, locksFlag, transFlag, tTSFlag, readOnly, continuousOpsFlag, referentialIntgFlag;
-  jlong aFLIndex, activeCursors, pageSize; PVDATETIME openTimeStamp;
+  jlong aFLIndex, activeCursors, pageSize; PVDATETIME openTimeStamp; jlong physFileSizeKB;
 } PVFILEINFO;
 typedef PVFILEINFO PVFILEINFO2;
 typedef struct { char cName[64]; jlong numOfSettings; } PVCATEGORYINFO;
@@ -298,7 +305,7 @@ typedef struct {
 } MCLIENT;
 typedef struct { char user[64], host[64], ip[64], app[64], dsn[64]; int status; long statusMs, connectS, pid, tid; } MSESSION;
 typedef struct {
-  PVVERSION version;
+  PVVERSION version; time_t started;
   MFILE *file; int nfile; MHANDLE *handle; int nhandle; MCLIENT *client; int nclient; MSESSION *session; int nsession;
   PVCOMMPROTOCOLSTAT proto[MAX_PROTOCOLS]; int nproto;
   long threads[3], licenses[3], dataMB, comm[6];
@@ -334,6 +341,12 @@ static int loadMonitor(const char *home, MONITOR **out) {
     if (!strcmp(k, "version")) {
       NEED(5) m->version.major = atoi(f[1]); m->version.minor = atoi(f[2]); m->version.build = atoi(f[3]);
       cpy(m->version.target, sizeof m->version.target, f[4]);
+    } else if (!strcmp(k, "started")) {
+      NEED(2) struct tm t = {0};
+      if (sscanf(f[1], "%d-%d-%d %d:%d:%d", &t.tm_year, &t.tm_mon, &t.tm_mday, &t.tm_hour, &t.tm_min, &t.tm_sec) != 6)
+        { freeLines(&l); return badLine(m, path, i + 1); }
+      t.tm_year -= 1900; t.tm_mon -= 1; t.tm_isdst = -1;
+      m->started = mktime(&t);
     } else if (!strcmp(k, "file")) {
       NEED(7) MFILE *x = GROW(m->file, m->nfile);
       cpy(x->name, sizeof x->name, f[1]); x->pageSize = atol(f[2]);
@@ -455,6 +468,23 @@ static int isLocalName(const char *name) {
   return local;
 }
 
+/* whether the home's services file lists the service as stopped */
+static int serviceStopped(const char *home, const char *service) {
+  char path[1100], line[1024];
+  int stopped = 0;
+  snprintf(path, sizeof path, "%s/services", home);
+  FILE *f = fopen(path, "r");
+  if (!f) return 0;
+  while (fgets(line, sizeof line, f)) {
+    char *tab = strchr(line, '\t');
+    if (line[0] == '#' || !tab || strncasecmp(line, service, tab - line) || strlen(service) != (size_t)(tab - line)) continue;
+    stopped = !strncasecmp(tab + 1, "stopped", 7);
+    break;
+  }
+  fclose(f);
+  return stopped;
+}
+
 JNIF(jint, JPvStart)(JNIEnv *e, jclass c) { started = 1; return P_OK; }
 JNIF(jint, JPvStop)(JNIEnv *e, jclass c) { started = 0; return P_OK; }
 
@@ -463,6 +493,10 @@ JNIF(jint, JPvConnectServer)(JNIEnv *e, jclass cl, jstring server, jstring user,
   if (!started) return fail(P_E_NOT_INITED, "%s", "the DTI session is not started");
   jstr(e, server, name, sizeof name);
   if (!isLocalName(name)) return fail(P_E_FAIL, "cannot reach server %s", name);
+  char home[1024];
+  homeOf(e, home, sizeof home);
+  if (serviceStopped(home, "Pervasive.SQL (transactional)"))
+    return fail(P_E_COMPONENT_NOT_LOADED, "the engine of %s is not running: its transactional service is stopped", name);
   for (int i = 0; i < MAX_CONN; i++)
     if (!conns[i].used) {
       memset(&conns[i], 0, sizeof(CONN));
@@ -555,6 +589,8 @@ JNIF(jint, JPvGetFileInfo)(JNIEnv *e, jclass cl, jint h, jstring name, jlong p) 
     i->locksFlag = f->locks; i->transFlag = f->trans; i->readOnly = f->ro;
     i->tTSFlag = i->continuousOpsFlag = i->referentialIntgFlag = 'N';
     i->aFLIndex = f - m->file; i->pageSize = f->pageSize; i->openTimeStamp = f->opened;
+    struct stat st;
+    i->physFileSizeKB = stat(fn, &st) ? 0 : (st.st_size + 1023) / 1024;
   }
   freeMonitor(tmp);
   return rc;
@@ -574,7 +610,8 @@ JNIF(jint, JPvGetFileHandlesData)(JNIEnv *e, jclass cl, jint h, jstring name, jl
   return rc;
 }
 
-static int fileHandleInfo(JNIEnv *e, jint h, jstring name, jlong idx, jlong p) {
+/* the extended form also gives the client's connection, task, site and address */
+static int fileHandleInfo(JNIEnv *e, jint h, jstring name, jlong idx, jlong p, int ex) {
   CONN_OR_FAIL(h);
   char fn[256];
   MONITOR *tmp, *m = current(c, c->files, &tmp);
@@ -583,22 +620,27 @@ static int fileHandleInfo(JNIEnv *e, jint h, jstring name, jlong idx, jlong p) {
   MHANDLE *x = nthHandle(m, fn, NULL, idx, NULL);
   int rc = x ? P_OK : findFile(m, fn) ? P_E_OUT_OF_RANGE : fail(P_E_FILE_NOT_OPEN, "%s is not open", fn);
   if (x) {
-    PVFILEHDLINFO *i = memset(PTR(PVFILEHDLINFO, p), 0, sizeof(PVFILEHDLINFO));
+    PVFILEHDLINFOEX *i = memset(PTR(PVFILEHDLINFOEX, p), 0, ex ? sizeof(PVFILEHDLINFOEX) : sizeof(PVFILEHDLINFO));
     int ci = findClient(m, x->client);
     i->clientIndex = ci;
     i->openMode = x->openMode; i->locksFlag = x->locks; i->waitFlag = x->wait; i->transState = x->trans;
     cpy(i->userName, sizeof i->userName, ci >= 0 ? m->client[ci].user : "");
+    if (ex && ci >= 0) {
+      MCLIENT *cl = &m->client[ci];
+      i->taskNumber = cl->task; i->clientSite = cl->site; i->connectionNumber = cl->conn;
+      cpy(i->netAddress, sizeof i->netAddress, cl->addr);
+    }
   }
   freeMonitor(tmp);
   return rc;
 }
 
 JNIF(jint, JPvGetFileHandleInfo)(JNIEnv *e, jclass cl, jint h, jstring name, jlong idx, jlong p) {
-  return fileHandleInfo(e, h, name, idx, p);
+  return fileHandleInfo(e, h, name, idx, p, 0);
 }
 
 JNIF(jint, JPvGetFileHandleInfoEx)(JNIEnv *e, jclass cl, jint h, jstring name, jlong idx, jlong p) {
-  return fileHandleInfo(e, h, name, idx, p);
+  return fileHandleInfo(e, h, name, idx, p, 1);
 }
 
 JNIF(jint, JPvGetMkdeClientsData)(JNIEnv *e, jclass cl, jint h, jlongArray n) {
@@ -768,6 +810,7 @@ static int usage(jint h, jlong p) {
   u->maxSessionCount = m->maxSessions;
   u->curLicDataInUseMB = m->dataMB; u->peakLicDataInUseMB = peak(&peaks, "data", m->dataMB); u->maxLicDataMB = m->maxData;
   u->curThreads = m->threads[0]; u->peakThreads = m->threads[1]; u->maxThreads = (jint)m->threads[2];
+  u->engineUpTime = m->started ? (jlong)difftime(time(NULL), m->started) : 0;
   u->currentLicensesInUse = m->licenses[0]; u->peakLicensesInUse = m->licenses[1]; u->maxLicenses = (jint)m->licenses[2];
   rc = writeLines(c->home, "peaks", &peaks);
   freeLines(&peaks);
@@ -1263,6 +1306,12 @@ JNIF(jint, JPvIsDatabaseSecured)(JNIEnv *e, jclass cl, jint h, jstring db, jlong
   char name[256], val[32];
   jstr(e, db, name, sizeof name);
   int rc = field(c, "databases", name, DB_SECURED, val, sizeof val, P_E_NOT_EXIST);
+  /* secured by its catalog entry, or by SET SECURITY: the SQL side then refuses Master without a password */
+  if (!rc && atol(val) != 1) {
+    jobject sql = sqlOpen(e, name, "Master", "");
+    if (sql) sqlClose(e, sql);
+    else if (!strcmp(sqlState, "28000")) cpy(val, sizeof val, "1");
+  }
   if (!rc) setLong(e, bits, atol(val));
   return rc;
 }
@@ -1650,6 +1699,7 @@ NEWDEL(PVMKDEUSAGEEX2) USAGE_COMMON(PVMKDEUSAGEEX2)
 GETN(PVMKDEUSAGEEX2, jlong, curSessionCountInUse) GETN(PVMKDEUSAGEEX2, jlong, peakSessionCountInUse)
 GETN(PVMKDEUSAGEEX2, jlong, maxSessionCount) GETN(PVMKDEUSAGEEX2, jlong, curLicDataInUseMB)
 GETN(PVMKDEUSAGEEX2, jlong, peakLicDataInUseMB) GETN(PVMKDEUSAGEEX2, jlong, maxLicDataMB)
+GETN(PVMKDEUSAGEEX2, jlong, engineUpTime)
 
 NEWDEL(PVCOMMPROTOCOLSTAT)
 GETN(PVCOMMPROTOCOLSTAT, jlong, protocolId) GETN(PVCOMMPROTOCOLSTAT, jlong, totalRequestsProcessed)
@@ -1674,6 +1724,9 @@ NEWDEL(PVFILEHDLINFO)
 GETN(PVFILEHDLINFO, jlong, clientIndex) GETN(PVFILEHDLINFO, jshort, openMode) GETN(PVFILEHDLINFO, jshort, locksFlag)
 GETN(PVFILEHDLINFO, jshort, waitFlag) GETN(PVFILEHDLINFO, jint, transState) GETS(PVFILEHDLINFO, userName)
 NEWDEL(PVFILEHDLINFOEX) GETS(PVFILEHDLINFOEX, userName)
+GETN(PVFILEHDLINFOEX, jshort, openMode) GETN(PVFILEHDLINFOEX, jshort, locksFlag) GETN(PVFILEHDLINFOEX, jshort, waitFlag)
+GETN(PVFILEHDLINFOEX, jint, transState) GETN(PVFILEHDLINFOEX, jlong, connectionNumber) GETN(PVFILEHDLINFOEX, jint, taskNumber)
+GETN(PVFILEHDLINFOEX, jint, clientSite) GETS(PVFILEHDLINFOEX, netAddress)
 
 NEWDEL(PVDATETIME)
 GETN(PVDATETIME, jint, year) GETN(PVDATETIME, jint, month) GETN(PVDATETIME, jint, day) GETN(PVDATETIME, jint, hour)
@@ -1685,6 +1738,8 @@ GETN(PVFILEINFO, jshort, tTSFlag) GETN(PVFILEINFO, jshort, readOnly) GETN(PVFILE
 GETN(PVFILEINFO, jshort, referentialIntgFlag) GETN(PVFILEINFO, jlong, aFLIndex) GETN(PVFILEINFO, jlong, activeCursors)
 GETN(PVFILEINFO, jlong, pageSize) GETP(PVFILEINFO, openTimeStamp)
 NEWDEL(PVFILEINFO2) GETN(PVFILEINFO2, jlong, activeCursors) GETP(PVFILEINFO2, openTimeStamp)
+GETN(PVFILEINFO2, jlong, pageSize) GETN(PVFILEINFO2, jshort, readOnly) GETN(PVFILEINFO2, jshort, locksFlag)
+GETN(PVFILEINFO2, jshort, transFlag) GETN(PVFILEINFO2, jlong, physFileSizeKB)
 
 NEWDEL(PVCATEGORYINFO) GETS(PVCATEGORYINFO, cName) GETN(PVCATEGORYINFO, jlong, numOfSettings)
 

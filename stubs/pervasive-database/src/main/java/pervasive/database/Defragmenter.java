@@ -14,9 +14,10 @@ import java.util.Map;
 
 /**
  * Stand-in: operation 66 on a cursor whose key buffer names a file (URI or path). Key number:
- * 0 start a defragmentation (status 59 while one runs for the file), 1 progress, 2 cancel,
- * 3 analyze. Defragmenting rewrites the records in key 0 order (physical order without keys) with
- * no free slots, on a thread of its own.
+ * 0 start a defragmentation (status 59 while one runs for the file), 1 progress, 2 cancel (status
+ * 1 once the run commits or has ended: it can no longer be stopped), 3 analyze. Defragmenting
+ * rewrites the records in key 0 order (physical order without keys) with no free slots, on a
+ * thread of its own.
  *
  * <pre>
  * Progress (32 bytes): 0 u16 state (0 none, 1 running, 2 finished, 3 commit pending (the
@@ -79,7 +80,13 @@ final class Defragmenter {
 			case PROGRESS:
 				return progress(cursor, run);
 			case CANCEL:
-				if (run != null) {
+				if (run == null) {
+					return 0;
+				}
+				synchronized (run) {
+					if (run.state != RUNNING) {
+						return INVALID_FUNCTION;
+					}
 					run.cancel = true;
 				}
 				return 0;
@@ -132,11 +139,13 @@ final class Defragmenter {
 				records.add(file.read(slot));
 				done++;
 			}
-			if (cancel) {
-				state = CANCELLED;
-				return;
+			synchronized (this) {
+				if (cancel) {
+					state = CANCELLED;
+					return;
+				}
+				state = COMMITTING;
 			}
-			state = COMMITTING;
 			file.rewrite(records);
 			state = FINISHED;
 		} catch (EngineFile.Fail f) {

@@ -179,10 +179,13 @@ public class DdfWorkbenchAdvisor extends WorkbenchAdvisor
     {
         // Removing an id the cool bar does not hold does nothing. The list can name action sets
         // that are not loaded.
-        coolBarMgr.remove("org.eclipse.ui.edit.text.actionSet.navigation"); //$NON-NLS-1$
-        coolBarMgr.remove("org.eclipse.ui.edit.text.actionSet.annotationNavigation"); //$NON-NLS-1$
-        coolBarMgr.remove("org.eclipse.ui.WorkingSetActionSet");    //$NON-NLS-1$
-        coolBarMgr.remove("com.altevio.psql.utilities.ui.DefragActionSet"); //$NON-NLS-1$
+        // The workbench's cool bar removes items, not ids; an id it doesn't hold is skipped.
+        for (String id : new String[] { "org.eclipse.ui.edit.text.actionSet.navigation", //$NON-NLS-1$
+                "org.eclipse.ui.edit.text.actionSet.annotationNavigation", "org.eclipse.ui.WorkingSetActionSet", //$NON-NLS-1$ //$NON-NLS-2$
+                "com.altevio.psql.utilities.ui.DefragActionSet" }) { //$NON-NLS-1$
+            IContributionItem item = coolBarMgr.find(id);
+            if (item != null) coolBarMgr.remove(item);
+        }
 
         // Forces the cool bar to rebuild so the removed items vanish from the visible window.
         coolBarMgr.update(true);

@@ -5,6 +5,7 @@ import com.altevio.psql.utilities.core.IDatabase;
 import com.altevio.psql.utilities.sqleditor.actions.ExecAllAction;
 import com.altevio.psql.utilities.sqleditor.actions.ExecInGridAction;
 import com.altevio.psql.utilities.sqleditor.actions.ExecInTextAction;
+import com.altevio.psql.utilities.sqleditor.actions.LogQueryPlanAction;
 import com.altevio.psql.utilities.sqleditor.actions.SelectDBAction;
 import com.altevio.psql.utilities.sqleditor.components.SQLCodeScanner;
 import com.altevio.psql.utilities.sqleditor.contentoutline.SqlEditorContentOutlinePage;
@@ -13,6 +14,7 @@ import com.altevio.psql.utilities.sqleditor.dm.ISQLSource;
 import com.altevio.psql.utilities.sqleditor.utils.SqlStringParser;
 import com.altevio.psql.utilities.ui.dialogs.SelectDbDialog;
 import com.altevio.ui.Plugin;
+import com.altevio.ui.editors.FileEditorInput;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,6 +39,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -66,13 +69,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.editors.text.ILocationProvider;
 import org.eclipse.ui.editors.text.TextEditor;
-import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
 import org.eclipse.ui.texteditor.DefaultRangeIndicator;
 import org.eclipse.ui.texteditor.StatusLineContributionItem;
 import org.eclipse.ui.texteditor.TextOperationAction;
 
-public class SQLEditor extends TextEditor implements IPropertyChangeListener, ISelectionChangedListener, IDocumentListener, ISQLSource {
+public class SQLEditor extends TextEditor implements IPropertyChangeListener, ISelectionChangedListener, IDocumentListener, ISQLSource, BusyIndicatableEditor {
 	
 	private Logger logger = Logger.getLogger("com.altevio.psql.utilities.sqleditor"); //$NON-NLS-1$
 	
@@ -98,6 +99,10 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 	public static ExecInTextAction executeInTextAction = new ExecInTextAction();
 	public static ExecInGridAction executeInGridAction = new ExecInGridAction();
 	public static SelectDBAction selectDBAction = new SelectDBAction();
+	public static LogQueryPlanAction logQueryPlanAction = new LogQueryPlanAction();
+
+	private boolean backgroundTaskRunning = false;
+	private SqlHoverManager hoverManager = null;
 		
 	/*------------------------------------------------------------------------------
 	 * Public Methods
@@ -109,7 +114,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 	 */
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
-		WorkbenchHelp.setHelp(getSourceViewer().getTextWidget(), "com.altevio.psql.utilities.ui.sqlEditor");	//$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(getSourceViewer().getTextWidget(), "com.altevio.psql.utilities.ui.sqlEditor");	//$NON-NLS-1$
 		
 		getSourceViewer().getTextWidget().addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
@@ -137,11 +142,12 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 			}
 		});
 
-		// The outline view, status area and preference listener are set up only when the active
-		// editor is a SQLEditor. Otherwise statusLineArea stays null and updateStatusLine does
-		// nothing.
+		// The outline view, status area and preference listener are set up only when the editor
+		// of this site is a SQLEditor (in 4.31 the opening editor is not yet the active one here),
+		// not for an SQLEditor embedded in another editor. Otherwise statusLineArea stays null and
+		// updateStatusLine does nothing.
 		IWorkbenchPage activePage = Plugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		if (activePage.getActiveEditor() instanceof SQLEditor) {
+		if (getSite().getPart() instanceof SQLEditor) {
 	        String outlineviewid = SQLEditor.OUTLINE_VIEW_ID;
 
 			// If the outline view is not currently open, open it up.
@@ -183,12 +189,13 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 		actionBars.setGlobalActionHandler("com.altevio.psql.utilities.sqleditor.dm.execute.all", executeAllAction); //$NON-NLS-1$
 		actionBars.setGlobalActionHandler("com.altevio.psql.utilities.sqleditor.dm.execute.text", executeInTextAction); //$NON-NLS-1$
 		actionBars.setGlobalActionHandler("com.altevio.psql.utilities.sqleditor.dm.execute.grid", executeInGridAction); //$NON-NLS-1$
+		actionBars.setGlobalActionHandler("com.altevio.psql.utilities.sqleditor.logQueryPlanAction", logQueryPlanAction); //$NON-NLS-1$
 		
 		// add the find action to the edit menu if it is missing
 		IMenuManager editmm = actionBars.getMenuManager().findMenuUsingPath("edit"); //$NON-NLS-1$
 		// The find action is added only when absent, so repeated createActions calls do not add
 		// duplicates.
-		if (editmm.find(ActionFactory.FIND.getId()) == null) {
+		if (editmm != null && editmm.find(ActionFactory.FIND.getId()) == null) {
 			editmm.appendToGroup("find.ext", ActionFactory.FIND.create(getEditorSite().getWorkbenchWindow()));	 //$NON-NLS-1$
 		}
 
@@ -224,6 +231,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 			executeAllAction.setEnabled(editorValid);
 			executeInTextAction.setEnabled(editorValid);
 			executeInGridAction.setEnabled(editorValid);
+			logQueryPlanAction.setEnabled(editorValid);
 			getEditorSite().getActionBars().updateActionBars();
 		}
 	}
@@ -444,7 +452,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 		} else if (getEditorInput() instanceof ISqlEditorInput) {
 			if (((ISqlEditorInput)getEditorInput()).doSaveAs())
 				setDirty(false);
-		} else if (getEditorInput() instanceof JavaFileEditorInput) {
+		} else if (getEditorInput() instanceof FileEditorInput) {
 			// The text is captured before saving and written back after setInput, so the new input
 			// shows the editor's contents.
 			String					text = getEditorContents();
@@ -454,7 +462,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 			IProgressMonitor	    monitor = new NullProgressMonitor();
 			doSave(monitor);
 			if (!monitor.isCanceled()) {
-				JavaFileEditorInput		effi = new JavaFileEditorInput(docProvider.getFile());
+				FileEditorInput		effi = new FileEditorInput(docProvider.getFile());
 				docProvider.setSqlString(text);
 				setInput(effi);
 				setPartName(getEditorInput().getName());	
@@ -541,7 +549,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 		// so it can move the caret.
 		IAdapterManager	 adapterManager = Platform.getAdapterManager();
 		Object result = adapterManager.getAdapter(this, adapter);
-		if (result != null) {
+		if (result instanceof SqlEditorContentOutlinePage) {
 			outlinePage = (SqlEditorContentOutlinePage)result;
 			outlinePage.addSelectionChangedListener(this);
 			return outlinePage;
@@ -578,30 +586,36 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 	}
 	
 	/**
-	 * Expects a "line : column" string with 1-based numbers. For "3 : 5", line 2 and column 4 give
-	 * the offset of line 2 plus 4. If either number fails to parse, the result is offset 0.
+	 * The caret's offset in the document: the start of the selection (the 4.31 cursor position
+	 * text counts tab widths and carries the selection, so it is not parsed).
 	 */
 	private int getCursorOffset() {
-		StringTokenizer	st = new StringTokenizer(getCursorPosition(), ":");
-		int	line = 0;
-		int	col = 0;
+		return ((ITextSelection) getSelectionProvider().getSelection()).getOffset();
+	}
 
-		try {
-			line = Integer.parseInt(st.nextToken().trim())-1;
-			col = Integer.parseInt(st.nextToken().trim())-1;
-		} catch (NumberFormatException e) {
-			line = 0;
-		}
-		
-		int	offset = 0;
-		try {
-			IDocument document = docProvider.getDocument(getEditorInput());
-			if (document != null)
-				offset = document.getLineOffset(line);
-		} catch (BadLocationException e) {
-			offset = 0;
-		}
-		return offset + col;
+	/**
+	 * The statements of the selected text, or else the statement at the caret.
+	 */
+	public String[] getCurrentSqlStrings() {
+		ITextSelection selection = (ITextSelection) getSelectionProvider().getSelection();
+		if (selection.getLength() > 0)
+			return SqlStringParser.getAllSqlStrings(selection.getText());
+		String sql = getCurrentSqlString();
+		return sql.length() == 0 ? new String[0] : new String[] { sql };
+	}
+
+	public SqlHoverManager getHoverManager() {
+		if (hoverManager == null)
+			hoverManager = new SqlHoverManager(this, getSourceViewer());
+		return hoverManager;
+	}
+
+	public boolean isBackgroundTaskRunning() {
+		return backgroundTaskRunning;
+	}
+
+	public void setBackgroundTaskRunning(boolean running) {
+		backgroundTaskRunning = running;
 	}
 
 	public String[] getAllSqlStrings(){
@@ -696,6 +710,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 		executeAllAction.setEditor(this);
 		executeInTextAction.setEditor(this);
 		executeInGridAction.setEditor(this);
+		logQueryPlanAction.setEditor(this);
 		selectDBAction.setEditor(this);
 		updateGlobalActionState();
 	}

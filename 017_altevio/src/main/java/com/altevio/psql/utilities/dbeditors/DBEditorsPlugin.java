@@ -14,7 +14,6 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -52,12 +51,10 @@ public class DBEditorsPlugin extends BaseUiPlugin
 
     /**
      * Constructor for DBEditorsPlugin.
-     * 
-     * @param desc
      */
-    public DBEditorsPlugin(IPluginDescriptor desc)
+    public DBEditorsPlugin()
     {
-        super(desc);
+        super();
         // getDefault and the static helpers below read this field, so they work only once an
         // instance has been constructed.
         plugin = this;

@@ -241,6 +241,33 @@ public class PersistableServer implements IServer, IPersistableElement, IAdaptab
 
 
 	/**
+	 * @see IServer#isReportingEngine()
+	 */
+	public boolean isReportingEngine()
+	{
+		return server.isReportingEngine();
+	}	/* end isReportingEngine() */
+
+
+	/**
+	 * @see IServer#getEncoding()
+	 */
+	public String getEncoding()
+	{
+		return server.getEncoding();
+	}	/* end getEncoding() */
+
+
+	/**
+	 * @see IServer#setEncoding(String)
+	 */
+	public void setEncoding(String encoding)
+	{
+		server.setEncoding(encoding);
+	}	/* end setEncoding() */
+
+
+	/**
 	 * @see IServer#getEngineVersion()
 	 */
 	public String getEngineVersion() throws DBException
@@ -316,7 +343,7 @@ public class PersistableServer implements IServer, IPersistableElement, IAdaptab
 	 */
 	public IFacet[] toArray(IFacet[] facets) throws CoreException
 	{
-		return server.toArray();
+		return server.toArray(facets);
 	}	/* end toArray() */
 	
 

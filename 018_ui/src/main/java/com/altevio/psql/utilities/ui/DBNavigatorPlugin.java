@@ -43,6 +43,15 @@ public class DBNavigatorPlugin extends BaseUiPlugin {
 		return DBNavigatorPlugin.plugin;
 	}
 	
+	/**
+	 * The platform applies the defaults below only when the plug-in's preferences are first read
+	 * through getPluginPreferences(), so they are set at start.
+	 */
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		initializeDefaultPluginPreferences();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)

@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IOpenListener;
+import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
@@ -49,7 +51,12 @@ public class DBNavigatorTreeView extends NavigatorTreeView {
 	
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
-		
+		// a double-click opens the object in the editor its factory names (views, tables)
+		getViewer().addOpenListener(new IOpenListener() {
+			public void open(OpenEvent event) {
+				handleOpen(event);
+			}
+		});
 	}
 	
 	protected void expandToFacet() {

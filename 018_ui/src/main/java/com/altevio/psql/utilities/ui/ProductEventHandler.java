@@ -8,6 +8,7 @@ import com.altevio.psql.utilities.ui.dialogs.RemoveDsnDialog;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -22,11 +23,16 @@ class ProductEventHandler implements IFacetChangeListener {
 		targetShell = shell;
 	}
 	
-	public void facetChanged(IFacetChangeEvent event){
+	public void facetChanged(final IFacetChangeEvent event){
 		// 128: facet removed
 		if(event.getType() == 128){
 			if(event.getFacet() instanceof IServerDatabase)
-				handleDsnRemoval(event);
+				// a delete may run in a job; the window and the dialog need the UI thread
+				Display.getDefault().syncExec(new Runnable(){
+					public void run(){
+						handleDsnRemoval(event);
+					}
+				});
 		}
 	}
 	

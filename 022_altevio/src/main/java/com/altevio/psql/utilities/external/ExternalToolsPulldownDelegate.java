@@ -139,12 +139,26 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 
 	public Menu getMenu( final Control parent )
 	{
-		return null;
+		// The tool bar's arrow asks for a pop-up menu on every click: one is made once and filled
+		// when shown, like the menu above.
+		if ( toolsMenu == null || toolsMenu.isDisposed() )
+		{
+			toolsMenu = new Menu(parent);
+			toolsMenu.addMenuListener( new MenuAdapter()
+			{
+				public void menuShown( MenuEvent e )
+				{
+					buildMenu((Menu)e.widget);
+				}
+			});
+		}
+		return toolsMenu;
 	}
 
 	public void dispose()
 	{
-		toolsMenu.dispose();
+		if ( toolsMenu != null )
+			toolsMenu.dispose();
 	}
 
 	public void init( final IWorkbenchWindow window )

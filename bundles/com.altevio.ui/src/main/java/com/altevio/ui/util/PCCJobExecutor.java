@@ -39,7 +39,8 @@ public class PCCJobExecutor
     public interface SQLTaskCountChangedListener
     {
         /**
-         * Called on the thread of the job that started or ended.
+         * Called on the thread that schedules the job when it starts, on the job's thread when it
+         * ends.
          */
         public void sqlTaskCountChanged(IDatabase database, int count, Object originator);
     }
@@ -150,13 +151,15 @@ public class PCCJobExecutor
 
     public Job executeSQLJob(final IRunnableWithProgress runnable, final JobContext context)
     {
+        // counted on the caller's thread: a listener that waits for the display must not hold the
+        // job while the caller waits for the job on the display's thread
+        if (context.isSQLTask())
+            changeSQLTaskCount(context, 1);
         Job job = new Job(context.getName() == null ? "" : context.getName()) //$NON-NLS-1$
         {
             protected IStatus run(IProgressMonitor monitor)
             {
                 monitor.beginTask(context.getDescription() == null ? "" : context.getDescription(), context.totalWork); //$NON-NLS-1$
-                if (context.isSQLTask())
-                    changeSQLTaskCount(context, 1);
                 try
                 {
                     runnable.run(monitor);
@@ -172,6 +175,11 @@ public class PCCJobExecutor
                 }
                 finally
                 {
+                    // callers wait on the runnable (a few seconds at most) for it to end
+                    synchronized (runnable)
+                    {
+                        runnable.notifyAll();
+                    }
                     if (context.isSQLTask())
                         changeSQLTaskCount(context, -1);
                     monitor.done();

@@ -2,7 +2,8 @@
  * STAND-IN for the database engine's JDBC driver (com.altevio.jdbc.v2). Not the vendor's code:
  * written from the project's callers. The driver's connection: a login on one engine database,
  * over its own connection to the H2 database that stands in for it. Statements go through the
- * session, metadata through the dictionary; getClientInfo() gives PvClientEncoding.
+ * session, metadata through the dictionary; getClientInfo() gives PvClientEncoding. Preparing a
+ * query while SET QRYPLANOUTPUT names a file writes its plan there.
  */
 package com.altevio.jdbc.v2;
 
@@ -71,6 +72,10 @@ public class Connection implements java.sql.Connection {
         try {
             Statement h2s = kind == CallableStatement.class ? h2.prepareCall(sql, type, concurrency)
                     : h2.prepareStatement(sql, type, concurrency);
+            Lexer lx = new Lexer(sql);
+            if (session.planFile != null && lx.size() > 0) {
+                session.plan(sql, Lexer.upper(lx.get(0).text));
+            }
             return (PreparedStatement) StatementHandler.create(this, kind, h2s, null);
         } catch (SQLException e) {
             throw map(e);

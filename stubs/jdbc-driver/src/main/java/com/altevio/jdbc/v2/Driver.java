@@ -9,7 +9,8 @@
  * DTI stand-in keeps: name TAB dictionary path TAB data paths TAB flags TAB secured 0/1); its tables
  * live in an embedded H2 database at ${ENGINE_STANDIN_HOME}/sql/<name in lower case>.mv.db. The home
  * is the system property engine.standin.home, else the environment variable ENGINE_STANDIN_HOME,
- * else ~/.engine-standin.
+ * else ~/.engine-standin. While ${ENGINE_STANDIN_HOME}/services (the service manager stand-in's
+ * list: name TAB state TAB start type) lists the relational service as stopped, no connection is made.
  */
 package com.altevio.jdbc.v2;
 
@@ -76,6 +77,10 @@ public class Driver implements java.sql.Driver {
                     "08001");
         }
         java.io.File home = Engine.home();
+        if (Engine.serviceStopped(home, "Pervasive.SQL (relational)")) {
+            throw new SQLException("Cannot connect to " + host + ": the engine's relational service is stopped",
+                    "08001");
+        }
         String[] entry = Engine.catalogEntry(home, database);
         if (entry == null) {
             throw new SQLException("Database " + database + " not found in " + new java.io.File(home, "databases"),

@@ -72,6 +72,25 @@ final class Engine {
         }
     }
 
+    /** whether the services file of the home lists the service as stopped */
+    static boolean serviceStopped(File home, String service) throws SQLException {
+        File list = new File(home, "services");
+        if (!list.isFile()) {
+            return false;
+        }
+        try {
+            for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t", -1);
+                if (!line.startsWith("#") && f.length > 1 && f[0].equalsIgnoreCase(service)) {
+                    return f[1].trim().equalsIgnoreCase("stopped");
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new SQLException("Cannot read the service list " + list + ": " + e.getMessage(), "08001", e);
+        }
+    }
+
     static synchronized Engine get(File home, String name) {
         String key = new File(home, "sql/" + name.toLowerCase(Locale.ROOT)).getAbsolutePath();
         return OPEN.computeIfAbsent(key, k -> new Engine(name, home));

@@ -159,12 +159,14 @@ final class Session {
         return b.append(lx.sql.substring(last)).toString();
     }
 
-    /** appends the H2 plan of a query to the file named by SET QRYPLANOUTPUT */
-    private void plan(String sql, String word) {
+    /** appends the H2 plan of a query (run or prepared) to the file named by SET QRYPLANOUTPUT */
+    void plan(String sql, String word) {
         if (planFile == null || !(word.equals("SELECT") || word.equals("UPDATE") || word.equals("DELETE")
                 || word.equals("INSERT"))) {
             return;
         }
+        // the engine's log folder, where the file is usually named, exists in an installed engine
+        new java.io.File(planFile).getAbsoluteFile().getParentFile().mkdirs();
         try (Statement st = h2.createStatement(); ResultSet rs = st.executeQuery("EXPLAIN " + sql);
                 Writer out = new FileWriter(planFile, true)) {
             out.write("-- " + sql + System.lineSeparator());

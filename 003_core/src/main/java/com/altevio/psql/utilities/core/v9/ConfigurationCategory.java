@@ -153,9 +153,9 @@ implements IConfigurationCategory
 							sInfo.setSName(cName);
 							settingId.getInfo(settingIdArray[j], sInfo);
 
-							// a value of 1 marks a client-side setting
-							if ((!isClient && sInfo.getSClientServer() != 1)
-									|| (isClient && sInfo.getSClientServer() == 1)) {
+							// a value of 1 marks a server-side setting (as for bcfg)
+							if ((!isClient && sInfo.getSClientServer() == 1)
+									|| (isClient && sInfo.getSClientServer() != 1)) {
 								settingList.add(new ConfigurationSetting(settingId, settingIdArray[j],
 										sInfo.getSName(), sInfo.getSType(), isClient));
 							}

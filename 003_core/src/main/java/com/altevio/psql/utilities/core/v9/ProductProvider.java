@@ -280,17 +280,15 @@ implements IProductProvider {
 		}
 		protected void loadChildren() {
 			insert(new ClientSet());
-			// The service set is built only on Windows and added only when it holds services. A
-			// CoreException leaves it out, while the client set and server manager still load.
-			if (OSUtils.isWindows()) {
-				try {
-					IFacetSet set = new ServiceSet();
-					if (set.getSize() > 0) {
-						insert(set);
-					}
-				} catch (CoreException ex) {
-					// nothing to do
+			// The service set is added only when it holds services. A CoreException leaves it
+			// out, while the client set and server manager still load.
+			try {
+				IFacetSet set = new ServiceSet();
+				if (set.getSize() > 0) {
+					insert(set);
 				}
+			} catch (CoreException ex) {
+				// nothing to do
 			}
 			insert(ServerManager.getManager());
 		}

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Read-only property page with three tabs: general statistics, columns and indexes.
@@ -49,7 +49,7 @@ public class TableViewPropertyPage extends FieldEditorPropertyPage {
 	@Override
 	protected Control createContents(Composite parent) {
 		// set up context sensitive help
-		WorkbenchHelp.setHelp(parent, "com.altevio.psql.utilities.ui.tablePropPage"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.altevio.psql.utilities.ui.tablePropPage"); //$NON-NLS-1$
 		// The element must be an ITable whose database is an IServerDatabase, or these casts throw
 		// ClassCastException.
 		model = (ITable) getElement();

@@ -28,7 +28,8 @@ public class ViewEditorInputFactory implements IObjectEditorInputFactory{
 				SqlEditorModel sqlEditorModel = new SqlEditorModel(database, viewObj,objName, false, true);
 				// Example: view V1 whose text is "SELECT * FROM T" becomes "CREATE VIEW V1 AS
 				// SELECT * FROM T".
-				sql = "CREATE VIEW "+objName + " AS " + sql;
+				if (!sql.trim().toUpperCase().startsWith("CREATE VIEW")) // the core gives the whole statement
+					sql = "CREATE VIEW "+objName + " AS " + sql;
 				sqlEditorModel.setDocumentProvider(new SqlEditorDocumentProvider(sql));
 				return sqlEditorModel;
 			} catch (Exception e) {

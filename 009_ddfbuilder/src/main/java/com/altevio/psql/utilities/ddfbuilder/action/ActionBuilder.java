@@ -25,9 +25,9 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.application.IActionBarConfigurer;
-import org.eclipse.ui.commands.ActionHandler;
-import org.eclipse.ui.commands.HandlerSubmission;
-import org.eclipse.ui.commands.Priority;
+import org.eclipse.jface.commands.ActionHandler;
+import org.eclipse.ui.handlers.IHandlerActivation;
+import org.eclipse.ui.handlers.IHandlerService;
 
 //
 // Creates the workbench window actions and fills the menu bar and cool bar
@@ -75,7 +75,7 @@ public class ActionBuilder
 	
 	private IAction helpContents;
 
-	private HandlerSubmission openHandler;
+	private IHandlerActivation openHandler;
 
 	public ActionBuilder(IWorkbenchWindow in_window)
 	{
@@ -110,10 +110,8 @@ public class ActionBuilder
 		// Open is wired as a handler for the fileOpen command rather than as a global action. The
 		// submission is kept so removeHandlers can withdraw the same object.
 		openAction = new OpenFileAction();
-		openHandler = new HandlerSubmission(null, window.getShell(), null,
-			"com.altevio.pvsw.ui.fileOpen", new ActionHandler(openAction),
-			Priority.MEDIUM);
-		PlatformUI.getWorkbench().getCommandSupport().addHandlerSubmission(openHandler);
+		openHandler = window.getService(IHandlerService.class).activateHandler(
+			"com.altevio.pvsw.ui.fileOpen", new ActionHandler(openAction));
 	
 
 		closeAction = ActionFactory.CLOSE.create(window);
@@ -305,7 +303,7 @@ public class ActionBuilder
 
 	private void removeHandlers()
 	{
-		PlatformUI.getWorkbench().getCommandSupport().removeHandlerSubmission(openHandler);
+		window.getService(IHandlerService.class).deactivateHandler(openHandler);
 	}
 
 	/**

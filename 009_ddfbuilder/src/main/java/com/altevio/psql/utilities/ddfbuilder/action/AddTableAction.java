@@ -1,5 +1,7 @@
 package com.altevio.psql.utilities.ddfbuilder.action;
 
+import com.altevio.psql.utilities.ui.actions.ViewBaseAction;
+
 import com.altevio.psql.utilities.dbeditors.tableeditor.wizards.CreateTableWizard;
 import com.altevio.psql.utilities.ddfbuilder.DDFBuilderPlugin;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFSQLTableSet;

@@ -1,5 +1,7 @@
 package com.altevio.psql.utilities.ddfbuilder.action;
 
+import com.altevio.psql.utilities.ui.actions.ViewBaseAction;
+
 import com.altevio.psql.utilities.ddfbuilder.wizards.copydefn.CopyDefnWizard;
 
 import org.eclipse.jface.action.IAction;

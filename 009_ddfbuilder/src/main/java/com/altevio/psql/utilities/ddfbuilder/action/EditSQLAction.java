@@ -1,5 +1,7 @@
 package com.altevio.psql.utilities.ddfbuilder.action;
 
+import com.altevio.psql.utilities.ui.actions.ViewBaseAction;
+
 import com.altevio.core.facets.IFacet;
 import com.altevio.psql.utilities.ddfbuilder.DdfController;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFTable;

@@ -1,6 +1,5 @@
 package com.altevio.psql.utilities.ddfbuilder.cobol;
 
-import com.altevio.open.swt.custom.TabCursor;
 import com.altevio.psql.utilities.ddfbuilder.Messages;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveAccess;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveException;
@@ -33,11 +32,11 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.custom.TreeCursor;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
@@ -52,13 +51,13 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
 
 // Cobol file definition table viewer.
-public class COBOLDefnTableViewer extends TableTreeViewer
+public class COBOLDefnTableViewer extends TreeViewer
 										 implements BtrieveFilePositionListener,
 													MetaDataSelectionListener
 {
@@ -105,7 +104,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	//-----------------------------------------------------------
 	//	member attributes
 	//-----------------------------------------------------------
-	TabCursor m_cursor;
+	TreeCursor m_cursor;
 	IMetaData m_metadata;
 	MessageArea	m_message;
 	DefnLabelProvider m_labelProvider;
@@ -117,7 +116,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	// constructor
 	public COBOLDefnTableViewer(Composite parent, int style) 
 	{
-		super(parent);
+		super(parent, style | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		
 		setColumnProperties(columnNames);
 		// Hash lookup maps elements to items by equals/hashCode, so a column must not change its
@@ -162,12 +161,12 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 
 	public void setEnabled(boolean enabled)
 	{
-		getTableTree().getTable().setEnabled(enabled);
+		getTree().setEnabled(enabled);
 	}
 
 	public void setFocus()
 	{
-		getTableTree().getTable().setFocus();
+		getTree().setFocus();
 	}
 
 	//-----------------------------------------------------------
@@ -184,7 +183,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
         super.setInput(m_metadata.getSQLColumnList());
         
         // mark the read-only columns in the table
-        TableItem items[] = getTableTree().getTable().getItems();
+        TreeItem items[] = getTree().getItems();
         // Read-only shading is applied per cell, only to the items that exist right after the new
         // input is set.
         for(int i = 0; i < items.length; ++i)
@@ -218,13 +217,13 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 		// The index's key number is used directly as the row index, and the cursor is placed on
 		// the first column.
 		getCursor().setSelection(index.getKeyNum(), 0);
-		getTableTree().getTable().setFocus();
+		getTree().setFocus();
 	}
 	
 	//-----------------------------------------------------------
 	//	gets TabCursor so that the listener can be added to it.
 	//-----------------------------------------------------------
-	public TabCursor getCursor()
+	public TreeCursor getCursor()
 	{
 		return m_cursor;
 	}
@@ -237,7 +236,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	private void allowKeyboardNavigation()
 	{
 		int style = SWT.NULL;
-		m_cursor = new TabCursor(getTableTree().getTable(), style);
+		m_cursor = new TreeCursor(getTree(), style);
 		
 		m_cursor.addMouseListener(new MouseAdapter()
 		{
@@ -267,14 +266,14 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	//-----------------------------------------------------------
 	private void rowSelected()
 	{
-        TableTreeItem[] items = getTableTree().getSelection();
+        TreeItem[] items = getTree().getSelection();
         // With nothing selected, the message area keeps its previous text.
         if(items == null || items.length == 0)
         {
             return;
         }
         
-        TableTreeItem ti = items[0];
+        TreeItem ti = items[0];
         // Only the first selected row is considered. setMessageArea must have been called before
         // rows can be selected.
         SQLColumn col = (SQLColumn)items[0].getData();
@@ -297,15 +296,15 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	//-----------------------------------------------------------
 	private void activateEditor()
 	{
-		TableTreeItem[] items = getTableTree().getSelection();
+		TreeItem[] items = getTree().getSelection();
 		// Relies on at least one row being selected.
-		TableTreeItem item = items[0];
+		TreeItem item = items[0];
 		int column = m_cursor.getColumn();
 		editElement(item.getData(), column);
 		
 		// invalidate the region where the editor is
 		Rectangle r = item.getBounds(column);
-		Table table = getTableTree().getTable();
+		Tree table = getTree();
 		// The final true also redraws child controls, so the editor placed over the cell repaints.
 		table.redraw(r.x, r.y, r.width, r.height, true);
 	}
@@ -342,19 +341,19 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	{
 		CellEditor cellEditors[] = new CellEditor[columnNames.length];
 		// Slots left empty (SQL type, preview, hex) have no editor.
-		cellEditors[iENABLED] = new CheckboxCellEditor(getTableTree().getTable());
-		cellEditors[iNUL] = new CheckboxCellEditor(getTableTree().getTable());
-		cellEditors[iCASE] = new CheckboxCellEditor(getTableTree().getTable());
+		cellEditors[iENABLED] = new CheckboxCellEditor(getTree());
+		cellEditors[iNUL] = new CheckboxCellEditor(getTree());
+		cellEditors[iCASE] = new CheckboxCellEditor(getTree());
 		
 		// [1-20] field name
-		TextCellEditor editor = new TextCellEditor(getTableTree().getTable());
+		TextCellEditor editor = new TextCellEditor(getTree());
 		((Text)editor.getControl()).setTextLimit(20);
 		cellEditors[iNAME] = editor;
 		
 		// get the types
-		cellEditors[iEXTENDEDTYPE] = new ComboBoxCellEditor(getTableTree().getTable(), BtrieveAccess.getTypes(), SWT.READ_ONLY);
+		cellEditors[iEXTENDEDTYPE] = new ComboBoxCellEditor(getTree(), BtrieveAccess.getTypes(), SWT.READ_ONLY);
 		
-		editor = new TextCellEditor(getTableTree().getTable());
+		editor = new TextCellEditor(getTree());
 		((Text)editor.getControl()).addVerifyListener(new VerifyListener() 
 		{
 		     public void verifyText(VerifyEvent e) 
@@ -374,7 +373,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 		});
 		cellEditors[iOFFSET] = editor;
 		
-		editor = new TextCellEditor(getTableTree().getTable());
+		editor = new TextCellEditor(getTree());
 		((Text)editor.getControl()).addVerifyListener(new VerifyListener() 
 		{
 		     public void verifyText(VerifyEvent e) 
@@ -391,7 +390,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 		});
 		cellEditors[iSIZE] = editor;
 		
-		editor = new TextCellEditor(getTableTree().getTable());
+		editor = new TextCellEditor(getTree());
 		((Text)editor.getControl()).addVerifyListener(new VerifyListener() 
 		{
 		     public void verifyText(VerifyEvent e) 
@@ -408,7 +407,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 		});
 		cellEditors[iPRECISION] = editor;
 		
-		editor = new TextCellEditor(getTableTree().getTable());
+		editor = new TextCellEditor(getTree());
 		((Text)editor.getControl()).addVerifyListener(new VerifyListener() 
 		{
 		     public void verifyText(VerifyEvent e) 
@@ -433,57 +432,57 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 	//-----------------------------------------------------------
 	private void createTableColumns() 
 	{
-		Table t = null;
-		t = getTableTree().getTable();
+		Tree t = null;
+		t = getTree();
 		
 		// Each column is inserted at its constant's index, in ascending order, so the indexes stay
 		// valid.
-		final TableColumn colEnabled = new TableColumn(t, SWT.CENTER, iENABLED);
+		final TreeColumn colEnabled = new TreeColumn(t, SWT.CENTER, iENABLED);
 		colEnabled.setText(ENABLED);
 		colEnabled.setWidth(20);
 		
-		final TableColumn colName = new TableColumn(t, SWT.LEFT, iNAME);
+		final TreeColumn colName = new TreeColumn(t, SWT.LEFT, iNAME);
 		colName.setText(NAME);
 		colName.setWidth(125);
 		
-		final TableColumn colOffset = new TableColumn(t, SWT.RIGHT, iOFFSET);
+		final TreeColumn colOffset = new TreeColumn(t, SWT.RIGHT, iOFFSET);
 		colOffset.setText(OFFSET);
 		// pack sizes the column to its header text, since there are no rows yet.
 		colOffset.pack();
 		
-		final TableColumn colSize = new TableColumn(t, SWT.RIGHT, iSIZE);
+		final TreeColumn colSize = new TreeColumn(t, SWT.RIGHT, iSIZE);
 		colSize.setText(SIZE);
 		colSize.pack();
 		
-		final TableColumn colExtendedType = new TableColumn(t, SWT.LEFT, iEXTENDEDTYPE);
+		final TreeColumn colExtendedType = new TreeColumn(t, SWT.LEFT, iEXTENDEDTYPE);
 		colExtendedType.setText(EXTENDEDTYPE);
 		colExtendedType.setWidth(110);
 		
-		final TableColumn colSqlType = new TableColumn(t, SWT.LEFT, iSQLTYPE);
+		final TreeColumn colSqlType = new TreeColumn(t, SWT.LEFT, iSQLTYPE);
 		colSqlType.setText(SQLTYPE);
 		colSqlType.setWidth(110);
 		
-		final TableColumn colPrec = new TableColumn(t, SWT.RIGHT, iPRECISION);
+		final TreeColumn colPrec = new TreeColumn(t, SWT.RIGHT, iPRECISION);
 		colPrec.setText(PRECISION);
 		colPrec.pack();
 		
-		final TableColumn colScale = new TableColumn(t, SWT.RIGHT, iSCALE);
+		final TreeColumn colScale = new TreeColumn(t, SWT.RIGHT, iSCALE);
 		colScale.setText(SCALE);
 		colScale.pack();
 		
-        final TableColumn colNullable = new TableColumn(t, SWT.CENTER, iNUL);
+        final TreeColumn colNullable = new TreeColumn(t, SWT.CENTER, iNUL);
         colNullable.setText(NUL);
         colNullable.setWidth(60);
         
-        final TableColumn colCaseSensitive = new TableColumn(t, SWT.CENTER, iCASE);
+        final TreeColumn colCaseSensitive = new TreeColumn(t, SWT.CENTER, iCASE);
         colCaseSensitive.setText(CASE);
         colCaseSensitive.setWidth(40);
         
-		final TableColumn colData = new TableColumn(t, SWT.LEFT, iASCII_DATA);
+		final TreeColumn colData = new TreeColumn(t, SWT.LEFT, iASCII_DATA);
 		colData.setText(ASCII_DATA);
 		colData.setWidth(200);
 		
-		final TableColumn colHex = new TableColumn(t, SWT.LEFT, iHEX_DATA);
+		final TreeColumn colHex = new TreeColumn(t, SWT.LEFT, iHEX_DATA);
 		colHex.setText(HEX_DATA);
 		colHex.setWidth(1000);
 	}
@@ -579,9 +578,9 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 		public void modify(Object element, String property, Object value)
 		{
 			int colIndex = defnTableViewer.findColumn(property);
-			// Here the element is the TableTreeItem, whereas getValue receives the SQLColumn
+			// Here the element is the TreeItem, whereas getValue receives the SQLColumn
 			// itself.
-			TableTreeItem item = (TableTreeItem)element;
+			TreeItem item = (TreeItem)element;
 			SQLColumn sqCol = (SQLColumn)item.getData();
 			// A null value means the editor produced nothing, so the column is left unchanged.
 			if(value == null)
@@ -690,7 +689,7 @@ public class COBOLDefnTableViewer extends TableTreeViewer
 			SQLColumnList colList = m_metadata.getSQLColumnList();
 			SQLColumn newCol = (SQLColumn)addedObject;
 			// -1 when no row is selected.
-			int row = getTableTree().getTable().getSelectionIndex();
+			int row = (getTree().getSelectionCount() == 0 ? -1 : getTree().indexOf(getTree().getSelection()[0]));
 			colList.insertRow(newCol, row);
 		}
 		

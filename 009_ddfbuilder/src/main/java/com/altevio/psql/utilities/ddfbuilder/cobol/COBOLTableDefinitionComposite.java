@@ -20,7 +20,6 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -36,8 +35,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -196,7 +195,7 @@ public class COBOLTableDefinitionComposite extends Composite
 	private void rowSelected(SelectionEvent event) {
 		// On an empty selection nothing happens, and the insert and delete buttons keep their
 		// current state.
-		TableTreeItem[] items = m_COBOLDefnTableViewer.getTableTree().getSelection();
+		TreeItem[] items = m_COBOLDefnTableViewer.getTree().getSelection();
 		if(items==null || items.length==0) {
 			return;
 		}
@@ -366,8 +365,8 @@ public class COBOLTableDefinitionComposite extends Composite
 		} else if(source==insertRowButton ) {
 			
 			//  Get the currently selected field.
-		    TableItem[] items = 
-		    		m_COBOLDefnTableViewer.getTableTree().getTable().getSelection();
+		    TreeItem[] items = 
+		    		m_COBOLDefnTableViewer.getTree().getSelection();
 		    // A selected row is needed here. The buttons are enabled only by rowSelected and are
 		    // disabled again after each use.
 		    SQLColumn currentColumn = (SQLColumn)items[0].getData();
@@ -398,8 +397,8 @@ public class COBOLTableDefinitionComposite extends Composite
 		} else if(source==deleteRowButton ) {
 			
 			//  Get the currently selected field.
-		    TableItem[] items = 
-		    		m_COBOLDefnTableViewer.getTableTree().getTable().getSelection();
+		    TreeItem[] items = 
+		    		m_COBOLDefnTableViewer.getTree().getSelection();
 		    
 		    //  Remove the currently selected item.
 		    SQLColumn column = (SQLColumn)items[0].getData();
@@ -473,7 +472,7 @@ public class COBOLTableDefinitionComposite extends Composite
 		COBOLDefnTableViewer tViewer = new COBOLDefnTableViewer(parent,SWT.FULL_SELECTION);
 		
 		//  Get the table so we can set the display specifics.
-		Table table = tViewer.getTableTree().getTable();
+		Tree table = tViewer.getTree();
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		// This is only an initial size. After layout, the grid data below sets the size.

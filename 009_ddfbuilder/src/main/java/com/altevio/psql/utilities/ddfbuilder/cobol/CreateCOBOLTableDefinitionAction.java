@@ -2,7 +2,7 @@ package com.altevio.psql.utilities.ddfbuilder.cobol;
 
 import com.altevio.core.facets.IFacet;
 import com.altevio.psql.utilities.ddfbuilder.DdfController;
-import com.altevio.psql.utilities.ddfbuilder.action.ViewBaseAction;
+import com.altevio.psql.utilities.ui.actions.ViewBaseAction;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFBtrieveFileSet;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFTable;
 import com.altevio.psql.utilities.ddfbuilder.metadata.MetaDataSelectionMgr;

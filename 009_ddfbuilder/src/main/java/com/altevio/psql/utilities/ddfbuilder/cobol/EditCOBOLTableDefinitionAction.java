@@ -4,7 +4,7 @@ import com.altevio.core.facets.IFacet;
 import com.altevio.psql.utilities.core.DBException;
 import com.altevio.psql.utilities.ddfbuilder.DdfController;
 import com.altevio.psql.utilities.ddfbuilder.Messages;
-import com.altevio.psql.utilities.ddfbuilder.action.ViewBaseAction;
+import com.altevio.psql.utilities.ui.actions.ViewBaseAction;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFBtrieveFileSet;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFDataPath;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFDataPathSet;

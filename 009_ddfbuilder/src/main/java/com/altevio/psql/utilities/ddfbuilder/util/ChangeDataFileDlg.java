@@ -231,7 +231,7 @@ public class ChangeDataFileDlg extends TitleAreaDialog
 				if (path.equalsIgnoreCase(parent))
 					return true;
 			}
-		} catch (DBException e)
+		} catch (RuntimeException e)
 		{
 			return false;
 		}
@@ -286,7 +286,7 @@ public class ChangeDataFileDlg extends TitleAreaDialog
 		{
 			return table.getDatabase().getDictionaryDirectory();
 		}
-		catch (DBException e)
+		catch (RuntimeException e)
 		{
 			DDFBuilderPlugin.getDefault().log(e);
 		}

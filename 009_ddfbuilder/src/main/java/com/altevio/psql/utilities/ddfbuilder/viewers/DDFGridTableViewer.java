@@ -212,7 +212,7 @@ public class DDFGridTableViewer
 	
 	private void createContextMenu() {
 		
-		Menu menu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
+		Menu menu = new Menu(getTable().getShell(), SWT.POP_UP);
 		menu.addMenuListener(new MenuListener(){
 
 			public void menuHidden(MenuEvent e) {

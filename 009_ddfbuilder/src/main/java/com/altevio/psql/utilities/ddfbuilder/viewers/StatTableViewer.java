@@ -275,7 +275,7 @@ public class StatTableViewer extends TableViewer {
 				break;
 			case iEXTENDEDTYPE:
 				int extendedDataType = segment.getExtendedDataType();
-				String stringType = BtrieveAccess.getBtrieveTypeString(extendedDataType);
+				String stringType = BtrieveAccess.getBtrieveTypeString((byte) extendedDataType);
 				result = stringType;
 				break;
 			case iFLAGS:

@@ -113,4 +113,10 @@ public abstract class AbstractViewPart extends ViewPart implements MetaDataSelec
 	public void setInfoMessage(String msg) {
 		m_message.setInfoMessage(msg);
 	}
+
+	/**
+	 * The metadata of the active table definition editor; views that show it override this.
+	 */
+	public void setMetaData(IMetaData metaData) {
+	}
 }

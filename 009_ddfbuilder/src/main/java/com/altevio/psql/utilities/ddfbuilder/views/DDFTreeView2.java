@@ -3,6 +3,7 @@ package com.altevio.psql.utilities.ddfbuilder.views;
 import com.altevio.core.facets.IFacetRoot;
 import com.altevio.core.facets.IFacetSet;
 import com.altevio.psql.utilities.core.IServer;
+import com.altevio.psql.utilities.core.IServerDatabase;
 import com.altevio.psql.utilities.core.v9.ServerManager;
 import com.altevio.psql.utilities.ddfbuilder.DDFBuilderPlugin;
 import com.altevio.psql.utilities.ddfbuilder.DdfController;
@@ -70,7 +71,7 @@ public class DDFTreeView2 extends NavigatorTreeView {
 		
 			if (server != null) {
 				IFacetSet item = (IFacetSet)engines.getItem(server.getName());
-				item.getItem(Messages.Databases);
+				getViewer().expandToLevel(item.getItem(Messages.Databases), 0);
 			}
 		} 
 		catch ( CoreException e ) {
@@ -126,7 +127,7 @@ public class DDFTreeView2 extends NavigatorTreeView {
 		else if (first instanceof DDFDictionaryFile) {
 			// show the table rows
 			DDFDictionaryFile selected =(DDFDictionaryFile)first; 
-			String dbName = selected.getDatabase();
+			IServerDatabase dbName = selected.getDatabase();
 			String tableName = selected.getName();
 			controller.getSQLTableRows(dbName, tableName, true);
 		}

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.contentoutline.ContentOutlinePage;
 
 /**
@@ -66,7 +66,7 @@ public class SqlEditorContentOutlinePage extends ContentOutlinePage
     {
         super.createControl(parent);
         viewer = getTreeViewer();
-        WorkbenchHelp.setHelp(viewer.getControl(),
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(viewer.getControl(),
                 "com.altevio.psql.utilities.ui.sqlOutlineView");
         viewer.setContentProvider(new OutlineContentProvider());
         viewer.setLabelProvider(new OutlineLabelProvider());

@@ -49,6 +49,31 @@ public class SQLExecuter implements Runnable, IRunnableTask
     private Object executionCompleteEvent = new Object();
 
     private ExecutionTask executionTask;
+
+    private SQLExecutionContext context;
+
+    /**
+     * SQLExecuter constructor for a run in the context's database.
+     */
+    public SQLExecuter(SQLExecutionContext context, String[] sqlCommands)
+    {
+        this(null, context.getDatabase(), sqlCommands);
+        this.context = context;
+    }
+
+    public SQLExecutionContext getExecutionContext()
+    {
+        return context;
+    }
+
+    /**
+     * The commands one a line, for a job's description.
+     */
+    public String getSQLCommandsAsString()
+    {
+        return String.join("\n", sqlCommands);
+    }
+
     /**
      * SQLExecuter constructor.
      */
@@ -148,7 +173,8 @@ public class SQLExecuter implements Runnable, IRunnableTask
             Thread.currentThread().setPriority(priority - 1);
          }                  
          run();
-         taskManager.done();
+         if (taskManager != null)
+             taskManager.done();
     }
 
     /**
@@ -220,6 +246,7 @@ public class SQLExecuter implements Runnable, IRunnableTask
             remaining = 0;
             ex = e;
             fireCommandExecutionFinishedEvent(sqlCommand);
+            fireCommandsExecutionErroredEvent(sqlCommand, e);
             cleanup();
         }
         
@@ -308,6 +335,21 @@ public class SQLExecuter implements Runnable, IRunnableTask
             }
         }
     }
+    /**
+     * Notify the listeners that the run ended on the failure of a command.
+     */
+    private void fireCommandsExecutionErroredEvent(String sqlCommand, DBException e)
+    {
+        ExecutionFinishedEvent event = new ExecutionFinishedEvent(this, database, null, sqlCommand, e);
+        synchronized (listeners){
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                ((SQLExecutionListener) listeners.get(i))
+                        .sqlCommandsExecutionErrored(event);
+            }
+        }
+    }
+
     /**
      * Notify the listeners the the execution of all the commands has been
      * canceled.

@@ -8,7 +8,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * SqlEditor plugin specific preferences
@@ -47,7 +47,7 @@ public class SqlEditorPreferencePage extends FieldEditorPreferencePage
 	public void createFieldEditors() {
         // The help context is attached to the parent of the field editor area, so it covers the
         // whole page.
-        WorkbenchHelp.setHelp(getFieldEditorParent().getParent(),
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(getFieldEditorParent().getParent(),
                 "com.altevio.psql.utilities.ui.sqlEditorPrefPage"); //$NON-NLS-1$        
         // Only the outline word count is editable here. MAX_VAR_LENGTH_COLUMN_RETRIEVE_SIZE_KEY
         // has no field on this page.

@@ -2,6 +2,7 @@ package com.altevio.psql.utilities.ui.dialogs;
 
 import com.altevio.psql.utilities.core.DBException;
 import com.altevio.psql.utilities.core.IDatabase;
+import com.altevio.psql.utilities.core.IDatabaseMember;
 import com.altevio.psql.utilities.core.LoginException;
 import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
 import com.altevio.psql.utilities.ui.widgets.DbSelector;
@@ -10,6 +11,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -18,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /** 
  * Database selection dialog that allows user to select a database.
@@ -50,6 +54,20 @@ public class SelectDbDialog extends Dialog implements IPropertyChangeListener {
      */
     public SelectDbDialog (Shell parent) {
     	super(parent);
+    }
+    
+    /**
+     * Constructs a new database selection dialog.
+     * 
+     * @param parent The parent shell
+     * @param useSelection Starts on the database of the workbench's selection, if it holds one
+     */
+    public SelectDbDialog (Shell parent, boolean useSelection) {
+    	super(parent);
+    	ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
+    	if (useSelection && selection instanceof IStructuredSelection
+    			&& ((IStructuredSelection)selection).getFirstElement() instanceof IDatabaseMember)
+    		database = ((IDatabaseMember)((IStructuredSelection)selection).getFirstElement()).getDatabase();
     }
     
     /**

@@ -8,8 +8,9 @@ import com.altevio.psql.utilities.core.v9.ServerManager;
 import com.altevio.psql.utilities.ui.Messages;
 import com.altevio.ui.views.navigator.NavigatorContentProvider;
 
+import org.eclipse.core.runtime.ListenerList;
+
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.ListenerList;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;

@@ -18,12 +18,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.window.WindowManager;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
-import org.eclipse.ui.internal.WorkbenchWindow;
 
 /**
  * A reusable action helper for launching new perspectives targeting a server.
@@ -165,7 +168,7 @@ public class LaunchHelper
 	        verifyConnectionToServer(facet);
 	        
             // Find the workbench window with the perspective on it and bring it to the front
-    	    WorkbenchWindow window = (WorkbenchWindow)findWindowForServer(perspectiveID, server);
+    	    IWorkbenchWindow window = findWindowForServer(perspectiveID, server);
     	    boolean mementoFileExists = getServerMementoFileExists(fileName);
     	    boolean persistWindowState = persistWindowState();
 
@@ -173,12 +176,12 @@ public class LaunchHelper
     	    // opening a second one.
     	    if (window != null)
     	    {
-                window.open();
+                window.getShell().forceActive();
                 window.getShell().setMinimized(false);
     	    } 
     	    else if (mementoFileExists && persistWindowState)
     	    {
-    	        page = restoreFromMementoFile();
+    	        page = restoreFromMementoFile(facet);
     	    }
     	    else
     	    {
@@ -191,8 +194,9 @@ public class LaunchHelper
 	                removeOldMementoVersions();
         		}
                 
-    	        page = PlatformUI.getWorkbench().showPerspective(perspectiveID, 
-                        PlatformUI.getWorkbench().getActiveWorkbenchWindow(), facet);
+    	        // 4.x would show the perspective in the active window, without the input: the
+    	        // server's window is opened on its own.
+    	        page = PlatformUI.getWorkbench().openWorkbenchWindow(perspectiveID, facet).getActivePage();
     	    }
 	    }
 	    catch (final Exception ex) 
@@ -223,7 +227,8 @@ public class LaunchHelper
         // Reads the memento file for this server and version. A missing file surfaces as an
         // exception from the FileReader.
         XMLMemento root = XMLMemento.createReadRoot(new FileReader(getServerMementoFile(fileName)));
-        ((WorkbenchWindow)window).restoreState(root,  null);
+        // 4.x keeps a window's layout in its own model: the bounds saveWindowState kept are restored.
+        window.getShell().setBounds(root.getInteger("x"), root.getInteger("y"), root.getInteger("width"), root.getInteger("height"));
 	}
 	
 	/**
@@ -248,7 +253,7 @@ public class LaunchHelper
         else
         {
     		XMLMemento root = XMLMemento.createWriteRoot("Server");
-    		IStatus status = ((WorkbenchWindow)window).saveState(root);
+    		IStatus status = saveState(window, root);
     		
     		// The file is written only when saveState reports OK, so a failed save leaves the
     		// previous file untouched.
@@ -260,22 +265,43 @@ public class LaunchHelper
 	}
     
 	/**
-	 * Restore a window from the given memento file
+	 * Restore a window from the given memento file: a new window on the perspective and the page
+	 * input the file names (through its element factory; the given server when that gives none),
+	 * then its saved state.
 	 * @throws Exception if an error occurs
 	 */
-    private IWorkbenchPage restoreFromMementoFile() throws Exception
+    private IWorkbenchPage restoreFromMementoFile(PersistableServer facet) throws Exception
     {
-        WindowManager windowManager = (((WorkbenchWindow)PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getWindowManager());
-        // The new window is numbered one past the manager's current window count.
-        WorkbenchWindow window = new WorkbenchWindow(windowManager.getWindowCount() + 1);
-        window.create();
-        windowManager.add(window);
-        // State is restored before open, so the window first appears already in its saved layout.
+        IMemento saved = XMLMemento.createReadRoot(new FileReader(getServerMementoFile(fileName))).getChild("input");
+        IElementFactory factory = saved == null ? null : PlatformUI.getWorkbench().getElementFactory(saved.getString("factoryID"));
+        IAdaptable input = factory == null ? null : factory.createElement(saved);
+        IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(perspectiveID, input != null ? input : facet);
         restoreWindowState(window);
-        window.open();
         
         return window.getActivePage();
     }
+
+	/**
+	 * Save what 4.x lets a window save: its bounds and its page's input (with the input's element
+	 * factory id). A page input that can't be saved gives an error status.
+	 */
+	private IStatus saveState(IWorkbenchWindow window, IMemento memento)
+	{
+	    Rectangle bounds = window.getShell().getBounds();
+	    memento.putInteger("x", bounds.x);
+	    memento.putInteger("y", bounds.y);
+	    memento.putInteger("width", bounds.width);
+	    memento.putInteger("height", bounds.height);
+	    IAdaptable input = window.getActivePage() == null ? null : window.getActivePage().getInput();
+	    if (!(input instanceof IPersistableElement))
+	    {
+	        return new Status(IStatus.ERROR, Plugin.getDefault().getBundle().getSymbolicName(), "no input to save");
+	    }
+	    IMemento child = memento.createChild("input");
+	    child.putString("factoryID", ((IPersistableElement)input).getFactoryId());
+	    ((IPersistableElement)input).saveState(child);
+	    return Status.OK_STATUS;
+	}
 
     // Find the local server
     private static IServer findLocalServer() throws CoreException 

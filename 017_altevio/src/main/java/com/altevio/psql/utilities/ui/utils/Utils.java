@@ -14,4 +14,17 @@ public class Utils {
         return Locale.getDefault().getLanguage().equals(Locale.JAPAN.getLanguage());
     }
 
+    /**
+     * The bytes as upper-case hexadecimal, two digits a byte ({1, -1} gives 01FF), after "0x" if
+     * withPrefix; null gives "".
+     */
+    public static String byteArrayToHexString(byte[] bytes, boolean withPrefix) {
+        if (bytes == null)
+            return "";
+        StringBuilder sb = new StringBuilder(withPrefix ? "0x" : "");
+        for (byte b : bytes)
+            sb.append(String.format("%02X", b & 0xFF));
+        return sb.toString();
+    }
+
 }

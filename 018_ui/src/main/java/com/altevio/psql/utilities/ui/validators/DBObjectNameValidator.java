@@ -32,18 +32,32 @@ public class DBObjectNameValidator
 	/**
 	 * Constructor.
 	 * 
-	 * @param msg message shown to the user if the text control is in the wrong state
+	 * @param msg the database encoding the length is counted in (bytes); null counts characters
 	 * @param control the text control to validate
 	 * @param maxChars maximum number of characters allowed in the field
 	 * @param invalidChars the characters which will break this rule
 	 */
 	public DBObjectNameValidator(String msg, Text control, int maxChars, String invalidChars)
 	{
+		this(msg, control, maxChars, invalidChars, true);
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param encoding the database encoding the length is counted in (bytes); null counts characters
+	 * @param control the text control to validate
+	 * @param maxChars maximum number of characters allowed in the field
+	 * @param invalidChars the characters which will break this rule
+	 * @param ignoreCase whether excluded names match without regard to case
+	 */
+	public DBObjectNameValidator(String encoding, Text control, int maxChars, String invalidChars, boolean ignoreCase)
+	{
 		// The control is null when the widget-less constructor is used.
-		super(control,true);
+		super(control,ignoreCase);
 
 		//add vetoer
-		addVetoer(new MaxLengthVetoer(msg, maxChars));
+		addVetoer(new MaxLengthVetoer(encoding, maxChars));
 
 		addVetoer(new CharListVetoer(invalidChars));
 
@@ -104,6 +118,20 @@ public class DBObjectNameValidator
 		// Facet names are excluded only after every vetoer and validator from the main constructor
 		// has been added.
 		this(control, maxChars,invalidChars);
+
+		excludeFacetStrings(excludeFacetStrings);
+	}
+
+	/**
+	 * Constructor. ExcludeFacetStrings is called.
+	 * 
+	 * @param ignoreCase whether excluded names match without regard to case
+	 * @throws CoreException error getting strings to exclude
+	 */
+	public DBObjectNameValidator(Text control, IFacetSet excludeFacetStrings, int maxChars, String invalidChars,
+		boolean ignoreCase) throws CoreException
+	{
+		this(null, control, maxChars, invalidChars, ignoreCase);
 
 		excludeFacetStrings(excludeFacetStrings);
 	}

@@ -19,12 +19,18 @@ public interface IConfigurationSetting
 
 	public String getHelp();
 
+	/**
+	 * The lowest and the highest value of a long setting; a negative highest value is no upper
+	 * bound (the setting is limited by memory or disk).
+	 */
+	public long[] getLimits() throws DBException;
+
 	public String[] getValue() throws DBException;
 
 	public void setValue(String[] value) throws DBException;
 
 	/**
-	 * The items a selection setting offers.
+	 * The items a selection setting offers; for a boolean setting its true and its false text.
 	 */
 	public String[] getSelections() throws DBException;
 }

@@ -34,6 +34,16 @@ public interface ITableModel extends ITable
 
 	public void setPrimaryKey(String[] columnNames);
 
+	/**
+	 * Takes the column out of the table; saving an existing table then drops it.
+	 */
+	public void removeColumn(String name) throws NotFoundException;
+
+	/**
+	 * Takes the index out of the table; saving an existing table then drops it.
+	 */
+	public void removeIndex(String name) throws NotFoundException;
+
 	public interface Column extends ITable.Column
 	{
 		public void setName(String name) throws CollisionException;

@@ -41,6 +41,32 @@ public class PVFILEINFO2 {
     return (cPtr == 0) ? null : new PVDATETIME(cPtr, false);
   }
 
+  public long getPageSize() {
+    return javadtiJNI.get_PVFILEINFO2_pageSize(swigCPtr);
+  }
+
+  /**
+   * 'Y' or 'N'; the locks and transaction flags are 'N' (none), 'S' (single) or 'M' (multiple).
+   */
+  public short getReadOnly() {
+    return javadtiJNI.get_PVFILEINFO2_readOnly(swigCPtr);
+  }
+
+  public short getLocksFlag() {
+    return javadtiJNI.get_PVFILEINFO2_locksFlag(swigCPtr);
+  }
+
+  public short getTransFlag() {
+    return javadtiJNI.get_PVFILEINFO2_transFlag(swigCPtr);
+  }
+
+  /**
+   * Size of the file on the server's disk, in KB.
+   */
+  public long getPhysFileSizeKB() {
+    return javadtiJNI.get_PVFILEINFO2_physFileSizeKB(swigCPtr);
+  }
+
   public PVFILEINFO2() {
     this(javadtiJNI.new_PVFILEINFO2(), true);
   }

@@ -129,6 +129,13 @@ public class PVMKDEUSAGEEX2 {
     return javadtiJNI.get_PVMKDEUSAGEEX2_maxLicDataMB(swigCPtr);
   }
 
+  /**
+   * Seconds since the engine started.
+   */
+  public long getEngineUpTime() {
+    return javadtiJNI.get_PVMKDEUSAGEEX2_engineUpTime(swigCPtr);
+  }
+
   public PVMKDEUSAGEEX2() {
     this(javadtiJNI.new_PVMKDEUSAGEEX2(), true);
   }

@@ -64,7 +64,7 @@ public class FileInputSelectionGroup extends Composite implements SelectionListe
         // is vetoed.
         validater = new BaseTextInputValidater(pathTF);
         validater.addValidater(new NotNullTextValidater());
-        validater.addVetoer(new CharListVetoer("/*?\"<>|"));
+        validater.addVetoer(new CharListVetoer("/*?\"<>|".replace(File.separator, ""))); // the path's separator is allowed
         validater.addTextChangedListener(this);
     }
 

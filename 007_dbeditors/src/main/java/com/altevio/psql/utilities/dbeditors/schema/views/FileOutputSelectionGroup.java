@@ -68,7 +68,7 @@ public class FileOutputSelectionGroup extends Composite implements SelectionList
         // is vetoed.
         validater = new BaseTextInputValidater(pathTF);
         validater.addValidater(new NotNullTextValidater());
-        validater.addVetoer(new CharListVetoer("/*?\"<>|"));
+        validater.addVetoer(new CharListVetoer("/*?\"<>|".replace(File.separator, ""))); // the path's separator is allowed
         validater.addTextChangedListener(this);
 
         Composite encodingControl = addEncodingControl(this);

@@ -11,12 +11,14 @@ import com.altevio.ui.views.textoutput.TextOutput;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -74,19 +76,19 @@ public class ControllerModel
 		}
 	}
 
-	DataGrid getDataGrid()
+	DataGrid getDataGrid(IWorkbenchWindow window)
 	{
-		return getDataGrid(true);
+		return getDataGrid(window, true);
 	}
 
 	/**
 	 * With create false this returns only the cached view, possibly null. It never finds or opens
 	 * one.
 	 */
-	DataGrid getDataGrid(boolean create)
+	DataGrid getDataGrid(IWorkbenchWindow window, boolean create)
 	{
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		WindowInfo winInfo = getWindowInfo();
+		IWorkbenchPage page = window.getActivePage();
+		WindowInfo winInfo = getWindowInfo(window);
 		DataGrid dg = winInfo.dg;
 		if (create && dg == null)
 		{
@@ -116,10 +118,10 @@ public class ControllerModel
 
 	}
 
-	void dataGridClosed()
+	void dataGridClosed(IWorkbenchPart part)
 	{
 		setShowGrid(false);
-		setDataGrid(null);
+		getWindowInfo(part.getSite().getWorkbenchWindow()).setDataGrid(null);
 	}
 
 	boolean getShowGrid()
@@ -132,9 +134,9 @@ public class ControllerModel
 		this.showGrid = showGrid;
 	}
 
-	boolean isDataGridShowing()
+	boolean isDataGridShowing(IWorkbenchWindow window)
 	{
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage page = window.getActivePage();
 		// True whenever a reference exists on the active page, even if the view part has not been
 		// instantiated.
 		if (page.findViewReference("com.altevio.ui.views.datagrid.DataGrid") != null)
@@ -143,21 +145,34 @@ public class ControllerModel
 		return false;
 	}
 
-	void setDataGrid(DataGrid dg)
+	void setTextOutputView(IWorkbenchWindow window, TextOutput tov)
 	{
-		getWindowInfo().setDataGrid(dg);
+		getWindowInfo(window).setTextOutputView(tov);
 	}
 
-	void setTextOutputView(TextOutput tov)
+	/**
+	 * Grids that show rows of the database are made read-only while an SQL task runs in it, unless
+	 * their model is read-only anyway.
+	 */
+	void setDataGridReadonly(IDatabase database, boolean readonly, Object originator)
 	{
-		getWindowInfo().setTextOutputView(tov);
+		for (Iterator it = windowMap.values().iterator(); it.hasNext();)
+		{
+			WindowInfo winInfo = (WindowInfo) it.next();
+			if (winInfo != null && winInfo.dg != null && winInfo.dg.getModel() instanceof ResultSetTableModel)
+			{
+				ResultSetTableModel tm = (ResultSetTableModel) winInfo.dg.getModel();
+				if (tm.getModel().getDatabase() == database && !tm.isReadOnly())
+					winInfo.dg.setReadonly(readonly);
+			}
+		}
 	}
 
-	TextOutput getTextOutputView()
+	TextOutput getTextOutputView(IWorkbenchWindow window)
 	{
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage page = window.getActivePage();
 		TextOutput tov = null;
-		WindowInfo winInfo = getWindowInfo();
+		WindowInfo winInfo = getWindowInfo(window);
 		tov = winInfo.tov;
 		if (tov != null)
 		{
@@ -228,8 +243,12 @@ public class ControllerModel
 
 	WindowInfo getWindowInfo()
 	{
+		return getWindowInfo(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+	}
+
+	WindowInfo getWindowInfo(IWorkbenchWindow window)
+	{
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 		// Listeners are added only for a window not yet in the map. Because removeWindow drops the
 		// entry, a window seen again would register them again.
 		if (!windowMap.containsKey(window))

@@ -12,4 +12,6 @@ public class SQLExecutionAdapter implements SQLExecutionListener {
 	public void sqlCommandExecutionFinished(ExecutionFinishedEvent event) {}
 	public void sqlCommandsExecutionCanceled(ExecutionEvent event) {}
 	public void sqlCommandsExecutionCompleted(ExecutionEvent event) {}
+	public void sqlCommandsExecutionErrored(ExecutionFinishedEvent event) {}
+	public boolean requiresDataGrid() { return false; }
 }

@@ -18,4 +18,15 @@ public interface SQLExecutionListener {
 
 	public void sqlCommandsExecutionCompleted(ExecutionEvent event);
 
+	/**
+	 * The run stopped at the failure of a command; the event carries the command and its
+	 * exception.
+	 */
+	public void sqlCommandsExecutionErrored(ExecutionFinishedEvent event);
+
+	/**
+	 * True when the results go to the data grid, which then shows that data is being fetched.
+	 */
+	public boolean requiresDataGrid();
+
 }

@@ -1,5 +1,6 @@
 package com.altevio.psql.utilities.sqleditor.dm.model;
 
+import com.altevio.psql.utilities.sqleditor.dm.ISQLSource;
 import com.altevio.psql.utilities.sqleditor.Messages;
 import com.altevio.psql.utilities.sqleditor.dm.text.DateFormatter;
 import com.altevio.psql.utilities.sqleditor.dm.validate.MessageOnlyValidater;
@@ -50,6 +51,20 @@ public class ResultSetTableModel extends AbstractDataGridModel {
 		this.model = model;
 	}
 	
+	/**
+	 * Constructs table model around result set model, for the rows of an editor's SQL.
+	 * @param title view title
+	 * @param model result set model
+	 * @param source the editor the SQL came from, null when none; not kept
+	 */
+	public ResultSetTableModel(String title, ResultSetModel model, ISQLSource source) {
+		this(title, model);
+	}
+
+	public ResultSetModel getModel() {
+		return model;
+	}
+
 	/**
 	 * Sets result set model. The table must be deleted and repainted
 	 * to reflect the new settings.

@@ -31,6 +31,12 @@ public class ScalarOps {
 		DEFAULT_DATE_OP,
 		DEFAULT_TIME_OP};
 
+	/**
+	 * Functions that give a new unique identifier.
+	 */
+	private static final String[] SUPPORTED_GUID_OPS = {
+		"NEWID()"};
+
 	private ScalarOps() {
 	}
 
@@ -76,6 +82,10 @@ public class ScalarOps {
 
 	public static boolean isSupportedScalarOp(String op) {
 		return (isSupported(op, getSupportedScalarOps()));
+	}
+
+	public static boolean isSupportedGUIDScalarOp(String op) {
+		return (isSupported(op, SUPPORTED_GUID_OPS));
 	}
 
 	public static String[] getSupportedScalarOps() {

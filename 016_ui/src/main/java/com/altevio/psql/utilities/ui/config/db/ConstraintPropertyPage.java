@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * a property page to look at a database's constraints
@@ -25,7 +25,7 @@ import org.eclipse.ui.help.WorkbenchHelp;
 public class ConstraintPropertyPage extends FieldEditorPropertyPage {
 	private IServerDatabase database;
 	protected Control createContents(Composite parent) {
-		WorkbenchHelp.setHelp(parent,"com.altevio.psql.utilities.ui.dbConstraintsPropPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.altevio.psql.utilities.ui.dbConstraintsPropPage");
 		// add workbench help id
 		database = (IServerDatabase) getElement();
 		// get the database

@@ -10,7 +10,7 @@ import org.eclipse.jface.preference.ListEditor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.List;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * a property page to edit a database's dir entries
@@ -29,7 +29,7 @@ public class DirectoriesPropertyPage extends FieldEditorPropertyPage {
 	private DataDirList lfe; 
 
 	protected Control createContents(Composite parent) {
-		WorkbenchHelp.setHelp(parent,"com.altevio.psql.utilities.ui.dbDirectoriesPropPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.altevio.psql.utilities.ui.dbDirectoriesPropPage");
 		// add workbench help id
 		Composite composite = FieldEditorPropertyPage.getComposite(parent);
 

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * a field property page that edits general database features
@@ -32,7 +32,7 @@ public class GeneralPropertyPage extends FieldEditorPropertyPage {
 	private Combo dbEncodingCB;
 
 	protected Control createContents(Composite parent) {  
-		WorkbenchHelp.setHelp(parent,"com.altevio.psql.utilities.ui.dbGeneralPropPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.altevio.psql.utilities.ui.dbGeneralPropPage");
 		// add workbench help id              		       
 		database = (IServerDatabase) getElement();
 		// get the database  

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class SecurityPropertyPage
         extends FieldEditorPropertyPage implements TextChangeListener {
@@ -64,7 +64,7 @@ public class SecurityPropertyPage
     private InputGrid pwdInput; // For passwords
 
     protected Control createContents(Composite parent) {
-        WorkbenchHelp.setHelp(parent, "com.altevio.psql.utilities.ui.dbSecurityPropPage"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.altevio.psql.utilities.ui.dbSecurityPropPage"); //$NON-NLS-1$
         database = (IServerDatabase) getElement();
 
         Composite composite = FieldEditorPropertyPage.getComposite(parent);

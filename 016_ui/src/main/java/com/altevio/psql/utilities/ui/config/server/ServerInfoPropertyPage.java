@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Shows a server's name, engine version and engine type as fixed labels, plus one editable
@@ -32,7 +32,7 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 	}
 
 	protected Control createContents(Composite parent) { 
-		WorkbenchHelp.setHelp(parent, "com.altevio.psql.utilities.ui.serverInfoPropPage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.altevio.psql.utilities.ui.serverInfoPropPage");
 		this.server = (IServer) getElement();
 		String name = server.getName();
 		

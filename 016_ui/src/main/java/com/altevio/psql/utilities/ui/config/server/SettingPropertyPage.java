@@ -17,7 +17,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * One page per configuration category. The settings form does the editing, and the read-only text
@@ -94,7 +94,7 @@ public class SettingPropertyPage extends FieldEditorPropertyPage {
 
 	protected Control createContents(Composite contents) {
 		// The category id is appended straight to the prefix, with no separator.
-		WorkbenchHelp.setHelp(contents, "com.altevio.psql.utilities.ui.config" + category.getId());
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(contents, "com.altevio.psql.utilities.ui.config" + category.getId());
 		Composite parent = FieldEditorPropertyPage.getComposite(contents);
 
 		dtiForm = new DTISettingsForm(server, parent, category, parentSet);

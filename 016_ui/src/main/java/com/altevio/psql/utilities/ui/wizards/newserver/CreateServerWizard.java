@@ -1,5 +1,6 @@
 package com.altevio.psql.utilities.ui.wizards.newserver;
 
+import com.altevio.psql.utilities.core.IServer;
 import com.altevio.psql.utilities.core.v9.ServerManager;
 import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
 import com.altevio.psql.utilities.ui.Messages;
@@ -15,6 +16,8 @@ import org.eclipse.ui.IWorkbench;
  */
 public class CreateServerWizard extends WizardExt implements INewWizard
 {
+	private IServer server;
+
 	public CreateServerWizard()
 	{
 		super(Messages.NEW_SERVER_WIZARD_WINDOW_TITLE.get());
@@ -29,6 +32,15 @@ public class CreateServerWizard extends WizardExt implements INewWizard
 		CreateServerWizardModel model = (CreateServerWizardModel)getModel();
 		// Name and encoding are read from the model that the page filled in applyPage.
 		ServerManager.getManager().addServer(model.getServerName(), model.getServerEncoding());
+		server = ServerManager.getManager().getServer(model.getServerName());
+	}
+
+	/**
+	 * The server the wizard added; null before it finished.
+	 */
+	public IServer getServer()
+	{
+		return server;
 	}
 
 	@Override

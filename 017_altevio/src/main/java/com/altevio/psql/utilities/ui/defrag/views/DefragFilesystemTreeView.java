@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.filechooser.FileSystemView;
 
@@ -216,7 +217,7 @@ public class DefragFilesystemTreeView extends ViewPart {
 
 			// Only local drives are offered. Roots that NetworkPath does not report as local are
 			// left out.
-			if (systemView.isDrive(f) && path.isLocal()) {
+			if ((systemView.isDrive(f) || systemView.isFileSystemRoot(f)) && path.isLocal()) {
 				drives.add(f);
 			}
 		}
@@ -381,7 +382,8 @@ public class DefragFilesystemTreeView extends ViewPart {
 		public org.eclipse.swt.graphics.Image getImage(Object obj) {
 			File file = (File) obj;
 			
-			ImageIcon swingIcon = (ImageIcon) systemView.getSystemIcon(file);
+			Icon icon = systemView.getSystemIcon(file);
+			ImageIcon swingIcon = icon instanceof ImageIcon ? (ImageIcon) icon : null;
 			if (swingIcon == null) {
 				// No image icon available - create the all purpose file/folder image
 				// as necessary (and caching it) and use that.

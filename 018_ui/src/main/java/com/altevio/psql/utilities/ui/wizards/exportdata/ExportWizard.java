@@ -73,8 +73,8 @@ public class ExportWizard extends WizardExt implements INewWizard {
 							// still opens.
 							try {
 								count = ImportExportHelper.
-								ExportSQLColumnsDelimitedText(sourceDB, sqlString, targetTable,
-										delim, isFirstRowHeader, encoding);							
+								exportSQLColumnsDelimitedText(sourceDB, sqlString, targetTable,
+										delim, isFirstRowHeader, encoding, monitor, Messages.EXP_WIZARD_TITLE.get());
 								// The task total is UNKNOWN, so this single unit only marks
 								// progress.
 								monitor.worked(1);

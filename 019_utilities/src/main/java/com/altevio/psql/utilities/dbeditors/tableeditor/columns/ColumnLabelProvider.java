@@ -84,7 +84,7 @@ public class ColumnLabelProvider extends TableEditorLabelProvider implements
 							}
 							else if (type.equals("DATETIME") || SQLTypes.isTimestampWithPrecisionType(type))
 							{
-								return DateFormatter.convertTimestampDisplayToDBFormat(text, col);
+								return DateFormatter.convertTimestampDBToDisplayFormat(text);
 							}
 						}
 					} catch (ParseException e)

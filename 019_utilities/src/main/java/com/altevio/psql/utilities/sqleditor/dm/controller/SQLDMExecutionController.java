@@ -177,6 +177,13 @@ public class SQLDMExecutionController extends PartAndWindowListenerAdapter imple
         executeSQLCommands(ctx, new String[]{sql});
     }
 
+    /**
+     * Runs the SQL for the grid of the active editor (ResultSetContentProvider's refresh).
+     */
+    public void executeSQLInGrid(IDatabase db, String sql) {
+        executeSQLInGrid(null, db, sql);
+    }
+
     public void registerWindow(IWorkbenchWindow win) {
         model.getWindowInfo(win);
     }
@@ -188,6 +195,13 @@ public class SQLDMExecutionController extends PartAndWindowListenerAdapter imple
         context.setFromOpenAction(true);
         String[] sqlCmds = new String[]{ControllerSupport.createDefaultSQL(selectedTableName)};
         executeSQLCommands(context, sqlCmds);
+    }
+
+    /**
+     * Shows the table's rows for an editor input that has no editor yet (SQLEditor.init).
+     */
+    public void showTableData(IEditorInput input, String selectedTableName, IDatabase db) {
+        showTableData(null, input, selectedTableName, db);
     }
 
     public void openEditorOtherWindow(String tableName, IDatabase db) {

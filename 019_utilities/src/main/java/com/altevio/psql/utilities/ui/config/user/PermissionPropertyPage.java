@@ -27,11 +27,10 @@ import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
-import org.eclipse.jface.viewers.TableTreeViewer;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -45,6 +44,9 @@ import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 
 public class PermissionPropertyPage extends FieldEditorPropertyPage {
@@ -82,7 +84,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
    private Composite spTabParent;
    private Composite viewTabParent;
 
-   private TableTreeViewer ttViewer;
+   private TreeViewer ttViewer;
    private TableViewer spViewer;
    private TableViewer viewViewer;
 
@@ -287,27 +289,27 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
       tableTabParent = createDefaultComposite(tabFolder);
       tableTab.setControl(tableTabParent);
 
-      ttViewer = new TableTreeViewer(tableTabParent, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION);
-      ttViewer.getTableTree().setLayoutData(new GridData(GridData.FILL_BOTH));
-      Table table = ttViewer.getTableTree().getTable();
+      ttViewer = new TreeViewer(tableTabParent, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION);
+      ttViewer.getTree().setLayoutData(new GridData(GridData.FILL_BOTH));
+      Tree table = ttViewer.getTree();
       table.setHeaderVisible(true);
       table.setLinesVisible(true);
-      new TableColumn(table, SWT.CENTER).setText(Messages.TABLEPERM_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_SELECT_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_UPDATE_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_INSERT_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_DELETE_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_ALTER_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_REFERENCE_LABEL.get());
-      new TableColumn(table, SWT.CENTER).setText(Messages.DBPERM_UNMASK_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.TABLEPERM_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_SELECT_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_UPDATE_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_INSERT_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_DELETE_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_ALTER_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_REFERENCE_LABEL.get());
+      new TreeColumn(table, SWT.CENTER).setText(Messages.DBPERM_UNMASK_LABEL.get());
 
       // Property names, TableColumn order and cell editors line up by index. The null editor keeps
       // the name column read-only.
       ttViewer.setColumnProperties(new String[] {COLUMN_NAME, COLUMN_SELECT, COLUMN_UPDATE, COLUMN_INSERT, COLUMN_DELETE, COLUMN_ALTER, COLUMN_REFERENCE, COLUMN_UNMASK});
       ttViewer.setCellModifier(new PrivilegeCellModifier());
-      ttViewer.setCellEditors(new CellEditor[] {null, new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable()), new CheckboxCellEditor(ttViewer.getTableTree().getTable())});
+      ttViewer.setCellEditors(new CellEditor[] {null, new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree()), new CheckboxCellEditor(ttViewer.getTree())});
 
-      TableColumn[] columns = table.getColumns();
+      TreeColumn[] columns = table.getColumns();
       for (int i = 0; i < columns.length; i++) {
          columns[i].pack();
       }
@@ -328,7 +330,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
       // returns at once.
       isViewerFilled = true;
 
-      Table table = ttViewer.getTableTree().getTable();
+      Tree table = ttViewer.getTree();
 
       // Creating the content provider loads every table under a busy cursor. This slow step is why
       // filling waits until the tab is first selected.
@@ -339,7 +341,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
       ttViewer.setInput(new Object());
 
       // Columns are packed again now that rows exist, so the widths fit the content.
-      TableColumn[] columns = table.getColumns();
+      TreeColumn[] columns = table.getColumns();
       for (int i = 0; i < columns.length; i++) {
          columns[i].pack();
       }
@@ -544,7 +546,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
 
    private void refreshTableViewerSafely() {
       try {
-         Table table = ttViewer.getTableTree().getTable();
+         Tree table = ttViewer.getTree();
          // Redraw is off while the viewer rebuilds its items. The label event makes the bulk row
          // recompute its summary images. Any exception here is swallowed.
          table.setRedraw(false);
@@ -814,7 +816,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
          try {
             // The cell modifier receives the widget item rather than the model element, so the row
             // object comes from getData.
-            Object data = ((TableTreeItem)element).getData();
+            Object data = ((TreeItem)element).getData();
             if (data instanceof BulkPrivilegeRow) {
                bulkUpdateTables(property, ((Boolean)value).booleanValue());
                return;

@@ -60,7 +60,7 @@ public class MkdeClientModel {
         this.serviceAgentID		= clientID.getServiceAgentID();
         // The client ID bytes, service agent ID and task number together form this model's
         // identity in equals and hashCode.
-        this.clientIDArray      = clientID.getClientID();
+        this.clientIDArray      = clientID.getClientID().getBytes();
         
         // The process ID comes from getBtrvID on the info object, not from clientID.
         this.clientPID  		= info.getBtrvID(); 

@@ -4,7 +4,9 @@ import com.altevio.psql.utilities.core.DBException;
 import com.altevio.psql.utilities.core.IConfigurationSetting;
 import com.altevio.psql.utilities.core.SettingTypeEnum;
 import com.altevio.psql.utilities.javadti.DTICONSTS;
+import com.altevio.psql.utilities.javadti.PVBOOLSTR;
 import com.altevio.psql.utilities.javadti.DTIException;
+import com.altevio.psql.utilities.javadti.PVVALUELIMIT;
 import com.altevio.psql.utilities.javadti.SettingID;
 
 /**
@@ -71,6 +73,20 @@ class ConfigurationSetting implements IConfigurationSetting
 		}
 	}
 
+	public long[] getLimits() throws DBException
+	{
+		try
+		{
+			PVVALUELIMIT limit = new PVVALUELIMIT();
+			settingId.getValueLimit(id, limit);
+			return new long[] { limit.getMinValue(), limit.getMaxValue() };
+		}
+		catch (DTIException e)
+		{
+			throw new DBException(e);
+		}
+	}
+
 	public String[] getValue() throws DBException
 	{
 		try
@@ -103,6 +119,13 @@ class ConfigurationSetting implements IConfigurationSetting
 	{
 		try
 		{
+			if (type == SettingTypeEnum.BOOLEAN)
+			{
+				PVBOOLSTR strings = settingId.getBooleanStrings(id);
+				String[] texts = { strings.getTrueStr(), strings.getFalseStr() };
+				strings.delete();
+				return texts;
+			}
 			String[] selections = settingId.getAllPossibleSelections(id);
 			for (int i = 0; i < selections.length; i++)
 				selections[i] = selections[i].trim();

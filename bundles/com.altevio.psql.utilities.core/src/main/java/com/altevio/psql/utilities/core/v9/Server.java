@@ -11,6 +11,7 @@ import com.altevio.psql.utilities.core.IDatabaseSet;
 import com.altevio.psql.utilities.core.ILoginHandler;
 import com.altevio.psql.utilities.core.IServer;
 import com.altevio.psql.utilities.core.IServerDatabase;
+import com.altevio.psql.utilities.core.IServerMember;
 import com.altevio.psql.utilities.core.LoginException;
 import com.altevio.psql.utilities.core.Messages;
 import com.altevio.psql.utilities.core.NotFoundException;
@@ -444,7 +445,7 @@ public class Server extends FacetSet implements IServer, IAuthenticator
 	/**
 	 * The databases of a server.
 	 */
-	public class DatabaseSet extends FacetSet implements IDatabaseSet
+	public class DatabaseSet extends FacetSet implements IDatabaseSet, IServerMember
 	{
 		private boolean listed;
 

@@ -240,6 +240,19 @@ public class Table extends Facet implements ITable
 		active.primaryKey.setColumns(columnNames);
 	}
 
+	public void removeColumn(String columnName) throws NotFoundException
+	{
+		ColumnModel column = findColumn(columnName);
+		if (column == null)
+			throw new NotFoundException("Column " + columnName + " does not exist");
+		active.columns.remove(column);
+	}
+
+	public void removeIndex(String indexName) throws NotFoundException
+	{
+		active.indexes.remove(getIndex(indexName));
+	}
+
 	/**
 	 * The active state becomes the initial one; nothing is left to undo.
 	 */

@@ -50,6 +50,8 @@ public class ServerManagerTest
 		File home = tmp.newFolder("home");
 		Files.write(new File(home, "databases").toPath(),
 				Arrays.asList("TESTDB\t" + home + "\t" + home + "\t0\t0"), StandardCharsets.UTF_8);
+		// a registry that names no installed engine
+		Files.write(new File(home, "registry").toPath(), new byte[0]);
 		System.setProperty("engine.standin.home", home.getPath());
 		System.setProperty("osgi.os", "linux");
 

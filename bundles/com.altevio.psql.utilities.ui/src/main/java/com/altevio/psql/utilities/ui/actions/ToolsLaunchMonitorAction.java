@@ -1,5 +1,8 @@
 package com.altevio.psql.utilities.ui.actions;
 
+import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
+
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 
 /**
@@ -9,5 +12,13 @@ public class ToolsLaunchMonitorAction extends Action
 {
     public void run()
     {
+        try
+        {
+            LaunchHelper.createMonitorLaunchHelper().launchWindow();
+        }
+        catch (CoreException e)
+        {
+            DBNavigatorPlugin.getDefault().showDialogAndLog(e);
+        }
     }
 }
