@@ -146,7 +146,7 @@ public class BtrieveAccess {
 	
 	/**
 	 * Returns the cached record address for pos, loading a chunk from pos first if pos is outside
-	 * the cached range. The slot is pos % CHUNK_SIZE, so pos 250 reads slot 50.
+	 * the cached range. The slot is pos less the chunk's start, so pos 250 in a chunk from 200 reads slot 50.
 	 */
 	public Integer getPosition(int pos, boolean isEndFetch) {
 		if (positionCache == null
@@ -157,16 +157,8 @@ public class BtrieveAccess {
 			endFetchPosition = pos + length;
 		}
 		
-		int index = pos % CHUNK_SIZE;
-		
-		if (isEndFetch) {
-			// For end fetches the slot is pos - numRecords + CHUNK_SIZE: with 1000 records and pos
-			// 950 that is 50.
-			index = (pos - m_fileSpec.getNumRecords() + CHUNK_SIZE);
-			if (index > endFetchPosition) {
-				index = pos;
-			}
-		}
+		// The chunk starts at startFetchPosition, for end fetches too.
+		int index = pos - startFetchPosition;
 
 		return (Integer) positionCache[index];
 	}
@@ -541,7 +533,8 @@ public class BtrieveAccess {
 	 * FileSpec object is reused across calls.
 	 */
 	public FileSpec getFileSpec(String owner) throws BtrieveException {
-		open(owner);
+		if (!open(owner))
+			throw new BtrieveException(NLS.bind(Messages.BtrieveAccess_open_failed, m_uri, Integer.valueOf(BtrieveError.B_INVALID_OWNER)), BtrieveError.B_INVALID_OWNER);
 		stat();
 		return m_fileSpec;
 	}
@@ -612,7 +605,7 @@ public class BtrieveAccess {
 				offset += 2;
 				m_cursor.setDUnsigned2(offset, segments[segIndex].getLength());
 				offset += 2;
-				m_cursor.setDInt2(offset, segments[segIndex].getFlags());
+				m_cursor.setDInt2(offset, (short) (segments[segIndex].getFlags() | keys[keyIndex].getFlags()));
 				offset += 2;
 				m_cursor.setDInt4(offset, segments[segIndex].getUniqueValues());
 				offset += 4;
@@ -814,7 +807,7 @@ public class BtrieveAccess {
 			// Collating sequences are read in ACS_LENGTH steps from the end of the segment blocks
 			// while the offset is within getRecLength().
 			if (acsOffset < m_cursor.getRecLength()) {
-				while (acsOffset <= m_cursor.getRecLength()) {
+				while (acsOffset < m_cursor.getRecLength()) {
 					byte[] readBytes = m_cursor.getDBytes(acsOffset, ACS_LENGTH);
 					m_fileSpec.addACS(readBytes);
 					acsOffset += ACS_LENGTH;
@@ -1415,7 +1408,7 @@ public class BtrieveAccess {
 		try {
 			positionCache = new Object[curChunkSize];
 			
-			initCursorPosition(pos);
+			initCursorPosition(pos + 1);
 			// step through the records and cache their addresses
 
 			for (int i = 0; i < curChunkSize; i++) {

@@ -57,8 +57,8 @@ public class EditCOBOLTableDefinitionAction extends ViewBaseAction {
 			//  associated with the DDF selected.
 			try {
 				dataPaths =	database.getDatabase().getDataFileDirectories();
-			} catch (DBException dbe) {
-				DdfController.showError(dbe);
+			} catch (RuntimeException e) {
+				DdfController.showError(new DBException(e));
 				// If the data paths cannot be read, the error is shown and no editor is opened.
 				return;
 			}

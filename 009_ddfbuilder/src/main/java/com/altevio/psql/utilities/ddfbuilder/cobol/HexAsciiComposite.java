@@ -481,7 +481,7 @@ public class HexAsciiComposite extends Composite implements
 		naviGroup.setLayoutData(gData);
 		naviGroup.setText(Messages.HexAsciiComposite_Navigate);
 		
-		recordNavigator = new RecordNavigator(naviGroup, SWT.TOP | SWT.CENTER);
+		recordNavigator = new RecordNavigator(naviGroup, SWT.NONE);
 		
 		FEpositionLabel = new Label(naviGroup, SWT.TOP | SWT.CENTER);
 		FEpositionLabel.setLayoutData(new GridData(125, 15));	

@@ -669,6 +669,7 @@ public class FileSpec{
 		xml += XMLHelper.addAttribute(BtrieveParser.FILESPEC_DUPLICATEPOINTERS, m_DuplicatePointers);
 		xml += XMLHelper.addAttribute(BtrieveParser.FILESPEC_RESERVED, m_Reserved);	
 		xml += XMLHelper.addAttribute(BtrieveParser.FILESPEC_PREALLOCATEDPAGES, m_PreallocatedPages);
+		xml += XMLHelper.addAttribute(BtrieveParser.FILESPEC_NUMACS, m_ACSList.size());
 		xml += XMLHelper.endAttribute();
 		//insert segments
 		Enumeration iterator = m_keyList.elements();

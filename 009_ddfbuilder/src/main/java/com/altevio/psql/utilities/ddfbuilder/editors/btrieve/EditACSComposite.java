@@ -45,7 +45,7 @@ public class EditACSComposite extends Composite {
 	 * getACS returns this same array, not a copy. A browse reads at most 255 bytes into it, so the
 	 * last byte is never written by a read.
 	 */
-	byte[]      m_acsEntry = new byte[256]; /* one acs entry size */
+	byte[]      m_acsEntry = new byte[265]; /* one acs entry size */
 	Hashtable<String, ISR>    m_isrTable = null;
 	BtrieveFileDataModel m_model;
   
@@ -232,7 +232,7 @@ public class EditACSComposite extends Composite {
 					FileInputStream fin = new FileInputStream(fp);
 					// Entry layout: byte 0 is the signature that isValidACS checks, and bytes 1 to
 					// 9 hold the name.
-					fin.read(m_acsEntry, 0, 255);
+					fin.read(m_acsEntry, 0, 265);
 					fin.close();
 					byte[] nameArray = new byte[9];
 					for (int i=0; i<9; i++) {

@@ -332,7 +332,7 @@ public class EditSegmentComposite extends ScrolledComposite
       if (m_caseSensitive.isEnabled())
         m_segment.setCaseSensitive(m_caseSensitive.isSelected());
       m_segment.setDescending(m_descending.isSelected());
-      m_acs.getACS();
+      if (m_acs.getACS() != null) m_segment.setFlags((short) (m_segment.getFlags() | BtrieveSegment.ALT));
       m_segment.setACSNumber((byte) 0);      
     }
     return m_segment;

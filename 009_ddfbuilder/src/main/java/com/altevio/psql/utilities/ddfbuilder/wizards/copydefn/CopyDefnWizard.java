@@ -181,7 +181,7 @@ public class CopyDefnWizard extends WizardExt implements INewWizard
         ddfa.createSQLTable( tblname, null, sqlColumnList );
         
         // Create the indexes for the SQL Table               
-        List createIndexStmt = ddfa.getCreateIndexStatements( tblname, indexColumnList, false );
+        String[] createIndexStmt = ddfa.getCreateIndexStatements( tblname, indexColumnList, false );
         ddfa.executeStmts( createIndexStmt, true );
 
         DDFTableMgr.getInstance().fireDatabaseRefreshEvent( db.getName());

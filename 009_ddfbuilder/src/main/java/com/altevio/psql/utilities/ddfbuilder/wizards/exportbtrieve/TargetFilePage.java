@@ -200,7 +200,7 @@ public class TargetFilePage extends WizardPageExt
 		{
 			dirs = model.getMetaData().getDatabase().getDataFileDirectories();
 		}
-		catch ( DBException e )
+		catch ( RuntimeException e )
 		{
 			DDFBuilderPlugin.getDefault().showDialogAndLog(e); 
 			dirs = new String[0];
