@@ -448,7 +448,7 @@ public final class FilesAndChecksJobs
 		return (stat[16 + 16 * segment + 4] & 0xff) | (stat[16 + 16 * segment + 5] & 0xff) << 8;
 	}
 
-	private static List<String> sql(String db, String query) throws Exception
+	static List<String> sql(String db, String query) throws Exception
 	{
 		List<String> rows = new ArrayList<String>();
 		IServerDatabase database = ServerManager.getManager().getLocalServer(true).getDatabase(db);
@@ -466,12 +466,12 @@ public final class FilesAndChecksJobs
 		return rows;
 	}
 
-	private static IWorkbenchPage page()
+	static IWorkbenchPage page()
 	{
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	private static DDFDatabase database(String name) throws Exception
+	static DDFDatabase database(String name) throws Exception
 	{
 		IFacet server = ((com.altevio.core.facets.IFacetSet) DDFEngineSet.getInstance().getItem(Messages.Engines))
 			.getItem(ServerManager.getManager().getLocalServer(true).getName());
@@ -487,7 +487,7 @@ public final class FilesAndChecksJobs
 	}
 
 	/** The tree's context-menu action of this id (plugin.xml), on the object. */
-	private static IObjectActionDelegate action(String id, Object on) throws Exception
+	static IObjectActionDelegate action(String id, Object on) throws Exception
 	{
 		for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus"))
 			for (IConfigurationElement a : contribution.getChildren("action"))
