@@ -10,7 +10,8 @@ import org.eclipse.core.runtime.CoreException;
 /**
  * A facet with children. The children are loaded by loadChildren() on first use (size, item,
  * iterator, array, names). refresh() loads them if that has not happened yet, otherwise calls
- * refreshChildren(), whose default drops the children and loads them again; then it fires 16.
+ * refreshChildren(), whose default drops the children and loads them again, and refreshes the
+ * child sets that are loaded; then it fires 16.
  * While children are loaded or refreshed, a child whose name is already present is not inserted
  * a second time, and the first load fires no insert events.
  */
@@ -174,6 +175,12 @@ public abstract class FacetSet extends Facet implements IFacetSet
 			finally
 			{
 				refreshing = false;
+			}
+			for (Iterator it = snapshot().iterator(); it.hasNext();)
+			{
+				Object child = it.next();
+				if (child instanceof FacetSet && ((FacetSet) child).loaded)
+					((FacetSet) child).refresh();
 			}
 		}
 		fireFacetChangeEvent(this, 16);

@@ -8,6 +8,8 @@
  */
 package com.altevio.jdbc.v2;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -17,6 +19,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import pervasive.database.DBURI;
+import pervasive.database.PsqlException;
+import pervasive.database.SCursor;
 import java.util.TreeSet;
 
 final class Dictionary {
@@ -268,6 +274,69 @@ final class Dictionary {
         Db.update(c, "DELETE FROM \"X$Rights\" WHERE \"Xr$Table\"=? OR (\"Xr$Object\"=? AND \"Xr$Type\"=1)", id, id);
         Db.update(c, "DELETE FROM \"X$Trigger\" WHERE \"Xt$File\"=?", id);
         Db.update(c, "DELETE FROM \"X$File\" WHERE \"Xf$Id\"=?", id);
+    }
+
+    /**
+     * Makes the data file of a table created without IN DICTIONARY, as the engine does: an empty
+     * record file (through the record API, in the database's first data path unless the location
+     * is absolute) with the table's record length and a key for each index. A file already there
+     * is kept; with rebuildEmpty (an index was added) one without records or owner is made again.
+     */
+    static void createDataFile(Connection c, String database, String table, boolean rebuildEmpty)
+            throws SQLException {
+        int id = fileId(c, table);
+        String loc = (String) Db.row(c, "SELECT \"Xf$Loc\" FROM \"X$File\" WHERE \"Xf$Id\"=?", id)[0];
+        int recLen = Db.intValue(Db.row(c, "SELECT MAX(\"Xe$Offset\"+\"Xe$Size\") FROM \"X$Field\" "
+                + "WHERE \"Xe$File\"=? AND \"Xe$DataType\"<>?", id, INDEX_NAME_TYPE)[0]);
+        List<Object[]> segs = Db.rows(c, "SELECT i.\"Xi$Number\", i.\"Xi$Flags\", f.\"Xe$Offset\", f.\"Xe$Size\", "
+                + "f.\"Xe$DataType\" FROM \"X$Index\" i JOIN \"X$Field\" f ON f.\"Xe$Id\"=i.\"Xi$Field\" "
+                + "WHERE i.\"Xi$File\"=? ORDER BY i.\"Xi$Number\", i.\"Xi$Part\"", id);
+        // the create buffer: the Stat layout (16-byte header, 16 bytes a segment)
+        ByteBuffer spec = ByteBuffer.allocate(16 + 16 * segs.size()).order(ByteOrder.LITTLE_ENDIAN);
+        spec.putShort(0, (short) recLen).putShort(2, (short) 4096);
+        int keys = 0;
+        boolean numbered = false;
+        for (int s = 0; s < segs.size(); s++) {
+            int number = Db.intValue(segs.get(s)[0]), flags = Db.intValue(segs.get(s)[1]), at = 16 + 16 * s;
+            if (s == 0 || number != Db.intValue(segs.get(s - 1)[0])) {
+                numbered |= number != keys++;
+            }
+            spec.putShort(at, (short) (Db.intValue(segs.get(s)[2]) + 1)).putShort(at + 2,
+                    (short) Db.intValue(segs.get(s)[3]));
+            spec.putShort(at + 4, (short) (flags & (KEY_DUP | KEY_MOD | KEY_SEG | KEY_DESC) | KEY_EXT
+                    | ((flags & KEY_NOCASE) != 0 ? 0x400 : 0)));
+            spec.put(at + 10, (byte) Db.intValue(segs.get(s)[4])).put(at + 14, (byte) number);
+        }
+        // key numbers that are not 0, 1, 2... are given in the segments (file flag 1024)
+        spec.put(4, (byte) keys).putShort(10, (short) (numbered ? 1024 : 0));
+        pervasive.database.Session records = pervasive.database.Driver.establishSession();
+        try {
+            SCursor cursor = records.connectToDatabase(DBURI.createDBFileURI("", database, null).toString())
+                    .createSCursor(4096 + spec.capacity());
+            cursor.setKString(0, 260, loc);
+            if (rebuildEmpty) {
+                cursor.setDataSize(0);
+                if (cursor.BTRV(0) != 0) {
+                    return;
+                }
+                boolean empty = cursor.BTRV(15) == 0 && cursor.getDInt4(6) == 0;
+                cursor.BTRV(1);
+                if (!empty) {
+                    return;
+                }
+            }
+            cursor.setDBytes(0, spec.capacity(), spec.array());
+            cursor.setDataSize(spec.capacity());
+            cursor.setKeyNumber(rebuildEmpty ? 0 : -1);
+            int status = cursor.BTRV(14);
+            if (status != 0 && status != 59) {
+                throw new SQLException("Cannot create the data file " + loc + ": status " + status, "S1000");
+            }
+        } catch (PsqlException e) {
+            throw new SQLException("Cannot create the data file " + loc + ": " + e.getMessage(), "S1000", e);
+        } finally {
+            records.close();
+        }
     }
 
     /**

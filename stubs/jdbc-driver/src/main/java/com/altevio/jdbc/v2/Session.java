@@ -284,9 +284,12 @@ final class Session {
         String name = lx.get(2).name();
         int i = 3;
         String using = null;
-        boolean replace = false;
+        boolean replace = false, inDictionary = false;
         while (i < lx.size() && !lx.sym(i, "(")) {
-            if (lx.is(i, "USING")) {
+            if (lx.is(i, "IN", "DICTIONARY")) {
+                inDictionary = true;
+                i++;
+            } else if (lx.is(i, "USING")) {
                 using = lx.get(++i).name();
             } else if (lx.is(i, "WITH", "REPLACE")) {
                 replace = true;
@@ -319,6 +322,9 @@ final class Session {
         }
         run(h2sql.toString());
         Dictionary.resyncTable(h2, name, defs, new HashMap<>(), using, new HashMap<>(), trueNullCreate);
+        if (!inDictionary) {
+            Dictionary.createDataFile(h2, engine.name, name, false);
+        }
     }
 
     private static boolean isConstraint(Lexer lx, int i) {
@@ -672,7 +678,9 @@ final class Session {
             throws SQLException {
         String index = lx.get(i).name();
         i++;
+        boolean inDictionary = false;
         while (i < lx.size() && !lx.is(i, "ON")) {
+            inDictionary |= lx.is(i, "IN", "DICTIONARY");
             i++;
         }
         String table = Dictionary.tableName(h2, lx.get(i + 1).name());
@@ -689,6 +697,9 @@ final class Session {
         Map<String, IndexDef> defs = new HashMap<>();
         defs.put(index.toLowerCase(Locale.ROOT), def);
         Dictionary.resyncTable(h2, table, new HashMap<>(), new HashMap<>(), null, defs, trueNullCreate);
+        if (!inDictionary) {
+            Dictionary.createDataFile(h2, engine.name, table, true);
+        }
     }
 
     /** the table and H2 name of an index named on its own or as table.index */

@@ -40,6 +40,8 @@ public class DBEditorsTest
     public static void start() throws Throwable
     {
         File home = tmp.newFolder("home");
+        new File(home, "demo").mkdirs();
+        new File(home, "empty").mkdirs();
         Files.write(new File(home, "databases").toPath(), Arrays.asList("DEMO\t" + home + "/demo\t" + home + "/demo\t0\t0",
             "EMPTY\t" + home + "/empty\t" + home + "/empty\t0\t0"), StandardCharsets.UTF_8);
         Files.write(new File(home, "monitor").toPath(), Arrays.asList("version\t9\t5\t120\tUXSV"), StandardCharsets.UTF_8);

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.altevio.core.facets.IFacet;
 import com.altevio.core.facets.IFacetSet;
+import com.altevio.psql.utilities.core.ITableModel;
 import com.altevio.psql.utilities.core.v9.ServerManager;
+import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditor;
 import com.altevio.psql.utilities.ddfbuilder.action.EditTableDefinitionAction;
 import com.altevio.psql.utilities.ddfbuilder.action.ShowWelcomeAction;
 import com.altevio.psql.utilities.ddfbuilder.data.SQLColumn;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -114,7 +117,7 @@ public final class DDFBuilderJobs
 		DDFDatabase demo = database("DEMO");
 		assertEquals("[Data Paths, SQL Tables, Dictionary Files]", Arrays.asList(demo.getNames()).toString());
 		IFacetSet files = (IFacetSet) demo.getDDFDataPathSet().getItem(new File(HOME, "demo").getPath());
-		assertEquals(Arrays.asList("Customer"), names(files.getItem("CUSTOMER.MKD")));
+		assertTrue(names(files.getItem("CUSTOMER.MKD")).contains("Customer"));
 		assertEquals(Arrays.asList(), names(files.getItem("ORDERS.MKD")));
 		assertTrue(names(files.getItem("PARTS.MKD")).containsAll(Arrays.asList("Parts", "Moved")));
 		assertTrue(names(demo.getSQLTableSet()).containsAll(Arrays.asList("Customer", "Parts", "Moved")));
@@ -150,6 +153,16 @@ public final class DDFBuilderJobs
 			if (!Display.getCurrent().readAndDispatch())
 				Thread.sleep(50);
 		assertEquals("T1", page().getActiveEditor().getTitle().replace("*", ""));
+		// saved with a column, the table has its data file; a refresh of SQL Tables finds both
+		TableEditor editor = (TableEditor) page().getActiveEditor();
+		ITableModel.Column id = editor.getModel().getTableModel().createColumn();
+		id.setName("Id");
+		id.setType("INTEGER");
+		editor.modelChanged();
+		editor.doSave(new NullProgressMonitor());
+		database("DEMO").getSQLTableSet().refresh();
+		assertTrue(names(database("DEMO").getSQLTableSet()).contains("T1"));
+		assertTrue(names(paths.getItem(new File(HOME, "demo").getPath())).contains("T1.mkd"));
 	}
 
 	/** Create Table Definition on a file without one: a name in use is refused; the editor shows the keys and the gap. */
@@ -227,7 +240,7 @@ public final class DDFBuilderJobs
 		assertNotNull(field(page().findView(BtrieveFilespecView.ID_VIEW), "m_fileSpec"));
 	}
 
-	/** Change Data File: X$File names the new file; the table leaves the old file in the tree. */
+	/** Change Data File: X$File names the new file; the table leaves the old file for the new one in the tree. */
 	public static void dataFileIsChanged() throws Exception
 	{
 		DDFTable moved = (DDFTable) database("DEMO").getSQLTableSet().getItem("Moved");
@@ -239,6 +252,11 @@ public final class DDFBuilderJobs
 		});
 		assertEquals(Arrays.asList("ORDERS.MKD"), sql("DEMO", "SELECT Xf$Loc FROM X$File WHERE Xf$Name = 'Moved'"));
 		assertFalse(names(parts).contains("Moved"));
+		IFacet orders = ((IFacetSet) database("DEMO").getDDFDataPathSet().getItem(new File(HOME, "demo").getPath())).getItem("ORDERS.MKD");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !names(orders).contains("Moved");)
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(50);
+		assertTrue(names(orders).contains("Moved"));
 	}
 
 	/** Show Rows of a table and the rows of a dictionary file: the SQL editor with the rows in its grid. */

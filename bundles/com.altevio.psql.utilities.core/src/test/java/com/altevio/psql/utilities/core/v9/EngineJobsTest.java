@@ -154,7 +154,7 @@ public class EngineJobsTest
 		dataFile(new File(home, "orders.mkd"), 8, 1 | 2 | 64, 1, 0, 1);
 		db.executeSQLCommands("CREATE TABLE \"Orders\" IN DICTIONARY USING 'orders.mkd' (\"Id\" INTEGER NOT NULL, "
 				+ "\"Qty\" INTEGER NOT NULL);"
-				+ "CREATE TABLE \"Dept\"( \"Id\" INTEGER NOT NULL, \"Title\" CHAR(10), PRIMARY KEY (\"Id\"));"
+				+ "CREATE TABLE \"Dept\" IN DICTIONARY( \"Id\" INTEGER NOT NULL, \"Title\" CHAR(10), PRIMARY KEY (\"Id\"));"
 				+ "CREATE INDEX \"ixTitle\" ON \"Dept\"(\"Title\");"
 				+ "INSERT INTO \"Dept\" VALUES(1, 'a'); INSERT INTO \"Dept\" VALUES(2, 'b'); INSERT INTO \"Dept\" VALUES(3, 'c');");
 

@@ -93,7 +93,7 @@ public class ServerManagerTest
 		}
 		File root = new File(System.getProperty("user.dir")).getParentFile().getParentFile();
 		for (String module : new String[] {"bundles/com.altevio.core", "bundles/com.altevio.psql.utilities.javadti",
-				"stubs/jdbc-driver", "bundles/com.altevio.psql.utilities.core"})
+				"stubs/pervasive-database", "stubs/jdbc-driver", "bundles/com.altevio.psql.utilities.core"})
 			bundles.add(context.installBundle("reference:file:" + new File(root, module).getAbsolutePath()));
 		for (Bundle bundle : bundles)
 			bundle.start(Bundle.START_ACTIVATION_POLICY);
