@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import pervasive.database.DBURI;
 import pervasive.database.PsqlException;
 import pervasive.database.SCursor;
-import java.util.TreeSet;
 
 final class Dictionary {
 
@@ -280,7 +280,8 @@ final class Dictionary {
      * Makes the data file of a table created without IN DICTIONARY, as the engine does: an empty
      * record file (through the record API, in the database's first data path unless the location
      * is absolute) with the table's record length and a key for each index. A file already there
-     * is kept; with rebuildEmpty (an index was added) one without records or owner is made again.
+     * is kept; with rebuildEmpty (an index was added) one that opens without an owner name and
+     * holds no records is made again.
      */
     static void createDataFile(Connection c, String database, String table, boolean rebuildEmpty)
             throws SQLException {
@@ -303,6 +304,7 @@ final class Dictionary {
             }
             spec.putShort(at, (short) (Db.intValue(segs.get(s)[2]) + 1)).putShort(at + 2,
                     (short) Db.intValue(segs.get(s)[3]));
+            // the dictionary's case-insensitive flag is the record API's 0x400
             spec.putShort(at + 4, (short) (flags & (KEY_DUP | KEY_MOD | KEY_SEG | KEY_DESC) | KEY_EXT
                     | ((flags & KEY_NOCASE) != 0 ? 0x400 : 0)));
             spec.put(at + 10, (byte) Db.intValue(segs.get(s)[4])).put(at + 14, (byte) number);
@@ -314,6 +316,7 @@ final class Dictionary {
             SCursor cursor = records.connectToDatabase(DBURI.createDBFileURI("", database, null).toString())
                     .createSCursor(4096 + spec.capacity());
             cursor.setKString(0, 260, loc);
+            // operations: 0 Open, 15 Stat (record count at 6), 1 Close, 14 Create
             if (rebuildEmpty) {
                 cursor.setDataSize(0);
                 if (cursor.BTRV(0) != 0) {
