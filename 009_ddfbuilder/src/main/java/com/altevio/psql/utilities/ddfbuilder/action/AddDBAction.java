@@ -76,7 +76,8 @@ public class AddDBAction extends ViewBaseAction
 		// Add the newly created database to the tree view
 		if (databaseSet != null)
 		{
-			if ((database = ((CreateDBWizard)wizard).getDatabase()) != null)
+			// The explorer may have added it already on the engine's insert event.
+			if ((database = ((CreateDBWizard)wizard).getDatabase()) != null && databaseSet.getItem(database.getName()) == null)
 			{
 				DDFDatabase ddfDatabase = new DDFDatabase(databaseSet, database);
 				databaseSet.insert(ddfDatabase);

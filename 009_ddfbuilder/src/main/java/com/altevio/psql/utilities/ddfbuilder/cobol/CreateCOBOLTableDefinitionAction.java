@@ -34,10 +34,9 @@ public class CreateCOBOLTableDefinitionAction extends ViewBaseAction {
 		
 		//  Allow a table or file to be selected.
 		IFacet newFacet = facet;
-		// For a selected table its parent is used. The result must be a DDFBtrieveFileSet, or the
-		// cast below throws ClassCastException.
+		// For a selected table its record file is used.
 		if(facet instanceof DDFTable) {
-			newFacet = facet.getParent();
+			newFacet = ((DDFTable) facet).getBtrieveFileSet();
 		}
 		
 		final DDFBtrieveFileSet ddftbf = (DDFBtrieveFileSet)newFacet;

@@ -34,8 +34,8 @@ public class DDFDatabaseSet extends FacetSet implements IServerMember, IFacetCha
 		IFacet facet = event.getFacet();
 		if(facet instanceof IServerDatabase){
 			IServerDatabase db=(IServerDatabase)facet;
-			// Only event type 8 adds a DDFDatabase; other event types are ignored.
-			if(event.getType() == 8) { 
+			// Only event type 8 adds a DDFDatabase, and only for a name not yet listed.
+			if(event.getType() == 8 && getItem(db.getName()) == null) { 
 				DDFDatabase ddfDB = new DDFDatabase(this, db);
 				insert(ddfDB);
 			}

@@ -42,6 +42,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -52,6 +53,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorReference;
@@ -100,9 +102,20 @@ public final class DDFBuilderJobs
 			throw failure[0];
 	}
 
-	/** The perspective, the welcome page once, the explorer open to this engine's Databases. */
+	/**
+	 * The perspective, the welcome page once, the explorer open to this engine's Databases; the
+	 * preferences hold the defragmenter's page.
+	 */
 	public static void windowOpens() throws Exception
 	{
+		IPreferenceNode defrag = PlatformUI.getWorkbench().getPreferenceManager()
+			.find("com.altevio.ui.preferences/com.altevio.psql.utilities.ui.preferences.DefragmenterPreferencePage");
+		defrag.createPage();
+		Shell shell = new Shell();
+		defrag.getPage().createControl(shell);
+		assertEquals("Save the window state of the monitor and the defragmenter on exit",
+			DialogDriver.find(shell, Button.class).get(0).getText());
+		shell.dispose();
 		assertEquals(DdfPerspective.ID_PERSPECTIVE, page().getPerspective().getId());
 		assertEquals(1, welcomePages());
 		List<String> open = new ArrayList<String>();
@@ -139,8 +152,8 @@ public final class DDFBuilderJobs
 		newdb.mkdirs();
 		extra.mkdirs();
 		IFacetSet databases = (IFacetSet) database("DEMO").getParent();
-		dialog(action("addDbAction", databases), "NEWDB\t" + newdb.getPath(), IDialogConstants.FINISH_LABEL);
-		assertNotNull(databases.getItem("NEWDB"));
+		dialog(action("addDbActionOnServer", databases.getParent()), "NEWDB\t" + newdb.getPath(), IDialogConstants.FINISH_LABEL);
+		assertEquals(1, java.util.Collections.frequency(names(databases), "NEWDB"));
 		assertTrue(catalog().contains("NEWDB\t" + newdb.getPath()));
 
 		IFacetSet paths = database("DEMO").getDDFDataPathSet();

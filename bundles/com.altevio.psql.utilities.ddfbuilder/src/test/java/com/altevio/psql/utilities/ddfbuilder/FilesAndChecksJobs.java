@@ -321,16 +321,22 @@ public final class FilesAndChecksJobs
 		assertEquals(Arrays.asList("1 0 4", "0 4 20"), sql("DEMO", "SELECT Xe$DataType, Xe$Offset, Xe$Size FROM X$Field "
 			+ "WHERE Xe$File = (SELECT Xf$Id FROM X$File WHERE Xf$Name = 'SoundCobol') ORDER BY Xe$Offset"));
 		page().closeEditor(page().getActiveEditor(), false);
+
+		// from a table under SQL Tables, the editor opens on the table's record file
+		action("createCOBOLTableDefinitionActionOnTable", database("DEMO").getSQLTableSet().getItem("Sound")).run(null);
+		assertTrue(((StyledText) field(field(page().getActiveEditor(), "m_hexEditor"), "asciiST")).getText().contains("name 1"));
+		page().closeEditor(page().getActiveEditor(), false);
 	}
 
 	/**
 	 * Check Database on DEMO once the file of Missing is gone: Sound passes, Overlap has the
 	 * overlap error and the unindexed key's warning, Missing the missing file's error; the report
-	 * saves to a text file.
+	 * saves to a text file. Checked after a refresh, the database keeps its three sets once.
 	 */
 	public static void checkDatabase() throws Exception
 	{
 		DDFDatabase demo = database("DEMO");
+		demo.refresh();
 		dataPath("DEMO", "demo").toArray();
 		assertNotNull(demo.getSQLTableSet().getItem("Missing"));
 		assertTrue(new File(HOME, "demo/MISSING.MKD").delete());
@@ -351,6 +357,7 @@ public final class FilesAndChecksJobs
 		assertEquals(Arrays.asList("PASSED"), distinct(tables.get("Sound")));
 		assertTrue(tables.get("Overlap").toString(), tables.get("Overlap").containsAll(Arrays.asList("ERROR", "ERROR DB014", "WARNING DB020")));
 		assertTrue(tables.get("Missing").toString(), tables.get("Missing").containsAll(Arrays.asList("ERROR", "ERROR DB006")));
+		assertEquals("[Data Paths, SQL Tables, Dictionary Files]", Arrays.asList(demo.getNames()).toString());
 
 		File report = File.createTempFile("check", ".txt");
 		model.save(report);
@@ -477,7 +484,7 @@ public final class FilesAndChecksJobs
 			.getItem(ServerManager.getManager().getLocalServer(true).getName());
 		DDFDatabase db = (DDFDatabase) ((com.altevio.core.facets.IFacetSet) ((com.altevio.core.facets.IFacetSet) server)
 			.getItem(Messages.Databases)).getItem(name);
-		db.loadChildren();
+		db.getSize();
 		return db;
 	}
 

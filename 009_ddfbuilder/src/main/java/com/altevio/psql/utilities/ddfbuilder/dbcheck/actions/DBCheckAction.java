@@ -42,7 +42,7 @@ public class DBCheckAction extends AbstractCheckAction
 		IFacet[] facets = null;
 		try
 		{
-			database.loadChildren();
+			database.getSize(); // loads the database's sets once
 			DDFSQLTableSet ddfSQLTables = database.getSQLTableSet();
 			// With no SQL table set this returns an empty list, which getMetaList then appends to.
 			if (ddfSQLTables == null)
@@ -66,7 +66,7 @@ public class DBCheckAction extends AbstractCheckAction
 		IFacet[] facets = null;
 		try 
 		{
-			database.loadChildren();
+			database.getSize(); // loads the database's sets once
 			DDFDictionarySet ddfSystemTables = database.getDictionarySet();
 			// Returns null rather than an empty list, and getMetaList skips the append in that
 			// case.
