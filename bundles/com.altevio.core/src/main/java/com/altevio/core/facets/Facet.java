@@ -90,9 +90,12 @@ public abstract class Facet implements IFacet
 			fireFacetChangeEvent(set, 2);
 	}
 
+	/**
+	 * A facet can't be deleted unless its class says it can.
+	 */
 	public boolean isPermanent()
 	{
-		return false;
+		return true;
 	}
 
 	public void rename(String newName) throws CoreException

@@ -9,6 +9,9 @@ import java.util.List;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -17,8 +20,9 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Run inside the PCC Lite plug-in (see PCCLiteTest): the application started as the host starts it,
- * with one engine in the preference. Answers the perspective, the active editor's class and the
- * labels of the server tree's open nodes, read once the window is up; then closes the workbench.
+ * with one engine in the preference. Answers the perspective, the active editor's class, the File
+ * menu's items and the labels of the server tree's open nodes, read once the window is up; then
+ * closes the workbench.
  */
 public final class PCCLiteJob
 {
@@ -40,6 +44,7 @@ public final class PCCLiteJob
 					IWorkbenchPage page = window.getActivePage();
 					seen.add(page.getPerspective().getId());
 					seen.add(page.getActiveEditor() == null ? null : page.getActiveEditor().getClass().getName());
+					seen.add(fileMenu(window));
 					collect(((ServerTreeView) page.findView(ServerTreeView.ID)).getViewer().getTree().getItems(), seen);
 					PlatformUI.getWorkbench().close();
 				});
@@ -51,6 +56,19 @@ public final class PCCLiteJob
 		reader.start();
 		new PCCLiteApplication().start(context);
 		return seen;
+	}
+
+	private static String fileMenu(IWorkbenchWindow window)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (MenuItem item : window.getShell().getMenuBar().getItems())
+			if (item.getText().replace("&", "").equals("File"))
+			{
+				item.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem entry : item.getMenu().getItems())
+					texts.add(entry.getText().replace("&", ""));
+			}
+		return texts.toString();
 	}
 
 	private static void collect(TreeItem[] items, List<String> seen)

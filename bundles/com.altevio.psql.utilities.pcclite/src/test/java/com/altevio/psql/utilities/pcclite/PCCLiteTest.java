@@ -60,9 +60,11 @@ public class PCCLiteTest
 		}
 		assertEquals(PCCLitePerspective.ID_PERSPECTIVE, seen.get(0));
 		assertEquals("com.altevio.psql.utilities.pcclite.welcome.WelcomeEditor", seen.get(1));
-		List<String> tree = seen.subList(2, seen.size());
-		assertEquals("pervasive.btrieve", tree.get(0));
-		assertTrue(tree.toString(), tree.indexOf("localhost") > tree.indexOf("servers"));
+		assertTrue(seen.get(2), seen.get(2).contains("New Server..."));
+		List<String> tree = seen.subList(3, seen.size());
+		assertEquals("Engines", tree.get(0));
+		assertTrue(tree.toString(), tree.contains("Clients"));
+		assertTrue(tree.toString(), tree.indexOf("localhost") > tree.indexOf("Servers"));
 	}
 
 	/**

@@ -304,4 +304,7 @@ public class Messages
     public static final Message DEFRAG_ADD_FILE_ACTION = bundle.createMessage("Defrag.AddFileAction"); //$NON-NLS-1$
     public static final Message DEFRAG_LIST_COLUMN_NAMES = bundle.createMessage("Defrag.List.ColumnNames"); //$NON-NLS-1$
     public static final Message DEFRAG_LIST_COLUMN_WIDTHS = bundle.createMessage("Defrag.List.ColumnWidths"); //$NON-NLS-1$
+    public static final Message DEFRAG_SAVE_STATE_PREF_TEXT = bundle.createMessage("Defrag.Pref.SaveState"); //$NON-NLS-1$
+    public static final Message DEFRAG_DONT_SHOW_SKIPPED_ACTIONS_PREF_TEXT = bundle.createMessage("Defrag.Pref.DontShowSkippedActions"); //$NON-NLS-1$
+    public static final Message DEFRAG_DONT_SHOW_CANCEL_DEFRAG_CONFIRM_PREF_TEXT = bundle.createMessage("Defrag.Pref.DontShowCancelConfirm"); //$NON-NLS-1$
 }

@@ -56,6 +56,11 @@ public class Table extends Facet implements ITable
 		return active.name;
 	}
 
+	public boolean isPermanent()
+	{
+		return false;
+	}
+
 	public IDatabase getDatabase()
 	{
 		return databaseInterface;

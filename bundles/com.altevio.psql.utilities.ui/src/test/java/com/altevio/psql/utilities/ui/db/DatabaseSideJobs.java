@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.altevio.core.facets.IFacetSet;
+import com.altevio.core.products.ProductManager;
 import com.altevio.open.eclipse.dynamicproperties.DynamicPropertyDialogAction;
 import com.altevio.psql.utilities.core.IDatabase;
 import com.altevio.psql.utilities.core.IServer;
@@ -54,6 +56,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
@@ -119,6 +123,20 @@ public final class DatabaseSideJobs
             assertEquals(Messages.NEW_DB_WIZARD_CREATE_PG_TITLE.get(), ((WizardDialog) shell.getData()).getCurrentPage().getTitle());
             Dialogs.press(shell, IDialogConstants.CANCEL_LABEL);
         });
+    }
+
+    /**
+     * The navigator's context menu offers Delete on a user table, not on a set or a service.
+     */
+    public static void deleteOnlyWhereSomethingCanBeDeleted() throws Exception
+    {
+        IServerDatabase demo = server().getDatabase("DEMO");
+        assertTrue(offersDelete(demo.getTables().getTable("Dept")));
+        assertFalse(offersDelete(demo.getTables()));
+        IFacetSet product = (IFacetSet) ProductManager.getProduct("com.altevio.psql", "9.0.0").getFacetRoot().getItem("pervasive.psql");
+        IFacetSet services = (IFacetSet) product.getItem("services");
+        assertFalse(offersDelete(services));
+        assertFalse(offersDelete(services.toArray()[0]));
     }
 
     /**
@@ -437,6 +455,20 @@ public final class DatabaseSideJobs
             assertTrue(Arrays.asList(users.getItems()).containsAll(Arrays.asList("ann", "bob")));
             Dialogs.press(shell, IDialogConstants.CANCEL_LABEL);
         });
+    }
+
+    private static boolean offersDelete(Object element) throws Exception
+    {
+        TreeViewer tree = navigator().getViewer();
+        tree.setSelection(new StructuredSelection(element), true);
+        assertFalse(String.valueOf(element), tree.getStructuredSelection().isEmpty());
+        Menu menu = tree.getControl().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        boolean offered = false;
+        for (MenuItem item : menu.getItems())
+            offered |= item.getText().replace("&", "").startsWith("Delete");
+        menu.notifyListeners(SWT.Hide, new Event());
+        return offered;
     }
 
     /** Clicks a cell of the tree, as the user does to toggle a check box cell. */

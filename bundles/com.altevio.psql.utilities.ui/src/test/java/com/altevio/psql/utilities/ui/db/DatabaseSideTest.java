@@ -107,6 +107,12 @@ public class DatabaseSideTest
     }
 
     @Test
+    public void deleteOnlyWhereSomethingCanBeDeleted() throws Throwable
+    {
+        run("deleteOnlyWhereSomethingCanBeDeleted");
+    }
+
+    @Test
     public void importData() throws Throwable
     {
         run("importData");

@@ -90,6 +90,17 @@ public final class MonitorJobs
             assertEquals(Arrays.asList("orders.mkd", "customers.mkd", "accounts.mkd"), column(files, 1));
             files.getColumn(2).notifyListeners(SWT.Selection, new Event());
             assertEquals(Arrays.asList("customers.mkd", "accounts.mkd", "orders.mkd"), column(files, 1));
+
+            // a file the engine can't read is reported in the Files view too, until a good refresh
+            AbstractMonitorView view = (AbstractMonitorView) window.getActivePage().findView(FilesView.ID);
+            files.setSelection(0);
+            files.notifyListeners(SWT.Selection, new Event());
+            Files.write(monitor.toPath(), Arrays.asList("nonsense"), StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
+            view.refresh();
+            assertTrue(view.getMessage(), view.getMessage().startsWith("DTI error 7004"));
+            Files.write(monitor.toPath(), before);
+            view.refresh();
+            assertEquals("", view.getMessage());
         }
         finally
         {

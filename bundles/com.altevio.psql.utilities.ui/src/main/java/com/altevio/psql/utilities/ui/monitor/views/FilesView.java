@@ -51,8 +51,13 @@ public class FilesView extends AbstractMonitorView
         handles.setModel(fileData);
     }
 
+    /**
+     * The handles' table is emptied first: emptying it clears the message area the two tables
+     * share, which must keep what reading the files shows.
+     */
     public void refresh()
     {
+        handles.setTableInput(null);
         super.refresh();
         showHandles();
     }
@@ -63,7 +68,8 @@ public class FilesView extends AbstractMonitorView
     private void showHandles()
     {
         Object file = ((IStructuredSelection) files.getSelection()).getFirstElement();
-        handles.setTableInput(file);
+        if (file != null || handles.getInput() != null)
+            handles.setTableInput(file);
         if (file != null)
             handles.reload();
     }
