@@ -6,62 +6,34 @@ import com.altevio.psql.utilities.core.ITableModel;
 import com.altevio.psql.utilities.dbeditors.DBEditorsPlugin;
 import com.altevio.psql.utilities.dbeditors.Messages;
 import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditor;
+import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditorGridPage;
 import com.altevio.psql.utilities.dbeditors.tableeditor.utils.Conversion;
 import com.altevio.psql.utilities.sqleditor.dm.text.ScalarOps;
 
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 
 /**
  * The columns page of the table editor: the grid of ColumnLayout, whose cells change the table
  * model's columns, and buttons that add and remove columns.
  */
-public class ColumnEditorPage
+public class ColumnEditorPage extends TableEditorGridPage
 {
-	private final TableEditor editor;
-	private final ColumnLayout layout = new ColumnLayout();
-	private Composite control;
-	private TableViewer viewer;
 	private String[] typeNames = new String[0];
 
 	public ColumnEditorPage(Composite parent, TableEditor editor)
 	{
-		this.editor = editor;
-		control = new Composite(parent, SWT.NONE);
-		control.setLayout(new GridLayout(1, false));
-
-		Table table = new Table(control, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
-		table.setLayoutData(new GridData(GridData.FILL_BOTH));
-		table.setHeaderVisible(true);
-		table.setLinesVisible(true);
-		String[] properties = new String[layout.getCount()];
-		for (int i = 0; i < layout.getCount(); i++)
-		{
-			TableColumn column = new TableColumn(table, SWT.LEFT);
-			column.setText(layout.getLabel(i));
-			column.setWidth(layout.getWidth(i));
-			properties[i] = layout.getAttribute(i);
-		}
+		super(parent, editor, new ColumnLayout(), Messages.TABLE_EDITOR_ADD_COLUMN.get(), Messages.TABLE_EDITOR_REMOVE_COLUMN.get());
 		try
 		{
 			IDataType[] types = editor.getModel().getDatabase().getAllDataTypes();
@@ -75,13 +47,11 @@ public class ColumnEditorPage
 			DBEditorsPlugin.getDefault().showDialogAndLog(e);
 		}
 
-		viewer = new TableViewer(table);
-		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		ColumnLabelProvider labelProvider = new ColumnLabelProvider();
 		labelProvider.setTableModel(editor.getModel());
 		viewer.setLabelProvider(labelProvider);
-		viewer.setColumnProperties(properties);
-		CellEditor[] cellEditors = new CellEditor[layout.getCount()];
+		Table table = viewer.getTable();
+		CellEditor[] cellEditors = new CellEditor[table.getColumnCount()];
 		CellEditor text = new TextCellEditor(table);
 		CellEditor check = new CheckboxCellEditor(table);
 		for (int i = 0; i < cellEditors.length; i++)
@@ -91,69 +61,24 @@ public class ColumnEditorPage
 		cellEditors[ColumnLayout.CASE.getColumnNum()] = check;
 		viewer.setCellEditors(cellEditors);
 		viewer.setCellModifier(new ColumnCellModifier());
-
-		Composite buttons = new Composite(control, SWT.NONE);
-		buttons.setLayout(new GridLayout(2, true));
-		Button add = new Button(buttons, SWT.PUSH);
-		add.setText(Messages.TABLE_EDITOR_ADD_COLUMN.get());
-		add.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				ITableModel.Column column = getTableModel().createColumn();
-				changed();
-				viewer.editElement(column, ColumnLayout.NAME.getColumnNum());
-			}
-		});
-		Button remove = new Button(buttons, SWT.PUSH);
-		remove.setText(Messages.TABLE_EDITOR_REMOVE_COLUMN.get());
-		remove.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				ITable.Column column = (ITable.Column) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-				if (column == null)
-					return;
-				try
-				{
-					getTableModel().removeColumn(column.getName());
-				}
-				catch (CoreException ex)
-				{
-					DBEditorsPlugin.getDefault().showDialogAndLog(ex);
-				}
-				changed();
-			}
-		});
 		refresh();
 	}
 
-	public Control getControl()
+	protected void add()
 	{
-		return control;
+		ITableModel.Column column = getTableModel().createColumn();
+		changed();
+		viewer.editElement(column, ColumnLayout.NAME.getColumnNum());
 	}
 
-	public void refresh()
+	protected void remove(Object element) throws CoreException
 	{
-		try
-		{
-			viewer.setInput(getTableModel().getAllColumns());
-		}
-		catch (CoreException e)
-		{
-			DBEditorsPlugin.getDefault().showDialogAndLog(e);
-		}
+		getTableModel().removeColumn(((ITable.Column) element).getName());
 	}
 
-	private ITableModel getTableModel()
+	protected Object[] getElements() throws CoreException
 	{
-		return editor.getModel().getTableModel();
-	}
-
-	private void changed()
-	{
-		refresh();
-		editor.modelChanged();
+		return getTableModel().getAllColumns();
 	}
 
 	/**

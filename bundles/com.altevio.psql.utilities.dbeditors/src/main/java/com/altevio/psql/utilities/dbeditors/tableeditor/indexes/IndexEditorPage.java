@@ -5,66 +5,35 @@ import com.altevio.psql.utilities.core.ITableModel;
 import com.altevio.psql.utilities.dbeditors.DBEditorsPlugin;
 import com.altevio.psql.utilities.dbeditors.Messages;
 import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditor;
+import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditorGridPage;
 import com.altevio.psql.utilities.dbeditors.tableeditor.editor.common.TableEditorLabelProvider;
 import com.altevio.psql.utilities.dbeditors.tableeditor.utils.EditorImageRegistry;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 
 /**
  * The indexes page of the table editor: one row per index of the table model (IndexLayout's
  * columns, the segments' columns and sort orders joined by commas), whose name, flags and
  * columns can be changed, and buttons that add and remove indexes.
  */
-public class IndexEditorPage
+public class IndexEditorPage extends TableEditorGridPage
 {
-	private final TableEditor editor;
-	private final IndexLayout layout = new IndexLayout();
 	private final EditorImageRegistry imageReg = new EditorImageRegistry();
-	private Composite control;
-	private TableViewer viewer;
 
 	public IndexEditorPage(Composite parent, TableEditor editor)
 	{
-		this.editor = editor;
-		control = new Composite(parent, SWT.NONE);
-		control.setLayout(new GridLayout(1, false));
-
-		Table table = new Table(control, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
-		table.setLayoutData(new GridData(GridData.FILL_BOTH));
-		table.setHeaderVisible(true);
-		table.setLinesVisible(true);
-		String[] properties = new String[layout.getCount()];
-		for (int i = 0; i < layout.getCount(); i++)
-		{
-			TableColumn column = new TableColumn(table, SWT.LEFT);
-			column.setText(layout.getLabel(i));
-			column.setWidth(layout.getWidth(i));
-			properties[i] = layout.getAttribute(i);
-		}
-		viewer = new TableViewer(table);
-		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		super(parent, editor, new IndexLayout(), Messages.TABLE_EDITOR_ADD_INDEX.get(), Messages.TABLE_EDITOR_REMOVE_INDEX.get());
 		viewer.setLabelProvider(new IndexLabelProvider());
-		viewer.setColumnProperties(properties);
-		CellEditor[] cellEditors = new CellEditor[layout.getCount()];
+		Table table = viewer.getTable();
+		CellEditor[] cellEditors = new CellEditor[table.getColumnCount()];
 		CellEditor check = new CheckboxCellEditor(table);
 		cellEditors[IndexLayout.NAME.getColumnNum()] = new TextCellEditor(table);
 		cellEditors[IndexLayout.COLUMN.getColumnNum()] = new TextCellEditor(table);
@@ -72,80 +41,28 @@ public class IndexEditorPage
 		cellEditors[IndexLayout.MODIFIABLE.getColumnNum()] = check;
 		viewer.setCellEditors(cellEditors);
 		viewer.setCellModifier(new IndexCellModifier());
-
-		Composite buttons = new Composite(control, SWT.NONE);
-		buttons.setLayout(new GridLayout(2, true));
-		Button add = new Button(buttons, SWT.PUSH);
-		add.setText(Messages.TABLE_EDITOR_ADD_INDEX.get());
-		add.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				try
-				{
-					ITable.Column[] columns = getTableModel().getAllColumns();
-					ITableModel.Index index = getTableModel().createIndex();
-					// an index needs a column: the first one, to be changed in the grid
-					if (columns.length > 0)
-						index.addSegment(columns[0].getName());
-					changed();
-					viewer.editElement(index, IndexLayout.NAME.getColumnNum());
-				}
-				catch (CoreException ex)
-				{
-					DBEditorsPlugin.getDefault().showDialogAndLog(ex);
-				}
-			}
-		});
-		Button remove = new Button(buttons, SWT.PUSH);
-		remove.setText(Messages.TABLE_EDITOR_REMOVE_INDEX.get());
-		remove.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				ITable.Index index = (ITable.Index) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-				if (index == null)
-					return;
-				try
-				{
-					getTableModel().removeIndex(index.getName());
-				}
-				catch (CoreException ex)
-				{
-					DBEditorsPlugin.getDefault().showDialogAndLog(ex);
-				}
-				changed();
-			}
-		});
 		refresh();
 	}
 
-	public Control getControl()
+	protected void add() throws CoreException
 	{
-		return control;
+		ITable.Column[] columns = getTableModel().getAllColumns();
+		ITableModel.Index index = getTableModel().createIndex();
+		// an index needs a column: the first one, to be changed in the grid
+		if (columns.length > 0)
+			index.addSegment(columns[0].getName());
+		changed();
+		viewer.editElement(index, IndexLayout.NAME.getColumnNum());
 	}
 
-	public void refresh()
+	protected void remove(Object element) throws CoreException
 	{
-		try
-		{
-			viewer.setInput(getTableModel().getAllIndices());
-		}
-		catch (CoreException e)
-		{
-			DBEditorsPlugin.getDefault().showDialogAndLog(e);
-		}
+		getTableModel().removeIndex(((ITable.Index) element).getName());
 	}
 
-	private ITableModel getTableModel()
+	protected Object[] getElements() throws CoreException
 	{
-		return editor.getModel().getTableModel();
-	}
-
-	private void changed()
-	{
-		refresh();
-		editor.modelChanged();
+		return getTableModel().getAllIndices();
 	}
 
 	private static String join(String[] names)
