@@ -352,6 +352,9 @@ public final class DBEditorsJobs
     {
         window.setBlockOnOpen(false);
         window.open();
+        // used as a user's window is: active (its code may use the active shell)
+        window.getShell().forceActive();
+        waitFor(() -> window.getShell().getDisplay().getActiveShell() == window.getShell());
         return window;
     }
 

@@ -46,6 +46,7 @@ final class Dialogs
         final Exception[] failure = new Exception[1];
         final boolean[] done = new boolean[1];
         final int[] next = new int[1];
+        final int[] waits = new int[1];
         final long deadline = System.currentTimeMillis() + 60000;
         messages.clear();
         display.timerExec(50, new Runnable()
@@ -64,6 +65,13 @@ final class Dialogs
                     {
                         if (seen.contains(shell) || !shell.isVisible() || shell.getData() instanceof ProgressMonitorDialog)
                             continue;
+                        // a dialog is driven once it is active, as a user's dialog is (its code may use the active shell)
+                        if (display.getActiveShell() != shell && waits[0]++ < 40)
+                        {
+                            shell.forceActive();
+                            return;
+                        }
+                        waits[0] = 0;
                         seen.add(shell);
                         if (failure[0] != null || next[0] >= steps.length)
                             throw new AssertionError("unexpected dialog " + texts(shell));
