@@ -3,7 +3,6 @@ package com.altevio.psql.utilities.ddfbuilder;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.FileSpecRulesTest;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -11,23 +10,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.ServiceLoader;
-import java.util.jar.JarFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
-import org.osgi.framework.launch.FrameworkFactory;
 
 /**
  * The DDF Builder's jobs on record files, schemas, definitions and the database check, run by
@@ -41,9 +30,6 @@ public class FilesAndChecksTest
 {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static Framework framework;
-	private static Bundle plugin;
 
 	@BeforeClass
 	public static void start() throws Throwable
@@ -77,27 +63,14 @@ public class FilesAndChecksTest
 		write(new File(demo, "ACS.MKD"), 30, new int[][] {{1, 10, 0x120, 0, 0, 0}}, FileSpecRulesTest.acs(), new byte[0][], "", 0);
 		write(new File(demo, "SECRET.MKD"), 20, new int[0][], null, new byte[0][], "pw1", 0);
 
-		startFramework(tmp.newFolder("osgi"));
+		Equinox.start(tmp.newFolder("osgi"));
 		call("start");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		try
-		{
-			call("stop");
-		}
-		catch (Throwable e)
-		{
-			// the framework stops anyway
-		}
-		if (framework != null)
-		{
-			framework.stop();
-			framework.waitForStop(10000);
-		}
-		System.clearProperty("engine.standin.home");
+		Equinox.stop(FilesAndChecksTest.class.getPackage().getName() + ".FilesAndChecksJobs");
 	}
 
 	@Test
@@ -187,64 +160,6 @@ public class FilesAndChecksTest
 
 	private static void call(String method, String... arguments) throws Throwable
 	{
-		Class<?>[] types = new Class<?>[arguments.length];
-		Arrays.fill(types, String.class);
-		try
-		{
-			plugin.loadClass(FilesAndChecksTest.class.getPackage().getName() + ".FilesAndChecksJobs").getMethod(method, types)
-				.invoke(null, (Object[]) arguments);
-		}
-		catch (InvocationTargetException e)
-		{
-			throw e.getCause();
-		}
-	}
-
-	/**
-	 * Equinox with the bundles of the class path and the project's plug-ins from their module
-	 * folders (classes from target/classes and target/test-classes).
-	 */
-	private static void startFramework(File area) throws Exception
-	{
-		Map<String, String> config = new HashMap<String, String>();
-		config.put("org.osgi.framework.storage", new File(area, "storage").getPath());
-		config.put("org.osgi.framework.storage.clean", "onFirstInit");
-		config.put("osgi.instance.area", new File(area, "workspace").getPath());
-		config.put("osgi.dev", "target/classes,target/test-classes");
-		config.put("osgi.parentClassloader", "fwk");
-		config.put("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*");
-		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
-		framework.start();
-		BundleContext context = framework.getBundleContext();
-		List<Bundle> bundles = new ArrayList<Bundle>();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-		{
-			String name = null;
-			if (entry.endsWith(".jar"))
-				try (JarFile jar = new JarFile(entry))
-				{
-					name = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
-				}
-			boolean bundle = name != null && !name.startsWith("com.altevio.") && !name.equals("pervasive.database")
-				&& !entry.matches(".*/(org/apache/xmlgraphics|xml-apis|commons-logging|commons-io|commons-jxpath)/.*");
-			if (bundle && !entry.contains("/org.eclipse.osgi/") && !entry.contains("/osgi.annotation/"))
-				bundles.add(context.installBundle("reference:file:" + entry));
-		}
-		File root = new File(System.getProperty("user.dir")).getParentFile().getParentFile();
-		for (String module : new String[] {"bundles/com.altevio.core", "bundles/com.altevio.psql.utilities.javadti",
-			"bundles/com.altevio.psql.utilities.core", "bundles/com.altevio.open.eclipse", "bundles/com.altevio.ui",
-			"stubs/pervasive-database", "stubs/jdbc-driver", "bundles/com.altevio.psql.utilities.ui",
-			"bundles/com.altevio.psql.utilities.sqleditor", "bundles/com.altevio.psql.utilities.dbeditors",
-			"bundles/com.altevio.psql.utilities.ddfbuilder"})
-			bundles.add(context.installBundle("reference:file:" + new File(root, module).getAbsolutePath()));
-		for (Bundle bundle : bundles)
-		{
-			String name = bundle.getSymbolicName();
-			boolean eager = name.equals("org.apache.felix.scr") || name.equals("org.eclipse.equinox.event")
-				|| name.equals("org.eclipse.core.runtime") || name.equals("org.eclipse.equinox.common");
-			if (bundle.getHeaders().get("Fragment-Host") == null)
-				bundle.start(eager ? 0 : Bundle.START_ACTIVATION_POLICY);
-		}
-		plugin = bundles.get(bundles.size() - 1);
+		Equinox.call(FilesAndChecksTest.class.getPackage().getName() + ".FilesAndChecksJobs", method, arguments);
 	}
 }
