@@ -160,7 +160,8 @@ public class BtrieveAccess {
 		// The chunk starts at startFetchPosition, for end fetches too.
 		int index = pos - startFetchPosition;
 
-		return (Integer) positionCache[index];
+		// A file with no records caches no slot and has no position.
+		return index < positionCache.length ? (Integer) positionCache[index] : null;
 	}
 
 	/**

@@ -68,7 +68,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -293,7 +292,8 @@ public final class FilesAndChecksJobs
 
 	/**
 	 * COBOL table definition of a file: the record in hex and ASCII, stepped to the next one, the
-	 * field table; Apply writes the definition under a new name to the dictionary.
+	 * field table; Apply writes the definition under a new name to the dictionary. A file with no
+	 * records opens too.
 	 */
 	public static void cobolDefinition() throws Exception
 	{
@@ -307,11 +307,7 @@ public final class FilesAndChecksJobs
 		assertTrue(((Label) field(hex, "FEpositionLabel")).getText().endsWith("(2/3)"));
 
 		Object defn = field(editor, "m_defnEditor");
-		Tree fields = (Tree) ((org.eclipse.jface.viewers.TreeViewer) field(defn, "m_COBOLDefnTableViewer")).getControl();
-		List<String> rows = new ArrayList<String>();
-		for (TreeItem item : fields.getItems())
-			rows.add(item.getText(2) + " " + item.getText(3));
-		assertEquals(Arrays.asList("0 4", "4 20"), rows);
+		assertEquals(Arrays.asList("0 4", "4 20"), fields(defn));
 		SQLColumn second = ((IMetaData) field(defn, "m_metadata")).getSQLColumnList().getColumn(1);
 		if (second.isTypeUnknown())
 			second.setExtendedType((byte) 0);
@@ -326,6 +322,25 @@ public final class FilesAndChecksJobs
 		action("createCOBOLTableDefinitionActionOnTable", database("DEMO").getSQLTableSet().getItem("Sound")).run(null);
 		assertTrue(((StyledText) field(field(page().getActiveEditor(), "m_hexEditor"), "asciiST")).getText().contains("name 1"));
 		page().closeEditor(page().getActiveEditor(), false);
+
+		// a file with no records: an all-zero record at (1/0), the name and the fields (its key, the
+		// gap) proposed as for a file with records
+		action("createCOBOLTableDefinitionActionOnTable", database("DEMO").getSQLTableSet().getItem("Overlap")).run(null);
+		editor = page().getActiveEditor();
+		assertTrue(((StyledText) field(field(editor, "m_hexEditor"), "hexST")).getText().startsWith("00000000"));
+		assertTrue(((Label) field(field(editor, "m_hexEditor"), "FEpositionLabel")).getText().endsWith("(1/0)"));
+		assertEquals("OVERLAP", ((Text) field(field(editor, "m_defnEditor"), "m_tableText")).getText());
+		assertEquals(Arrays.asList("0 4", "4 6"), fields(field(editor, "m_defnEditor")));
+		page().closeEditor(editor, false);
+	}
+
+	/** The offset and size of each field in a COBOL definition's field table. */
+	private static List<String> fields(Object defn) throws Exception
+	{
+		List<String> rows = new ArrayList<String>();
+		for (TreeItem item : ((org.eclipse.jface.viewers.TreeViewer) field(defn, "m_COBOLDefnTableViewer")).getTree().getItems())
+			rows.add(item.getText(2) + " " + item.getText(3));
+		return rows;
 	}
 
 	/**
