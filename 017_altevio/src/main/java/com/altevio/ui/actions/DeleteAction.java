@@ -157,6 +157,11 @@ public class DeleteAction extends SelectionProviderAction {
 		
 	}	
 
+	/** The Delete key and Edit > Delete follow the same rule as the context menu. */
+	public void selectionChanged(IStructuredSelection selection) {
+		setEnabled(isApplicableForSelection());
+	}
+
 	/**
 	 * The action applies only when no permanent or non-facet item is selected. An empty selection
 	 * counts as applicable.

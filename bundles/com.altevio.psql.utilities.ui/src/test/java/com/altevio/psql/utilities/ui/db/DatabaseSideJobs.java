@@ -66,6 +66,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 
 /**
  * The database-side jobs as the workbench runs them (see DatabaseSideTest); their dialogs are
@@ -126,7 +127,8 @@ public final class DatabaseSideJobs
     }
 
     /**
-     * The navigator's context menu offers Delete on a user table, not on a set or a service.
+     * The navigator's context menu offers Delete on a user table, not on a set or a service; the
+     * Delete key's handler is enabled alike.
      */
     public static void deleteOnlyWhereSomethingCanBeDeleted() throws Exception
     {
@@ -468,6 +470,8 @@ public final class DatabaseSideJobs
         for (MenuItem item : menu.getItems())
             offered |= item.getText().replace("&", "").startsWith("Delete");
         menu.notifyListeners(SWT.Hide, new Event());
+        assertEquals("the Delete key on " + element, offered,
+            navigator().getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).isEnabled());
         return offered;
     }
 
