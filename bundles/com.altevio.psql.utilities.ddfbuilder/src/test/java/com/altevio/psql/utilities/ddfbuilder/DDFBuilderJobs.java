@@ -82,24 +82,7 @@ public final class DDFBuilderJobs
 
 	public static void run(String job) throws Throwable
 	{
-		final Method method = DDFBuilderJobs.class.getMethod(job);
-		final Throwable[] failure = new Throwable[1];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try
-			{
-				method.invoke(null);
-			}
-			catch (java.lang.reflect.InvocationTargetException e)
-			{
-				failure[0] = e.getCause();
-			}
-			catch (Exception e)
-			{
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
+		FilesAndChecksJobs.run(DDFBuilderJobs.class, job);
 	}
 
 	/**

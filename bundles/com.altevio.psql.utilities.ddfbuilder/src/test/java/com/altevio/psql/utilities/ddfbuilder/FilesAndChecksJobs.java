@@ -111,7 +111,13 @@ public final class FilesAndChecksJobs
 
 	public static void run(String job) throws Throwable
 	{
-		final java.lang.reflect.Method method = FilesAndChecksJobs.class.getMethod(job);
+		run(FilesAndChecksJobs.class, job);
+	}
+
+	/** Runs the job, a static method of jobs, on the workbench's display and throws what it threw. */
+	static void run(Class<?> jobs, String job) throws Throwable
+	{
+		final java.lang.reflect.Method method = jobs.getMethod(job);
 		final Throwable[] failure = new Throwable[1];
 		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 			try
