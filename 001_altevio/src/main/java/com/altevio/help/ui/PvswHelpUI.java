@@ -74,7 +74,16 @@ public class PvswHelpUI extends AbstractHelpUI {
 		try {
 			// An Eclipse href "/<bundle>/<path>" becomes a local file: URL of that bundle's entry.
 			Path p = new Path(url);
-			URL actualurl = url.startsWith("/") ? FileLocator.toFileURL(Platform.getBundle(p.segment(0)).getEntry(p.removeFirstSegments(1).toString())) : new URL(url);
+			URL entry = null;
+			if (url.startsWith("/")) {
+				Bundle b = Platform.getBundle(p.segment(0));
+				entry = b == null ? null : b.getEntry(p.removeFirstSegments(1).toString());
+				if (entry == null) {
+					System.out.println("url error");
+					return;
+				}
+			}
+			URL actualurl = url.startsWith("/") ? FileLocator.toFileURL(entry) : new URL(url);
 			// Wraps the URL as an ACTIVATED link event so it goes through the same routing as a
 			// link clicked in the viewer.
 			HyperlinkEvent hle = new HyperlinkEvent(this, 
