@@ -2,11 +2,13 @@ package com.altevio.help.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -180,7 +182,13 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 				getClassLoader().getResource("preferences.ini");
 					
 			if (theurl != null) {
-				props.load(theurl.openStream());
+				InputStream in = theurl.openStream();
+				try {
+					props.load(in);
+				}
+				finally {
+					in.close();
+				}
 				// Only this overload derives the base URL. The URL overload leaves that to its
 				// caller.
 				setBaseURLtoParent(theurl);
@@ -208,7 +216,13 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 		// Loads properties only. The Eclipse constructor calls setBaseURLtoParent separately.
 		try {
 			if (theurl != null) {
-				props.load(theurl.openStream());
+				InputStream in = theurl.openStream();
+				try {
+					props.load(in);
+				}
+				finally {
+					in.close();
+				}
 				System.out.println("Successfully read preferences...");
 			}
 		}
@@ -263,7 +277,9 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 		
 		try {
 			// baseurl must be an absolute file: URI for File to accept it.
-			f1 = new File(new URI(filerootdir));
+			if (filerootdir != null) {
+				f1 = new File(new URI(filerootdir));
+			}
 		}
 		catch (URISyntaxException se) {
 			
@@ -357,9 +373,9 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 		if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 	
 			url = e.getURL();
-			String loc = url.toString();
-			String query = url.getQuery();
-			String ref = url.getRef();
+			String loc = (url != null) ? url.toString() : e.getDescription();
+			String query = (url != null) ? url.getQuery() : null;
+			String ref = (url != null) ? url.getRef() : null;
 			String relativePath = null;
 			
 			if (loc.startsWith("http")) {
@@ -528,6 +544,11 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 				// Set up the icon
 
 				frame.addWindowStateListener(this);
+				frame.addWindowListener(new WindowAdapter() {
+					public void windowClosing(WindowEvent we) {
+						windowStateChanged(we);
+					}
+				});
 						
 				URL newesthelpimage = urlcl.getResource("icons/helpviewer.gif");
 			
