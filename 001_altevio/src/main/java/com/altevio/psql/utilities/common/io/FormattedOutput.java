@@ -17,6 +17,7 @@ public class FormattedOutput
 	//	Data members
 	private String			fileName	= "Output.log";
 	private Handler			handler		= null;
+	private Handler			consoleHandler	= null;
 	private int				outputMode	= 0;
 	Logger logger;
 	/**
@@ -47,6 +48,7 @@ public class FormattedOutput
 		if(( outputMode == 1) || (outputMode == 3))
 		{	//	The handler for the console
 			handler = new ConsoleHandler();
+			consoleHandler = handler;
 			handler.setFormatter( new LogFormatter() );
 			handler.setLevel( Level.ALL );
 			logger.addHandler( handler );
@@ -138,9 +140,9 @@ public class FormattedOutput
 			File dir = new File( dirStr );
 			if ( !dir.exists() )
 			{
-				// mkdir creates only the last directory, so a missing grandparent makes this fail
-				// and the constructor throw.
-				if ( !dir.mkdir())
+				// mkdirs also creates any missing higher directories; if creation fails the
+				// constructor throws.
+				if ( !dir.mkdirs())
 					return false;
 			}
 		}
@@ -153,8 +155,17 @@ public class FormattedOutput
 	 */
 	public void dispose()
 	{	
-		handler.flush();
-		handler.close();
+		if ( handler != null )
+		{
+			handler.flush();
+			handler.close();
+			logger.removeHandler( handler );
+		}
+		if (( consoleHandler != null ) && ( consoleHandler != handler ))
+		{
+			consoleHandler.close();
+			logger.removeHandler( consoleHandler );
+		}
 	}
 	/**
 	 * Get a string of 'tab' tabs
