@@ -120,30 +120,48 @@ public class ConfigController
 			{	//	We should write to a file
 					Connection conn = new Connection( servername, username, password,
 													  logger_name );
-					ConfigProcess tConfigProc = new ConfigProcess( conn );
-					logger.putData( "outputFile: " + outputFile, 1 );
-					tConfigProc.writeConfiguration( outputFile );
-					conn.dispose();
+					try
+					{
+						ConfigProcess tConfigProc = new ConfigProcess( conn );
+						logger.putData( "outputFile: " + outputFile, 1 );
+						tConfigProc.writeConfiguration( outputFile );
+					}
+					finally
+					{
+						conn.dispose();
+					}
 			}
 			else if ( (inputFile != null) && (outputFile == null) &&
 					  (searchStr == null) && remainingArgs.length == 0 )
 			{	//	We should read from a file
 					Connection conn = new Connection( servername, username, password,
 													  logger_name );
-					ConfigProcess tConfigProc = new ConfigProcess( conn );
-					logger.putData( "inputFile: " + inputFile, 1 );
-					tConfigProc.readConfiguration( inputFile );
-					conn.dispose();
+					try
+					{
+						ConfigProcess tConfigProc = new ConfigProcess( conn );
+						logger.putData( "inputFile: " + inputFile, 1 );
+						tConfigProc.readConfiguration( inputFile );
+					}
+					finally
+					{
+						conn.dispose();
+					}
 			}
 			else if ( (searchStr != null) && (outputFile == null) &&
 					  (inputFile == null) && remainingArgs.length == 0 )
 			{
 					Connection conn = new Connection( servername, username, password,
 													  logger_name );
-					ConfigProcess tConfigProc = new ConfigProcess( conn );
-					logger.putData( "search string: " + searchStr, 1 );
-					tConfigProc.printMatchingIDs( searchStr );
-					conn.dispose();
+					try
+					{
+						ConfigProcess tConfigProc = new ConfigProcess( conn );
+						logger.putData( "search string: " + searchStr, 1 );
+						tConfigProc.printMatchingIDs( searchStr );
+					}
+					finally
+					{
+						conn.dispose();
+					}
 			}
 
 			else if ( (remainingArgs.length > 0) && (outputFile == null) &&
@@ -151,6 +169,8 @@ public class ConfigController
 			{
 					Connection conn = new Connection( servername, username, password,
 													  logger_name );
+					try
+					{
 					ConfigProcess tConfigProc = new ConfigProcess( conn );
 					// One argument shows an ID; more set it, e.g. "bcfg 123 on" calls
 					// setValue(123, ["on"]).
@@ -178,7 +198,11 @@ public class ConfigController
 						tConfigProc.setValue( Long.parseLong( 
 								remainingArgs[0] ), tempArgs );
 					}
-					conn.dispose();
+					}
+					finally
+					{
+						conn.dispose();
+					}
 			}
 			else
 			{
