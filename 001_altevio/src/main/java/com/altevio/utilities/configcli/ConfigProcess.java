@@ -93,6 +93,7 @@ public class ConfigProcess
 			}
 		}
 		cfgFile = new FormattedOutput(2, FileName, logname+"_output"); //$NON-NLS-1$
+		try {
 
 		// Must be set before printIDDetails runs, so that it writes into this file instead of
 		// replacing cfgFile with a new output.
@@ -129,6 +130,8 @@ public class ConfigProcess
 			}
 		}
 
+		} finally {
+		m_bWritingToFile = false;
 		// Close the file stream
 		cfgFile.dispose();
 
@@ -138,6 +141,7 @@ public class ConfigProcess
 		if( lock_file.exists() ) {
 			logger.finer( "<WriteConfiguration()> deleting lock file" );
 			lock_file.delete();
+		}
 		}
 
 		//notify the user and return
@@ -321,6 +325,7 @@ public class ConfigProcess
 		m_bReadingFromFile = true;
 
 		BufferedReader reader = new BufferedReader ( new FileReader( fileToReadFrom ) );
+		try {
 		boolean runflag = true;
 
 		// these variables might be passed as parameters to setValue
@@ -384,6 +389,10 @@ public class ConfigProcess
 					System.err.println(Messages.get("ConfigProcess.ERR_INVALID_VALUE",new Object[]{num_exc.getMessage(),new Integer((int)stgID)})); //$NON-NLS-1$
 				}
 			}
+		}
+
+		} finally {
+			reader.close();
 		}
 
 		//updating config operation successful: printing an "Update ended!" message
