@@ -120,9 +120,9 @@ public class MonitorOutput {
 		if (par != null) {
 			File parFile = new File(par);
 			if (!parFile.exists()) {
-				// mkdir creates one level only; if a higher directory is missing it returns false
-				// and Initialize throws.
-				return parFile.mkdir();
+				// mkdirs also creates any missing higher directories; if creation fails it returns
+				// false and Initialize throws.
+				return parFile.mkdirs();
 			}
 		}
 		return true;
@@ -134,8 +134,10 @@ public class MonitorOutput {
      */    
     public void dispose() {
         // Acts only on the handler kept by Initialize.
-        handler.flush();
-        handler.close();
+        if (handler != null) {
+            handler.flush();
+            handler.close();
+        }
     }
     
     private String getTabStr(int level) {
