@@ -183,6 +183,7 @@ public class MonitorProcess {
 	throws DTIException {
 		//Get access to the data
 		FileData fileData = FileData.getObj(m_conObj,m_loggerName);
+		try {
 		
 		//Get the count of active files
 		long count = fileData.getCount();
@@ -208,8 +209,10 @@ public class MonitorProcess {
 			}
 		}
 		
+		} finally {
 		//Clean up
 		fileData.dispose();
+		}
 	}
 	
 	/**
@@ -362,6 +365,7 @@ public class MonitorProcess {
 	private void processActiveUsers()
 	throws DTIException {
 		MkdeClient mkdeClient = MkdeClient.getObject(m_conObj, m_loggerName);
+		try {
 		long count = mkdeClient.getCount();
 		PVCLIENTID mkdeClientID = new PVCLIENTID();
 		
@@ -387,8 +391,10 @@ public class MonitorProcess {
 			}
 		}
 		
+		} finally {
 		//Clean up resources
 		mkdeClient.dispose();
+		}
 	}
 	
 	private void processActiveUserInfo(MkdeClient mkdeClient, PVCLIENTID mkdeClientID, int indentLevel)
@@ -554,6 +560,7 @@ public class MonitorProcess {
 	private void processActiveConnections()
 	throws DTIException {
 		SQLConnectionInfo sqlConnectionInfo = SQLConnectionInfo.getObj(m_conObj, m_loggerName);
+		try {
 		
 		long connectionCount = sqlConnectionInfo.getCount();
 		m_logger.putHeader("Active Sessions: " + connectionCount, 0); //$NON-NLS-1$
@@ -564,8 +571,10 @@ public class MonitorProcess {
 			processActiveConnectionInfo(sqlConnectionInfo, i, 1);
 		}
 		
+		} finally {
 		//Clean up resources
 		sqlConnectionInfo.dispose();
+		}
 	} 
 	
 	private void processActiveConnectionInfo(SQLConnectionInfo sqlConnectionInfo, long connectionNumber, int indentLevel)
