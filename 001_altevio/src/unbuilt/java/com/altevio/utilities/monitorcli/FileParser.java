@@ -100,7 +100,7 @@ class FileParser extends ConfigurationData {
                 refreshrate = 0;
             else {
                 // A non-numeric value makes parseInt throw NumberFormatException, which this
-                // method does not turn into DataFormatException.
+                // method turns into DataFormatException.
                 refreshrate = Integer.parseInt(strRefresh);
                 // Negative values become 0 and 1 to 4 become 5; for example "3" gives 5, "-2"
                 // gives 0, and "30" stays 30.
@@ -162,6 +162,9 @@ class FileParser extends ConfigurationData {
 		}
 		catch (IOException e) {
 			throw new DataFormatException(e.getMessage());
+		}
+		catch (NumberFormatException nfe) {
+			throw new DataFormatException(nfe.getMessage());
 		}
 	}
 }
