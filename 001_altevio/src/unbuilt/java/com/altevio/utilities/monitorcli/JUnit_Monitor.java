@@ -319,8 +319,9 @@ public class JUnit_Monitor extends TestCase {
        cfgdata.set_filename(filename);
        
       try {
-          // This test has no failing path; a DataFormatException and a clean parse both pass.
+          // A clean parse fails this test; only a DataFormatException passes.
           cfgdata.InitializeMembers();
+          assertTrue(false);
       }
       catch(DataFormatException e) {
           assertTrue(true);
@@ -346,7 +347,7 @@ public class JUnit_Monitor extends TestCase {
                         
         }
         catch(Exception e) {
-            assertTrue(true);
+            assertTrue(false);
         }
         
         op.printFileHeader();
