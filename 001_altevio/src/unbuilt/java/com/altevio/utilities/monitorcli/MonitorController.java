@@ -20,7 +20,7 @@ public class MonitorController extends Thread {
 	/**
 	 * Set from the main thread to end the refresh loop in run().
 	 */
-	private boolean stopmonitor = false;
+	private volatile boolean stopmonitor = false;
 	private ConfigurationData parser = null;
 
 	private void setStopMonitor() {
@@ -90,7 +90,7 @@ public class MonitorController extends Thread {
 	{
 		try {
 			// The flag is checked only between cycles, so a stop request takes effect after the
-			// current sleep.
+			// current cycle.
 			while (!this.stopmonitor) {
 				this.mp.run();
                 System.out.println(Messages.getString("MonitorController.INFO_EXIT"));
@@ -203,12 +203,15 @@ public class MonitorController extends Thread {
 				// ms.
 				sleep(100);
 
-				char ch = (char)System.in.read();
+				int read = System.in.read();
+				char ch = (char)read;
 				//Exit the loop and quit the program
-				if (ch == 'Q' || ch == 'q') {
-					// Does not interrupt or join the refresh thread; it stops after its current
+				if (ch == 'Q' || ch == 'q' || read == -1) {
+					// Interrupts and joins the refresh thread, so it stops after its current
 					// cycle.
 					controller.setStopMonitor();
+					controller.interrupt();
+					controller.join();
 					bRunning = false;
 					System.out.println(Messages.getString("MonitorController.MSG_EXIT"));
 				}
