@@ -69,12 +69,12 @@ public class QueryUtils {
 			sb.delete(orderBy, sb.length());
 		}
 		
-		//If there is a Group By clause or UNION/DISTINCT clause we need to do a nested select otherwise we can replace everything from the beginning
+		//If there is a Group By clause, UNION/DISTINCT clause or a function call such as an aggregate in the select part we need to do a nested select otherwise we can replace everything from the beginning
 		//of the query in order to get the row count until the first from clause with SELECT count(*)
 		int groupBy = queryString.indexOf("GROUP BY");
 		boolean isUnionOrDistinct = checkForKeywords(queryString, "UNION;DISTINCT");
 		String selectQuery;
-		if(groupBy != -1 || isUnionOrDistinct)
+		if(groupBy != -1 || isUnionOrDistinct || twoSides[0].contains("("))
 		{
 			selectQuery = getWrappedQuery(sb);
 		}else
@@ -216,14 +216,36 @@ public class QueryUtils {
 			return query;
 		}
 
-		// If the text after the last ORDER BY contains FROM, that ORDER BY belongs to a subquery
-		// or is not the final clause.
-		if(queryString.substring(index).contains("FROM"))  // not in whole query, just a subquery, don't remove
+		// If the text after the last ORDER BY contains FROM or closes a parenthesis it did not open,
+		// that ORDER BY belongs to a subquery or is not the final clause.
+		if(queryString.substring(index).contains("FROM")
+				|| hasUnmatchedClosingParenthesis(queryString.substring(index)))  // not in whole query, just a subquery, don't remove
 		{
 			return query;
 		}
 
 		return query.substring(0, index).trim();
+	}
+
+	private static boolean hasUnmatchedClosingParenthesis(String text)
+	{
+		int depth = 0;
+		for(int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if(c == '(')
+			{
+				depth++;
+			} else if(c == ')')
+			{
+				depth--;
+				if(depth < 0)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	/**
