@@ -41,6 +41,9 @@ public class ImportExportHelper {
 			encoding = bomEncoding;
 		}
 		FileInputStream fis = new FileInputStream(selectedFileForInput);
+		Statement count = null;
+		PreparedStatement stmt = null;
+		try {
 		// The " with BOM" suffix is dropped so only the charset name reaches InputStreamReader.
 		if(encoding.contains(" with BOM")) {
 			encoding = encoding.replaceAll(" with BOM", "");
@@ -71,12 +74,12 @@ public class ImportExportHelper {
 		}
 
 		// Splits on the delimiter only where it is outside double-quoted fields
-		Pattern pattern = Pattern.compile(delimiter + "(?=([^\"]*\"[^\"]*\")*(?![^\"]*\"))");
+		Pattern pattern = Pattern.compile(Pattern.quote(String.valueOf(delimiter)) + "(?=([^\"]*\"[^\"]*\")*(?![^\"]*\"))");
 		String strLine;
-	    Statement count = db.createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
+	    count = db.createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
 	    count.execute( "select count(*) from \"" + destTable.getName( ) + "\"" );
 		// The insert is prepared on the connection of the count statement.
-		PreparedStatement stmt = count.getConnection( ).prepareStatement( preInsert.toString( ), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
+		stmt = count.getConnection( ).prepareStatement( preInsert.toString( ), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
 
 		while ((strLine = br.readLine()) != null && !monitor.isCanceled() )  {
 			if (bom) {
@@ -126,8 +129,13 @@ public class ImportExportHelper {
 		}
 
 		br.close();
-		stmt.close( );
-		count.close( );
+		} finally {
+			fis.close();
+			if (stmt != null)
+				stmt.close( );
+			if (count != null)
+				count.close( );
+		}
 		if (monitor.isCanceled()) {
 			ToastNotification.showToast(Messages.IMP_WIZARD_IMPORT_CANCELED_MSG.get());
 		}
@@ -196,9 +204,12 @@ public class ImportExportHelper {
 		}
 		f.createNewFile();
 		BufferedWriter out = EncodingUtils.createWriterForEncodedFile(chosenEncoding, f);
-		Statement stmt = db.executeSQLCommand(selectedRows, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
+		Statement stmt = null;
+		int duration;
+		try {
+		stmt = db.executeSQLCommand(selectedRows, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
 		ResultSet res = stmt.getResultSet();
-        int duration = ImportExportHelper.setTotalExportWork(monitor, db, selectedRows, monTitle);
+        duration = ImportExportHelper.setTotalExportWork(monitor, db, selectedRows, monTitle);
 		ResultSetMetaData md = res.getMetaData();
 		int csize = md.getColumnCount();
 		if (namesinFirstRow) {
@@ -240,8 +251,11 @@ public class ImportExportHelper {
 			}
 		}
 
-		out.close();
-		stmt.close();
+		} finally {
+			out.close();
+			if (stmt != null)
+				stmt.close();
+		}
 		if (monitor.isCanceled()) {
 			ToastNotification.showToast(Messages.EXP_WIZARD_EXPORT_CANCELED_MSG.get());
 		}

@@ -256,7 +256,10 @@ public final class DatabaseSideJobs
         Files.write(tsv.toPath(), ("\uFEFF10\tOps, \"East\"\t1.5\n11\t\"Say \"\"hi\"\"\"\t\n").getBytes(StandardCharsets.UTF_8));
         assertEquals(2, ImportExportHelper.importDelimitedTextSQLColumns(demo, dept, dept.getAllColumns(), tsv.getPath(), '\t',
             false, "UTF-8", new NullProgressMonitor()));
-        assertEquals(Arrays.asList("10|Ops, \"East\"|1.50", "11|Say \"hi\"|null"),
+        Files.write(tsv.toPath(), "12|Ops|2.5\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, ImportExportHelper.importDelimitedTextSQLColumns(demo, dept, dept.getAllColumns(), tsv.getPath(), '|',
+            false, "UTF-8", new NullProgressMonitor()));
+        assertEquals(Arrays.asList("10|Ops, \"East\"|1.50", "11|Say \"hi\"|null", "12|Ops|2.50"),
             rows(demo, "SELECT \"Id\", \"Name\", \"Budget\" FROM \"Dept\" WHERE \"Id\" >= ? ORDER BY \"Id\"", 10));
     }
 
