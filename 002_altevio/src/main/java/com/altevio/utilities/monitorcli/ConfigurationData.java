@@ -92,9 +92,9 @@ public abstract class ConfigurationData {
 	 */
 	public int getOutputMode() {
 		// Only the first four characters count, compared case-insensitively. "Console" gives
-		// CONSOLE, "both" gives BOTH and anything else gives LOGFILE. outputMode must be set and
-		// at least four characters long, or substring throws.
-		String strmode = outputMode.substring(0, 4);
+		// CONSOLE, "both" gives BOTH and anything else gives LOGFILE. outputMode must be set;
+		// values shorter than four characters give LOGFILE.
+		String strmode = outputMode.substring(0, Math.min(4, outputMode.length()));
 		int mode=LOGFILE;
 
 		if( 0 == strmode.compareToIgnoreCase("cons") ) mode = CONSOLE;
