@@ -59,7 +59,7 @@ class FileParser extends ConfigurationData {
 			strTmp = ExtractValue(m_file, "REFR");
 			if( 0 == strTmp.length() ) refreshrate = 0;
 			else {
-				// Non-numeric text throws NumberFormatException, which is not converted to
+				// Non-numeric text throws NumberFormatException, which is converted to
 				// DataFormatException. Examples: REFR=2 becomes 5, REFR=-3 becomes 0 and REFR=30
 				// stays 30.
 				refreshrate = Integer.parseInt(strTmp);
@@ -96,6 +96,9 @@ class FileParser extends ConfigurationData {
 			// call would consume the next line. If the line matches neither tag, the SESS attempt
 			// throws.
 			String strNext = IgnoreComments(m_file);
+			if (strNext == null) {
+				throw new java.util.zip.DataFormatException(Messages.get("ConfigurationData.ERR_TAG_NOT_FOUND", "USER"));
+			}
 			try {
 				strTmp = ExtractLineValue(strNext, "USER");
 			} catch (java.util.zip.DataFormatException dfe) {
@@ -134,6 +137,16 @@ class FileParser extends ConfigurationData {
 			throw new java.util.zip.DataFormatException(fnfe.getMessage());
 		} catch (IOException ios) {
 			throw new java.util.zip.DataFormatException(ios.getMessage());
+		} catch (NumberFormatException nfe) {
+			throw new java.util.zip.DataFormatException(nfe.getMessage());
+		} finally {
+			if (m_file != null) {
+				try {
+					m_file.close();
+				} catch (IOException ioe) {
+					// Nothing more can be done with the file here
+				}
+			}
 		}
 
 	} // End of InitializeMembers()

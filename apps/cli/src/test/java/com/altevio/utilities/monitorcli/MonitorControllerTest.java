@@ -178,6 +178,8 @@ public class MonitorControllerTest {
 		Files.write(cfg.toPath(), "SERV=localhost\nUSER=\n".getBytes(StandardCharsets.UTF_8));
 		bmon("", "-f", cfg.getPath(), "-runonce");
 		assertTrue(err, err.contains("ends before the tag PASS"));
+		bmon("", "-f", config("localhost", "abc", "0", "YES").getPath(), "-runonce");
+		assertTrue(err, err.contains("For input string: \"abc\""));
 		assertFalse(log.exists());
 		bmon("", "-f", cfg.getPath(), "-once");
 		assertTrue(out, out.contains("Usage: bmon -f <path>config_file [-runonce]"));
