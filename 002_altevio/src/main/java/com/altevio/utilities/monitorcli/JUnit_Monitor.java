@@ -250,6 +250,7 @@ public class JUnit_Monitor extends TestCase {
 			// A missing file surfaces as DataFormatException, because FileParser wraps
 			// FileNotFoundException.
 			cd.InitializeMembers();
+			assertTrue(false); // Should fail before here
 		} catch (java.util.zip.DataFormatException e) {
 			assertTrue(true);
 		}
@@ -263,7 +264,7 @@ public class JUnit_Monitor extends TestCase {
 		try {
 			cd.InitializeMembers();
 			mo.Initialize(cd);
-		} catch (Exception e) { assertTrue(true); }
+		} catch (Exception e) { assertTrue(false); }
 
 		mo.printFileHeader();
 		mo.putHeader("CONSOLE", 0);
