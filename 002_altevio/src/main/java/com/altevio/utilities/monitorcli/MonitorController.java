@@ -22,9 +22,9 @@ import java.util.zip.DataFormatException;
 public class MonitorController extends Thread {
     private int refreshrate;
     private int refreshlimit = 0;
-    private boolean refreshlimitReached = false;
+    private volatile boolean refreshlimitReached = false;
     private MonitorProcess mp=null;
-    private boolean stopmonitor=false;
+    private volatile boolean stopmonitor=false;
     private ConfigurationData parser = null;
 	private final Logger logger = Logger.getLogger("com.altevio.utilities.monitorcli");
 
@@ -106,7 +106,9 @@ public class MonitorController extends Thread {
 	        // An interrupt during sleep ends the thread.
 	        stopmonitor = true;
 	    }catch (DTIException e2) {
-	    	stopmonitor = false;
+	    	stopmonitor = true;
+	    	// Let the main loop leave as well, since no further refresh will come.
+	    	refreshlimitReached = true;
 	    	// The exception has already left the loop, so the thread ends after printing the
 	    	// message.
 	    	System.err.println(e2.getMessage());
@@ -198,7 +200,7 @@ public class MonitorController extends Thread {
 			// line.
 			String runFlag = args[2];
 
-			if( 0 == runFlag.compareToIgnoreCase("-runonce") ) {
+			if( bArgument && 0 == runFlag.compareToIgnoreCase("-runonce") ) {
 				// Single run only..
 				bLoop = false;
 				runOnce = true;
@@ -239,8 +241,8 @@ public class MonitorController extends Thread {
                     
 					// Look for EXIT
 					if( ch == 'Q' || ch == 'q' ) {
-						// The thread sees the stop flag at its next loop check, after its current
-						// sleep ends.
+						// The thread sees the stop flag at its next loop check; finally interrupts
+						// its sleep and waits for it before dispose.
 						m.setStopMonitor();
 						bLoop = false;
                         System.out.println(Messages.getString("MonitorController.MSG_EXIT"));
@@ -282,7 +284,16 @@ public class MonitorController extends Thread {
 			bGotError = false;
 		} finally {
 			// If we actually got here then we must have had initialized the object...
-			if( bGotError ) m.dispose();
+			if( bGotError ) {
+				m.setStopMonitor();
+				m.interrupt();
+				try {
+					m.join();
+				} catch (InterruptedException ie) {
+					// Interrupted, stop
+				}
+				m.dispose();
+			}
 		}
 	} // End of main()
 } // End of MonitorController class
