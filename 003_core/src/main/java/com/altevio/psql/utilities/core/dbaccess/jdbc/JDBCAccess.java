@@ -266,10 +266,22 @@ implements IDatabaseAccess {
   {
    try
    {
-    if (con == null) {return false;}
+    if (con == null) {
+     if (i == 0) {return false;}
+     connect();
+     return true;
+    }
     Statement statement = con.createStatement();
     statement.close();
     return false;
+   }
+   catch (DBException ce)
+   {
+    try {
+     Thread.sleep(1000);
+    }
+    catch (InterruptedException ie) {}
+    i++;
    }
    catch (SQLException nc)
    {
@@ -338,7 +350,7 @@ implements IDatabaseAccess {
     setPassword(password);
     throw new DBException(e);
    }
-   try {tempCon.close();}
+   try {if (tempCon != null) {tempCon.close();}}
    catch (Exception tc) {throw new DBException(tc);} 
   }
   
@@ -626,13 +638,14 @@ implements IDatabaseAccess {
  @Override
  public synchronized void executeDDLCommands(String transactions) throws DBException
  {
-  while(true)
+  batch: while(true)
   {
    //execute commands
+   Statement batchStmnt = null;
    try
    {
     String [] cmds;
-    Statement batchStmnt = con.createStatement();
+    batchStmnt = con.createStatement();
 
     cmds = getCommands(transactions);
     for (int i = 0, cl = cmds.length; i <  cl; i++)
@@ -654,6 +667,7 @@ implements IDatabaseAccess {
      catch (SQLException se)
      {
       if (!retryConnection())  { throw new DBException(se);}
+      else {continue batch;}
      }
     }
     return;
@@ -663,6 +677,13 @@ implements IDatabaseAccess {
     if (!retryConnection()) 
     {throw new DBException(se);}
     else {continue;}
+   }
+   finally
+   {
+    if (batchStmnt != null)
+    {
+     try {batchStmnt.close();} catch (SQLException ce) {}
+    }
    }
   }
  }
@@ -725,6 +746,7 @@ implements IDatabaseAccess {
    // sent as the text 'null'.
    Statement statement = executeSQLCommand ("call " + sp + "(,'" + viewLiteral +"')", ResultSet.TYPE_SCROLL_INSENSITIVE
      , ResultSet.CONCUR_READ_ONLY);
+   statement.closeOnCompletion();
    return statement.getResultSet();
   }
 
@@ -820,6 +842,7 @@ implements IDatabaseAccess {
   {
    try
    {
+    tables.clear();
     // Column 3 of getTables is TABLE_NAME.
     ResultSet result = con.getMetaData().getTables(null, null, null, tabletype);
     result.setFetchSize(200);
@@ -937,7 +960,7 @@ public synchronized String [][] getForeignKeys(String tableName) throws DBExcept
    // True when the read succeeds or when retryConnection restored the connection; the read is not
    // repeated after a reconnect. False when the error was not a lost connection or the reconnect
    // failed.
-   con.getMetaData().getIndexInfo(null,null, tableName, false, false);
+   con.getMetaData().getIndexInfo(null,null, tableName, false, false).close();
   }
   catch(Exception e)
   {
@@ -1788,10 +1811,15 @@ public synchronized String [][] getAllUsers() throws DBException
           " AND \"Xu$Id\" = \"Xr$User\" " +
           " AND \"Xr$Object\" = 0 AND \"Xr$Column\" = 0");
      }
+     else
+     {
+      throw new DBException("Unsupported metadata level " + level);
+     }
     }
     catch (SQLException e)
     {
      if (!retryConnection()) {throw new DBException(e);}
+     return getDBPrivileges(userName, level);
     }
    }
    securityDBStatement.setString(1, userName);
@@ -1804,8 +1832,9 @@ public synchronized String [][] getAllUsers() throws DBException
   }
   catch (SQLException e)
   {
-   // single attempt: after a restored connection the privileges stay 0
+   // after a restored connection the query is run again
    if (!retryConnection()) {throw new DBException(e);}
+   return getDBPrivileges(userName, level);
   } 
   finally 
   {
@@ -1831,6 +1860,7 @@ public synchronized String [][] getAllUsers() throws DBException
     catch (SQLException e) 
     {
      if (!retryConnection()) {throw new DBException (e);}
+     return getDBCreatePrivileges(userName, level);
     }
    }
    securityDBCreateStatement.setString(1, userName);
@@ -1853,8 +1883,9 @@ public synchronized String [][] getAllUsers() throws DBException
   }
   catch (SQLException e)
   {
-   // single attempt: after a restored connection the privileges stay 0
+   // after a restored connection the query is run again
    if (!retryConnection()) {throw new DBException(e);}
+   return getDBCreatePrivileges(userName, level);
   } 
   finally 
   {
@@ -2151,15 +2182,16 @@ public synchronized String [][] getAllUsers() throws DBException
      while (true)
      {
       try {
-       // Only fields with Xe$DataType below 27 are listed, and rights are joined on Xr$Table
-       // whatever the metadata level. Table names starting with X$ are left out.
+       // Only fields with Xe$DataType below 27 are listed, and rights are joined on Xr$Table for
+       // metadata version 1 and on Xr$Object for version 2. Table names starting with X$ are left out.
+       String rightsObject = (this.getMetadata() == 2) ? "\"Xr$Object\"" : "\"Xr$Table\"";
        securityColumnsStatement = con.prepareStatement(
-         "SELECT \"Xf$Name\", \"Xe$Name\",\"Xr$Rights\", \"Xr$Table\", \"Xr$Column\" " +
+         "SELECT \"Xf$Name\", \"Xe$Name\",\"Xr$Rights\", " + rightsObject + ", \"Xr$Column\" " +
            "FROM \"X$User\", \"X$Rights\", \"X$File\", \"X$Field\" " +
            "WHERE \"Xu$Name\" = ? " +
            "AND (NOT (\"Xf$Name\" LIKE 'X$%')) " +
            " AND \"Xe$File\" = \"Xf$Id\" AND \"Xe$DataType\" < 27 AND" +
-           "\"Xu$Id\" = \"Xr$User\" AND (\"Xf$Id\" = \"Xr$Table\") " +
+           "\"Xu$Id\" = \"Xr$User\" AND (\"Xf$Id\" = " + rightsObject + ") " +
            " AND (\"Xr$Column\" = \"Xe$Id\")" +
            "ORDER BY \"Xf$Name\", \"Xe$Name\"");
        break;
@@ -2318,6 +2350,7 @@ public synchronized String getView(String viewName) throws DBException, LoginExc
        {
         viewStatement += "WITH EXECUTE AS '" + trusteeSet.getString("Xu$Name").trim() + "' ";
        }
+       trusteeSet.close();
       }
      }
      viewStatement += "AS ";
@@ -2329,6 +2362,7 @@ public synchronized String getView(String viewName) throws DBException, LoginExc
       index = temp.length();
      temp = temp.substring(0, index);
      viewStatement += temp;
+     view.close();
      return viewStatement;
     }
     view.close();
@@ -2673,7 +2707,7 @@ public synchronized String [][] getConstraints() throws DBException
        // Columns in order: constraint name, primary table, foreign table, update rule, delete
        // rule, primary column, foreign column. Each value is trimmed when read.
        constraintsStatement = con.prepareStatement(
-       "SELECT \"Xr$Name\", (SELECT xf$Name FROM x$file WHERE xf$id = b.xr$pid) \"PK Table\", (SELECT xf$name FROM x$file WHERE xf$id = b.xr$fid) \"FK Table\", \"Xr$UpdateRule\", \"Xr$DeleteRule\", (SELECT top 1 xe$name FROM x$field WHERE xe$id in (SELECT xi$field FROM x$index WHERE xi$file in ( SELECT xr$pid FROM x$relate) AND xi$number = ( SELECT top 1 xr$index FROM x$relate )) AND xe$file = b.xr$pid ) \"PK Column\", (SELECT top 1 xe$name FROM x$field WHERE xe$id in (SELECT xi$field FROM x$index WHERE xi$file in ( SELECT xr$fid FROM x$relate) AND xi$number = ( SELECT top 1 xr$findex FROM x$relate )) AND xe$file = b.xr$fid ) \"FK Column\" FROM x$relate b");
+       "SELECT \"Xr$Name\", (SELECT xf$Name FROM x$file WHERE xf$id = b.xr$pid) \"PK Table\", (SELECT xf$name FROM x$file WHERE xf$id = b.xr$fid) \"FK Table\", \"Xr$UpdateRule\", \"Xr$DeleteRule\", (SELECT top 1 xe$name FROM x$field WHERE xe$id in (SELECT xi$field FROM x$index WHERE xi$file = b.xr$pid AND xi$number = b.xr$index) AND xe$file = b.xr$pid ) \"PK Column\", (SELECT top 1 xe$name FROM x$field WHERE xe$id in (SELECT xi$field FROM x$index WHERE xi$file = b.xr$fid AND xi$number = b.xr$findex) AND xe$file = b.xr$fid ) \"FK Column\" FROM x$relate b");
        break;
       }
       catch (SQLException e)

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,6 +113,14 @@ public class JDBCAccessStandInTest {
         assertEquals(Arrays.asList("fkDept", "Dept", "Dept", "1", "0"), Arrays.asList(fk[0]));
         String[][] constraints = access.getConstraints();
         assertEquals(Arrays.asList("fkDept", "Dept", "Emp", "1", "2", "Id", "Dept"), Arrays.asList(constraints[0]));
+        // each key names its own columns
+        access.executeDDLCommands("CREATE TABLE \"Site\"( \"Home\" INTEGER, \"Away\" INTEGER, "
+                + "CONSTRAINT fkHome FOREIGN KEY (\"Home\") REFERENCES Dept(\"Id\"), "
+                + "CONSTRAINT fkAway FOREIGN KEY (\"Away\") REFERENCES Dept(\"Id\"));");
+        List<String> keys = new ArrayList<String>();
+        for (String[] c : access.getConstraints())
+            keys.add(c[0] + " " + c[6]);
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("fkHome Home", "fkAway Away")));
     }
 
     @Test
