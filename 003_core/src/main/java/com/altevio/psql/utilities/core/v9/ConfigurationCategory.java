@@ -170,7 +170,7 @@ implements IConfigurationCategory
 						// left out.
 						if (settings.length > 0)
 							categoryList.add(new ConfigurationCategory(categoryIdArray[i], cInfo.getCName(),
-								settings, isClient));
+								settings, !isClient));
 
 					} catch (DTIException ex) {
 						throw ex;

@@ -8,7 +8,7 @@ public interface IConfigurationCategory
 	public String getName();
 
 	/**
-	 * A fixed identifier such as "Access" ("EngineAccess" for the client's categories).
+	 * A fixed identifier such as "Access" ("EngineAccess" for the engine's categories).
 	 */
 	public String getId();
 
