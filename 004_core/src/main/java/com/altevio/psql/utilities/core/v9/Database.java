@@ -427,6 +427,12 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
   private static String escapeIdentifier(String value){
     return value==null?null:value.replaceAll("\"", "\"\"");
   }
+  private static DBException asDBException(CoreException ce){
+    Throwable cause = ce.getCause();
+    if(cause instanceof DBException)return (DBException) cause;
+    if(ce instanceof DBException)return (DBException) ce;
+    return new DBException(ce);
+  }
   public ITableSet getTables(){
     return (ITableSet) getItem("tables");
   }
@@ -503,8 +509,8 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     try{
       return getTables().create(tableName);
     }catch(CoreException ce){
-      // Assumes every CoreException raised here wraps a DBException.
-      throw (DBException) ce.getCause();
+      // A wrapped DBException is rethrown; otherwise the exception itself is used or wrapped.
+      throw asDBException(ce);
     }
   }
   /**
@@ -932,8 +938,10 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     if(!getUserName().equalsIgnoreCase("Master"))throw new DBException(Messages.ERR_ONLY_MASTER_MANAGES_USERS_AND_GROUPS.get());
     try{
       return getGroups().create(groupName);
+    }catch(CollisionException ce){
+      throw ce;
     }catch(CoreException ce){
-      throw (DBException) ce.getCause();
+      throw asDBException(ce);
     }
   }
   /**
@@ -998,8 +1006,10 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
   public IUser createUser(String userName, String password, String groupName) throws CollisionException, DBException, DBSecurityException, LoginException, NotFoundException {
     try{
       return ((IUserSet) getItem("users")).create(userName,password, groupName);
+    }catch(CollisionException ce){
+      throw ce;
     }catch(CoreException ce){
-      throw (DBException) ce.getCause();
+      throw asDBException(ce);
     }
   }
 

@@ -148,6 +148,14 @@ public class SecurityRightsTest
 
 		assertEquals("PUBLIC", bob.getGroupMembership());
 		db.createGroup("Clerks");
+		try
+		{
+			db.createGroup("Clerks");
+			fail();
+		}
+		catch (CollisionException expected)
+		{
+		}
 		db.createUser("ann", "pw", "Clerks");
 		IUser ann = db.getUsers().getUser("ann");
 		assertEquals("Clerks", ann.getGroupMembership());
