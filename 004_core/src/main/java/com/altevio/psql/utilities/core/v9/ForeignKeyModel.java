@@ -489,6 +489,7 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
                     public void restore()
                     {
                         ForeignKeyModel.this.updateRestrict = ((Boolean) oldValue).booleanValue();
+                        table.addUndoOperation(undoState);
                     }
                 });
                 ForeignKeyModel.this.updateRestrict = ((Boolean) oldValue).booleanValue(); 
@@ -517,6 +518,7 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
                     public void restore()
                     {
                         ForeignKeyModel.this.deleteRestrict = ((Boolean) oldValue).booleanValue();
+                        table.addUndoOperation(undoState);
                     }
                 });
                 ForeignKeyModel.this.deleteRestrict = ((Boolean) oldValue).booleanValue();                                            
@@ -545,6 +547,7 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
                     public void restore()
                     {
                         ForeignKeyModel.this.deleteCascade = ((Boolean) oldValue).booleanValue();
+                        table.addUndoOperation(undoState);
                     }
                 });
                 ForeignKeyModel.this.deleteCascade = ((Boolean) oldValue).booleanValue();
