@@ -480,15 +480,28 @@ public class ServerDatabase extends Database implements IServerDatabase,
 			selectSQL.append("'");
 			
 			final Statement ts = this.databaseInterface.executeSQLCommand(selectSQL.toString());
+			final String locationName;
+			try
+			{
 			final ResultSet rs = ts.getResultSet();
+			try
+			{
 			// Only the first row is read. Any failure, such as no matching row or no data
 			// directory, makes the method return "".
 			rs.next();
 					
-			final String locationName = rs.getString(1);
+			locationName = rs.getString(1);
+			}
+			finally
+			{
+				rs.close();
+			}
 
-			rs.close();
-			ts.close();
+			}
+			finally
+			{
+				ts.close();
+			}
 					
 			DBCatalogInfo.getObj(conObj);
 			
@@ -511,9 +524,10 @@ public class ServerDatabase extends Database implements IServerDatabase,
 	 */
 	public String[] getReferencingDSNEntries() throws DBException
 	{
+		DBCatalogInfo ss = null;
 		try
 		{
-			DBCatalogInfo.getObj(conObj);
+			ss = DBCatalogInfo.getObj(conObj);
 			final String dbname = getDatabaseName();
 			// All DSNs share one reused PVDSNINFO, which is deleted in the finally block even when
 			// a lookup throws. Names match the database case-insensitively, and any failure is
@@ -546,6 +560,17 @@ public class ServerDatabase extends Database implements IServerDatabase,
 		catch (Exception e)
 		{
 			throw new DBException(e);
+		}
+		finally
+		{
+			if (ss != null)
+			{
+				try
+				{
+					ss.freeData();
+				}
+				catch (DTIException x) {} // ignore
+			}
 		}
 	}
 	
