@@ -65,12 +65,16 @@ public class ServerManager
 	{
 		try
 		{
-			// Any failure yields an empty array instead of an exception.
+			// Any failure is passed on to the caller.
 			return (IServer[])toArray(new IServer[getSize()]);
+		}
+		catch (CoreException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
-			return new IServer[0];
+			throw new DBException(e);
 		}
 	}
 
