@@ -171,6 +171,7 @@ class ColumnModel extends ModelComparisonInfo implements ITableModel.Column
 	{
 		name = name.trim();
 		
+		table.clearRedoStack();
 		table.addUndoOperation(new StoredState(type)
 			{
 				public void restore()
@@ -203,8 +204,9 @@ class ColumnModel extends ModelComparisonInfo implements ITableModel.Column
 	public String getDropStatement()
 	{
 		StringBuffer drop = new StringBuffer();
-		drop.append("DROP COLUMN ");
+		drop.append("DROP COLUMN \"");
 		drop.append(name);
+		drop.append("\"");
 		
 		return drop.toString();
 	}
