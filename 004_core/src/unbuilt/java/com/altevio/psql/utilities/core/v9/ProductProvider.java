@@ -398,7 +398,10 @@ public class ProductProvider implements IProductProvider
                 ProductManager
                     .getProduct(ID, "9.00")
                     .getComponent(COMP_ID_CLIENT);
-            insert((IFacet) client.getModel());
+            if (client != null)
+            {
+                insert((IFacet) client.getModel());
+            }
         }
 
     }
