@@ -64,7 +64,10 @@ public class TableModel extends Table implements ITableModel
 					// exception still propagates.
 					this.table.update(this);
 				}
-				catch (org.eclipse.core.runtime.CoreException e) {}
+				catch (org.eclipse.core.runtime.CoreException e)
+				{
+					DbcorePlugin.getDefault().log(e);
+				}
 			}
 		}
 
@@ -129,8 +132,7 @@ public class TableModel extends Table implements ITableModel
 		active.name = oldName;
 		// create the new table
 		((ServerDatabase) this.databaseInterface).executeSQLCommands(createTableCmd);
-		// then record the current state and add the new table to the list
-		this.setInitialState();
+		// then add the new table to the list
 		// The new table is registered only after the CREATE succeeded.
 		this.databaseInterface.getTables().insert(newTable);
 	}
