@@ -195,7 +195,12 @@ public class ExportSQLSchemaDlg extends TitleAreaDialog
 							Messages.ExportSQLSchemaDlg_Error_Msg.get());
 				}
 			}
-			catch (InvocationTargetException | InterruptedException e) {
+			catch (InvocationTargetException e) {
+				MessageDialog.openError(getShell(), 
+						Messages.ExportSQLSchemaDlg_Error_Title.get(),
+						Messages.ExportSQLSchemaDlg_Error_Msg.get());
+			}
+			catch (InterruptedException e) {
 			}
 		}
 	}
@@ -217,7 +222,11 @@ public class ExportSQLSchemaDlg extends TitleAreaDialog
 			return false;
 		}
 		
-		File f = new File(fileName);
+		String target = fileName;
+		if (!target.endsWith(ext1) && !target.endsWith(ext2)) {
+			target += ext1;
+		}
+		File f = new File(target);
 		// An existing path leads to an overwrite confirmation, and the user's answer decides
 		// whether the export goes ahead.
 		if (f.exists()) {
