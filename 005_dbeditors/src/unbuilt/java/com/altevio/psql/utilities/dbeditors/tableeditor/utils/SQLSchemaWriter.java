@@ -67,7 +67,7 @@ public class SQLSchemaWriter
 		for (Iterator iter = selection.iterator(); iter.hasNext(); ) {
 			curr = (IFacet) iter.next();
 			if (curr instanceof IDatabase) {
-				IDatabase selectedDB = (IDatabase) selection.getFirstElement();
+				IDatabase selectedDB = (IDatabase) curr;
 				toAdd = selectedDB.getTables().getIterator();
 				while (toAdd.hasNext())
 					list.add((ITable) toAdd.next());
@@ -87,7 +87,13 @@ public class SQLSchemaWriter
 	 */	
 	public boolean writeStmtsToFile(IStructuredSelection selection, IProgressMonitor monitor) throws CoreException
 	{
-		ArrayList<ITable> listIter = getTableList(selection);
+		ArrayList<ITable> listIter = null;
+		try {
+			listIter = getTableList(selection);
+		} finally {
+			if (listIter == null)
+				stmtWriter.close();
+		}
 		monitor.beginTask(Messages.SQLSchemaWriter_Task_FileOutput_Msg.get() + this.fileName, listIter.size());
 		
 		boolean success = true;
@@ -179,7 +185,7 @@ public class SQLSchemaWriter
     	String usingClause = " USING ";
     	String inDictClause = " IN DICTIONARY";
     	
-    	StringBuffer usingClauseBuffer = new StringBuffer (usingClause + "'" + path + "' ");        	
+    	StringBuffer usingClauseBuffer = new StringBuffer (usingClause + "'" + path.replace("'", "''") + "' ");        	
     	if (addInDictClause)
     		usingClauseBuffer.insert(0, inDictClause); //add IN DICTIONARY to the USING clause
 
@@ -197,7 +203,7 @@ public class SQLSchemaWriter
 		// Each pass puts " IN DICTIONARY" between an index name's closing quote and ` ON "`, as in
 		// `INDEX "ix" IN DICTIONARY ON "t"`. The insert splits that match, so the search from
 		// onLOC+1 cannot find it again. The loop ends when indexOf returns -1.
-		while ((optLOC > 0) && (onLOC > 2)){
+		while (addInDictClause && (optLOC > 0) && (onLOC > 2)){
 			stmt.insert(onLOC+1,inDictClause);
 			optLOC = stmt.indexOf(indexKeyword, onLOC+1);
 			onLOC  = stmt.indexOf(on, onLOC+1);
