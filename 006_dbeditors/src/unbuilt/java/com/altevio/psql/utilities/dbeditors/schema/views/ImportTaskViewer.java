@@ -93,6 +93,8 @@ public class ImportTaskViewer extends TaskProgressViewer {
          */
         public int getTotalWork() {
             try {
+                if (reader == null)
+                    reader = new SQLScriptReader(wizardPage.getInFile());
                 return reader.countLines();
             } catch (Exception e) {
                 return 0;
@@ -113,6 +115,8 @@ public class ImportTaskViewer extends TaskProgressViewer {
             try {
                 displayStatusAndLog(1, "Schema Import", //$NON-NLS-1$
                         Messages.ImportSchemaWizard_Import_Starting_Msg.get());
+                if (reader == null)
+                    reader = new SQLScriptReader(wizardPage.getInFile());
                 String stmtStr = reader.readNextStmt();
                 while (stmtStr != null && !stopped) {
                     try {
@@ -164,6 +168,7 @@ public class ImportTaskViewer extends TaskProgressViewer {
                     updateMonitorDone(monitor, errorOccurred);
                 if (reader != null) {
                     reader.close();
+                    reader = null;
                 }
             }
             if (stopped)
@@ -218,9 +223,18 @@ public class ImportTaskViewer extends TaskProgressViewer {
                 sb.append(EncodingUtils.NL);
                 stmtStr = reader.readNextStmt();
             }
-            SQLWarning warnings = databaseHelper.executeSQLStatement(sb.toString());
-            if (warnings != null) {
-                reportWarning(stmtStr, warnings.getMessage());
+            String sql = sb.toString();
+            try {
+                SQLWarning warnings = databaseHelper.executeSQLStatement(sql);
+                if (warnings != null) {
+                    reportWarning(sql, warnings.getMessage());
+                }
+            } catch (DBException se) {
+                if (se.getCause() instanceof SQLException) {
+                    reportError(sql, se.getMessage());
+                } else {
+                    throw se;
+                }
             }
         }
 
