@@ -221,7 +221,7 @@ public class ExportProgressWizardPage extends WizardPageExt
     /**
      * Checked between steps. Once set, no further entity is dumped or analysed.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
     /**
      * Kept for the whole run, so the table phase and every entity phase read from the same
      * x$DumpLog iterator.
@@ -274,11 +274,19 @@ public class ExportProgressWizardPage extends WizardPageExt
         
       }catch(CoreException e)
       {
-        updateMonitorDone(monitor);
+        appendText("[ERROR] " + e.getMessage());
+        final IProgressMonitor failedMonitor = monitor;
+        display.asyncExec(new Runnable(){ public void run(){
+          failedMonitor.done();
+          setPageComplete(false);
+          stopBtn.setEnabled(false);
+          startBtn.setEnabled(true);
+        }});
+        return;
       }
 
       
-      // Always reached after the try block. It re-enables Start, disables Stop and lets the wizard
+      // Reached when the try block completes. It re-enables Start, disables Stop and lets the wizard
       // advance.
       updateMonitorDone(monitor);
 
