@@ -152,7 +152,8 @@ public class ImportProgressWizardPage extends WizardPageExt {
 	private ImportSchemaWizardModel model;
 	private Text errorTF;
 	private Display display;
-	private boolean stopped;
+	private volatile boolean stopped;
+	private boolean failed;
 
 	ImportTask(ImportSchemaWizardModel model, Text errorTF) {
 	    this.model = model;
@@ -166,13 +167,13 @@ public class ImportProgressWizardPage extends WizardPageExt {
 	    DatabaseHelper dbHelper = model.getDatabaseHelper();
 	    try {
 	        
-	        // All tables are dropped before the script is even opened. If the drop throws, no
-	        // statement runs and the page is still marked complete.
+	        // The script is opened and its first statement read before any table is dropped. If
+	        // the drop throws, no statement runs and the page is not marked complete.
+	        SQLScriptReader scriptReader = new SQLScriptReader(model.getInFile());
+	        String sqlStmt = scriptReader.readNextStmt();
 	        dbHelper.dropAllTables();
 	        
 	        appendText("Executing SQL Script...");
-	        SQLScriptReader scriptReader = new SQLScriptReader(model.getInFile());
-	        String sqlStmt = scriptReader.readNextStmt();
 	        while (sqlStmt != null && !stopped) {
 	            try {
 	                // Lines starting with "--" are not executed, but they still advance the
@@ -180,12 +181,14 @@ public class ImportProgressWizardPage extends WizardPageExt {
 	                if (!sqlStmt.startsWith("--")) {
 	                        dbHelper.executeSQLStatement(sqlStmt);
 	                }
-	            } catch (DBException e) { System.out.println(e); }
+	            } catch (DBException e) { System.out.println(e); appendText("Statement failed: " + e); }
 				updateMonitorWorked(monitor, 1);
 				sqlStmt = scriptReader.readNextStmt();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
+			appendText("Import failed: " + e);
 			updateMonitorDone(monitor);
 		}
 		updateMonitorDone(monitor);
@@ -196,15 +199,16 @@ public class ImportProgressWizardPage extends WizardPageExt {
 	}
 
 	/**
-	 * Runs after a normal end, a stop and a failure alike. In each case it lets the wizard move on
-	 * and re-enables Start.
+	 * Runs after a normal end, a stop and a failure alike. After a failure it keeps the page
+	 * incomplete; in each case it re-enables Start.
 	 */
 	void updateMonitorDone(final IProgressMonitor monitor) {
+		final boolean complete = !failed;
 		display.asyncExec(new Runnable() {
 			public void run() {
 				monitor.done();
 
-				setPageComplete(true);
+				setPageComplete(complete);
 				stopBtn.setEnabled(false);
 				startBtn.setEnabled(true);
 			}

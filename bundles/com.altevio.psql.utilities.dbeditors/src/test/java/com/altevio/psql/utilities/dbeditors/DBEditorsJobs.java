@@ -259,6 +259,19 @@ public final class DBEditorsJobs
         List<String> tables = rows(empty, "SELECT \"Xf$Name\" FROM \"X$File\" WHERE NOT (\"Xf$Name\" LIKE 'X$%')");
         assertTrue(tables.toString(), tables.contains("Crates") && !tables.contains("Old"));
         assertTrue(rows(empty, "SELECT \"Xv$Name\" FROM \"X$View\"").contains("CrateIds"));
+
+        // a script that cannot be read drops no table
+        sql(empty, "DROP VIEW CrateIds");
+        empty.getTables().refresh();
+        wizard = new ImportSchemaWizard(shell().getDisplay());
+        wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(empty));
+        final Shell dialog = open(new WizardDialogExt(shell(), wizard)).getShell();
+        texts(dialog).get(0).setText(new File(HOME, "none.sql").getPath());
+        press(dialog, IDialogConstants.NEXT_LABEL);
+        press(dialog, "Start Import");
+        assertTrue(waitFor(() -> button(dialog, "Start Import").isEnabled()));
+        dialog.close();
+        assertTrue(rows(empty, "SELECT \"Xf$Name\" FROM \"X$File\"").contains("Crates"));
     }
 
     public static void tablePropertyPageShowsStatisticsColumnsAndIndexes() throws Exception
