@@ -137,6 +137,7 @@ public class DatabaseHelper {
 			}
 			
 		} catch (SQLException e) {
+			throw new DBException(e);
 		} finally {
 			try {
 				if (resultSet != null)
