@@ -9,8 +9,11 @@ public class ErrorLogWriterHelper {
 	public void writeErrorLogFile(File errorLogFile, List<StatusExt> errors, String fileEncoding) 
 			throws IOException {
 		ErrorLogtWriter writer = new ErrorLogtWriter(errorLogFile, fileEncoding);		
-		writer.writeErrors(errors);		
-		writer.close();
+		try {
+			writer.writeErrors(errors);
+		} finally {
+			writer.close();
+		}
 	}	
 	
 }
