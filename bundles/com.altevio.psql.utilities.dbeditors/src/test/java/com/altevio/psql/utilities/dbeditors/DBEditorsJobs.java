@@ -249,6 +249,13 @@ public final class DBEditorsJobs
             "-- [USERS RIGHTS START]", "-- [USERS RIGHTS END]"};
         for (int i = 1; i < order.length; i++)
             assertTrue(script, script.indexOf(order[i - 1]) >= 0 && script.indexOf(order[i - 1]) < script.indexOf(order[i]));
+        // a .txt name keeps the script: the error log goes beside it
+        File txt = new File(HOME, "dump.txt");
+        demo.getTables().refresh();
+        export = new ExportSchemaWizard(shell().getDisplay());
+        export.init(PlatformUI.getWorkbench(), new StructuredSelection(demo));
+        run(new WizardDialogExt(shell(), export), txt, "Start Export");
+        assertTrue(new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8).contains("CREATE TABLE \"Crates\""));
 
         // the import drops the tables of the database first
         IServerDatabase empty = database("EMPTY");

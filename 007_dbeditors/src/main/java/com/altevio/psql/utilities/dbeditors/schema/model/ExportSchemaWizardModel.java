@@ -51,6 +51,9 @@ public class ExportSchemaWizardModel {
 	public File getErrorLogFile() {
 		File outFileFolder = this.outFile.getParentFile();
 		String errorLogFileName = this.outFile.getName().replace(".sql", ".log");
+		if (errorLogFileName.equals(this.outFile.getName())) {
+			errorLogFileName = errorLogFileName + ".log";
+		}
 		return new File(outFileFolder, errorLogFileName);		
 	}
 
