@@ -41,6 +41,9 @@ public class ImportSchemaWizardModel {
 	public File getErrorLogFile() {
 		File inFileFolder = this.inFile.getParentFile();
 		String errorLogFileName = this.inFile.getName().replace(".sql", ".log");
+		if (errorLogFileName.equals(this.inFile.getName())) {
+			errorLogFileName = errorLogFileName + ".log";
+		}
 		return new File(inFileFolder, errorLogFileName);		
 	}
 
