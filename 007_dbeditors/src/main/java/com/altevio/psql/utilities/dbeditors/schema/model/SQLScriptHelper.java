@@ -17,6 +17,7 @@ public class SQLScriptHelper {
 
 	public void outputDumpTables(List<DatabaseEntity> selectedEntities) throws Exception {
 		SQLScriptWriter writer = new SQLScriptWriter(helper, outFile, fileEncoding);
+		try {
 		writer.writeTables();		
 		for (DatabaseEntity dbEntity : selectedEntities) {
 			switch (dbEntity) {
@@ -46,7 +47,9 @@ public class SQLScriptHelper {
 				break;
 			}
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 }
