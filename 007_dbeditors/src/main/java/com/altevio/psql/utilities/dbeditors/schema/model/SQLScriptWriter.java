@@ -6,6 +6,7 @@ import com.altevio.ui.util.EncodingUtils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Helper class to write SQL DDL into a given file from a database's dump tables.
@@ -137,12 +138,12 @@ public class SQLScriptWriter {
      * Closes the SQL script writer
      */
     public void close() {
-        // A failure on close is swallowed, so the caller cannot tell whether the last buffered
-        // rows were written.
+        // A failure on close is reported as an unchecked exception, so the caller can tell
+        // whether the last buffered rows were written.
         try {
             writer.close();
         } catch (IOException x) {
-            // Just ignore
+            throw new UncheckedIOException(x);
         }
     }
 
