@@ -102,7 +102,7 @@ public class FileInputSelectionGroup extends Composite implements SelectionListe
     @Override
     public void widgetSelected(SelectionEvent event) {
         // The dialog always opens at the default location, not at the path currently in the field.
-        FileDialog d = new FileDialog(this.getShell(), SWT.SAVE);
+        FileDialog d = new FileDialog(this.getShell(), SWT.OPEN);
         d.setFilterPath(DEFAULT_LOCATION.getParent());
         d.setFileName(DEFAULT_LOCATION.getName());
         d.setText("Select SQL Output File ");
