@@ -72,6 +72,8 @@ public class FileOutputSelectionGroup extends Composite implements SelectionList
         validater.addTextChangedListener(this);
 
         Composite encodingControl = addEncodingControl(this);
+        data = new GridData(GridData.FILL_HORIZONTAL);
+        data.horizontalIndent = 10;
         encodingControl.setLayoutData(data);
     }
 
