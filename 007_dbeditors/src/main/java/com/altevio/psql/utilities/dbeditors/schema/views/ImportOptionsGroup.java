@@ -41,7 +41,7 @@ public class ImportOptionsGroup extends Composite {
     }
 
     public boolean getInDict() {
-        return indictCB.getSelection();
+        return indictCB != null && indictCB.getSelection();
     }
 
     /**
