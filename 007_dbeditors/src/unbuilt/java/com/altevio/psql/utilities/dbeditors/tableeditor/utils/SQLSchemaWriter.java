@@ -78,7 +78,17 @@ public class SQLSchemaWriter {
 	{
 		boolean bSuccess = true;
 		
-		ArrayList<ITable> fullTableList = getTableList(selection);
+		ArrayList<ITable> fullTableList;
+		try {
+			fullTableList = getTableList(selection);
+		} catch (CoreException e) {
+			try {
+				out.close();
+			} catch (IOException closeEx) {
+				SqlEditorPlugin.getDefault().showDialogAndLog(closeEx);
+			}
+			throw e;
+		}
 		monitor.beginTask(Messages.SQLSchemaWriter_Task_FileOutput_Msg.get() + fileName, fullTableList.size());
 		
 		Iterator<ITable> iterator = fullTableList.iterator();		
@@ -146,7 +156,7 @@ public class SQLSchemaWriter {
 		}
 		catch (IOException e)
 		{
-			SqlEditorPlugin.getDefault().showDialogAndLog(e);
+			throw new RuntimeException(e);
 		}
     }
     
@@ -182,7 +192,7 @@ public class SQLSchemaWriter {
     	int pos = modStmt.indexOf("\"(");
     	String USING_CLAUSE = " USING ";
     	String IN_DICT_CLAUSE = " IN DICTIONARY";
-    	StringBuffer usingEtc = new StringBuffer(USING_CLAUSE + "'" + tableFileName + "' ");
+    	StringBuffer usingEtc = new StringBuffer(USING_CLAUSE + "'" + tableFileName.replace("'", "''") + "' ");
     	
     	// IN DICTIONARY is put ahead of USING. It reaches the table clause only when
     	// addUsingClause is also set.
@@ -250,7 +260,7 @@ public class SQLSchemaWriter {
 		}
 		catch (IOException e)
 		{
-			SqlEditorPlugin.getDefault().showDialogAndLog(e);
+			throw new RuntimeException(e);
 		}
     }
     
