@@ -96,7 +96,7 @@ public abstract class AbstractApplication implements IApplication
         {
             try
             {
-                URL url = new URL("file", null, userHome); //$NON-NLS-1$
+                URL url = new URL("file", null, userHome.endsWith("/") ? userHome : userHome + "/"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 url = new URL(url, "workspace"); //$NON-NLS-1$
                 File f = new File(url.getFile());
 
