@@ -28,11 +28,13 @@ public class DdfApplication extends AbstractApplication
         if (!super.checkJREVersion(shell))
         {
             Platform.endSplash();
+            display.dispose();
             return IApplication.EXIT_OK;
         }
         if (!super.checkInstanceLocation(shell))
         {
             Platform.endSplash();
+            display.dispose();
             return IApplication.EXIT_OK;
         }
         
