@@ -84,7 +84,7 @@ public class DdfController
      */
     public static final synchronized DdfController getController()
     {
-        IWorkbenchWindow window = PlatformUI.getWorkbench()
+        final IWorkbenchWindow window = PlatformUI.getWorkbench()
                 .getActiveWorkbenchWindow();
         DdfController result = controllers.get(window);
         if (result == null)
@@ -100,7 +100,7 @@ public class DdfController
                     // Takes the same class lock that getController holds.
                     synchronized (DdfController.class)
                     {
-                        controllers.remove(e.getSource());
+                        controllers.remove(window);
                     }
                 }
             });
@@ -204,6 +204,7 @@ public class DdfController
     {
         FileDialog dialog = new FileDialog(this.window.getShell(), SWT.SAVE);
         dialog.setText(Messages.DdfController_Save_SQL_Syntax);
+        dialog.setFileName(defaultValue);
         String filename = dialog.open();
         if (filename != null && filename.length() > 0)
         {
