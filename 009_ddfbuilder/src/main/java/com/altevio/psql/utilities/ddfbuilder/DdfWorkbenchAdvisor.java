@@ -128,7 +128,8 @@ public class DdfWorkbenchAdvisor extends WorkbenchAdvisor
     private void openWelcomeEditor()
     {
         try{
-            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+            IWorkbenchPage page = window == null ? null : window.getActivePage();
 
             if (page != null) {
                 IEditorInput input = new WelcomeEditorInput();
