@@ -119,21 +119,25 @@ public class EditTableDefinitionAction extends ViewBaseAction
 			fileSet.setSQLColumnList(null);
 			try
 			{
-				// Exceptions in this branch are dropped without logging or a dialog.
+				// Exceptions in this branch are logged, and no editor opens.
 				DDFTable tmpTable = new DDFTable(ddfTable.getBtrieveFileSet(), ddfTable.getTable());
 				openEditor(tmpTable);
 			}
 			catch (NotFoundException e)
 			{
+				DDFBuilderPlugin.getDefault().log(e);
 			}
 			catch (DBException e)
 			{
+				DDFBuilderPlugin.getDefault().log(e);
 			}
 			catch (BtrieveException e)
 			{
+				DDFBuilderPlugin.getDefault().log(e);
 			}
 			catch (CoreException e)
 			{
+				DDFBuilderPlugin.getDefault().log(e);
 			}
 		}
 	}
@@ -189,6 +193,7 @@ public class EditTableDefinitionAction extends ViewBaseAction
 		}
 		catch (PartInitException e)
 		{
+			DDFBuilderPlugin.getDefault().log(e);
 		}
 	}
 }
