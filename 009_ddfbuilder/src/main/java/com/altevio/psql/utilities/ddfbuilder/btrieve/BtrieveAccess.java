@@ -122,7 +122,7 @@ public class BtrieveAccess {
 			((java.text.SimpleDateFormat) stf).applyLocalizedPattern(TIME_FORMAT);
 		} catch (IllegalArgumentException e){
 			sdf = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
-			stf = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
+			stf = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
 		}
 		// Connecting here means a login failure or cancel surfaces from the constructor as a
 		// BtrieveException.
@@ -636,7 +636,7 @@ public class BtrieveAccess {
 		byte[] fspecBytes = name.getBytes();
 		m_cursor.setKBytes(0, fspecBytes.length, fspecBytes);
 		m_cursor.setKInt1(fspecBytes.length, (byte) 0);
-		m_cursor.setKeySize(name.length());
+		m_cursor.setKeySize(fspecBytes.length);
 		m_cursor.setKeyNumber(-1);
 
 		int status = 0;
@@ -709,9 +709,14 @@ public class BtrieveAccess {
 
 				// A second 51 ends with an error dialog and false; there is no further retry.
 				if(status == 51) {
-					MessageDialog msgDialog = new MessageDialog(null, Messages.BtrieveMgr_Btrieve_Error, null, 
-							NLS.bind(Messages.BtrieveAccess_invalid_owner, Integer.valueOf(status)), MessageDialog.ERROR, new String[] {Messages.Ok}, 0);
-					msgDialog.open();
+					final String invalidOwnerMsg = NLS.bind(Messages.BtrieveAccess_invalid_owner, Integer.valueOf(status));
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							MessageDialog msgDialog = new MessageDialog(null, Messages.BtrieveMgr_Btrieve_Error, null, 
+									invalidOwnerMsg, MessageDialog.ERROR, new String[] {Messages.Ok}, 0);
+							msgDialog.open();
+						}
+					});
 					return false;
 				}
 			}
@@ -1367,6 +1372,7 @@ public class BtrieveAccess {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			status = -1;
 		}
 		return status;
 	}
