@@ -592,17 +592,17 @@ public class COBOLDefnTableViewer extends TreeViewer
 			{
 			   case iENABLED:
 				  sqCol.setEnabled(((Boolean) value).booleanValue());
-				  item.setText( ((Boolean)value).toString() );
+				  defnTableViewer.update(sqCol, null);
 				  break;
 			   case iNAME:
 				  // Surrounding blanks are dropped from the field name.
 				  sqCol.setField(((String)value).trim());
 				  break;
 			   case iOFFSET:
-				  sqCol.setOffset(new Integer((String)value));
+				  try { sqCol.setOffset(new Integer((String)value)); } catch (NumberFormatException e) { }
 				  break;					  
 			   case iSIZE:
-				  sqCol.setLength(new Integer((String)value));
+				  try { sqCol.setLength(new Integer((String)value)); } catch (NumberFormatException e) { }
 				  break;
 			   case iEXTENDEDTYPE:
 				  // The combo index is narrowed to a byte and stored as the extended type code.
@@ -611,10 +611,10 @@ public class COBOLDefnTableViewer extends TreeViewer
 			   case iSQLTYPE:
 				  break;
 			   case iPRECISION:
-				  sqCol.setPrecision(new Integer((String)value));
+				  try { sqCol.setPrecision(new Integer((String)value)); } catch (NumberFormatException e) { }
 				  break;
 			   case iSCALE:
-				  sqCol.setScale(new Integer((String)value));
+				  try { sqCol.setScale(new Integer((String)value)); } catch (NumberFormatException e) { }
 				  break;
 			   case iNUL:
 				  sqCol.setTrueNull(((Boolean)value).booleanValue());
@@ -637,14 +637,14 @@ public class COBOLDefnTableViewer extends TreeViewer
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
 		{
 			// Need to listen to the changes to the column list so it can be updated in the table
-			if (newInput != null)
-			{
-				((SQLColumnList)newInput).addChangeListener(this);
-			}
-
 			if (oldInput != null)
 			{
 				((SQLColumnList)oldInput).removeChangeListener(this);
+			}
+
+			if (newInput != null)
+			{
+				((SQLColumnList)newInput).addChangeListener(this);
 			}
 		}
 
@@ -682,15 +682,8 @@ public class COBOLDefnTableViewer extends TreeViewer
 		// The column list has been modified and has sent us a notification.  Update the tree.
 		public void addRow( Object addedObject )
 		{
-			// The viewer is updated first, then the column list.
-			COBOLDefnTableViewer.this.add(addedObject, addedObject);
-
-			// Update the column list in the background
-			SQLColumnList colList = m_metadata.getSQLColumnList();
-			SQLColumn newCol = (SQLColumn)addedObject;
-			// -1 when no row is selected.
-			int row = (getTree().getSelectionCount() == 0 ? -1 : getTree().indexOf(getTree().getSelection()[0]));
-			colList.insertRow(newCol, row);
+			// The column list already holds the column, so only the viewer is updated.
+			COBOLDefnTableViewer.this.add(COBOLDefnTableViewer.this.getInput(), addedObject);
 		}
 		
 		public void removeRow( Object removedObject )
