@@ -358,6 +358,9 @@ public class COBOLTableDefinitionComposite extends Composite
 		// The controls are disabled and the wait cursor is shown for the whole save. They are
 		// re-enabled whatever the result, and no progress monitor is passed.
 		if(source==commitButton ) {
+			if(m_metadata==null) {
+				return;
+			}
 			setEnabled(false);
 			doSave(null);
 			setEnabled(true);
@@ -387,7 +390,7 @@ public class COBOLTableDefinitionComposite extends Composite
 					false);
 			
 			//  Add the new column.
-			m_COBOLDefnTableViewer.add(column,column);
+			m_metadata.getSQLColumnList().insertRow(column, m_COBOLDefnTableViewer.getTree().indexOf(items[0]) + 1);
 			
 			//  Disable the insert and delete buttons.
 			insertRowButton.setEnabled(false);
