@@ -79,8 +79,9 @@ public class COBOLTableDefinitionEditor
 	 * The definition has been changed.
 	 */
 	public void definitionChanged() {
-		// Only the flag is set here; no property change is fired.
+		// Set the flag and tell the workbench that the dirty state changed.
 		b_dirty = true; 
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 	/**
 	 * The definition has been saved.
