@@ -46,4 +46,8 @@ public class COBOLTableDefinitionEditorInput implements IEditorInput {
 		}
 		return false;
 	}
+	public int hashCode() {
+		// All inputs of this class are equal, so they share one hash code.
+		return COBOLTableDefinitionEditorInput.class.hashCode();
+	}
 }
