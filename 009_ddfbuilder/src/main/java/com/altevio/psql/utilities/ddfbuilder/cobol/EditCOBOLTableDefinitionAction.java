@@ -90,9 +90,11 @@ public class EditCOBOLTableDefinitionAction extends ViewBaseAction {
 		
 		//  Fire a table selection event.
 		try {
-			// Any error while publishing the selection is printed and ignored, and the editor
-			// stays open.
+			// A runtime error while publishing the selection is shown to the user; any other
+			// error is printed. The editor stays open.
 			MetaDataSelectionMgr.getInstance().fireSelectionChangedEvent(ddfTable);
+		} catch(RuntimeException e) {
+			DdfController.showError(new DBException(e));
 		} catch(Throwable t) {
 			t.printStackTrace();
 		}
