@@ -103,6 +103,14 @@ public class HexAsciiComposite extends Composite implements
 		MetaDataSelectionMgr.getInstance().addSelectionChangedListener(this);
 		SQLColumnSelectionMgr.getInstance().addSelectionChangedListener(this);
 		
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+				offsetColor.dispose();
+				startColor.dispose();
+			}
+		});
+		
 		// The registration is undone when the parent is disposed, not when this composite is.
 		parent.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
@@ -187,7 +195,7 @@ public class HexAsciiComposite extends Composite implements
 			ASCII_DISPLAY_WIDTH = 31;
 		} else if (width <= 950) {
 			DATA_DISPLAY_WIDTH = 32;
-			HEX_DISPLAY_WIDTH = 66;
+			HEX_DISPLAY_WIDTH = 64;
 			ASCII_DISPLAY_WIDTH = 33;
 		} else if (width <= 1000) {
 			DATA_DISPLAY_WIDTH = 34;
@@ -435,17 +443,17 @@ public class HexAsciiComposite extends Composite implements
 	 * 
 	 ******************************************************/
 	public void selectionChanged(IMetaData metadata) {
-		// m_metadata is stored before the lookup. If the lookup fails, m_btrieve and m_spec still
-		// hold their earlier values.
-		m_metadata = metadata;
+		// m_metadata is stored only after the lookup succeeds. If the lookup fails, m_spec still
+		// holds its earlier value.
 				
 		try {
-			m_btrieve = m_metadata.getBtrieve();
+			m_btrieve = metadata.getBtrieve();
 			m_spec	= m_btrieve.getFileSpec("");
 		} catch (BtrieveException be) {
 			DdfController.showError(be);
 			return;
 		}
+		m_metadata = metadata;
 		
 		calculateHexOffsets();
 		int recordLength = m_spec.getRecordLength();
@@ -540,11 +548,11 @@ public class HexAsciiComposite extends Composite implements
 		int offset_counter = 0;
 		int length_counter = 0;
 		
-		// Adds one character for every ASCII_DISPLAY_WIDTH bytes before the column to step over
-		// line delimiters. Example with width 17: a column at byte 40 gets a counter of 2, so it
-		// starts at ascii position 42 and hex position 82.
-		if (offset >= ASCII_DISPLAY_WIDTH)
-			offset_counter = offset/ASCII_DISPLAY_WIDTH;
+		// Adds one character for every DATA_DISPLAY_WIDTH bytes before the column to step over
+		// line delimiters. Example with 16 bytes per row: a column at byte 40 gets a counter of 2,
+		// so it starts at ascii position 42 and hex position 82.
+		if (offset >= DATA_DISPLAY_WIDTH)
+			offset_counter = offset/DATA_DISPLAY_WIDTH;
 
 		int remaining = offset+length - offset_counter*ASCII_DISPLAY_WIDTH;
 		
@@ -618,8 +626,8 @@ public class HexAsciiComposite extends Composite implements
 		int offset_counter = 0;
 		int length_counter = 0;
 		
-		if (offset >= ASCII_DISPLAY_WIDTH)
-			offset_counter = offset/ASCII_DISPLAY_WIDTH;
+		if (offset >= DATA_DISPLAY_WIDTH)
+			offset_counter = offset/DATA_DISPLAY_WIDTH;
 	
 		int remaining = offset+length - offset_counter*ASCII_DISPLAY_WIDTH;
 		
@@ -710,12 +718,10 @@ public class HexAsciiComposite extends Composite implements
 	}
 	
 	/**
-	 * openColor and textColor come from getSystemColor and belong to the display, so only the two
-	 * colors created here are disposed.
+	 * openColor and textColor come from getSystemColor and belong to the display, so only the font
+	 * and the two colors created here are disposed, when this composite is disposed.
 	 */
 	public void dispose() {
-		offsetColor.dispose();
-		startColor.dispose();
 		super.dispose();
 	}
 
