@@ -5,8 +5,11 @@ import com.altevio.psql.utilities.ddfbuilder.util.ImageMgr;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -69,6 +72,19 @@ public class RecordNavigator extends Composite implements SelectionListener {
 						"last.gif").  //$NON-NLS-1$
 						createImage());
 		FEgetLastButton.setToolTipText(Messages.JCLComposite_GetLast); 
+		
+		disposeImageWithButton(FEgetFirstButton);
+		disposeImageWithButton(FEgetPrevButton);
+		disposeImageWithButton(FEgetNextButton);
+		disposeImageWithButton(FEgetLastButton);
+	}
+	private void disposeImageWithButton(Button button) {
+		final Image image = button.getImage();
+		button.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 	}
 	/**
 	 * Only the four buttons are switched, because the composite's own enabled state is not
