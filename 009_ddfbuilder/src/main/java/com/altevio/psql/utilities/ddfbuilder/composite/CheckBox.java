@@ -20,7 +20,7 @@ public class CheckBox extends Composite {
 	boolean b_selected;
 	Button m_check;
 	Label m_text;
-	boolean b_enabled;
+	boolean b_enabled = true;
 
 	private Image unchecked_icon;
 	private Image checked_icon;
