@@ -166,6 +166,18 @@ public class DDFDataComposite extends Composite implements SelectionListener,
 		JCLgetLastButton.addSelectionListener(this);
 		JCLgetNextButton.addSelectionListener(this);
 
+		// The button images are created here, so they are disposed with the button row.
+		buttonComposite.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				JCLgetFirstButton.getImage().dispose();
+				JCLgetPrevButton.getImage().dispose();
+				JCLgetNextButton.getImage().dispose();
+				JCLgetLastButton.getImage().dispose();
+			}
+
+		});
+
 		JCLpositionLabel = new Label(buttonComposite, SWT.CENTER);
 		// A fixed size keeps the button row from resizing as the position text changes.
 		RowData centerData = new RowData(100, 35);
