@@ -175,13 +175,20 @@ public class DDFRawDataComposite extends Composite implements SQLColumnSelection
 	 * create fonts and color
 	 */
 	private void init(Composite parent) {
-		// Both fonts and this color are created here and released in dispose().
+		// Both fonts and this color are created here and released when this composite is disposed.
 		compBackGroundColor = new Color(Display.getCurrent(), 254, 245, 222);
 
         // Marker row and data use the same Courier New size so each marker character sits over one
         // byte column.
         courier = new Font(Display.getCurrent(), "Courier New", 10, SWT.NORMAL);
         courierBold = new Font(Display.getCurrent(), "Courier New", 10, SWT.BOLD);
+        addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				courier.dispose();
+				courierBold.dispose();
+				compBackGroundColor.dispose();
+			}
+		});
 	}
 
 	/*
@@ -239,7 +246,7 @@ public class DDFRawDataComposite extends Composite implements SQLColumnSelection
 		infoPanel.setLayout(new GridLayout(6, true));
 
 		Label recordLengthLabel = new Label(infoPanel, SWT.NONE);
-		int recordLength = btrieveFile.getRecordLength();
+		int recordLength = btrieveFile == null ? 0 : btrieveFile.getRecordLength();
 		recordLengthLabel.setText(Messages.RecordLength + SEMICOLON_SPACE + recordLength);
 
 		// Three empty labels fill the six-column grid so offset and length land in the last two
@@ -518,24 +525,24 @@ public class DDFRawDataComposite extends Composite implements SQLColumnSelection
 	
 	/**
 	 * Each record is a block of three lines of recordLength characters plus newline (ASCII, high
-	 * hex digits, low hex digits) and one blank line. Dividing by 3*(length+1) gives the block
+	 * hex digits, low hex digits) and one blank line. Dividing by 3*(length+1)+1 gives the block
 	 * index, used as the count of blank-line characters to drop before taking the column. Example:
-	 * length 4, offset 16 (start of record 1's ASCII row): 16/5/3 = 1, (16-1)%5 = 0.
+	 * length 4, offset 16 (start of record 1's ASCII row): 16/16 = 1, (16-1)%5 = 0.
 	 */
 	private int calculateOffset(int offsetWithEOL) {
 		int div = btrieveFile.getRecordLength()+1;
-		int eolOffset = offsetWithEOL/div/3;
+		int eolOffset = offsetWithEOL/(3*div+1);
 		int offsetInRec = (offsetWithEOL - eolOffset) % div;
 		return offsetInRec;
 	}
 	
 	/**
 	 * Block index of the selection start, computed as in calculateOffset; with length 4, offset 21
-	 * gives 21/5/3 = 1.
+	 * gives 21/16 = 1.
 	 */
 	private int calculateSelLine() {
 		int div = btrieveFile.getRecordLength()+1;
-		return rawData.getSelectionRange().x/div/3;
+		return rawData.getSelectionRange().x/(3*div+1);
 	}
 
 	/**
@@ -677,15 +684,6 @@ public class DDFRawDataComposite extends Composite implements SQLColumnSelection
 	private void setSelection(Point offsetLen, int source) {
 		rawData.setSelection(offsetLen.x, offsetLen.x+offsetLen.y);
 		fireSelectionChanged(offsetLen, source);
-	}
-	
-	@Override
-	public void dispose() {
-		// Releases the resources created in init.
-		courier.dispose();
-		courierBold.dispose();
-		compBackGroundColor.dispose();
-		super.dispose();
 	}
 	
     @Override
