@@ -427,6 +427,9 @@ public class BtrieveFile {
 		// Order matters: gaps between index columns are filled only after those columns exist, the
 		// variant field comes after, and names are reset last over the full list.
 		addIndexBasedColumns();
+		if ( m_columnList == null ) {
+			return;
+		}
 		addUnknownColumns();
 		addVarLengthField();
 		m_columnList.resetFieldNames( 0 );  // 0 is the lowest offset value on page.
