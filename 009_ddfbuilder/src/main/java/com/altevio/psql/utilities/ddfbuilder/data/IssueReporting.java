@@ -18,10 +18,10 @@ public class IssueReporting implements IIssueReporting {
 		// On equal severities the earlier issue wins.
 		Issue i[] = getIssues();
 		Issue highestSeverity = i[0];
-		//returns the first issue whose severity is above that of the first one
+		//returns the issue with the highest severity
 		for(int x=1; x < i.length; x++){
 			if (i[x].getSeverity() > highestSeverity.getSeverity()){
-				return i[x];
+				highestSeverity = i[x];
 			}
 		}
 		return highestSeverity;
