@@ -666,7 +666,7 @@ public class SQLColumnList extends SQLMetaNotifier implements	PropertyChangeList
 						((SQLColumn)column).setField(getNextFieldName());
 						// Reached only when the offset lies past column1's end, so no column
 						// contains it.
-						insertRow(column, ++index);
+						insertRow(column, columnsProcessed);
 						retVal = column;
 					}
 				}
