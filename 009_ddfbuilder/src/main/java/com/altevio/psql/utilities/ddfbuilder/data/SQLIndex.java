@@ -171,28 +171,31 @@ public class SQLIndex extends IssueReporting implements Comparator<ISQLIndex>, I
                 m_segments.add(m_segments.indexOf(seg) + 1, newSegment);
             } else if (colEnd < segEnd) {
                 SQLSegment newSegment0 = getNewSegmentBasedOnColumn(col, seg);
-                SQLSegment newSegment1 = getNewSegmentBasedOnColumn(col, seg);
+                SQLSegment newSegment1 = new SQLSegment(m_name, seg.getFieldName(), seg.getFile(),
+                        seg.getField(), seg.getNumber(), seg.getPart(), seg.getFlags(),
+                        seg.getType(), colEnd, segEnd - colEnd);
                 int newSeg0Length = colOffset - segOffset;
                 int newSeg2Length = segEnd - colEnd;
 
-                newSegment0.setOffset(segOffset);
-                newSegment0.setLength(newSeg0Length);
-                newSegment0.setFieldName("?????? 1 ??????");
+                newSegment0.setOffset(colOffset);
+                newSegment0.setLength(colEnd - colOffset);
+                newSegment0.setFieldName(col.getFieldName());
 
-                // The original segment becomes the middle piece and takes the column's name. The
-                // pieces before and after keep seg's file, field, number and part.
-                seg.setOffset(colOffset);
-                seg.setLength(colEnd - colOffset);
-                seg.setFieldName(col.getFieldName());
+                // The original segment stays as the piece before and keeps its type. The middle
+                // piece takes the column's name and type. All pieces keep seg's file, field,
+                // number and part.
+                seg.setLength(newSeg0Length);
+                seg.setFieldName("?????? 1 ??????");
 
                 newSegment1.setOffset(colEnd);
                 newSegment1.setLength(newSeg2Length);
                 newSegment1.setFieldName("?????? 2 ??????");
 
-                // seg's position is looked up again after the first insert moved it by one. The
-                // list is not re-sorted, because all three pieces share one number and part.
-                m_segments.add(m_segments.indexOf(seg), newSegment0);
-                m_segments.add(m_segments.indexOf(seg) + 1, newSegment1);
+                // The middle and tail pieces follow seg in byte order. The list is not re-sorted,
+                // because all three pieces share one number and part.
+                int segInd = m_segments.indexOf(seg);
+                m_segments.add(segInd + 1, newSegment0);
+                m_segments.add(segInd + 2, newSegment1);
             }
         }
     }
@@ -211,6 +214,7 @@ public class SQLIndex extends IssueReporting implements Comparator<ISQLIndex>, I
             prevSeg.setLength(prevSeg.getLength() + seg.getLength());
         } else if (m_segments.size() > 1) {
             SQLSegment nextSeg = (SQLSegment)m_segments.get(ind + 1);
+            nextSeg.setOffset(seg.getOffset());
             nextSeg.setLength(nextSeg.getLength() + seg.getLength());
         }
         m_segments.remove(seg);
