@@ -63,7 +63,7 @@ public class MetaTestRunner extends AbstractTestRunner {
 					String msg = NLS.bind(Messages.MetaTestRunner_0,
 							aTest.getDesc());
 					Exception eInfo = new Exception(msg + ": " //$NON-NLS-1$
-							+ metaData.getTableName(), e.getCause());
+							+ metaData.getTableName(), e);
 					DDFBuilderPlugin.getDefault().log(eInfo);
 					List<TestResult> result = new ArrayList<TestResult>();
 					TestResult r = new TestResult(Messages.MetaTestRunner_2,
