@@ -134,7 +134,11 @@ public class ResultsModel extends NodeElement implements Comparator<StatusModel>
 		writeHeader(writer);
 		writeData(writer, this, 0);
 		
+		boolean failed = ((PrintWriter)writer).checkError();
 		writer.close();
+		if (failed) {
+			throw new IOException("Error writing file " + file.getPath()); //$NON-NLS-1$
+		}
 	}
 	
 	//The file header appears as:
