@@ -72,6 +72,7 @@ public class TestUtils {
 		try {
 			sqlColList = (new DDFAccess(metaData.getDatabase())).getSQLColumns(metaData.getURI(), metaData.getTableName());
 		} catch (Exception e) {
+			sqlColList = null;
 			return null;  // return and the caller should note the failure
 		}
 		return sqlColList;
@@ -85,10 +86,11 @@ public class TestUtils {
 		if (prevIndexMeta == metaData) 
 			return sqlIndexList;
 
-		prevIndexMeta = metaData;
 		if (sqlIndexList != null)
 			sqlIndexList.clear();
+		sqlIndexList = null;
 		sqlIndexList = new DDFAccess(metaData.getDatabase()).getSQLIndexesInfoForTable(metaData.getTableName());
+		prevIndexMeta = metaData;
 		return sqlIndexList;
 	}
 
@@ -127,6 +129,8 @@ public class TestUtils {
 			sqlIndexList.clear();
 			sqlIndexList = null;
 		}
+		prevColMeta = null;
+		prevIndexMeta = null;
 		pathFileListMap.clear();
 	}
 }
