@@ -24,15 +24,17 @@ public class Test_AbsolutePath extends AbstractDDFTest {
 	protected void execute(ICheckMetaData metaData) {
 		String btrvFileName = metaData.getTableName();
 
-		try {
-			// Quotes in the name are doubled so they stay inside the SQL literal
-			String quotedName = String.valueOf(btrvFileName).replace("'", "''"); //$NON-NLS-1$ //$NON-NLS-2$
-			Statement stmt = metaData.getDatabase().executeSQLCommand("SELECT Xf$Loc FROM X$FIle WHERE Xf$Name='"+quotedName+"';"); //$NON-NLS-1$ //$NON-NLS-2$
-			ResultSet rs = stmt.getResultSet();
+		// Quotes in the name are doubled so they stay inside the SQL literal
+		String quotedName = String.valueOf(btrvFileName).replace("'", "''"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (Statement stmt = metaData.getDatabase().executeSQLCommand("SELECT Xf$Loc FROM X$FIle WHERE Xf$Name='"+quotedName+"';"); //$NON-NLS-1$ //$NON-NLS-2$
+			ResultSet rs = stmt.getResultSet()) {
 	
 			if (rs.next()) {
 				// Check for a drive in the path.
-				String path = rs.getString("xf$loc").trim(); //$NON-NLS-1$
+				String path = rs.getString("xf$loc"); //$NON-NLS-1$
+				if (path != null) {
+					path = path.trim();
+				}
 				// "C:\data\t.mkd" counts as absolute because its second character is ':'. A bare
 				// "C:" is too short, and relative paths pass.
 				if (path != null && path.length() > 2 && path.charAt(1) == ':') {
