@@ -44,10 +44,10 @@ public class Test_OverlappingFields extends AbstractDDFTest {
 			} else {
 				count = 0;
 			}
-			// Up to 8 bit columns share a byte. Within a run of bit columns only every 8th is
-			// compared with its predecessor. A non-bit column resets count to 0 and is always
+			// Up to 8 bit columns share a byte. Within a run of bit columns only the first of
+			// every 8 is compared with its predecessor. A non-bit column resets count to 0 and is always
 			// compared. i > 0 keeps col non-null.
-			if ((i > 0) && (count % 8 == 0)
+			if ((i > 0) && (count == 0 || count % 8 == 1)
 					&& columnsOverlap(col, (ISQLColumn) columnlist.get(i))) {
 				nextcol = (ISQLColumn) columnlist.get(i);
 				addError(
