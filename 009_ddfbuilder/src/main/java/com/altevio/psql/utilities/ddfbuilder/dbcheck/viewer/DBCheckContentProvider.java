@@ -9,6 +9,7 @@ import java.beans.PropertyChangeListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Content provider for the column/table tree viewer.  Provides nodes for the root elements
@@ -85,6 +86,7 @@ public class DBCheckContentProvider implements ITreeContentProvider, PropertyCha
 			((ResultsModel)oldInput).removePropertyChangeListener(this);
 		if (newInput != null && newInput instanceof ResultsModel) {
 			model = (ResultsModel)newInput;
+			model.addPropertyChangeListener(this);
 		}
 	}
 
@@ -95,7 +97,14 @@ public class DBCheckContentProvider implements ITreeContentProvider, PropertyCha
 		
 		// Only RESULT_ADDED causes a refresh. Any other property name is ignored.
 		if (evt.getPropertyName().equals(ResultsModel.RESULT_ADDED)) {
-			refresh();
+			// Results are added on the check's worker thread, so the tree is refreshed on the UI
+			// thread while the worker waits.
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					if (!viewer.getControl().isDisposed())
+						refresh();
+				}
+			});
 		}
 	}
 	
