@@ -202,12 +202,19 @@ public class DDFAccess
         String sql = "SELECT xf$loc from x$file where xf$name='" + sqlLiteral(table.getName()) + "';"; //$NON-NLS-1$ //$NON-NLS-2$
 
         Statement stmt = db.executeSQLCommand(sql);
-        ResultSet rs = stmt.getResultSet();
-        // Only the first matching row is read, and the padding is trimmed from the location.
-        rs.next();
-        String result = rs.getString("xf$loc").trim(); //$NON-NLS-1$
+        try
+        {
+            ResultSet rs = stmt.getResultSet();
+            // Only the first matching row is read, and the padding is trimmed from the location.
+            rs.next();
+            String result = rs.getString("xf$loc").trim(); //$NON-NLS-1$
 
-        return result;
+            return result;
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     /** Find PSQL table id that matches table name as found in x$file database system table.
@@ -818,7 +825,8 @@ public class DDFAccess
 
         {
 
-            ResultSet rs = m_database.executeSQLCommand(stmtStr).getResultSet();
+            Statement stmt = m_database.executeSQLCommand(stmtStr);
+            ResultSet rs = stmt.getResultSet();
 
             String result = ""; //$NON-NLS-1$
             if (rs.next())
@@ -832,13 +840,14 @@ public class DDFAccess
                     // Skips the first character and keeps at most the next eight before trimming.
                     // For a 20-character value, characters 1 to 8 are kept.
                     int n = 8;
-                    n = result.length() >= n ? n : result.length();
+                    n = result.length() > n ? n : result.length() - 1;
                     // remove padding
-                    result = result.substring(1, n + 1).trim();
+                    result = n > 0 ? result.substring(1, n + 1).trim() : ""; //$NON-NLS-1$
                 }
 
             }
             rs.close();
+            stmt.close();
             return result;
         }
 
@@ -1122,6 +1131,8 @@ public class DDFAccess
                 // Legacy only when a row exists and Xf$Flags is 0. A missing table or a failed
                 // query gives false.
                 if (rs.next() && rs.getShort("Xf$Flags")==0){
+                    rs.close();
+                    stmt.close();
                     return true;
                 }
                 else{
