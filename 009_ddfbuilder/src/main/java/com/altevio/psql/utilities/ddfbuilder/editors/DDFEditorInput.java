@@ -74,4 +74,19 @@ public class DDFEditorInput implements IEditorInput {
 		return false;
 	}
 
+	public int hashCode() {
+		// Case is folded per character, as equals compares the keys ignoring case.
+		try {
+			String key = model.getDatabase().getServer().getName() + model.getDatabase().getDatabaseName() 
+					+ model.getTableName();
+			int hash = 0;
+			for (int i = 0; i < key.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+			}
+			return hash;
+		} catch (DBException ignore) {
+		}
+		return 0;
+	}
+
 }
