@@ -89,4 +89,13 @@ public class DDFPreviewEditorInput implements IEditorInput
 			return false;
 
 	}
+
+	/**
+	 * All instances are equal, so all share the same hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return DDFPreviewEditorInput.class.hashCode();
+	}
 }
