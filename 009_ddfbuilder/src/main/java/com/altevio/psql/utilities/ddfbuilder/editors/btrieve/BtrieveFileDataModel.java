@@ -98,9 +98,16 @@ public class BtrieveFileDataModel
 		// Build the default URI
 		DBURI uri = DBURI.createFileURI(m_server, m_db, m_fileName);
 		BtrieveAccess access = new BtrieveAccess(uri);
-		int status = access.create(m_fileName, m_spec);
+		int status;
+		try {
+			status = access.create(m_fileName, m_spec);
+		} catch (BtrieveException e) {
+			access.close();
+			throw e;
+		}
 		
 		if (status != 0) {
+			access.close();
 			throw new BtrieveException(String.valueOf(status), status);
 		}
 		
@@ -108,12 +115,13 @@ public class BtrieveFileDataModel
 		if ( (m_ownerName != null) && (m_ownerName.length() > 0) ) {
 			if (m_ownerName.length() > 8) 
 				// Invalid owner name
-				throw new BtrieveException(String.valueOf(51), status);
+				throw new BtrieveException(String.valueOf(51), 51);
 			
 			// Open the file
 			access.open(""); //$NON-NLS-1$
 			status = access.setOwner(m_ownerName, m_ownerMode);
 			if (status != 0) {
+				access.close();
 				throw new BtrieveException(String.valueOf(status), status);
 			}			
 		}
