@@ -106,6 +106,7 @@ public class BtrieveFileDefinitionEditor extends AbstractEditorPart
 			m_model.save();
 		} catch (BtrieveException e) {
 			DdfController.showError(e);
+			return;
 		}
 		b_dirty = false;
 		firePropertyChange(PROP_DIRTY);
