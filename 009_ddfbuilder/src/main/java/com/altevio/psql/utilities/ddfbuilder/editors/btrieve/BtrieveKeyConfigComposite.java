@@ -43,8 +43,8 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
 	EditSegmentComposite m_seginfo;
 
 	/**
-	 * Key changes reach the file spec only when the segment editor's apply() returns a segment;
-	 * otherwise nothing is written. The method returns true in every case.
+	 * Key changes are written to the file spec on every save; the segment is applied first when
+	 * the segment editor's apply() returns one. The method returns true in every case.
 	 */
 	public boolean save()
 	{
@@ -52,8 +52,11 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
         if (seg != null)
         {
             m_segments.updateSegment(seg);
-            BtrieveKeyList list = m_keys.getKeyList();
-            m_model.getFileSpec().setKeys(list.getKeys());
+        }
+        BtrieveKeyList list = m_keys.getKeyList();
+        m_model.getFileSpec().setKeys(list.getKeys());
+        if (seg != null)
+        {
             // ACS bytes are added to the file spec only when the segment editor supplies them.
             byte[] btAcs = m_seginfo.getACS();
             if (null!=btAcs)
