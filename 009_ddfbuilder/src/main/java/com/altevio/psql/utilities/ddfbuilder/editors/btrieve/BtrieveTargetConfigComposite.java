@@ -19,8 +19,8 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.events.VerifyEvent;
-import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -122,7 +122,10 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 	        // match the ones in that listener, or the index points into a different list.
 	        int page = m_pageCombo.getSelectionIndex();
 	        short pageSize;
-	        if (version.equals(BtrieveFileDataModel.sVERSION_13)) {
+	        if (page < 0) {
+	            // Text typed into the combo rather than picked from its list.
+	            pageSize = Short.parseShort(m_pageCombo.getText().trim());
+	        } else if (version.equals(BtrieveFileDataModel.sVERSION_13)) {
 	            // The largest entry, 16384, still fits a short, whose maximum is 32767.
 	            pageSize = Short.parseShort(pageList_13[page]);
 	        } else if (version.equals(BtrieveFileDataModel.sVERSION_95)) {
@@ -156,7 +159,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
   		m_model.setOwnerName(m_ownerText.getText());
 
    		// owner mode
-   		if ((m_readOwnerCheckBox.isSelected()) && (m_encryptCheckBox.isSelected() == false)) {
+   		if (m_encryptCheckBox.isSelected() == false) {
 			// The choice between OWNER_READ and OWNER_WRITE depends on the read checkbox together
 			// with the encrypt checkbox.
 			if (m_readOwnerCheckBox.isSelected()) {
@@ -312,10 +315,10 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		gd = new GridData();
 		gd.widthHint = 75;
 		m_preallocatePagesCombo.setLayoutData(gd);
-		m_preallocatePagesCombo.addVerifyListener(new VerifyListener() {
-			public void verifyText(VerifyEvent e) {
-				// Called for its side effect on the message area. A verify event fires before the
-				// edit is applied, so this reads the text as it stood before the keystroke.
+		m_preallocatePagesCombo.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				// Called for its side effect on the message area. A modify event fires after the
+				// edit is applied, so this reads the text including the keystroke.
 				getPreallocatedValue();
 			}
 		});
@@ -603,7 +606,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		l = new Label(fileGroup, 0);
 		l.setText(Messages.BtrieveTargetCfgComposite_FileVersion);
 
-		m_fileVersionCombo = new Combo(fileGroup, 0);
+		m_fileVersionCombo = new Combo(fileGroup, SWT.READ_ONLY);
 		gd = new GridData();
 		gd.widthHint = 50;
 		m_fileVersionCombo.setLayoutData(gd);
