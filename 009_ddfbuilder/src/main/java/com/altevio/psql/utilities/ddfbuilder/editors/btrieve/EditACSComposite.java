@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.eclipse.swt.SWT;
@@ -117,7 +118,7 @@ public class EditACSComposite extends Composite {
         m_isrRadio.setEnabled(false);
         m_acsText.setEnabled(false);
         m_acsBrowse.setEnabled(false);
-        m_isrCombo.setEnabled(true);
+        m_isrCombo.setEnabled(false);
       }
       else {
         m_acsRadio.setEnabled(true);
@@ -156,8 +157,9 @@ public class EditACSComposite extends Composite {
 		// If checked and ISR radio selected, return the ACS as read from the table.
 		if (m_isrRadio.getSelection()) {
 			// Precondition: fillISRCombo has filled m_isrTable and the combo text is one of its
-			// keys. Otherwise get returns null and the field access throws.
-			return ((ISR)m_isrTable.get(m_isrCombo.getText())).m_data;
+			// keys. Otherwise there is no ACS and null is returned.
+			ISR isr = (m_isrTable == null) ? null : m_isrTable.get(m_isrCombo.getText());
+			return (isr == null) ? null : isr.m_data;
 		}
 		
 		// If checked with neither radio selected, return a null.
@@ -232,6 +234,7 @@ public class EditACSComposite extends Composite {
 					FileInputStream fin = new FileInputStream(fp);
 					// Entry layout: byte 0 is the signature that isValidACS checks, and bytes 1 to
 					// 9 hold the name.
+					Arrays.fill(m_acsEntry, (byte) 0);
 					fin.read(m_acsEntry, 0, 265);
 					fin.close();
 					byte[] nameArray = new byte[9];
@@ -307,13 +310,14 @@ public class EditACSComposite extends Composite {
           // The list is reloaded from the server every time the box is checked. setModel must have
           // been called first.
           fillISRCombo();
+          boolean acs = m_acsRadio.getSelection();
           m_acsRadio.setEnabled(true);
-          ascFileL.setEnabled(true);
-          m_acsText.setEnabled(true);
-          m_acsBrowse.setEnabled(true);
+          ascFileL.setEnabled(acs);
+          m_acsText.setEnabled(acs);
+          m_acsBrowse.setEnabled(acs);
           m_isrRadio.setEnabled(true);
-          isrFileL.setEnabled(false);
-          m_isrCombo.setEnabled(false);
+          isrFileL.setEnabled(!acs);
+          m_isrCombo.setEnabled(!acs);
         }
       }
       public void widgetDefaultSelected(SelectionEvent e) {}
