@@ -174,6 +174,9 @@ public final class FilesAndChecksJobs
 		Object key = field(keys, "m_keyinfo"), segment = field(keys, "m_seginfo");
 		click(field(keys, "m_addKey"));
 		toggle(field(key, "m_mod"));
+		// duplicates checked and unchecked again: none
+		toggle(field(key, "m_dups"));
+		toggle(field(key, "m_dups"));
 		click(field(keys, "m_keyapply"));
 		segment(segment, "Integer", "11", "4");
 		click(field(keys, "m_segapply"));

@@ -58,6 +58,8 @@ public class EditKeyComposite extends ScrolledComposite {
 		
 		if (key.hasLinkedDups() || key.hasRepeatingDuplicates()) {
 			m_dups.setSelected(true);
+			m_linkeddups.setEnabled(true);
+			m_repeatdups.setEnabled(true);
 			
 			if (key.hasLinkedDups()) {
 				m_linkeddups.setSelection(true);
@@ -77,6 +79,8 @@ public class EditKeyComposite extends ScrolledComposite {
 	    m_dups.setSelected(false);
 	    m_linkeddups.setSelection(false);
 	    m_repeatdups.setSelection(false);
+	    m_linkeddups.setEnabled(false);
+	    m_repeatdups.setEnabled(false);
 		}
 		
 		if (key.hasModifyableKeyValues()) {
@@ -88,6 +92,8 @@ public class EditKeyComposite extends ScrolledComposite {
 		
 		if (key.hasNullKeyAnySegment() || key.hasNullKeyForAllSegments()) {
 			m_nullkey.setSelected(true);
+      m_allsegsnull.setEnabled(true);
+      m_anysegnull.setEnabled(true);
       if (key.hasNullKeyAnySegment()) {
         m_anysegnull.setSelection(true);
       }
@@ -206,8 +212,8 @@ public class EditKeyComposite extends ScrolledComposite {
         m_linkeddups.setEnabled(enabled);
         m_repeatdups.setEnabled(enabled);
         m_linkeddups.setSelection(false);
-        // Toggling in either direction resets the choice to repeating duplicates.
-        m_repeatdups.setSelection(true);
+        // Checking resets the choice to repeating duplicates; unchecking clears both radios.
+        m_repeatdups.setSelection(enabled);
       }
       public void widgetDefaultSelected(SelectionEvent e) {}
     });
