@@ -64,7 +64,7 @@ public class EditSegmentComposite extends ScrolledComposite
     m_dataTypeL = new Label(compMain, SWT.NONE);
     m_dataTypeL.setText(Messages.EditSegmentComposite_DataType); //$NON-NLS-1$
     //Gather Combo values from the BtrieveAccess class.
-    m_dataTypeCombo = new Combo(compMain, SWT.NONE);
+    m_dataTypeCombo = new Combo(compMain, SWT.READ_ONLY);
 
     // The selection index is used as an index into BtrieveConstants.iBTRIEVE_TYPE_ARRAY, and
     // setInput selects by the type code itself. Combo order, array order and type codes must
@@ -170,8 +170,14 @@ public class EditSegmentComposite extends ScrolledComposite
           m_caseSensitive.setEnabled(false);
         }
         //Validate length with data type.
-        if (!PSQLTypes.isValidTypeForSize(Integer.parseInt(m_lengthT.getText()), 
-                                     m_dataTypeCombo.getItem(selectedIndex), false)) {
+        boolean validLength;
+        try {
+          validLength = PSQLTypes.isValidTypeForSize(Integer.parseInt(m_lengthT.getText()), 
+                                     m_dataTypeCombo.getItem(selectedIndex), false);
+        } catch (NumberFormatException ex) {
+          validLength = false;
+        }
+        if (!validLength) {
           // A length that does not fit the new type is replaced by that type's default size.
           m_lengthT.setText(Integer.toString(BtrieveConstants.getSize(btrieveType)));
         }
@@ -284,7 +290,7 @@ public class EditSegmentComposite extends ScrolledComposite
 
     m_positionT.setText(new StringBuilder().append(segment.getOffset()).toString());
     m_lengthT.setText(new StringBuilder().append(segment.getLength()).toString());
-    m_nullValueT.setText(new StringBuilder().append(segment.getNullValue()).toString());
+    m_nullValueT.setText("0x" + String.format("%02X", segment.getNullValue() & 0xFF)); //$NON-NLS-1$ //$NON-NLS-2$
 
     // Case sensitivity only applies to these types
     if ((btrieveType == 25) ||
@@ -339,7 +345,7 @@ public class EditSegmentComposite extends ScrolledComposite
   }
 
   /**
-   * The length is left empty, so the data-type listener's parse fails until a length is typed.
+   * The length is left empty; choosing a data type then fills in that type's default size.
    */
   public void clear()
   {
