@@ -186,7 +186,7 @@ public class DDFBtrieveFileSet extends FacetSet implements IMetaData {
 				ITable table = (ITable) tableSet.getItem(name);
 				// Tables that DDFTableMgr already tracks are skipped, so each table gets one
 				// facet.
-				if (mgr.get(table) == null) {
+				if (table != null && mgr.get(table) == null) {
 					ddfTable = new DDFTable(this, table);
 					insert(ddfTable);
 				}
@@ -243,13 +243,14 @@ public class DDFBtrieveFileSet extends FacetSet implements IMetaData {
 	
 	@Override
 	public void delete() throws DBException, CoreException {
-		// If deleting the children throws, the Btrieve handle below is not closed.
+		// The Btrieve handle below is closed even if deleting the children throws.
 		try {
 			delete(true);
 		} catch (DBException e) {
 			throw e;
+		} finally {
+			m_file.getBtrieve().close();
 		}
-		m_file.getBtrieve().close();
 	}
 		
 	public void removefacet(IFacet facet) throws CoreException {
