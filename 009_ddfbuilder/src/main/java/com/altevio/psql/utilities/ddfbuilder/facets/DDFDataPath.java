@@ -102,8 +102,10 @@ public class DDFDataPath extends FacetSet {
 		for (File f : listFiles) insertIfBtrieveFile(f, true);
 		// Dictionary-listed files are relative to the data path and may sit in subdirectories,
 		// which the listing above does not enter.
-		for (String relativeName : m_ddf.findRelativeFiles())
-			insertIfBtrieveFile(new File(m_dataPath + File.separator + relativeName), true);
+		for (String relativeName : m_ddf.findRelativeFiles()) {
+			File f = new File(m_dataPath + File.separator + relativeName);
+			if (getItem(getDBFileName(f)) == null) insertIfBtrieveFile(f, true);
+		}
 		// Warn at most once per scan, then clear the flag so the next scan starts fresh.
 		if (m_oldBtrieveFileFound) warnPre6xBtrieveFilesFound();
 		m_oldBtrieveFileFound = false;
@@ -216,7 +218,7 @@ public class DDFDataPath extends FacetSet {
 					insertBtrieveFile(newName, exist);				
 				} else if (microHeader[0] == 0 && microHeader[1] == 0) {
 					//PRE-6X BTRIEVE FILE, warn user with a dialog. 
-					m_oldBtrieveFileFound = testForPre6XFile(item);
+					if (testForPre6XFile(item)) m_oldBtrieveFileFound = true;
 				}
 			} finally {
 				// Runs on every path, including the early return for short files.
@@ -274,7 +276,7 @@ public class DDFDataPath extends FacetSet {
 	 */
 	private boolean testForPre6XFile(File item) {
 		DBURI dburi = DBURI.createDBFileURI(
-				m_dps.getDatabase().getServer().getName(), m_dps.getDatabase().getName(), item.getName());
+				m_dps.getDatabase().getServer().getName(), m_dps.getDatabase().getName(), getDBFileName(item));
 		
 		DDFBtrieveFileSet bf = new DDFBtrieveFileSet(this, dburi);
 		try {
