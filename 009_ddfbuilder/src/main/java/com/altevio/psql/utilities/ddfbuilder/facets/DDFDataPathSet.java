@@ -95,11 +95,13 @@ public class DDFDataPathSet extends FacetSet {
 		
 		String dataFileDirectories[] = m_database.getDatabase().getDataFileDirectories();
 		for (int i = 0; i < dataFileDirectories.length; i++) {
-			if (super.getItem(dataFileDirectories[i]) == null){
+			DDFDataPath dp = new DDFDataPath(this, dataFileDirectories[i], m_database);
+			String name = dp.getName();
+			if (super.getItem(name) == null){
 				// New directories are inserted without calling getSize, unlike in loadChildren.
-				insert(new DDFDataPath(this, dataFileDirectories[i], m_database));
+				insert(dp);
 			}
-			oldItems.add(dataFileDirectories[i].toLowerCase());
+			oldItems.add(name.toLowerCase());
 		}
 		super.keepValidFacets(oldItems);
 	}
