@@ -93,8 +93,10 @@ public class DDFDatabaseSet extends FacetSet implements IServerMember, IFacetCha
 			}
 		}catch(DBException dbe){
 			DDFBuilderPlugin.getDefault().log(dbe);
+			return;
 		}catch(Throwable t){
 			t.printStackTrace();
+			return;
 		}
 		
 		super.keepValidFacets(oldItems);
