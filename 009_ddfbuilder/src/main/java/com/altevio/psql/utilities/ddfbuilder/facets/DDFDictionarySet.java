@@ -33,7 +33,7 @@ public class DDFDictionarySet extends FacetSet {
 		DDFAccess ddf = new DDFAccess(m_database);
 		String files[] = ddf.getSQLSystemTables();
 		for (int i = 0; i < files.length; ++i) {
-			if (getItem(files[i]) == null) insert(new DDFDictionaryFile(m_database, files[i]));
+			if (getItem(files[i].trim()) == null) insert(new DDFDictionaryFile(m_database, files[i]));
 			// Trimmed and lowercased to match the trimmed names the children store.
 			String fileName = files[i].toLowerCase().trim();
 			oldItems.add(fileName);
