@@ -245,6 +245,7 @@ public class DDFTable extends Facet implements IMetaData {
 			}
 			catch (BtrieveException e) {
 				DDFBuilderPlugin.getDefault().showDialogAndLog(e);
+				m_indexList = new SQLIndexList(new SQLIndex[0]);
 			} 
 		}
 		return m_indexList;
