@@ -105,18 +105,18 @@ public class ChangeDataFileDlg extends TitleAreaDialog
 					setErrorMessage(Messages.ChangeDataFileDlg_Error_Path);
 					okButton.setEnabled(false);
 				}
-				else if (!isLocal && (newDataFile.length() < 2 || !getDictonaryPath().substring(0, 2).equalsIgnoreCase(newDataFile.substring(0, 2))))
+				else if (!isLocal && (newDataFile.length() < 2 || !getDictonaryPath().regionMatches(true, 0, newDataFile, 0, 2)))
 				{
 					setErrorMessage(Messages.ChangeDataFileDlg_Error_IncompatiblePathFormat);
 					okButton.setEnabled(false);
 				}
-				else if (isLocal && (newDataFile.charAt(0) != ChangeDataFileDlg.LINUX_FILESEP && !isValidFile(newDataFile)))
+				else if (isLocal && ((newDataFile.length() == 0 || newDataFile.charAt(0) != ChangeDataFileDlg.LINUX_FILESEP) && !isValidFile(newDataFile)))
 				{
 					setErrorMessage(Messages.ChangeDataFileDlg_Error_InvalidFile);
 					okButton.setEnabled(false);
 				}
-				else if (isLocal && !isFilePathInDataPaths(new File(newDataFile)) && !(existingDataFile.substring(0, 2).equalsIgnoreCase(newDataFile.substring(0,
-						2))))
+				else if (isLocal && !isFilePathInDataPaths(new File(newDataFile)) && !(existingDataFile.regionMatches(true, 0, newDataFile, 0,
+						2)))
 				{
 					setErrorMessage(Messages.ChangeDataFileDlg_Error_Drive);
 					okButton.setEnabled(false);
@@ -245,7 +245,7 @@ public class ChangeDataFileDlg extends TitleAreaDialog
 		// The separator is '/' when the dictionary path starts with '/', otherwise '\'.
 		fileSep = '\\';
 		
-		if (getDictonaryPath().charAt(0) == ChangeDataFileDlg.LINUX_FILESEP)
+		if (getDictonaryPath().indexOf(ChangeDataFileDlg.LINUX_FILESEP) == 0)
 			fileSep = ChangeDataFileDlg.LINUX_FILESEP;
 		
 		String dataPath = getDataPath();
@@ -392,6 +392,8 @@ public class ChangeDataFileDlg extends TitleAreaDialog
 	    List<String> f = getPathList(baseFile);
 
 	    String relpath = "";
+	    if (p == null || f == null)
+	    	return baseFile.getPath();
 	    relpath = matchPathLists(p, f);
 	    return relpath;
 
