@@ -24,7 +24,15 @@ public class IntegerRangeValidater extends AbstractTextValidater {
 		}
 		else
 		{
-			testVal = Long.parseLong(value);
+			try
+			{
+				testVal = Long.parseLong(value);
+			}
+			catch(NumberFormatException e)
+			{
+				setInvalidReason(Messages.VETOER_NUMERIC_RANGE_MSG.get(new Object[]{new Long(min), new Long(max)}));
+				return false;
+			}
 		}
 		// Both ends are inclusive: with min 0 and max 255, 255 is valid and 256 is not.
 		boolean valid = testVal >= min && testVal <= max;	
