@@ -15,7 +15,7 @@ public class NumericOnlyValidater extends BaseTextInputValidater
 		// Keystrokes are filtered by a numeric-only vetoer.
 		super(textCtrl);
 		addVetoer(new NumericOnlyVetoer(false));
-		// In the initial state nothing is checked; otherwise the text must not be empty.
-		addValidater(isInitialState ? (ITextValidater) new NoopTextValidater() : new NotNullTextValidater());		
+		// In the initial state, or when empty text is allowed, nothing is checked; otherwise the text must not be empty.
+		addValidater((isInitialState || isAllowEmpty) ? (ITextValidater) new NoopTextValidater() : new NotNullTextValidater());		
 	}
 }
