@@ -279,7 +279,7 @@ public class PSQLTypes {
 	 * added (size 0 only offers the size 0 types).
 	 * 
 	 * @param gSize			field size
-	 * @param includeNoteDT	passed on to the combined list
+	 * @param includeNoteDT	not used; Note and Lvar are always added once
 	 * @return				sorted type names
 	 */
 	public static String[] getBtrieveVarTypeList(int gSize, boolean includeNoteDT) {
@@ -289,7 +289,7 @@ public class PSQLTypes {
 		if(gSize == 0) {
 			typeNamesArray = get0SizeTypes();
 		} else {
-			typeNamesArray = getCombinedList(gSize, includeNoteDT);
+			typeNamesArray = getCombinedList(gSize, false);
 			// Note and Lvar are added here even when includeNoteDT is false.
 			typeNamesArray.add("Note");
 			typeNamesArray.add("Lvar");		
