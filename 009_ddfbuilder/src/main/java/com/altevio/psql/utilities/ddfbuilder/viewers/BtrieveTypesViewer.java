@@ -21,6 +21,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -144,6 +145,18 @@ public class BtrieveTypesViewer extends TableViewer implements ISelectionChanged
     	if(!this.getTable().isDisposed())
     		refreshPreviewData(event.getSelection());
     		
+    }
+
+    /**
+     * Stops listening to the raw data composite when the table is disposed.
+     * @param event - The dispose event.
+     */
+    @Override
+    protected void handleDispose(DisposeEvent event) {
+    	if (this.rdComp != null) {
+    		this.rdComp.removeSelectionChangedListener(this);
+    	}
+    	super.handleDispose(event);
     }
 
     /**
