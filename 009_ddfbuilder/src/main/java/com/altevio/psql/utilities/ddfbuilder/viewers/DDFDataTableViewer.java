@@ -88,6 +88,8 @@ public class DDFDataTableViewer extends TableViewer implements IListModifier {
 	}
 
 	public void updateModel(IMetaData m) {
+		if (m_metadata != null)
+			m_metadata.getSQLColumnList().removeChangeListener(this);
 		initModel(m);
 		displayData();
 	}
@@ -261,6 +263,8 @@ public class DDFDataTableViewer extends TableViewer implements IListModifier {
 
 	public void getFirstChunk() {
 		m_position = 0;
+		if (m_filespec == null)
+			return;
 		int cnt = m_filespec.getNumRecords();
 
 		if (cnt > CHUNK_SIZE)
@@ -362,12 +366,14 @@ public class DDFDataTableViewer extends TableViewer implements IListModifier {
 		super.getControl().getDisplay().asyncExec(new Runnable()
 		{
 		    public void run() {
-		        m_columnNames = new String[m_metadata.getSQLColumnList().size()];
-		        for (int i = 0; i < m_columnNames.length; i++)
-		            m_columnNames[i] = m_metadata.getSQLColumnList().getColumn(i).getFieldName();
+		        saveColumnWidths();
+		        String[] columnNames = new String[m_metadata.getSQLColumnList().size()];
+		        for (int i = 0; i < columnNames.length; i++)
+		            columnNames[i] = m_metadata.getSQLColumnList().getColumn(i).getFieldName();
 
-	            setColumnProperties(m_columnNames);
+	            setColumnProperties(columnNames);
 	            updateTableColumns();
+	            m_columnNames = columnNames;
 
 	            TableItem[] searchRows = getTable().getItems();
 	            for (int i = 0; i < searchRows.length; i++)
