@@ -307,7 +307,7 @@ public class DDFGridTableViewer
 			m_varColAction.setImage(delVarCol);
 			m_varColAction.setText(Messages.DDFGridTableViewer_Action_DelVarColumn);
 			varColDeleteFlag = true;
-			if (((SQLColumn)getTable().getSelection()[0].getData()).isVarLengthColumn()){
+			if (getTable().getSelectionCount() > 0 && ((SQLColumn)getTable().getSelection()[0].getData()).isVarLengthColumn()){
 				m_varColAction.setEnabled(true);
 			}
 			else {
@@ -341,9 +341,11 @@ public class DDFGridTableViewer
 		if (varColDeleteFlag) {
 			// Delete
 			TableItem[] selectedItems = getTable().getSelection();
-			// Every selected row is removed, whatever its kind.
+			// Only the selected variable-length rows are removed.
 			for (int i = 0; i < selectedItems.length; i++) {
-				m_metadata.getSQLColumnList().removeRow((SQLColumn) selectedItems[i].getData());			
+				if (((SQLColumn) selectedItems[i].getData()).isVarLengthColumn()) {
+					m_metadata.getSQLColumnList().removeRow((SQLColumn) selectedItems[i].getData());
+				}
 			}
 		}
 		else {
@@ -1323,11 +1325,12 @@ public class DDFGridTableViewer
 				case iSIZE :
 					try {
 						int size = Integer.parseInt((String) value);
-						// The new size is passed on to the type check even when resizeColumn
-						// refuses it, and the type list is rebuilt for the column's resulting
+						// The new size is passed on to the type check only when resizeColumn
+						// accepts it, and the type list is rebuilt for the column's resulting
 						// length.
-						resizeColumn(column, size);
-						updateTypeIfRequired(column, size);
+						if (resizeColumn(column, size)) {
+							updateTypeIfRequired(column, size);
+						}
 						populateTypeList(column);
 					} catch (NumberFormatException e) {
 						AbstractEditorPart.setErrorMessage(NLS.bind(Messages.DDFEditing_Messages_18, DDFGridTableViewer.SIZE, value));
