@@ -143,6 +143,7 @@ public class DDFSegmentTableViewer extends TableViewer implements SQLIndexSelect
 		TableItem[] items = this.getTable().getItems();
 		for (int x=0;x<items.length;x++)
 		{
+			if (((SQLSegment)items[x].getData()).hasIssues()) continue;
 			items[x].setBackground(iKEYNUM, ColorProvider.getReadOnly());
 			items[x].setBackground(iSEGNUM, ColorProvider.getReadOnly());
 			items[x].setBackground(iNAME, ColorProvider.getReadOnly());
@@ -184,6 +185,7 @@ public class DDFSegmentTableViewer extends TableViewer implements SQLIndexSelect
 		TableItem[] items = this.getTable().getItems();
 		for (int x=0;x<items.length;x++)
 		{
+			if (((SQLSegment)items[x].getData()).hasIssues()) continue;
 			items[x].setBackground(iKEYNUM, ColorProvider.getReadOnly());
 			items[x].setBackground(iSEGNUM, ColorProvider.getReadOnly());
 			items[x].setBackground(iNAME, ColorProvider.getReadOnly());
