@@ -108,6 +108,8 @@ public class StatTableViewer extends TableViewer {
 		m_cursor.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
 				// Every mouse press on the cursor sends m_key to the segment selection manager.
+				TableItem row = m_cursor.getRow();
+				m_key = (row == null) ? null : (BtrieveSegment) row.getData();
 				BtrieveKeySegmentSelectionMgr.getInstance().fireSelectionChangedEvent(m_key);
 			}
 		});
