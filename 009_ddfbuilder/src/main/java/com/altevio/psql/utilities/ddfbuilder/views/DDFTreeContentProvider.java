@@ -94,6 +94,8 @@ public class DDFTreeContentProvider implements ITreeContentProvider, IFacetChang
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	public void inputChanged(Viewer context, Object old, Object input) {
+		if (old instanceof DDFEngineSet)
+			((DDFEngineSet) old).removeFacetChangeListener(this);
 		if ( !(context instanceof TreeViewer) )
 			return;
 		viewer = (TreeViewer)context;
