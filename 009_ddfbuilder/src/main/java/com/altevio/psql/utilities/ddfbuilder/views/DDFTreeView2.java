@@ -34,6 +34,8 @@ import org.eclipse.ui.help.IWorkbenchHelpSystem;
  */
 public class DDFTreeView2 extends NavigatorTreeView {
 	private IFacetRoot root;	
+	private IWorkbenchAction nextAction;
+	private IWorkbenchAction previousAction;
 	public static final String ID_VIEW = "com.altevio.psql.utilities.ddfbuilder.views.DDFTreeView"; //$NON-NLS-1$
 	
 	/** 
@@ -96,10 +98,27 @@ public class DDFTreeView2 extends NavigatorTreeView {
 	private void addGlobalHandlers() {
 		IWorkbenchAction next = ActionFactory.NEXT_PART.create(getViewSite().getWorkbenchWindow());
 		IWorkbenchAction previous = ActionFactory.PREVIOUS_PART.create(getViewSite().getWorkbenchWindow());
+		nextAction = next;
+		previousAction = previous;
 		ActionFactory.linkCycleActionPair(next, previous);
 		IKeyBindingService service = getViewSite().getKeyBindingService();
 		service.registerAction(next);
 		service.registerAction(previous);
+	}
+
+	/**
+	 * Disposes the next-part/previous-part actions.
+	 */
+	public void dispose() {
+		if (nextAction != null) {
+			nextAction.dispose();
+			nextAction = null;
+		}
+		if (previousAction != null) {
+			previousAction.dispose();
+			previousAction = null;
+		}
+		super.dispose();
 	}
 	
 	/**
