@@ -19,11 +19,13 @@ public class ExistingDefinitionView extends AbstractViewPart {
 	public static String ID_VIEW =  "com.altevio.psql.utilities.ddfbuilder.views.ExistingDefinitionView"; //$NON-NLS-1$
 	private IMetaData metaData;
 	DDFGridComposite grid;
+	private Composite gridParent;
 	
 	@Override
 	public void createPartControl(Composite parent) {
-	    // The grid is only built when a DDFEditor is active at creation time; otherwise grid stays
-	    // null and setFocus does nothing.
+	    // The grid is built here when a DDFEditor is active at creation time; otherwise grid stays
+	    // null until setMetaData supplies metadata, and setFocus does nothing meanwhile.
+	    gridParent = parent;
 	    IEditorPart e= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		if(e!=null && e instanceof DDFEditor){
 			metaData = ((DDFEditor)e).getMetaData();
@@ -41,8 +43,9 @@ public class ExistingDefinitionView extends AbstractViewPart {
 	}
 	
 	private void createDefinitionGrid(Composite parent){
+		SashForm sash = null;
 		try{
-			SashForm sash = new SashForm(parent, SWT.NONE);
+			sash = new SashForm(parent, SWT.NONE);
 			if(metaData instanceof DDFTable){
 				// The grid shows a read-only wrapper built from the table's file set and table,
 				// not the metadata object itself.
@@ -57,11 +60,19 @@ public class ExistingDefinitionView extends AbstractViewPart {
 			// a grid.
 			DDFBuilderPlugin.getDefault().log(e);
 		}		
+		// An empty sash is removed so that a later call from setMetaData can try again.
+		if(grid == null && sash != null)
+			sash.dispose();
 	}
 
 	@Override
 	public void setMetaData(IMetaData metaData) {
 		this.metaData = metaData;
+		if(grid == null && gridParent != null){
+			createDefinitionGrid(gridParent);
+			gridParent.layout();
+			return;
+		}
 		// The existing grid is kept; only its model is swapped for a read-only wrapper of the new
 		// metadata. Other metadata types leave the model unchanged.
 		try{
