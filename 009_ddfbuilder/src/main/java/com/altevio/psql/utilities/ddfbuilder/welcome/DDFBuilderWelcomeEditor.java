@@ -4,6 +4,8 @@ import com.altevio.psql.utilities.ui.welcome.OnlineHelpBlock;
 import com.altevio.psql.utilities.ui.welcome.ProductHelpBlock;
 import com.altevio.psql.utilities.ui.welcome.WelcomeEditor;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.ManagedForm;
@@ -17,6 +19,11 @@ public class DDFBuilderWelcomeEditor extends WelcomeEditor {
 		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 
 		final ScrolledForm scrolledForm = toolkit.createScrolledForm( parent );
+		scrolledForm.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 	    // The form keeps the height of its content instead of stretching to fill the editor.
 	    scrolledForm.setExpandVertical(false);
 		
