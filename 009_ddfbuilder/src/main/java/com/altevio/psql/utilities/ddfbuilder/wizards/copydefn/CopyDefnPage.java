@@ -152,6 +152,7 @@ public class CopyDefnPage extends WizardPageExt
 		} 
 		catch (CoreException ce)
 		{
+			m_serverList = new IServer[0];
 			DBNavigatorPlugin.getDefault().showDialogAndLog(ce);
 			return;
 		}
@@ -197,6 +198,12 @@ public class CopyDefnPage extends WizardPageExt
 	{
 		WizardExt theWizard = (WizardExt)getWizard();
 		CopyDefnWizardModel wm = (CopyDefnWizardModel)theWizard.getModel();
+		if ( m_serverCombo.getSelectionIndex() < 0 )
+		{
+			m_dbList = new IDatabase[0];
+			m_dbCombo.removeAll();
+			return;
+		}
 		try
 		{
 			m_dbList = m_serverList[m_serverCombo.getSelectionIndex()]
@@ -204,12 +211,14 @@ public class CopyDefnPage extends WizardPageExt
 		}
 		catch(DBException e1)
 		{
+			m_dbList = new IDatabase[0];
+			m_dbCombo.removeAll();
 			DBNavigatorPlugin.getDefault().showDialogAndLog(e1);
 			return;
 		}
 
-		// If getAllDatabases throws, the method returns above, so m_dbList and the combo keep the
-		// previous server's databases.
+		// If getAllDatabases throws, m_dbList and the combo are cleared above and the method
+		// returns.
 		m_dbCombo.removeAll();
 
 		for(int i = 0 ; i < m_dbList.length ; ++i)
@@ -274,6 +283,11 @@ public class CopyDefnPage extends WizardPageExt
 		{
 			m_tableT.setFocus();
 			setErrorMessage( v.getVetoReason() );
+			return false;
+		}
+		if ( m_dbCombo.getSelectionIndex() < 0 )
+		{
+			setErrorMessage( null );
 			return false;
 		}
 		// getItem returns null when the selected database has no table of that name.
