@@ -1,6 +1,5 @@
 package com.altevio.psql.utilities.ddfbuilder.wizards.copydefn;
 
-import com.altevio.core.facets.IFacet;
 import com.altevio.psql.utilities.core.DBException;
 import com.altevio.psql.utilities.core.IDatabase;
 import com.altevio.psql.utilities.core.ITable;
@@ -148,7 +147,7 @@ public class CopyDefnWizard extends WizardExt implements INewWizard
 		Object data = null;
 		// An empty selection gives null, which fails the instanceof test, so no model is set. Any
 		// element other than a DDFTable also leaves the model unset.
-		IFacet ifacet = (IFacet)selection.getFirstElement();
+		Object ifacet = selection.getFirstElement();
 		if (ifacet instanceof DDFTable)
 		{
  		    DDFTable ddfTable = (DDFTable) ifacet;
