@@ -65,8 +65,14 @@ public class ExportBtrieveXMLWizard extends WizardExt implements INewWizard
 						// Creates or truncates the target file. The text is encoded with the
 						// platform default charset.
 						FileOutputStream out = new FileOutputStream ( model.getTargetFile() );
-						out.write( model.getXML().getBytes() );
-						out.close();
+						try
+						{
+							out.write( model.getXML().getBytes() );
+						}
+						finally
+						{
+							out.close();
+						}
 						// The task size is unknown, so this single unit only reports activity.
 						monitor.worked( 1 );
 					}
