@@ -37,6 +37,11 @@ public class PreviewPage extends WizardPageExt
 	public void pageVisible()
 	{
 		ExportBtrieveXMLWizardModel model = (ExportBtrieveXMLWizardModel) ((WizardExt) getWizard()).getModel();
+		if ( model.getMetaData() == null || model.getXML() == null )
+		{
+			setPageComplete ( false );
+			return;
+		}
 		// Needs the metadata set in init. The description reads "title - database.table".
 		setDescription ( Messages.ExportBtrvWizard_BtrvSchema + " - " + model.getMetaData().getDatabase().getName() + "." + model.getMetaData().getTableName() );
 		m_text.setText( model.getXML() );
