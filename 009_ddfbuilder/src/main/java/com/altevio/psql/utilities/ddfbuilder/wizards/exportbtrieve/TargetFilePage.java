@@ -217,13 +217,13 @@ public class TargetFilePage extends WizardPageExt
 			// "C:\data" and table "Orders" give "C:\data\Orders.xml", and with no directories the
 			// result is just "Orders.xml".
 			String dirPrefix = ( dirs != null && dirs.length > 0 ) ? dirs[0] + File.separatorChar : "";
-			targetFile = dirPrefix + model.getMetaData().getTableName() + ".xml";
+			targetFile = ( model.getMetaData() == null ) ? "" : dirPrefix + model.getMetaData().getTableName() + ".xml";
 		}
 		// The default is marked complete without running canFlipToNextPage.
 		m_fileText.setText( targetFile );
 
 		//Default target exists should be ok to fwd
-		super.setPageComplete(true);
+		super.setPageComplete(targetFile.length() > 0);
 	}
 
 	/**
