@@ -80,9 +80,16 @@ public class ImportBtrieveXMLWizard
 						String fullFile =
 							model.getTargetDataPath().getName()+File.separatorChar
 								+model.getTargetFile();
-						int status = access.create(fullFile,
-							model.getFileSpec());
-						access.close();
+						int status;
+						try
+						{
+							status = access.create(fullFile,
+								model.getFileSpec());
+						}
+						finally
+						{
+							access.close();
+						}
 						// Zero is the success status. On any other status, no file set is recorded
 						// and no message is shown.
 						if (status == 0)
