@@ -17,7 +17,7 @@ public class ExternalExecutableActionDelegate extends Action {
 		new ExternalExecutableActionDelegate(null);
 	
 	/**
-	 * run() reads only params[0], and appends it as is to the cmd command line.
+	 * run() reads only params[0], and passes it as a single argument to cmd's start command.
 	 */
 	private String[] params;
 
@@ -44,7 +44,7 @@ public class ExternalExecutableActionDelegate extends Action {
 	public void run() {
 		try {
 			// launch the executable through cmd's start command
-			Runtime.getRuntime().exec("cmd /c start /b " + params[0]);
+			Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "\"\"", "/b", params[0]});
 		}
 		catch(Exception ex) {
 			// Any launch failure is shown in an error dialog on the active window's shell, naming
