@@ -8,15 +8,20 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -52,7 +57,7 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
     }
 
     /**
-     * Reset by every getMenu(Menu), so the first showing of each new menu runs the setup again.
+     * Reset by every getMenu(Menu). The setup itself runs only while defaultActions is null.
      */
     private boolean initialized;
 
@@ -79,8 +84,10 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
 	private void buildMenu(Menu menu) {
         if (!initialized) {
             initialized = true;
-            buildDefaultActions();
-            processExtensions();
+            if (defaultActions == null) {
+                buildDefaultActions();
+                processExtensions();
+            }
         }
 
         // Old items are disposed first, so repeated showings do not pile up entries.
@@ -102,7 +109,13 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
 	            menuItem.setText(element.getText());
 	            ImageDescriptor desc = element.getImageDescriptor();
 	            if (desc!=null) {
-	            	menuItem.setImage(desc.createImage());
+	            	final Image image = desc.createImage();
+	            	menuItem.setImage(image);
+	            	menuItem.addDisposeListener(new DisposeListener() {
+	            		public void widgetDisposed(DisposeEvent de) {
+	            			image.dispose();
+	            		}
+	            	});
 	            }
 			}
 		}
@@ -147,7 +160,8 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
      * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#dispose()
      */
     public void dispose() {
-    	toolsMenu.dispose();
+    	if (toolsMenu != null)
+    		toolsMenu.dispose();
     }
 
     /* (non-Javadoc)
@@ -302,7 +316,11 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
 							defaultActions.addAll(contributedTools);
 					}				
 				}
-				catch(Exception e) {};
+				catch(Exception e) {
+					Platform.getLog(Platform.getBundle("com.altevio.psql.utilities.external")).log(
+							new Status(IStatus.ERROR, "com.altevio.psql.utilities.external", IStatus.OK,
+									"Unable to load contributed tools", e));
+				};
 			}
 		}
 	}
