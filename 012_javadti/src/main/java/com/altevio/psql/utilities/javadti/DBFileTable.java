@@ -84,9 +84,9 @@ public class DBFileTable
 		// ParsePath also sets parsedfilename, which the getMatchingTable call below reads, so it
 		// must run first.
 		dirPath=ParsePath(path);
-		// The dictionary is reopened only when the directory changes, so consecutive files in one
-		// directory reuse the loaded dictionary.
-		if(savedPath.compareTo(dirPath)!=0)
+		// The dictionary is reopened when the directory changes or none is loaded, so consecutive
+		// files in one directory reuse the loaded dictionary.
+		if(savedPath.compareTo(dirPath)!=0 || dbDictionary==null)
 		{
 			dictPath=dbCatalog.GetMatchDictPath(dirPath);
 			if(dbDictionary!=null)
@@ -128,7 +128,7 @@ public class DBFileTable
 		 int i = fileName.lastIndexOf('\\');
 		 
 		 if (ddf_var_seg1.compareToIgnoreCase("v2") == 0 )	//ddf file name is 'xxxx'.v2.ddf
-			 ddf_var_seg2 = fileName.substring(i+1,fileLen - 6);
+			 ddf_var_seg2 = fileName.substring(i+1,fileLen - 7);
 		else	//ddf file name is 'xxxx'.ddf
 			ddf_var_seg2 = fileName.substring(i+1,fileLen - 4);
 
