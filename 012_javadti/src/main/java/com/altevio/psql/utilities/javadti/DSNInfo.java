@@ -46,11 +46,10 @@ public class DSNInfo
 	 */
 	public static DSNInfo getObj(Connection conObj) throws DTIException
 	{
-		// bExists is not set in the shown code, so this branch runs and builds a new instance on
-		// every call.
 		if(!bExists)
 		{
 			dsnObj=new DSNInfo();
+			bExists=true;
 		}
 
 		// The connection is replaced on every call, so the shared instance always uses the latest
@@ -97,7 +96,7 @@ public class DSNInfo
 		String list="";
 		char userDSNchar;
 		// The buffer is sized at BUFFERSIZE bytes per DSN: 3 DSNs give 765 bytes.
-		long dsnListTotalSize = dsnObj.getCount(true);
+		long dsnListTotalSize = dsnObj.getCount(userDSN);
 		long[] dsnListSize = new long[1];
 		dsnListSize[0] = dsnListTotalSize*BUFFERSIZE;
 
