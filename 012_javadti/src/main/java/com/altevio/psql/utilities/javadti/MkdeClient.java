@@ -62,6 +62,7 @@ public class MkdeClient {
 			objDBFileTable = new DBFileTable(this.m_conn);
 		}
 
+		try {
 		// intialize clientElements
 		this.clientElements = null;
 
@@ -138,10 +139,12 @@ public class MkdeClient {
 			}
 		}
 
+		} finally {
 		// check the object is not null
 		if (objDBFileTable != null) {
 			// free the DBFileTable object
 			objDBFileTable.free();
+		}
 		}
 
 		// Returns null when there are no clients. A client with zero handles keeps a null handle
@@ -207,7 +210,9 @@ public class MkdeClient {
 		if (this.clientElements != null) {
 
 			for (i = 0; i < this.clientElements.length; i++) {
-				this.clientElements[i].dispose();
+				if (this.clientElements[i] != null) {
+					this.clientElements[i].dispose();
+				}
 			}
 		}
 	}
