@@ -31,6 +31,7 @@ public class Connection {
     m_userName = m_serverName =  m_password = "";
     m_hConnection = handle;
     m_serverName = "";
+    m_logger = Logger.getLogger(Connection.class.getName());
     m_bInit = false;
   }
 
