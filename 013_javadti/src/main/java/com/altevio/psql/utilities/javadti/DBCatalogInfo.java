@@ -456,6 +456,11 @@ public class DBCatalogInfo {
             	dbList[i].setDbname(getDBName(i + 1));
             }
         } 
+        catch (DTIException e)
+        {
+        	dbList = null;
+        	throw e;
+        }
         finally 
         {
         	internalFree();
