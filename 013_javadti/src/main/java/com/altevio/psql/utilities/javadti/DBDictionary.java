@@ -284,7 +284,9 @@ public class DBDictionary {
 			int[] size = new int[1];
 			size[0] = 512;
 
-			javadti.JPvGetFileName(handle, filename, buffer, size);
+			int retVal = javadti.JPvGetFileName(handle, filename, buffer, size);
+			if (retVal != DTICONSTS.P_OK)
+				return null;
 			return (DTIUtils.getLocaleString( buffer));
 		}
 		catch(Exception e){
