@@ -40,6 +40,7 @@ public class DSNInfo
 	  if( !bExists) 
 		{
       dsnObj = new DSNInfo( );
+      bExists = true;
     }
     // The connection is static and replaced on every call, so all DSNInfo methods work on the
     // connection passed most recently.
@@ -92,8 +93,8 @@ public class DSNInfo
 	throws DTIException
   {
   	int     status = 0;
-  	long    dsnCount = getCount( true);
-  	// The buffer allows BUFFERSIZE bytes per DSN, counted with current set to true, e.g. 3 DSNs
+  	long    dsnCount = getCount( current);
+  	// The buffer allows BUFFERSIZE bytes per DSN, counted with the same current flag, e.g. 3 DSNs
   	// give 3 * 255 = 765 bytes; size is an array so the native side can write to it.
   	long[]  size = { BUFFERSIZE*dsnCount };
   	byte[]  pList = new byte[ (int)size[ 0]];
@@ -104,7 +105,9 @@ public class DSNInfo
     
     if( status == DTICONSTS.P_OK)
     {
-      dsnName = new String( pList);
+      int len = pList.length;
+      while( len > 0 && pList[ len - 1] == 0) len--;
+      dsnName = new String( pList, 0, len);
       logger.finer( "JPvListDSNs success, List: " + dsnName);
       
       return dsnName;
