@@ -53,7 +53,9 @@ public class FileData {
 		}
 		if( this.fileElements != null ) {
 			for(int i = 0; i< this.fileElements.length; i++){
-				this.fileElements[i].dispose();
+				if( this.fileElements[i] != null ) {
+					this.fileElements[i].dispose();
+				}
 			}
 		}
 	}
@@ -154,6 +156,7 @@ public class FileData {
 		fileElements = new FileElement[(int)namecount];
 		
 		dbFileTable = new DBFileTable(this.conObj);
+		try {
 		
 		for(int i=0; i< namecount; i++){
 			fileElements[i] = new FileElement();
@@ -188,7 +191,9 @@ public class FileData {
 				fileElements[i].setHdlinfo(j, pvfilehdlinfo);	
 			}
 		}
-		dbFileTable.free();
+		} finally {
+			dbFileTable.free();
+		}
 		return fileElements;
 	}
 	
