@@ -48,11 +48,11 @@ public class MkdeClient {
 			dbFileTable = new DBFileTable(this.m_conObj);
 		}
 		
-		// Cleared before counting, so a zero count or a failed count never returns the previous
-		// array.
-		clientElements = null;
-		
+		try {
+		// Cleared after counting, which disposes the previous elements, so a zero count never
+		// returns the previous array.
 		long clientCount = this.getCount();
+		clientElements = null;
 		if(clientCount > 0){
 			clientElements = new MkdeClientElement[(int)clientCount];
 			for(long i=0; i< clientCount; i++){
@@ -102,8 +102,10 @@ public class MkdeClient {
 			}// end for	
 		} // if
 		
+		} finally {
 		if(dbFileTable != null) {
 			dbFileTable.free();
+		}
 		}
 		
 		return clientElements;
@@ -131,11 +133,14 @@ public class MkdeClient {
 		// The engine snapshot is freed only after getCount has taken one.
 		if(m_bInitialized){
 		  freeMkdeClientsData();	
+		  m_bInitialized = false;
 		}
 		if(clientElements!=null){
 			for(int i=0; i< this.clientElements.length; i++){
-				clientElements[i].dispose();	
+				if(clientElements[i] != null)
+					clientElements[i].dispose();	
 			}
+			clientElements = null;
 		}			
 	}
 	
