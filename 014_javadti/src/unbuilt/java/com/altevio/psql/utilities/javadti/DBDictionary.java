@@ -310,7 +310,10 @@ public class DBDictionary
 		pvFileinfo = new PVFILEINFO2 () ;
 		
 		try {
-			javadti.JPvGetFileInfo(conObj.getHandle(),fileName,pvFileinfo);
+			int intRc = javadti.JPvGetFileInfo(conObj.getHandle(),fileName,pvFileinfo);
+			if (intRc != DTICONSTS.P_OK) {
+				throw new DTIException(intRc);
+			}
 		} finally
 		{
 			// Runs in finally so the native structure is released even when the call throws.
@@ -368,7 +371,7 @@ public class DBDictionary
 		while(i < count)
 		{
 			tableinfo = getTableInfo(tablelist[i]);
-			if ( tableinfo.compareToIgnoreCase(tableName) == 0 ) 
+			if ( tablelist[i].compareToIgnoreCase(tableName) == 0 ) 
 			{
 				// On a match, the name is returned as spelled in the dictionary, not as passed in.
 				tableName = tablelist[i] ;
@@ -399,7 +402,10 @@ public class DBDictionary
 			// Tells the native call the capacity of fname, which is 512 bytes.
 			numBytes[0] = 512;
 			
-			javadti.JPvGetFileName(handle,fileName, fname, numBytes);
+			int intRc = javadti.JPvGetFileName(handle,fileName, fname, numBytes);
+			if (intRc != DTICONSTS.P_OK) {
+				return null;
+			}
 			return DTIUtils.getLocaleString(fname);
 			
 		}catch(Exception e)
