@@ -324,17 +324,24 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
     	if (file == null)
     		return sb.toString();
 		
+    	BufferedReader		br = null;
     	try {
-	    	BufferedReader		br = new BufferedReader(new FileReader(file));
+	    	br = new BufferedReader(new FileReader(file));
 	    	String					line;
 
 		    while ((line = br.readLine()) != null) {
 		    	sb.append(line);
 		    	sb.append('\n');
 		    }
-		    br.close();
     	} catch (IOException e) {
     		SqlEditorPlugin.getDefault().showDialogAndLog(e);
+    	} finally {
+    		try {
+    			if (br != null)
+    				br.close();
+    		} catch (IOException e) {
+    			SqlEditorPlugin.getDefault().showDialogAndLog(e);
+    		}
     	}
     	return sb.toString();
 	}
@@ -365,9 +372,12 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 	public void dispose() {
 		super.dispose();
 
+		if (timer != null)
+			timer.stop();
     	outlinePage = null;
     	docProvider = null;
-		SqlEditorPlugin.getDefault().getPluginPreferences().removePropertyChangeListener(prefListener);
+		if (prefListener != null)
+			SqlEditorPlugin.getDefault().getPluginPreferences().removePropertyChangeListener(prefListener);
 	}
 	
 	static public SQLCodeScanner getSQLCodeScanner() {
@@ -415,7 +425,8 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 			super.doSave(monitor);
 			if (!monitor.isCanceled()) {
 				setDirty(false);
-				((SqlEditorInput)getEditorInput()).setIsDirty(false);
+				if (getEditorInput() instanceof SqlEditorInput)
+					((SqlEditorInput)getEditorInput()).setIsDirty(false);
 				if (getEditorInput() instanceof IFileSqlEditorInput)
 					((IFileSqlEditorInput)getEditorInput()).setFile(((SqlEditorDocumentProvider)docProvider).getFile());
 			}
@@ -647,6 +658,8 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 						updateOutlineModel();
 						display.asyncExec(new Runnable() {
 							public void run() {
+								if (outlinePage == null)
+									return;
 								logger.finer("Outline view refresh"); //$NON-NLS-1$
 								// The refresh below selects a node in the outline. This flag makes
 								// selectionChanged swallow that selection instead of jumping the
