@@ -136,8 +136,11 @@ public class SqlEditorDocumentProvider extends AbstractDocumentProvider implemen
 			// FileWriter overwrites the whole file using the platform default encoding. An
 			// IOException is shown and logged rather than rethrown as a CoreException.
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			bw.write(this.getSqlString());
-			bw.close();
+			try {
+				bw.write(this.getSqlString());
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			SqlEditorPlugin.getDefault().showDialogAndLog(e);
 		}
