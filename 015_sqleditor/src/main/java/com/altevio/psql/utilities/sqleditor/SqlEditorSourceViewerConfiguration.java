@@ -39,7 +39,7 @@ public class SqlEditorSourceViewerConfiguration extends SourceViewerConfiguratio
 		assistant.enableAutoActivation(true);
 		// Proposals pop up automatically 250 ms after a trigger.
 		assistant.setAutoActivationDelay(250);
-		assistant.setProposalPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
+		assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
 		assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
 		// The colour comes from the plugin's ColorProvider, which owns it and disposes it in stop.
 		assistant.setContextInformationPopupBackground(SqlEditorPlugin.getDefault().getColorProvider().getColor(new RGB(0, 191, 255)));
