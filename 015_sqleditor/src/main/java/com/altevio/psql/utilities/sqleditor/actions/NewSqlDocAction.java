@@ -11,6 +11,7 @@ import com.altevio.psql.utilities.ui.dialogs.SelectDbDialog;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
@@ -55,10 +56,12 @@ public class NewSqlDocAction implements IWorkbenchWindowActionDelegate {
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		SelectDbDialog dlg = new SelectDbDialog(shell);
 		dlg.setDatabase(db);
-		dlg.open();
+		if (dlg.open() != Window.OK) {
+			docCount--;
+			return;
+		}
 
-		// The dialog's return is not checked, so whatever database it reports is used however it
-		// was closed.
+		// Only a dialog closed with OK is used; its database may be null (none selected).
 		db = (IServerDatabase)dlg.getDatabase();
 		
 		IEditorInput input = 
