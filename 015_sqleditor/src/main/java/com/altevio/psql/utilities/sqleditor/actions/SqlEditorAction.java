@@ -67,8 +67,8 @@ public class SqlEditorAction extends BaseAction {
 		boolean showDlg = DBNavigatorPlugin.getDefault().getPreferenceStore()
 				.getBoolean("pref.sql.show_db_dlg");
 
-		// the dialog is skipped only when a database is preselected and the preference is set
-		if ((db == null) || (!showDlg)) {
+		// the dialog is skipped only when a database is preselected and the preference is not set
+		if ((db == null) || (showDlg)) {
 			int rc = selectDbDialog.open();
 			// A return code of 1 aborts without opening an editor.
 			if (rc == 1)
