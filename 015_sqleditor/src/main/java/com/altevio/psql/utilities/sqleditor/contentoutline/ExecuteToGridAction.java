@@ -80,6 +80,9 @@ public class ExecuteToGridAction extends Action {
 			if (editor instanceof SQLEditor) {
 				// Only the first selected node is used; any further selected nodes are ignored.
 				node = (SqlNode)sel.getFirstElement();
+				if (node == null) {
+					return;
+				}
 				SQLEditor sqleditor = (SQLEditor)editor;
 				String editorContents = sqleditor.getEditorContents();
 				// The statement is read from the current editor text at the node's offset, not
