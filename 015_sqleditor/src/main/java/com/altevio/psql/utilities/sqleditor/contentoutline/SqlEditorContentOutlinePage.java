@@ -47,12 +47,12 @@ public class SqlEditorContentOutlinePage extends ContentOutlinePage
     private TreeViewer        viewer;
 
     /**
-     * These actions are static, so every outline page shares them. Each page rebinds them to
-     * whichever editor is active when its control is created.
+     * Each outline page has its own actions. A page binds them to whichever editor is active
+     * when its control is created.
      */
-    private static ExecInTextAction  actionExecuteInText = new ExecInTextAction();
-    private static ExecInGridAction  actionExecuteInGrid = new ExecInGridAction();
-    private static ExecAllAction     actionExecuteAll = new ExecAllAction();
+    private ExecInTextAction  actionExecuteInText = new ExecInTextAction();
+    private ExecInGridAction  actionExecuteInGrid = new ExecInGridAction();
+    private ExecAllAction     actionExecuteAll = new ExecAllAction();
 
     public SqlEditorContentOutlinePage(String root, String sqlString)
     {
@@ -215,7 +215,7 @@ public class SqlEditorContentOutlinePage extends ContentOutlinePage
     }
 
     /**
-     * Builds the context menu. Its actions belong to this page, unlike the static global handlers.
+     * Builds the context menu. Its actions are separate from the global handlers.
      */
     protected void createPopUpMenu()
     {
@@ -285,7 +285,13 @@ public class SqlEditorContentOutlinePage extends ContentOutlinePage
                     // If only one element is selected and is the whole
                     // statement only the execution of the whole statement is
                     // enabled
-                    if (((SqlNode) thisSelection.getFirstElement()).getOffset() == -1)
+                    if (thisSelection.isEmpty())
+                    {
+                        executeToGrid.setEnabled(false);
+                        executeToText.setEnabled(false);
+                        executeAll.setEnabled(false);
+                    }
+                    else if (((SqlNode) thisSelection.getFirstElement()).getOffset() == -1)
                     {
                         executeToGrid.setEnabled(false);
                         executeToText.setEnabled(false);
