@@ -88,14 +88,17 @@ public class SQLDMEditorInput extends SqlEditorInput implements IFileSqlEditorIn
 
     public int hashCode()
     {
+        // Not taken from the file: SQLEditor.doSave sets it while the input is a map key.
         if (database == null) {
             // Without a database, the hash depends on the table name alone. Otherwise it is
-            // "databaseName:table", for example "db1:orders".
+            // taken from the table name ignoring case.
             return tableName.hashCode();
         }
-        return new StringBuffer().append(
-            database.getName()).append(":").append(tableName) //$NON-NLS-1$
-            .toString().hashCode();
+        int h = 0;
+        for (int i = 0; i < tableName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(tableName.charAt(i)));
+        }
+        return h;
     }
 
 
@@ -204,15 +207,10 @@ public class SQLDMEditorInput extends SqlEditorInput implements IFileSqlEditorIn
                 return false;
             }
             try {
-                // Server, database and table are joined with no separator and compared ignoring
-                // case, so "S", "D", "T" gives "SDT".
-                return (new StringBuffer().append(database.getServer().getName())
-                        .append(database.getDatabaseName())
-                        .append(tableName).toString())
-                        .compareToIgnoreCase(new StringBuffer().append(
-                                editorInput.getServerName()).append(
-                                editorInput.getDBName()).append(
-                                editorInput.getTableName()).toString()) == 0;
+                // Server, database and table names are each compared ignoring case.
+                return database.getServer().getName().equalsIgnoreCase(editorInput.getServerName())
+                        && database.getDatabaseName().equalsIgnoreCase(editorInput.getDBName())
+                        && tableName.equalsIgnoreCase(editorInput.getTableName());
             } catch (DBException e) {
                 SqlEditorPlugin.getDefault().log(e);
             }
