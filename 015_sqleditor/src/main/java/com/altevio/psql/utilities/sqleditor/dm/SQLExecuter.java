@@ -211,7 +211,9 @@ public class SQLExecuter implements Runnable, IRunnableTask
                         try {
                             // Woken either by the task finishing or by stop(). An interrupt just
                             // repeats the wait.
-                            executionCompleteEvent.wait();
+                            while (!stopped && !executionTask.done) {
+                                executionCompleteEvent.wait();
+                            }
                             // After stop, the task's statement and exception are dropped and no
                             // finished event is sent for the command.
                             if (!stopped) {
@@ -392,7 +394,8 @@ public class SQLExecuter implements Runnable, IRunnableTask
          */
         private String command;
         private Statement stmt; 
-        private boolean   stopped;
+        private volatile boolean   stopped;
+        private boolean   done;
         private DBException    ex;
         
         ExecutionTask(String command) {
@@ -404,6 +407,14 @@ public class SQLExecuter implements Runnable, IRunnableTask
                 // The statement is scroll-sensitive and updatable, so listeners can browse and
                 // edit the results.
                 stmt = database.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                synchronized (executionCompleteEvent) {
+                    if (stopped && stmt != null) {
+                        try {
+                            stmt.close();
+                        } catch (SQLException e) {}
+                        stmt = null;
+                    }
+                }
                 // A stop that arrives before the statement exists skips execution. A null
                 // statement is treated the same way.
                 if( !stopped && stmt!=null ) {
@@ -419,6 +430,7 @@ public class SQLExecuter implements Runnable, IRunnableTask
                     ex = e;                
             }
             synchronized (executionCompleteEvent){                
+                done = true;
                 // After stop() the outer thread has already been notified, so no second notify is
                 // sent.
                 if (!stopped) {
@@ -433,6 +445,8 @@ public class SQLExecuter implements Runnable, IRunnableTask
             if( stmt!=null ) {
                 try {
                     stmt.cancel();
+                } catch (SQLException e) {}
+                try {
                     stmt.close();
                 } catch (SQLException e) {}
                 stmt = null;
