@@ -270,7 +270,7 @@ public class ControllerModel
 	IDataGridModel createDataGridModel(IDatabase theDatabase, Statement stmt, String subSql, String tableName)
 	{
 		IDataGridModel returnValue = null;
-		ResultSet resultSet;
+		ResultSet resultSet = null;
 		try
 		{
 			resultSet = stmt.getResultSet();
@@ -287,6 +287,16 @@ public class ControllerModel
 		catch (Exception e)
 		{
 			ControllerSupport.showError(e);
+			try
+			{
+				if (resultSet != null)
+					resultSet.close();
+				stmt.close();
+			}
+			catch (Exception closeEx)
+			{
+				// nothing more to do here
+			}
 		}
 		return returnValue;
 	}
