@@ -75,6 +75,11 @@ public class ResultSetContentLoader {
 	private int topIndex = 0;
 
 	/**
+	 * true while the background thread loads the remaining rows
+	 */
+	private boolean fetchingAll = false;
+
+	/**
 	 * Creates the content loader objects.
 	 * @param tableModel table model
 	 * @param model result set model
@@ -176,7 +181,7 @@ public class ResultSetContentLoader {
 		// Fetching only happens when the bottom of the view is near the last loaded rows. With
 		// retrievedCnt 100 and thumb 20: at topIndex 20 the test is 41 < 50, so nothing is
 		// fetched. At topIndex 30 the test is 51 >= 50, so rows 101 to 150 are fetched.
-		if (getBottomIndex() + 1 < retrievedCnt - FETCH_SIZE) {
+		if (fetchingAll || getBottomIndex() + 1 < retrievedCnt - FETCH_SIZE) {
 			return;		
 		}
 		Object[] rows = fetchRows(retrievedCnt+1, retrievedCnt+FETCH_SIZE);
@@ -196,7 +201,7 @@ public class ResultSetContentLoader {
 
 	private void handlePageDown(int visibleRowCnt) {
 		// Same threshold as arrow down. If the fetch returns nothing, topIndex is left unchanged.
-		if (getBottomIndex() + 1 < retrievedCnt - FETCH_SIZE) {
+		if (fetchingAll || getBottomIndex() + 1 < retrievedCnt - FETCH_SIZE) {
 			topIndex += visibleRowCnt;
 			return;		
 		}
@@ -251,6 +256,9 @@ public class ResultSetContentLoader {
 		private void handleDrag() {
 			// Thumb plus selection equals maximum only when the thumb touches the end of the bar.
 			if (vsb.getThumb() + vsb.getSelection() == vsb.getMaximum()) {
+				if (fetchingAll) {
+					return;
+				}
 				// user has scrolled to the bottom
 				// Load the rest of the rows and report as progress
 				IStatusLineManager manager = getStatusManager();
@@ -269,6 +277,7 @@ public class ResultSetContentLoader {
 						// asyncExec.
 						Thread thread = new Thread(new FetchAll(monitor, remainingRows));
 						thread.setPriority(Thread.MIN_PRIORITY);
+						fetchingAll = true;
 						thread.start();
 					}
 				} catch (Exception e) {
@@ -354,6 +363,7 @@ public class ResultSetContentLoader {
 			 */
 			class OperationCompletedNotifier implements Runnable {
 				public void run() {
+					fetchingAll = false;
 					showRowsFetchedCnt();
 					addRows(rows.toArray());
 					monitor.done();
