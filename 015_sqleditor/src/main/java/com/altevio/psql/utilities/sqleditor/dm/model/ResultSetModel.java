@@ -290,14 +290,33 @@ public class ResultSetModel
 		{ 
 			cachedRows.remove(etsOffset); 
 		} 
+		shiftUpdatedRows(row - 1); 
+	} 
+
+	private void shiftUpdatedRows(int deletedRow) 
+	{ 
+		Map<Integer, Object> shifted = new HashMap<Integer, Object>(CACHE_SIZE); 
+		for (Map.Entry<Integer, Object> entry : updatedRowsMap.entrySet()) 
+		{ 
+			int key = entry.getKey(); 
+			if (key < deletedRow) 
+				shifted.put(key, entry.getValue()); 
+			else if (key > deletedRow) 
+				shifted.put(key - 1, entry.getValue()); 
+		} 
+		updatedRowsMap.clear(); 
+		updatedRowsMap.putAll(shifted); 
 	} 
 
 	public void refresh() throws SQLException 
 	{ 
       Statement stmt = null; 
-	  // Re-executes on the same statement and drops all edits. cachedRows is left as it was.
+	  // Re-executes on the same statement and drops all edits and cached rows.
 	  rs = rs.getStatement().executeQuery(sqlCommand); 
 	  updatedRowsMap.clear(); 
+	  cachedRows.clear(); 
+	  cacheTopItem = 0; 
+	  eof = false; 
 	} 
 
 	
@@ -942,14 +961,19 @@ public class ResultSetModel
     		rs =  this.rs.getStatement().getConnection().getMetaData().  
     							getColumns(catalog, null, table, null); 
 
-    		rs.next(); 
-    		// Metadata rows are paired with result columns by position, one row per column.
-    		for( int i = 0; i < columnCnt; i++ ) 
+    		// Metadata rows are paired with result columns by column name.
+    		while (rs.next()) 
     		{ 
-    			ColumnMetaData md = columnMDList[i]; 
-    			Object obj =  convertDefault( rs.getString("COLUMN_DEF"), md); 
-    			columnMDList[i].defaultValue = obj; 
-    			rs.next(); 
+    			String name = rs.getString("COLUMN_NAME"); 
+    			String def = rs.getString("COLUMN_DEF"); 
+    			for( int i = 0; i < columnCnt; i++ ) 
+    			{ 
+    				ColumnMetaData md = columnMDList[i]; 
+    				if (md.columnName != null && md.columnName.equalsIgnoreCase(name)) 
+    				{ 
+    					columnMDList[i].defaultValue = convertDefault( def, md); 
+    				} 
+    			} 
     		} 
             rs.close(); 
         } 
@@ -1093,10 +1117,11 @@ public class ResultSetModel
 		char[] charBytes = new char[MAX_VAR_LENGTH_COLUMN_RETRIEVE_SIZE+1]; // to detect truncation 
 		try 
 		{ 
-			int length = reader.read( charBytes ); 
-			if (length == -1) 
+			int length = 0; 
+			int count; 
+			while (length < charBytes.length && (count = reader.read( charBytes, length, charBytes.length - length )) != -1) 
 			{ 
-				length = 0; 
+				length += count; 
 			} 
 			boolean isTruncated = false; 
 			if (length > MAX_VAR_LENGTH_COLUMN_RETRIEVE_SIZE) 
@@ -1133,10 +1158,11 @@ public class ResultSetModel
 		byte[] bytes = new byte[MAX_VAR_LENGTH_COLUMN_RETRIEVE_SIZE+1]; // to detect truncation 
 		try
 		{ 
-			int length = byteStr.read( bytes ); 
-			if (length == -1) 
+			int length = 0; 
+			int count; 
+			while (length < bytes.length && (count = byteStr.read( bytes, length, bytes.length - length )) != -1) 
 			{ 
-				length = 0; 
+				length += count; 
 			} 
 
 			boolean isTruncated = false; 
@@ -1387,8 +1413,10 @@ public class ResultSetModel
 				if ( getNext()) 
 				{ 
 					obj = buildRow(); 
-					// Every row read through the iterator is also appended to cachedRows.
-					cachedRows.add(obj);
+					// A row read through the iterator is appended to cachedRows when it directly
+					// follows the cache window.
+					if (rs.getRow() - 1 == cacheTopItem + cachedRows.size()) 
+						cachedRows.add(obj);
 				} 
 			} 
 			catch (SQLException e) 
