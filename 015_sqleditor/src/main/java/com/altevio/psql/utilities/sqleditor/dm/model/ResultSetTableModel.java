@@ -72,6 +72,8 @@ public class ResultSetTableModel extends AbstractDataGridModel {
 	 */
 	public void setModel(ResultSetModel model) {
 		this.model = model;
+		contentProvider = null;
+		labelProvider = null;
 		// A structure event makes the grid rebuild its columns for the new model.
 		fireStructureChangedEvent();
 	}
@@ -123,7 +125,7 @@ public class ResultSetTableModel extends AbstractDataGridModel {
 	 */
 	public IDynamicTableContentProvider getContentProvider() {
 		if (contentProvider == null) {
-			// Created once, on first request, around the model current at that moment.
+			// Created on first request for each model, around the model current at that moment.
 			contentProvider = new ResultSetContentProvider(this, model);
 		}
 		return contentProvider;
@@ -134,7 +136,7 @@ public class ResultSetTableModel extends AbstractDataGridModel {
 	 */
 	public ITableLabelProvider getLabelProvider() {
 		if (labelProvider == null) {
-			// Created once, on first request, around the model current at that moment.
+			// Created on first request for each model, around the model current at that moment.
 			labelProvider = new ResultSetLabelProvider(model);
 		}
 		return labelProvider;
