@@ -87,9 +87,10 @@ public class SQLDMExecutionController extends PartAndWindowListenerAdapter
 	public void executeSQLInGrid(IDatabase database, String sql)
 	{
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		ISQLSource editor = (ISQLSource) page.getActiveEditor();
+		IEditorPart activeEditor = page.getActiveEditor();
+		ISQLSource editor = activeEditor instanceof ISQLSource ? (ISQLSource) activeEditor : null;
 		String tableName = null;
-		// With no active editor, the table name is taken from the active grid's model title. The
+		// With no active SQL source editor, the table name is taken from the active grid's model title. The
 		// null editor then makes the handler open a new SQL editor for the result.
 		if (editor == null)
 		{
