@@ -20,7 +20,7 @@ public class DirectoriesPropertyPage extends FieldEditorPropertyPage {
 
 	/**
 	 * This value and the one below are read once when the page is created; they are restored by
-	 * Defaults and compared against in performOk.
+	 * Defaults.
 	 */
 	private String defaultDictDir;
 	private String[] defaultDataDirs;
@@ -60,20 +60,21 @@ public class DirectoriesPropertyPage extends FieldEditorPropertyPage {
 	public boolean performOk() {
 		String dictLoc = dfe.getStringValue();
 		String[] dataDirs = lfe.getItems();
+		String[] savedDataDirs = database.getDataFileDirectories();
 
 		// The comparison ignores case, so a change only in letter case is not saved.
-		if (!dictLoc.equalsIgnoreCase(this.defaultDictDir)) {
+		if (!dictLoc.equalsIgnoreCase(database.getDictionaryDirectory())) {
 			database.setDictionaryDirectory(dictLoc);
 		}
 
 		// The whole list is written if its length differs or any entry differs ignoring case. The
 		// same directories in a different order count as a change, and an identical list writes
 		// nothing.
-		if (dataDirs.length == (this.defaultDataDirs.length)) {
+		if (savedDataDirs != null && dataDirs.length == (savedDataDirs.length)) {
 			// compare matching indexes
 			// if not equal, save..otherwise, return.
-			for (int i = 0; i < this.defaultDataDirs.length; i++) {
-				if (defaultDataDirs[i].equalsIgnoreCase(dataDirs[i]) == false) {
+			for (int i = 0; i < savedDataDirs.length; i++) {
+				if (savedDataDirs[i].equalsIgnoreCase(dataDirs[i]) == false) {
 					database.setDataFileDirectory(dataDirs);
 					return true;
 				}
