@@ -324,7 +324,9 @@ public class SecurityPropertyPage
      */
     public void performApply() {
         commitChanges();
-        configureMasterComposite();
+        if (isMasterUser) {
+            configureMasterComposite();
+        }
         setSecurityButtonSelections();
         setMessageArea();
     }
