@@ -113,8 +113,10 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 	public boolean performOk() {
 		// The combo holds display names, so the stored encoding is the display name of the chosen
 		// charset.
-		String charSet = serverEncodingCB.getText();
-		server.setEncoding(charSet);
+		if (serverEncodingCB != null) {
+			String charSet = serverEncodingCB.getText();
+			server.setEncoding(charSet);
+		}
 		return true;
 	}
 
