@@ -56,6 +56,7 @@ public class DbSelector extends Composite {
 	 */
 	public void dispose() {
 		listenerList.clear();
+		super.dispose();
 	}
 	
 	/**
