@@ -8,6 +8,8 @@ import com.altevio.ui.wizard.WizardPageExt;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -32,7 +34,11 @@ public class ServerContextPage extends WizardPageExt {
 	 * match the array.
 	 */
 	public void applyPage() {
-		((ServerContextModel)getModel()).setServer(servers[serverCombo.getSelectionIndex()]);
+		int index = serverCombo.getSelectionIndex();
+		if (index < 0)
+			index = serverCombo.indexOf(serverCombo.getText());
+		if (index >= 0)
+			((ServerContextModel)getModel()).setServer(servers[index]);
 	}
 
 	public void createContent(Composite parent){
@@ -45,9 +51,13 @@ public class ServerContextPage extends WizardPageExt {
 	   	// Server name field
 	   	try {
 	   		serverCombo = createServerCombo(entry, Messages.SERVER_CONTEXT_PG_SERVER.get());
-	   		// The page is complete as soon as the combo exists, because the first server is
-	   		// preselected.
-	   		setPageComplete(true);
+	   		// The page is complete only while the combo text names a listed server.
+	   		serverCombo.addModifyListener(new ModifyListener() {
+	   			public void modifyText(ModifyEvent e) {
+	   				setPageComplete(serverCombo.indexOf(serverCombo.getText()) >= 0);
+	   			}
+	   		});
+	   		setPageComplete(serverCombo.indexOf(serverCombo.getText()) >= 0);
 	   	}
 	   	catch (CoreException e){
 	   		DBNavigatorPlugin.getDefault().log(e);
