@@ -191,13 +191,17 @@ public class CreateUserWizardPage extends WizardPageExt implements ModifyListene
 				return;
 
 			// Cleared so that showing the page again does not duplicate entries.
+			String selected = groupCombo.getText();
 			groupCombo.removeAll();
+			groupCombo.add(Messages.NEW_USER_WIZARD_GROUPNONE.get());
 
 			String[] groupNames = groups.getNames();
 
 			for (int i = 0; i < groupNames.length; i++)
 				if (!groupNames[i].equalsIgnoreCase(GROUP_PUBLIC))
 					groupCombo.add(groupNames[i]);
+
+			groupCombo.setText(selected);
 		}
 		catch (Exception e)
 		{
