@@ -103,7 +103,10 @@ public class DatabaseContextPage extends WizardPageExt implements ISelectionChan
 				errorMessage = Messages.DATABASE_CONTEXT_PG_SECURE_MSG.get();
 			}
 
-		} catch (DBException e) {}
+		} catch (DBException e) {
+			isComplete = false;
+			errorMessage = e.getMessage();
+		}
 		
 		setPageComplete(isComplete);
 		setErrorMessage(errorMessage);
