@@ -81,7 +81,7 @@ public class CreateGroupWizardPage extends WizardPageExt
 		mainLayout.numColumns = 2;
 		mainPanel.setLayout(mainLayout);
 
-		groupNameTF = createLabeledTF(mainPanel, Messages.NEW_GROUP_WIZARD_CREATE_PG_NAME.get(), 20);
+		groupNameTF = createLabeledTF(mainPanel, Messages.NEW_GROUP_WIZARD_CREATE_PG_NAME.get(), 30);
 
 		// Stays incomplete until checkComplete finds a valid name.
 		setPageComplete(false);
