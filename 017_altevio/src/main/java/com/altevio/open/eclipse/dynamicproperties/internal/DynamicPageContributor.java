@@ -6,6 +6,9 @@ import java.util.HashMap;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.dialogs.PropertyPageManager;
 import org.eclipse.ui.internal.dialogs.RegistryPageContributor;
@@ -41,6 +44,7 @@ public class DynamicPageContributor extends RegistryPageContributor
 			contributePropertyPages(manager, (IAdaptable)element, contributor, null);
 			return true;
 		} catch (Exception e) {
+			WorkbenchPlugin.getDefault().getLog().log(new Status(IStatus.ERROR, PlatformUI.PLUGIN_ID, 0, "Unable to contribute dynamic property pages", e));
 			return false;
 		}
 	}
