@@ -89,7 +89,7 @@ public class DynamicPropertyPageContributorManager extends PropertyPageContribut
 				continue;
 			
 			if (contributor instanceof DynamicPageContributor)
-				pageAdded = ((DynamicPageContributor)contributor).contributePropertyPages(pageManager, element);
+				pageAdded = ((DynamicPageContributor)contributor).contributePropertyPages(pageManager, element) || pageAdded;
 			else {
 				PreferenceNode page = contributor.contributePropertyPage(
 						pageManager, element);
