@@ -78,7 +78,18 @@ public class SQLSchemaWriter {
      * @return
      */
     public boolean writeStmtsToFile(IStructuredSelection selection, IProgressMonitor monitor) throws CoreException {
-    	ArrayList<ITable> tables = getTableList(selection);
+    	ArrayList<ITable> tables = null;
+    	try {
+    		tables = getTableList(selection);
+    	} finally {
+    		if (tables == null) {
+    			try {
+    				out.close();
+    			} catch (IOException e1) {
+    				SqlEditorPlugin.getDefault().showDialogAndLog(e1);
+    			}
+    		}
+    	}
 
         monitor.beginTask(Messages.SQLSchemaWriter_Task_FileOutput_Msg.get()+fileName, tables.size());
         boolean allSucceeded = true;
@@ -109,6 +120,7 @@ public class SQLSchemaWriter {
             out.close();
         } catch (IOException e1) {
             SqlEditorPlugin.getDefault().showDialogAndLog(e1);
+            allSucceeded = false;
         }
 
         monitor.done();
@@ -137,6 +149,7 @@ public class SQLSchemaWriter {
     		out.write("\n\n");
     	} catch(IOException e) {
             SqlEditorPlugin.getDefault().showDialogAndLog(e);
+            throw new RuntimeException(e);
     	}
     }
 
@@ -171,7 +184,7 @@ public class SQLSchemaWriter {
         // clause goes between "T" and (.
         int endKeyPos = sbStmt.indexOf(CREATE_HEADER) + 1;
         StringBuffer sbUsingClause = new StringBuffer(USING);
-        sbUsingClause.append("'").append(tableFileName).append("' ");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$
+        sbUsingClause.append("'").append(escapeLiteral(tableFileName)).append("' ");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$
         if(addInDictClause) {
             // IN DICTIONARY goes before USING, giving ' IN DICTIONARY USING 'path' '.
             sbUsingClause.insert(0, IN_DICTIONARY);
