@@ -226,7 +226,16 @@ public class LaunchHelper
 	{
         // Reads the memento file for this server and version. A missing file surfaces as an
         // exception from the FileReader.
-        XMLMemento root = XMLMemento.createReadRoot(new FileReader(getServerMementoFile(fileName)));
+        FileReader reader = new FileReader(getServerMementoFile(fileName));
+        XMLMemento root;
+        try
+        {
+            root = XMLMemento.createReadRoot(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
         // 4.x keeps a window's layout in its own model: the bounds saveWindowState kept are restored.
         window.getShell().setBounds(root.getInteger("x"), root.getInteger("y"), root.getInteger("width"), root.getInteger("height"));
 	}
@@ -272,7 +281,16 @@ public class LaunchHelper
 	 */
     private IWorkbenchPage restoreFromMementoFile(PersistableServer facet) throws Exception
     {
-        IMemento saved = XMLMemento.createReadRoot(new FileReader(getServerMementoFile(fileName))).getChild("input");
+        FileReader reader = new FileReader(getServerMementoFile(fileName));
+        IMemento saved;
+        try
+        {
+            saved = XMLMemento.createReadRoot(reader).getChild("input");
+        }
+        finally
+        {
+            reader.close();
+        }
         IElementFactory factory = saved == null ? null : PlatformUI.getWorkbench().getElementFactory(saved.getString("factoryID"));
         IAdaptable input = factory == null ? null : factory.createElement(saved);
         IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(perspectiveID, input != null ? input : facet);
@@ -327,7 +345,7 @@ public class LaunchHelper
 		{
 		    IWorkbenchPage activePage = window.getActivePage();
 		    
-            if (activePage.getPerspective().getId().equals(perspectiveId)) 
+            if (activePage != null && activePage.getPerspective() != null && activePage.getPerspective().getId().equals(perspectiveId)) 
             {
     			IAdaptable input = activePage.getInput();
     			if (input instanceof PersistableServer) 
