@@ -124,6 +124,7 @@ public class DisorderInfo implements Externalizable {
 		this.numPhysFragments = numPhysFragments;
 		this.totalPhysFragmentSize = totalPhysFragmentSize;
 		this.percentFragmented = percentFragmented;
+		this.totalFileSizeMB = computeFileSizeMB(this.totalFileSize);
 	}
 
 	public long getNumActiveLogicPagesInFile() {
@@ -218,6 +219,7 @@ public class DisorderInfo implements Externalizable {
 
 	void setTotalFileSize(long totalFileSize) {
 		this.totalFileSize = totalFileSize;
+		this.totalFileSizeMB = computeFileSizeMB(this.totalFileSize);
 	}
 	
 	void setAvgNumInOrderPages(long avgNumInOrderPages) {
