@@ -151,7 +151,8 @@ public class FileAnalyzer {
 		try {
 			status = cursor.BTRV(DEFRAG_OP, ANALYZE_KEY);
 		} catch (PsqlIOException ioe) {
-			// Continue processing.
+			// Report the failure so the caller records the results as unknown.
+			throw new RuntimeException(ioe);
 		}
 		
 		if (status != 0) {
