@@ -97,6 +97,7 @@ public class FileDefragmenter {
 		setCursorURI();
 		this.fileModel.setProgress(null);
 		this.fileModel.removeLatestOp();
+		this.restored = false;
 		this.opRecord = new DefragOpRecord();
 		this.fileModel.addLatestOp(this.opRecord);
 		startDefrag();
@@ -246,13 +247,11 @@ public class FileDefragmenter {
 		}
 		
 		// The key is rewritten before every call, so each op targets this file's URI.
-		byte[] buffer = uri.toEscapedString().getBytes();
-		cursor.setKBytes(0, buffer.length, buffer);
-		cursor.setKeySize(buffer.length + 1);
+		setCursorURI();
 		try {
 			result = cursor.BTRV(DEFRAG_OP, key);
 		} catch (PsqlIOException ioe) {
-			// Proceed with error handling.
+			result = ioe.getErrorCode();
 		} catch (PsqlInvalidObjectException ioe) {
 			result = 95;
 		}
