@@ -59,9 +59,8 @@ public abstract class AbstractLocalSelectionDragHandler extends DragSourceAdapte
         // transfer type.
         if (transfer.isSupportedType(event.dataType)) {
             transfer.setSelection(transferSelection);
-            // Only the low 16 bits of the event time are recorded; for example, a time of 0x12345
-            // is stored as 0x2345.
-            transfer.setSelectionSetTime(event.time & 0xffff);
+            // The event time is recorded as an unsigned 32-bit value.
+            transfer.setSelectionSetTime(event.time & 0xFFFFFFFFL);
         }
     }
 
