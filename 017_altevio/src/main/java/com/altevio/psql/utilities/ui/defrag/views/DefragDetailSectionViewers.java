@@ -438,6 +438,7 @@ class DefragDetailSectionViewers {
 
 
         void showDefragQueued(DefragOpRecord op) {
+            detailsViewer.showStatsViewer(false);
             setData(op.getStartTime(), Messages.DEFRAG_DETAILS_DEFRAG_QUEUED_ACTION.get(), 
                     -1, Messages.DEFRAG_DETAILS_QUEUED_STATUS.get(), 
                     Messages.DEFRAG_DETAILS_DEFRAG_QUEUED_DESC.get());
