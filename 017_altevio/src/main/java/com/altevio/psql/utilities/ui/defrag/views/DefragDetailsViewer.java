@@ -52,6 +52,11 @@ class DefragDetailsViewer extends Composite implements ISelectionChangedListener
 		
 		tableViewer = viewer;
 		toolkit = new FormToolkit(parent.getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		
 		setLayout(UIUtil.createGridLayout(1, false, 5, 5, 0, 2));
 		
