@@ -184,8 +184,10 @@ public class DefragFilesystemTreeView extends ViewPart {
 			menuMgr.setRemoveAllWhenShown(true);
 			menuMgr.addMenuListener(new IMenuListener() {
 				public void menuAboutToShow(IMenuManager mgr) {
-					mgr.add(addAction);
-					mgr.add(new Separator());
+					if (addAction != null) {
+						mgr.add(addAction);
+						mgr.add(new Separator());
+					}
 					mgr.add(refreshAction);
 				}
 			});
@@ -290,6 +292,7 @@ public class DefragFilesystemTreeView extends ViewPart {
 			Object[] localFiles = selection.toArray();
 
 			DefragFileModelFactory factory = new DefragFileModelFactory();
+			ineligibleFilesCnt = 0;
 			try {
 				fileModels = factory.createFileModelsFromFiles(localFiles);
 				ineligibleFilesCnt = factory.getIneligibleFilesCnt();
