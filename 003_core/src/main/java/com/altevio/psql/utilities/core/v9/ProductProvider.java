@@ -307,9 +307,11 @@ implements IProductProvider {
 			super("clientset");
 		}
 		protected void loadChildren() {
-			insert((IFacet) ProductManager.getProduct(
+			IComponent client = ProductManager.getProduct(
 					ProductProvider.ID, "9.00").getComponent(
-							ProductProvider.COMP_ID_CLIENT).getModel());
+							ProductProvider.COMP_ID_CLIENT);
+			if (client != null)
+				insert((IFacet) client.getModel());
 		}
 	}
 
