@@ -43,10 +43,11 @@ public class TableModel extends Table implements ITableModel {
 						.executeSQLCommands(sqlCommands);
 				this.setInitialState();
 			} finally {
-				// Runs even when the ALTER fails; a CoreException here is ignored.
+				// Runs even when the ALTER fails; a CoreException here is logged.
 				try {
 					table.update(this);
 				} catch (CoreException e) {
+					DbcorePlugin.getDefault().log(e);
 				}
 			}
 		}
@@ -102,7 +103,6 @@ public class TableModel extends Table implements ITableModel {
 		active.name = oldName;
 		((ServerDatabase)databaseInterface).executeSQLCommands(dropSQL);
 
-		this.setInitialState();
 		((ServerDatabase)databaseInterface).getTables().insert(newCopy);
 	}
 	
