@@ -365,7 +365,10 @@ public class ExportSQLSchemaDlg extends TitleAreaDialog
             }
         }
         else {           
-            File f = new File(fileName);
+            String target = fileName;
+            if (!target.endsWith(".sql") && !target.endsWith(".txt")) //$NON-NLS-1$ //$NON-NLS-2$
+                target += ".sql"; //$NON-NLS-1$
+            File f = new File(target);
             if(f.exists() && quiet == false) {
                 valid = MessageDialog.openQuestion(this.getShell(),
                         Messages.ExportSQLSchemaDlg_Error_FileExits.get(),
