@@ -81,7 +81,7 @@ public abstract class AbstractApplication implements IApplication {
 		String userDir = System.getProperty("user.home");
 		if (userDir != null && userDir.length() != 0) {
 			try {
-				URL userDirUrl = new URL("file", null, userDir);
+				URL userDirUrl = new URL("file", null, userDir.endsWith("/") ? userDir : userDir + "/");
 				URL defaultDirUrl = new URL(userDirUrl, "workspace");
 				File f = new File(defaultDirUrl.getFile());
 				if (!f.exists()) {
