@@ -32,11 +32,13 @@ public class PCCLiteApplication extends AbstractApplication {
 		// EXIT_OK after its dialog.
 		if ( !checkJREVersion(shell) ) {
             Platform.endSplash();
+			display.dispose();
 			return IApplication.EXIT_OK;
 		}
 		
 		if ( !checkInstanceLocation(shell) ) {
             Platform.endSplash();
+			display.dispose();
 			return IApplication.EXIT_OK;
 		}
 	
