@@ -55,4 +55,9 @@ public class BtrieveFileDefinitionEditorInput implements IEditorInput {
 		
 		return false;
 	}
+
+	public int hashCode() {
+		// All inputs of this class are equal, so they share one hash code.
+		return BtrieveFileDefinitionEditorInput.class.hashCode();
+	}
 }
