@@ -25,6 +25,7 @@ public class WelcomeEditor extends EditorPart
     {
         FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         form = toolkit.createScrolledForm(parent);
+        form.addDisposeListener(e -> toolkit.dispose());
         form.setExpandVertical(false);
         ManagedForm managedForm = new ManagedForm(toolkit, form);
         managedForm.setContainer(parent);
