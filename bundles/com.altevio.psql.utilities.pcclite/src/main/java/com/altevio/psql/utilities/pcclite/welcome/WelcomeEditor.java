@@ -17,6 +17,7 @@ public class WelcomeEditor extends com.altevio.psql.utilities.ui.welcome.Welcome
     {
         FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         ScrolledForm form = toolkit.createScrolledForm(parent);
+        form.addDisposeListener(e -> toolkit.dispose());
         form.setExpandVertical(false);
         ManagedForm managedForm = new ManagedForm(toolkit, form);
         managedForm.setContainer(parent);
