@@ -103,7 +103,8 @@ public class FileData
     	
     	if(fileElements != null){
 	    	for(int i=0; i<fileElements.length; i++){
-	    		fileElements[i].dispose();
+	    		if(fileElements[i] != null)
+	    			fileElements[i].dispose();
 	    	}
     	}
     	
@@ -317,6 +318,7 @@ public class FileData
     	DBFileTable dbFileTable = new DBFileTable(m_conn);
     	String tableName = "";
 		
+    	try {
     	for(int i=0; i<openFileCnt; i++) {
     		fileElements[i] = new FileElement();
     		String fName = getName(i);
@@ -351,7 +353,9 @@ public class FileData
     		}
     		
     	}
-    	dbFileTable.free();
+    	} finally {
+    		dbFileTable.free();
+    	}
     	return fileElements;
     }
 
