@@ -149,11 +149,12 @@ public class SQLDMExecutionController extends PartAndWindowListenerAdapter imple
     }
 
     public void executeSQLInGrid(ISQLSource source, IDatabase db, String sql) {
-        // Falls back to the active editor. The cast requires that editor to be an ISQLSource, and
-        // a null active editor leaves source null.
+        // Falls back to the active editor. An active editor that is not an ISQLSource, or none,
+        // leaves source null.
         if (source == null) {
             IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            source = (ISQLSource)win.getActivePage().getActiveEditor();
+            IEditorPart editor = win.getActivePage().getActiveEditor();
+            source = editor instanceof ISQLSource ? (ISQLSource)editor : null;
         }
 
         String tableName = null;
