@@ -15,10 +15,13 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -74,8 +77,11 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		if(!initialized)
 		{
 			initialized = true;
-			buildDefaultActions();
-			processExtensions();
+			if ( defaultActions == null )
+			{
+				buildDefaultActions();
+				processExtensions();
+			}
 		}
 		MenuItem items [] = parent.getItems();
 		MenuItem current;
@@ -107,7 +113,15 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 				ImageDescriptor id = currentEntry.getImageDescriptor();
 				if(id!=null)
 				{
-					current.setImage(id.createImage());
+					final Image image = id.createImage();
+					current.setImage(image);
+					current.addDisposeListener( new DisposeListener()
+					{
+						public void widgetDisposed( DisposeEvent de )
+						{
+							image.dispose();
+						}
+					});
 				}
 			}			
 		}
@@ -369,7 +383,10 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		    				defaultActions.addAll(additionalTools);
 		    		}
 		    	}
-		    	catch(Exception e) {}
+		    	catch(Exception e)
+		    	{
+		    		Plugin.getDefault().log(e);
+		    	}
 	    	}
 		}
 	}
