@@ -9,8 +9,11 @@ import com.altevio.ui.widgets.InputGrid;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -40,7 +43,13 @@ public class LoginHandlerDialog extends TitleAreaDialog {
 	}
 
 	protected Control createDialogArea(Composite parent) {
-		setTitleImage(DBNavigatorPlugin.getImageDescriptor("wizban/new_login.gif").createImage());
+		final Image titleImage = DBNavigatorPlugin.getImageDescriptor("wizban/new_login.gif").createImage();
+		setTitleImage(titleImage);
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		Composite rootComposite = (Composite) super.createDialogArea(parent);
 		InputGrid mainComposite = new InputGrid(rootComposite, SWT.NONE);
 
