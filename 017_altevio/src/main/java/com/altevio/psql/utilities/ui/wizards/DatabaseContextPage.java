@@ -131,15 +131,15 @@ public class DatabaseContextPage extends WizardPageExt implements ISelectionChan
 	    // default to no error message
 	    String errorMessage = null;
 	    
-	    // If the security state cannot be read, the page stays complete and any earlier error
-	    // message is cleared.
+	    // If the security state cannot be read, the page is incomplete and shows the error.
 	    try {
 			if (onlySecureDatabases && !db.isSecurityEnabled()) {
 				pageComplete = false;
 				errorMessage = Messages.DATABASE_CONTEXT_PG_SECURE_MSG.get();
 			}
 	    } catch (DBException e) {
-	    	//ignore exception; the page stays complete without an error message
+	    	pageComplete = false;
+	    	errorMessage = e.getMessage();
 	    }
 		
 		setPageComplete(pageComplete);
