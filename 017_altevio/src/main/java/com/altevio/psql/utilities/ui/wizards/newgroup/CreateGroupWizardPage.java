@@ -143,6 +143,7 @@ public class CreateGroupWizardPage extends WizardPageExt
 							
 							groupValidater = new DBObjectNameValidator(groupNameTF, groups, limits.getMaxLenLimit(9), 
 									      								   limits.getInvalidCharStr(9), true);
+							groupNameTF.setTextLimit(limits.getMaxLenLimit(9));
 							//Do not allow the reserved 'Master' group name
 					        groupValidater.addExcludeString("MASTER"); //$NON-NLS-1$
 					        //Do not allow group names of existing users for consistent internal mapping of management objects
