@@ -103,8 +103,10 @@ public class DBCheckMetaData implements ICheckMetaData {
 		if (rs.next()) {
 			fileName = rs.getString("Xf$Loc");
 		} else {
+			rs.getStatement().close();
 			throw new NotFoundException(Messages.DBCheckMetaData_1);
 		}
+		rs.getStatement().close();
 
 		return fileName;
 	}
