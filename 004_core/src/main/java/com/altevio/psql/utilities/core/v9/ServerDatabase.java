@@ -484,8 +484,6 @@ public class ServerDatabase extends Database implements IServerDatabase,
 			try
 			{
 			final ResultSet rs = ts.getResultSet();
-			try
-			{
 			// Only the first row is read. Any failure, such as no matching row or no data
 			// directory, makes the method return "".
 			rs.next();
@@ -494,12 +492,7 @@ public class ServerDatabase extends Database implements IServerDatabase,
 			}
 			finally
 			{
-				rs.close();
-			}
-
-			}
-			finally
-			{
+				// closing the statement closes its result set too
 				ts.close();
 			}
 					
