@@ -145,6 +145,7 @@ public class UsageDataReader {
 			} catch (Exception e) {
 				// ignore
 			}
+			reader = null;
 		}
 	}
 
