@@ -189,8 +189,10 @@ public class MkdeFilesTableViewer extends AbstractMonitorTableViewer {
         case 0:
           compare1 = new File(file1.getName());
           compare2 = new File(file2.getName());
-          result = ((File)compare1).getParentFile().compareTo(
-              ((File)compare2).getParentFile());
+          File parent1 = ((File)compare1).getParentFile();
+          File parent2 = ((File)compare2).getParentFile();
+          result = parent1 == null ? (parent2 == null ? 0 : -1)
+              : (parent2 == null ? 1 : parent1.compareTo(parent2));
           if (result == 0) {
             result = new File(((File)compare1).getName()).compareTo(
                 new File(((File)compare2).getName()));
@@ -202,8 +204,10 @@ public class MkdeFilesTableViewer extends AbstractMonitorTableViewer {
           result = new File(((File)compare1).getName()).compareTo(
               new File(((File)compare2).getName()));
           if (result == 0) {
-            result = ((File)compare1).getParentFile().compareTo(
-                ((File)compare2).getParentFile());
+            parent1 = ((File)compare1).getParentFile();
+            parent2 = ((File)compare2).getParentFile();
+            result = parent1 == null ? (parent2 == null ? 0 : -1)
+                : (parent2 == null ? 1 : parent1.compareTo(parent2));
           }
           break;
         case 2:
