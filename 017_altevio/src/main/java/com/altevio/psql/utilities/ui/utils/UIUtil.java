@@ -209,7 +209,7 @@ public class UIUtil
             // pass measures again with a new GC.
             int widthOfDots = labelWidth - getControlSizeForStr(label, ELLIPSIS).x;
             StringBuilder result = new StringBuilder(str);
-            while (textWidth > widthOfDots)
+            while (textWidth > widthOfDots && result.length() > 0)
             {
                 result.deleteCharAt(result.length() - 1);
                 textWidth = getControlSizeForStr(label, result.toString()).x;
