@@ -1,5 +1,6 @@
 package com.altevio.utilities.wizard;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -128,6 +129,7 @@ public abstract class WizardExt
         {
             // Any Exception makes the method return false, which keeps the dialog open.
             ret = false;
+            showDialogAndLog(e);
         }
         catch (Throwable t)
         {
@@ -166,6 +168,8 @@ public abstract class WizardExt
         {
             public void run()
             {
+                ex.printStackTrace();
+                MessageDialog.openError(getShell(), getWindowTitle(), ex.toString());
             }
         });
     }
