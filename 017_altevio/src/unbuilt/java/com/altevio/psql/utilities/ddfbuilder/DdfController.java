@@ -67,7 +67,7 @@ public class DdfController {
 	 * listener and the help context are added only when a window's controller is first created.
 	 */
 	public static final synchronized DdfController getController () {
-		IWorkbenchWindow window = PlatformUI.getWorkbench ().getActiveWorkbenchWindow ();
+		final IWorkbenchWindow window = PlatformUI.getWorkbench ().getActiveWorkbenchWindow ();
 
 		DdfController controller = controllers.get (window);
 		if (controller == null) {
@@ -78,7 +78,7 @@ public class DdfController {
 					// Locks the same monitor as this static synchronized method, so the map is
 					// never touched by two threads at once.
 					synchronized (DdfController.class) {
-						controllers.remove (e.getSource ());
+						controllers.remove (window);
 					}
 				}
 			});
@@ -295,7 +295,7 @@ public class DdfController {
 						sameDataPath = true;
 					if (name == null || name.length () <= 0)
 						return sameDataPath;
-					if (((DDFEditor)editor).getTableName().equalsIgnoreCase(name))
+					if (tmpDataPath.equalsIgnoreCase(dataPath) && ((DDFEditor)editor).getTableName().equalsIgnoreCase(name))
 						return true;
 				}
 			}
@@ -323,7 +323,7 @@ public class DdfController {
 							sameDataPath = true;
 						if (name == null || name.length () <= 0)
 							return sameDataPath;
-						if (((SQLDMEditorInput)editorInput).getTableName().equalsIgnoreCase(name))
+						if (dbName.equalsIgnoreCase(dataPath) && ((SQLDMEditorInput)editorInput).getTableName().equalsIgnoreCase(name))
 							return true;
 					}
 				}
