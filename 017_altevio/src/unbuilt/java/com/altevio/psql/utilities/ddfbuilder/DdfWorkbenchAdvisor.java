@@ -105,7 +105,7 @@ public class DdfWorkbenchAdvisor extends WorkbenchAdvisor {
 		IMenuManager menubar = configurer.getActionBarConfigurer().getMenuManager();
 		removeMenus(menubar);
 		
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow window = configurer.getWindow();
 		// The listener is added only to the page that is active when the window opens.
 		window.getActivePage().addPartListener(new ActiveEditorListener());
 		
