@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -43,13 +44,17 @@ public class ImportExportHelper {
 		if (fileEncoding.compareTo("") != 0) // if we were able to determine the encoding
 			encoding = fileEncoding; // use the file's encoding
 		FileInputStream fis = new FileInputStream(fromFileObj);
+		BufferedReader reader = null;
+		Statement selectStatement = null;
+		Statement insertStatement = null;
+		try {
 		
 		// Drop the " with BOM" suffix from the encoding name
 		if (encoding.contains(" with BOM"))
 			encoding = encoding.replaceAll(" with BOM", "");
 		// InputStreamReader needs a plain charset name, so the " with BOM" label must be gone by
 		// here. An unknown name throws UnsupportedEncodingException.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(fis, encoding));
+		reader = new BufferedReader(new InputStreamReader(fis, encoding));
 		
 		
 		// The column part of the INSERT is built once and reused for every row. For example,
@@ -74,10 +79,10 @@ public class ImportExportHelper {
 			firstLine = false;
 		}
 		
-		Statement selectStatement = database.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-		selectStatement.execute("select count(*) from " + toTable.getName());
+		selectStatement = database.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		selectStatement.execute("select count(*) from \"" + toTable.getName() + "\"");
 
-		Statement insertStatement = database.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		insertStatement = database.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		
 		String[] lineValues;
 		
@@ -92,7 +97,7 @@ public class ImportExportHelper {
 			}
 			// String.split drops trailing empty fields. For example, "a",, gives one value, so the
 			// later columns become NULL.
-			lineValues = currentLine.split(String.valueOf(delimiter));
+			lineValues = currentLine.split(Pattern.quote(String.valueOf(delimiter)));
 			//pull out each delimited value
 			
 			StringBuffer valueLineBuffer = new StringBuffer("");
@@ -130,8 +135,8 @@ public class ImportExportHelper {
 				if (importedValues > 1)
 					valueLineBuffer.append(",");
 				
-				// Only "0" or "false" (any case) give 0. Every other value writes 1.
-				if(importableColumns[lineloop].getType().getName().equalsIgnoreCase("BIT")) {
+				// Only "0" or "false" (any case) give 0; NULL stays NULL. Every other value writes 1.
+				if(!isNull && importableColumns[lineloop].getType().getName().equalsIgnoreCase("BIT")) {
 					boolean bitVal = !(currentValue.equals("0") || currentValue.equalsIgnoreCase("false"));
 					valueLineBuffer.append((bitVal ? "1" : "0"));
 				} else if (isNull) {
@@ -149,9 +154,16 @@ public class ImportExportHelper {
 			insertStatement.execute(insertLineBuffer.toString() + valueLineBuffer.toString());
 			importedRows++;
 		}
-		reader.close();
-		insertStatement.close();
-		selectStatement.close();
+		} finally {
+			if (reader != null)
+				reader.close();
+			else
+				fis.close();
+			if (insertStatement != null)
+				insertStatement.close();
+			if (selectStatement != null)
+				selectStatement.close();
+		}
 		if (monitor.isCanceled())
 			ToastNotification.showToast(Messages.IMP_WIZARD_IMPORT_CANCELED_MSG.get());
 		return importedRows;
@@ -239,7 +251,9 @@ public class ImportExportHelper {
 			toFileObj.delete();
 		toFileObj.createNewFile();
 		BufferedWriter writer = EncodingUtils.createWriterForEncodedFile(encoding, toFileObj);
-		Statement selectStatement = database.executeSQLCommand(queryString
+		Statement selectStatement = null;
+		try {
+		selectStatement = database.executeSQLCommand(queryString
 				, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		ResultSet result = selectStatement.getResultSet();
 		ResultSetMetaData metaData = result.getMetaData();
@@ -307,8 +321,11 @@ public class ImportExportHelper {
 			writer.write("\n");
 			rows++;
 		}
-		writer.close();
-		selectStatement.close();
+		} finally {
+			writer.close();
+			if (selectStatement != null)
+				selectStatement.close();
+		}
 		if (monitor.isCanceled())
 			ToastNotification.showToast(Messages.EXP_WIZARD_EXPORT_CANCELED_MSG.get());
 
