@@ -58,6 +58,7 @@ public class DBNavigatorPlugin extends BaseUiPlugin {
 	 */
 	public void stop(BundleContext context) throws Exception {
 		super.savePluginPreferences();
+		super.stop(context);
 	}
 	
 	/*
