@@ -259,7 +259,8 @@ public class ExportPage extends WizardPageExt {
 	private boolean isValidFileName() {
 		String filePath = fileCtrl.getText();
 		if (filePath == null || filePath.equals("")) {
-			fileCtrl.setFocus();
+			if (!sqlTextCtrl.isFocusControl())
+				fileCtrl.setFocus();
 			setErrorMessage(Messages.EXP_WIZARD_FILE_TARGET.get());
 			return false;
 		}
@@ -277,7 +278,8 @@ public class ExportPage extends WizardPageExt {
 		CharListVetoer vetoer = new CharListVetoer(filter);
 		// The name is checked as if it were inserted into an empty field.
 		if (vetoer.vetoInsert("", "", fileName, 0, 0)) {
-			fileCtrl.setFocus();
+			if (!sqlTextCtrl.isFocusControl())
+				fileCtrl.setFocus();
 			setErrorMessage(vetoer.getVetoReason());
 			return false;
 		}
