@@ -36,6 +36,11 @@ public class ExportWizard extends WizardExt implements INewWizard {
 	 */
 	private int count;
 
+	/**
+	 * Set when the export fails or is interrupted.
+	 */
+	private boolean failed;
+
 
 	public ExportWizard() {
 		super(Messages.EXP_WIZARD_TITLE.get());
@@ -59,6 +64,7 @@ public class ExportWizard extends WizardExt implements INewWizard {
 		// An empty path returns without exporting or showing any message.
 		if( targetTable == null || targetTable.length() == 0)
 			return;
+		failed = false;
 
 		try {
 
@@ -68,9 +74,8 @@ public class ExportWizard extends WizardExt implements INewWizard {
 						@Override
 						public void run(IProgressMonitor monitor) {
 							monitor.beginTask("Export records from table", IProgressMonitor.UNKNOWN);
-							// Export errors are reported here and not rethrown. count then keeps
-							// its earlier value, 0 on a first run, and the completion box below
-							// still opens.
+							// Export errors are reported here and not rethrown. They set failed,
+							// so the completion box below does not open.
 							try {
 								count = ImportExportHelper.
 								exportSQLColumnsDelimitedText(sourceDB, sqlString, targetTable,
@@ -79,15 +84,19 @@ public class ExportWizard extends WizardExt implements INewWizard {
 								// progress.
 								monitor.worked(1);
 							} catch (DBException e) {
+								failed = true;
 								showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 								return;
 							} catch (SQLException e) {
+								failed = true;
 								showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 								return;
 							} catch (IOException e) {
+								failed = true;
 								showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 								return;
 							} catch (Exception e) {
+								failed = true;
 								showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 								return;
 							} finally{
@@ -96,8 +105,11 @@ public class ExportWizard extends WizardExt implements INewWizard {
 						}
 					});
 		} catch (Exception e) {
+			failed = true;
 			DBNavigatorPlugin.getDefault().showDialog(e);
 		}
+		if (failed)
+			return;
 		MessageBox mb = new MessageBox(getShell(), SWT.OK);
 		// The message names the selected table, not the query or the file.
 		String[] param = {String.valueOf(count), ((ImpExpWizardModel) getModel()).getTable().getName() };
