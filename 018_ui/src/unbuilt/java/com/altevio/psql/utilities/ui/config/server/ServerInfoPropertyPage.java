@@ -33,8 +33,9 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 		// only DBException from the later steps is caught.
 		server = (IServer)getElement();
 		String name = server.getName();
+		Composite composite;
 		try {
-			Composite composite = createDefaultComposite(parent);
+			composite = createDefaultComposite(parent);
 			GridData data = new GridData(GridData.FILL_BOTH);
 			composite.setLayoutData(data);
 			// Each caption label is followed directly by its value label. Keep them paired so
@@ -50,7 +51,7 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 			DBNavigatorPlugin.getDefault().showDialogAndLog(e);
 			return null;
 		}
-		return parent;
+		return composite;
 	}
 	/**
 	 * Returns a string representation of the server type
