@@ -50,6 +50,8 @@ public class ImportExportHelper {
 		File f =	new File(file);
 		FileInputStream fIn = new FileInputStream(f);
 		BufferedReader	bRdr = new BufferedReader(new InputStreamReader(fIn, inputFileEncoding));
+		Statement stmt = null;
+		try {
 
 		// Build the INSERT statement prefix
 		StringBuffer sb = new StringBuffer("INSERT INTO \"" + table.getName() + "\" (");
@@ -66,14 +68,14 @@ public class ImportExportHelper {
 			// just skip the first row
 			bRdr.readLine();
 
-		Statement stmt = database.createStatement(ResultSet.TYPE_FORWARD_ONLY,
+		stmt = database.createStatement(ResultSet.TYPE_FORWARD_ONLY,
 				ResultSet.CONCUR_READ_ONLY);
 		String val;
 		String rowString;
 		while( (rowString = bRdr.readLine()) != null){
-			// The delimiter is used as a regular expression, and split drops trailing empty
-			// fields, so a row with fewer fields than columns gets NULL for the missing ones.
-			String[] rowArray = rowString.split(String.valueOf(delimeter));
+			// The delimiter is matched literally outside quoted fields, and a row with fewer
+			// fields than columns gets NULL for the missing ones.
+			String[] rowArray = splitRow(rowString, delimeter);
 			boolean nullValue;
 			StringBuffer sbExec = new StringBuffer("");
 			List<String> params = new ArrayList<String>();
@@ -100,10 +102,12 @@ public class ImportExportHelper {
 				}
 				if( ++colCtr > 1)
 					sbExec.append(",");
-				// BIT writes 0 only for the exact text false and 1 for anything else, including a
-				// missing or NULL field.
+				// BIT writes 0 only for the exact text false and 1 for any other value; a
+				// missing or NULL field stays NULL.
 				if(columns[idx].getType().getName().equalsIgnoreCase("BIT")){
-					if(val.equals("false"))
+					if(nullValue)
+						sbExec.append(NULLVALUE);
+					else if(val.equals("false"))
 						sbExec.append(0);
 					else
 						sbExec.append(1);
@@ -137,8 +141,14 @@ public class ImportExportHelper {
 			count++;
 		}
 		
-		bRdr.close();
-		stmt.close();
+		} finally {
+			try {
+				bRdr.close();
+			} finally {
+				if (stmt != null)
+					stmt.close();
+			}
+		}
 
 		return count;
 	}
@@ -147,6 +157,26 @@ public class ImportExportHelper {
 	public static String escapeEmbeddedTicks(String str) {
 		// For example, O'Neil becomes O''Neil.
 		return str.replace("'", "''");
+	}
+	
+	// splits a row on the delimiter, ignoring delimiters inside quoted fields; quotes are kept
+	private static String[] splitRow(String row, char delimeter) {
+		List<String> fields = new ArrayList<String>();
+		int start = 0;
+		boolean inQuote = false;
+		for (int i = 0; i < row.length(); i++) {
+			char c = row.charAt(i);
+			if (!inQuote && i == start && c == QUOTE)
+				inQuote = true;
+			else if (inQuote && c == QUOTE && (i + 1 == row.length() || row.charAt(i + 1) == delimeter))
+				inQuote = false;
+			else if (!inQuote && c == delimeter) {
+				fields.add(row.substring(start, i));
+				start = i + 1;
+			}
+		}
+		fields.add(row.substring(start));
+		return fields.toArray(new String[fields.size()]);
 	}
 	
 	private static boolean needsTicks(String type) {
@@ -228,9 +258,12 @@ public class ImportExportHelper {
 			f.delete();
 		f.createNewFile();
 		FileOutputStream fOut = new FileOutputStream(f);
+		try {
 		
-		ResultSet rs = database.executeSQLCommand(sqlExport, 
-					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).getResultSet();
+		Statement rsStmt = database.executeSQLCommand(sqlExport, 
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		ResultSet rs = rsStmt.getResultSet();
+		try {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int columnsNumber = rsmd.getColumnCount();
 		// Quotes, delimiters and CRLF go out as single bytes, not through the chosen encoding.
@@ -279,7 +312,12 @@ public class ImportExportHelper {
 			fOut.write('\n');
 			count++;
 		}
-		fOut.close();
+		} finally {
+			rsStmt.close();
+		}
+		} finally {
+			fOut.close();
+		}
 		return count;
  	}
 }
