@@ -31,9 +31,14 @@ import org.eclipse.ui.PlatformUI;
 public class ImportWizard extends WizardExt implements INewWizard {
 	/**
 	 * Set inside the runnable and read after it returns. If the import fails, it keeps its earlier
-	 * value, which is 0 on the first run.
+	 * value and no completion message is shown.
 	 */
 	int count = 0;
+
+	/**
+	 * Set inside the runnable when the import fails, so the completion dialog is not shown.
+	 */
+	boolean importFailed = false;
 	
 	/**
 	 * Creates a new importWizard instance to import data into database.
@@ -65,6 +70,7 @@ public class ImportWizard extends WizardExt implements INewWizard {
 		if (table == null || table.equals(""))
 			return;
 
+		importFailed = false;
 		try {
 			// Model values are copied into finals beforehand so the anonymous runnable can capture
 			// them.
@@ -86,8 +92,10 @@ public class ImportWizard extends WizardExt implements INewWizard {
 						} catch (DBException e) {
 							// Failures are reported here, inside the runnable, so busyCursorWhile
 							// itself returns normally.
+							importFailed = true;
 							showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 						} catch (Exception e) {
+							importFailed = true;
 							showDialogAndLog(DBNavigatorPlugin.getDefault(), e);
 						} finally{
 							monitor.done();
@@ -97,6 +105,9 @@ public class ImportWizard extends WizardExt implements INewWizard {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		if (importFailed)
+			return;
 
 		//Import Feedback dialog
 		MessageBox dlg = new MessageBox(this.getShell(), SWT.OK);
