@@ -222,7 +222,7 @@ class ColumnModel extends ModelComparisonInfo implements ITableModel.Column {
 
         try {
             DataTypeDefinition defn = getTable().getType(typeName);
-            if (this.type != null)
+            if (defn != null)
                 this.type = defn.instantiate(this, table);
             else
                 return null;
