@@ -35,11 +35,11 @@ public class ColumnLabelProvider extends TableEditorLabelProvider implements
 		String text = ""; //$NON-NLS-1$
 		ITable.Column col = (ITable.Column) element;
 
-			// A column with no type shows blank text everywhere, even in the name cell.
-			if(col.getType() == null) {
+			// A column with no type shows blank text everywhere except in the name cell.
+			if(col.getType() == null && column != ColumnLayout.NAME.getColumnNum()) {
 				return ""; //$NON-NLS-1$
 			}
-			String type = col.getType().getName();
+			String type = col.getType() == null ? null : col.getType().getName();
 
 			// key is only used by the final branch, which reads a type attribute.
 			String key = columnLayout.getAttribute(column);
