@@ -659,7 +659,9 @@ public class SQLDMExecutionController extends PartAndWindowListenerAdapter imple
                 } catch (Exception e) {
                     // Reached when creating the shared Statement fails, for example; the
                     // per-statement errors are already caught inside the loop.
-                    if (firstError == null) firstError = e instanceof DBException ? (DBException) e : new DBException(e);
+                    DBException runErr = e instanceof DBException ? (DBException) e : new DBException(e);
+                    if (firstError == null) firstError = runErr;
+                    dispatchCommandFinished(finalContext, dummyExec, commandsArray[0], runErr);
                 } finally {
                     // Close the single reused Statement
                     try { if (stmt != null) stmt.close(); } catch (Exception ignore) {}
