@@ -85,11 +85,10 @@ public final class SqlPlanClassifier {
             return "";
         }
         String s = sql;
-        s = s.replaceAll("(?s)/\\*.*?\\*/", " ");
-        s = s.replaceAll("(?m)--[^\\r\\n]*", " ");
-        // A doubled quote stays inside the literal, so 'it''s' is blanked whole. Blanking with a
-        // space keeps neighbouring words separate.
-        s = s.replaceAll("(?s)'(?:''|[^'])*'", " ");
+        // One pass from the left, so a comment mark inside a literal stays in it. A doubled quote
+        // stays inside the literal, so 'it''s' is blanked whole. Blanking with a space keeps
+        // neighbouring words separate.
+        s = s.replaceAll("(?s)'(?:''|[^'])*'|/\\*.*?\\*/|--[^\\r\\n]*", " ");
         return s;
     }
 
