@@ -550,10 +550,13 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
          // Redraw is off while the viewer rebuilds its items. The label event makes the bulk row
          // recompute its summary images. Any exception here is swallowed.
          table.setRedraw(false);
-         if (labelProvider != null)
-            labelProvider.fireLabelUpdateEvent();
-         ttViewer.refresh();
-         table.setRedraw(true);
+         try {
+            if (labelProvider != null)
+               labelProvider.fireLabelUpdateEvent();
+            ttViewer.refresh();
+         } finally {
+            table.setRedraw(true);
+         }
       } catch (Exception e) {
          // ignore refresh failures
       }
@@ -662,7 +665,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
    }
 
    private class PrivilegeContentProvider implements ITreeContentProvider {
-      private Privilege[] tablePrivs;
+      private Privilege[] tablePrivs = new Privilege[0];
       PrivilegeContentProvider() {
          try {
             PlatformUI.getWorkbench().getProgressService().busyCursorWhile(
@@ -768,21 +771,24 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
             else
                parentPriv = priv.getParent().getTablePrivileges(priv.getName());
          } catch (NotFoundException e) {
+            DBNavigatorPlugin.getDefault().showDialog(e);
          } catch (LoginException e) {
+            DBNavigatorPlugin.getDefault().showDialog(e);
          } catch (DBException e) {
+            DBNavigatorPlugin.getDefault().showDialog(e);
          }
 
          // Select, update, insert and unmask are editable only while the other level has not
          // granted them, matching the dashed image in PrivilegeLabelProvider. Delete, alter and
          // references are editable only on table rows.
          if (property.equals(COLUMN_SELECT))
-            rtn = !parentPriv.getSelect();
+            rtn = parentPriv == null || !parentPriv.getSelect();
          else if (property.equals(COLUMN_UPDATE))
-            rtn = !parentPriv.getUpdate();
+            rtn = parentPriv == null || !parentPriv.getUpdate();
          else if (property.equals(COLUMN_INSERT))
-            rtn = !parentPriv.getInsert();
+            rtn = parentPriv == null || !parentPriv.getInsert();
          else if (property.equals(COLUMN_UNMASK))
-            rtn = !parentPriv.getUnmask();
+            rtn = parentPriv == null || !parentPriv.getUnmask();
          else
             rtn = isTabPriv;
          return rtn;
@@ -892,15 +898,15 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
             // for a column row), and canModify locks that cell.
             switch (columnIndex-1) {
                case 0 :
-                  if (parentPriv.getSelect())
+                  if (parentPriv != null && parentPriv.getSelect())
                      return dashed;
                   return priv.getSelect() ? checked : unchecked;
                case 1 :
-                  if (parentPriv.getUpdate())
+                  if (parentPriv != null && parentPriv.getUpdate())
                      return dashed;
                   return priv.getUpdate() ? checked : unchecked;
                case 2 :
-                  if (parentPriv.getInsert())
+                  if (parentPriv != null && parentPriv.getInsert())
                      return dashed;
                   return priv.getInsert() ? checked : unchecked;
                case 3 :
@@ -915,7 +921,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
                   // On a column row the unmask image shows the row's own value without looking at
                   // the table level.
                   if (isTabPriv) {
-                     if (parentPriv.getUnmask())
+                     if (parentPriv != null && parentPriv.getUnmask())
                         return dashed;
                      return priv.getUnmask() ? checked : unchecked;
                   }
@@ -1020,7 +1026,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
    }
 
    private class SPPrivilegeContentProvider implements IStructuredContentProvider {
-      private SPPrivilege[] spPrivs;
+      private SPPrivilege[] spPrivs = new SPPrivilege[0];
 
       public Object[] getElements(Object parent) {
          if (parent instanceof SPPrivilege) {
@@ -1171,7 +1177,7 @@ public class PermissionPropertyPage extends FieldEditorPropertyPage {
    }
 
    private class ViewPrivilegeContentProvider implements IStructuredContentProvider {
-      private ViewPrivilege[] viewPrivs;
+      private ViewPrivilege[] viewPrivs = new ViewPrivilege[0];
 
       public Object[] getElements(Object parent) {
          if (parent instanceof ViewPrivilege) {
