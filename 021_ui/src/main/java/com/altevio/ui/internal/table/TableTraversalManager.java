@@ -285,6 +285,7 @@ public class TableTraversalManager extends MouseAdapter implements TraverseListe
 	 */
 	protected void setEditor() {
 		removeCellEditor();
+		validater = null;
 
 		Object el = tableViewer.getElementAt(curRow);
 		if (model.isCellEditable(el, curRow, curCol)) {
@@ -460,7 +461,7 @@ public class TableTraversalManager extends MouseAdapter implements TraverseListe
 	}
 
 	protected boolean up(Widget widget) {
-		if (curRow == 0)
+		if (curRow <= 0)
 			return false;
 
 		curRow--;
@@ -514,7 +515,7 @@ public class TableTraversalManager extends MouseAdapter implements TraverseListe
 		int tableSize = getTableViewportSize();
 		int topIndex = table.getTopIndex();
 		if (curRow < (topIndex + tableSize))
-			curRow = topIndex + tableSize;
+			curRow = topIndex + tableSize > maxLimit ? maxLimit : topIndex + tableSize;
 		else
 			curRow = curRow + tableSize > maxLimit ? maxLimit : curRow + tableSize;
 		curCol = cursor.getColumn();
