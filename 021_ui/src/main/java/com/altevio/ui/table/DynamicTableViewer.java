@@ -119,6 +119,7 @@ public class DynamicTableViewer extends Composite {
 
 	public void dispose() {
 		cleanup();
+		super.dispose();
 	}
 	
 	public void setMaxVisibleRows(int num){
@@ -338,6 +339,7 @@ public class DynamicTableViewer extends Composite {
 			tableModel.removeTableModelListener(handler);
 		if (traversalManager != null) {
 			traversalManager.dispose();
+			traversalManager = null;
 		}
 	}
 
@@ -400,6 +402,7 @@ public class DynamicTableViewer extends Composite {
 		 */
 		public void structureChanged(TableModelEvent tmEvent) {
 			// Columns may have changed, so the whole table, viewer and cursor are rebuilt.
+			cleanup();
 			init();
 		}
 
