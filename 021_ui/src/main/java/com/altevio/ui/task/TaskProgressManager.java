@@ -82,6 +82,11 @@ public class TaskProgressManager
         {
             // ignored
         }
+        finally
+        {
+            if (timer != null)
+                timer.stop();
+        }
     }
 
     /**
@@ -119,8 +124,9 @@ public class TaskProgressManager
     {
         // The top task and the current subtask, if any, are both stopped.
         task.stop();
-        if (currentSubTask != null)
-            currentSubTask.stop();
+        ITask subTask = currentSubTask;
+        if (subTask != null)
+            subTask.stop();
     }
 
     /**
