@@ -54,6 +54,8 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 	public Menu getMenu( Menu parent )
 	{
 		initialized = false;
+		if ( toolsMenu != null )
+			toolsMenu.dispose();
 		toolsMenu = new Menu(parent);
 
 		toolsMenu.addMenuListener( new MenuAdapter()
