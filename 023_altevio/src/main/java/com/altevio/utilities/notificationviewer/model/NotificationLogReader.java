@@ -106,8 +106,9 @@ public class NotificationLogReader {
                 list.add(curField);
                 i++;
             } else {
-                if (curField.endsWith("\"")) { //$NON-NLS-1$
-                    list.add(curField.substring(1, curField.length()-1));
+                String closed = trimTrailing(curField);
+                if (closed.length() > 1 && closed.endsWith("\"")) { //$NON-NLS-1$
+                    list.add(closed.substring(1, closed.length()-1));
                     i++;
                 } else {
                     StringBuilder b = new StringBuilder(curField.substring(1));
