@@ -17,7 +17,7 @@ import java.util.TreeSet;
 public class NotificationViewerModel {
     /**
      * A TreeSet, so order and duplicates follow Notification's natural ordering, which also
-     * decides contains and add below.
+     * decides add below.
      */
     private Set<Notification> notifications = new TreeSet<Notification>();
     private NotificationFilter filter = new AcceptAllNotificationFilter();
@@ -135,18 +135,15 @@ public class NotificationViewerModel {
         // pick out those which are not already part of the model
         List<Notification> newNotifications = new ArrayList<Notification>();        
         for (Notification n: notificationsToAdd) {
-            // Entries equal to each other within the argument are all kept here, so all of them
-            // are returned and put in the today bucket.
-            if (!notifications.contains(n))
+            // Entries equal to each other within the argument are kept once here, so only the
+            // first of them is returned and put in the today bucket.
+            if (notifications.add(n))
                 newNotifications.add(n);
         }
         
         // New items go to the today bucket with no filter or date check. Inserting backwards at
         // index 0 keeps their input order, e.g. [a, b] before [old...] gives [a, b, old...].
         if (newNotifications.size() > 0) {
-            // add them to full set
-            notifications.addAll(newNotifications);
-
             // and add them in to the today bucket without computing the buckets again
             for (int i = newNotifications.size() - 1; i >= 0; i--)
                 todayBucket.add(0, newNotifications.get(i)); // add to the very beginning of the today bucket
