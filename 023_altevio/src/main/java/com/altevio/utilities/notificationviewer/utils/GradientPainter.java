@@ -50,6 +50,9 @@ public class GradientPainter {
 
         Display display = comp.getDisplay();
         Rectangle rect = comp.getClientArea();
+        if( rect.width <= 0 || rect.height <= 0 ){
+            return;
+        }
         backgroundImage = new Image( display, rect.width, rect.height );
 
         GC gc = new GC( backgroundImage );
