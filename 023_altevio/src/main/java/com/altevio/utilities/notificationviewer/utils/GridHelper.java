@@ -9,7 +9,7 @@ public class GridHelper {
 	private GridData gridData = new GridData();
 	
 	public static void layoutFillHorizontal(Control control) {
-		layoutFillHorizontal(control, SWT.DEFAULT, SWT.DEFAULT);
+		layoutFillHorizontal(control, SWT.DEFAULT, 0);
 	}
 
 	
@@ -19,7 +19,7 @@ public class GridHelper {
 	
 	
 	public static void layoutFillVertical(Control control) {
-		layoutFillVertical(control, SWT.DEFAULT, SWT.DEFAULT);
+		layoutFillVertical(control, SWT.DEFAULT, 0);
 	}
 	
 	
