@@ -60,7 +60,7 @@ public class MessageCatalog {
 		String msg = getMsg(key);
 		// With no arguments the pattern is returned raw, so quote escapes and braces are not
 		// processed.
-		if (args == null || args.length == 0) {
+		if (msg == null || args == null || args.length == 0) {
 			return msg;
 		}
 		MessageFormat format = threadLocal.get();
