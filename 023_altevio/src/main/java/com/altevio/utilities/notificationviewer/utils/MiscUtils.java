@@ -19,7 +19,9 @@ public class MiscUtils {
 		// A leading quote yields an empty first element, so "\"abc\"" splits to ["", "abc"] and
 		// "abc" is returned.
 		String[] quotes = input.split("\"+");
-		if( quotes.length == 1 ) {
+		if( quotes.length == 0 ) {
+			return "";
+		} else if( quotes.length == 1 ) {
 			return quotes[0];
 		} else {
 			return quotes[1];
