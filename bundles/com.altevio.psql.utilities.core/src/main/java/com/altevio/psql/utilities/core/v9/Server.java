@@ -157,8 +157,14 @@ public class Server extends FacetSet implements IServer, IAuthenticator
 
 	public void close() throws CoreException
 	{
-		super.close();
-		disposeConnection();
+		try
+		{
+			super.close();
+		}
+		finally
+		{
+			disposeConnection();
+		}
 	}
 
 	private synchronized void disposeConnection()
@@ -208,17 +214,20 @@ public class Server extends FacetSet implements IServer, IAuthenticator
 	{
 		String newUser = credentials[0] == null ? "" : (String) credentials[0];
 		String newPassword = credentials.length < 2 || credentials[1] == null ? "" : (String) credentials[1];
-		disposeConnection();
-		try
+		synchronized (this)
 		{
-			dtiConnection = new Connection(getName(), newUser, newPassword, DTIInfo.getLoggerName());
+			disposeConnection();
+			try
+			{
+				dtiConnection = new Connection(getName(), newUser, newPassword, DTIInfo.getLoggerName());
+			}
+			catch (DTIException e)
+			{
+				throw new LoginException(e);
+			}
+			userName = newUser;
+			password = newPassword;
 		}
-		catch (DTIException e)
-		{
-			throw new LoginException(e);
-		}
-		userName = newUser;
-		password = newPassword;
 		fireFacetChangeEvent(this, 1);
 	}
 
