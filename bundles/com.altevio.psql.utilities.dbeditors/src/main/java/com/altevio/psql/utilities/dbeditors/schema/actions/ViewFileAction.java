@@ -37,9 +37,15 @@ public class ViewFileAction extends Action
 		try
 		{
 			SQLScriptReader reader = new SQLScriptReader(file);
-			for (String line = reader.readNextStmt(); line != null; line = reader.readNextStmt())
-				text.append(line).append('\n');
-			reader.close();
+			try
+			{
+				for (String line = reader.readNextStmt(); line != null; line = reader.readNextStmt())
+					text.append(line).append('\n');
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (Exception e)
 		{
