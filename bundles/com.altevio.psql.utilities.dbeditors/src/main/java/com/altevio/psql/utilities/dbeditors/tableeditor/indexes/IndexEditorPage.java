@@ -156,6 +156,12 @@ public class IndexEditorPage extends TableEditorGridPage
 		 */
 		private void setColumns(ITableModel.Index index, String[] columns) throws CoreException
 		{
+			String[] names = new String[columns.length];
+			for (int i = 0; i < columns.length; i++)
+			{
+				if (columns[i].trim().length() > 0)
+					names[i] = getTableModel().getColumn(columns[i].trim()).getName();
+			}
 			String name = index.getName();
 			getTableModel().removeIndex(name);
 			ITableModel.Index created = getTableModel().createIndex();
@@ -164,8 +170,8 @@ public class IndexEditorPage extends TableEditorGridPage
 			created.setIsModifyable(index.getIsModifyable());
 			for (int i = 0; i < columns.length; i++)
 			{
-				if (columns[i].trim().length() > 0)
-					created.addSegment(getTableModel().getColumn(columns[i].trim()).getName());
+				if (names[i] != null)
+					created.addSegment(names[i]);
 			}
 		}
 	}
