@@ -10,6 +10,7 @@ import pervasive.database.Database;
 import pervasive.database.Driver;
 import pervasive.database.PsqlException;
 import pervasive.database.SCursor;
+import pervasive.database.Session;
 
 /**
  * Makes the defragmenter's file models of local files. A file the local engine does not open as a
@@ -31,9 +32,11 @@ public class DefragFileModelFactory
     {
         ineligibleFilesCnt = 0;
         List<DefragFileModel> models = new ArrayList<DefragFileModel>();
-        Database database = Driver.establishSession().connectToDatabase("btrv://" + LOCAL_HOST + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+        Session session = Driver.establishSession();
+        Database database = null;
         try
         {
+            database = session.connectToDatabase("btrv://" + LOCAL_HOST + "/"); //$NON-NLS-1$ //$NON-NLS-2$
             for (Object file : files)
             {
                 String path = ((File) file).getAbsolutePath();
@@ -46,7 +49,15 @@ public class DefragFileModelFactory
         }
         finally
         {
-            database.close();
+            try
+            {
+                if (database != null)
+                    database.close();
+            }
+            finally
+            {
+                session.close();
+            }
         }
         return models;
     }
