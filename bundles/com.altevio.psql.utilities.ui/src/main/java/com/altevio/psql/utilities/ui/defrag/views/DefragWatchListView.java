@@ -130,6 +130,8 @@ public class DefragWatchListView extends ViewPart
         {
             public void run()
             {
+                if (manager == null)
+                    return;
                 for (Object file : viewer.getStructuredSelection().toList())
                     manager.analyze((DefragFileModel) file);
             }
@@ -138,6 +140,8 @@ public class DefragWatchListView extends ViewPart
         {
             public void run()
             {
+                if (manager == null)
+                    return;
                 for (Object file : viewer.getStructuredSelection().toList())
                     manager.defragment((DefragFileModel) file);
             }
