@@ -133,7 +133,16 @@ public class CreateDBWizardPage extends WizardPageExt
             DBNavigatorPlugin.getDefault().showDialogAndLog(e);
         }
         if (encodingCombo.getSelectionIndex() < 0 && server.getEncoding() != null)
-            encodingCombo.select(charsets.indexOf(Charset.forName(server.getEncoding()).name()));
+        {
+            try
+            {
+                encodingCombo.select(charsets.indexOf(Charset.forName(server.getEncoding()).name()));
+            }
+            catch (IllegalArgumentException e)
+            {
+                // encoding unknown to this runtime: it stays unselected
+            }
+        }
         nameTF.setFocus();
         checkComplete();
     }
