@@ -170,21 +170,25 @@ public class ImportProgressWizardPage extends WizardPageExt {
 	        // The script is opened and its first statement read before any table is dropped. If
 	        // the drop throws, no statement runs and the page is not marked complete.
 	        SQLScriptReader scriptReader = new SQLScriptReader(model.getInFile());
-	        String sqlStmt = scriptReader.readNextStmt();
-	        dbHelper.dropAllTables();
+	        try {
+	            String sqlStmt = scriptReader.readNextStmt();
+	            dbHelper.dropAllTables();
 	        
-	        appendText("Executing SQL Script...");
-	        while (sqlStmt != null && !stopped) {
-	            try {
-	                // Lines starting with "--" are not executed, but they still advance the
-	                // monitor by one unit.
-	                if (!sqlStmt.startsWith("--")) {
-	                        dbHelper.executeSQLStatement(sqlStmt);
-	                }
-	            } catch (DBException e) { System.out.println(e); appendText("Statement failed: " + e); }
-				updateMonitorWorked(monitor, 1);
-				sqlStmt = scriptReader.readNextStmt();
-			}
+	            appendText("Executing SQL Script...");
+	            while (sqlStmt != null && !stopped) {
+	                try {
+	                    // Lines starting with "--" are not executed, but they still advance the
+	                    // monitor by one unit.
+	                    if (!sqlStmt.startsWith("--")) {
+	                            dbHelper.executeSQLStatement(sqlStmt);
+	                    }
+	                } catch (DBException e) { System.out.println(e); appendText("Statement failed: " + e); }
+					updateMonitorWorked(monitor, 1);
+					sqlStmt = scriptReader.readNextStmt();
+				}
+	        } finally {
+	            scriptReader.close();
+	        }
 		} catch (Exception e) {
 			e.printStackTrace();
 			failed = true;
