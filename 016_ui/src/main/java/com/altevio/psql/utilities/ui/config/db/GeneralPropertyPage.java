@@ -52,9 +52,12 @@ public class GeneralPropertyPage extends FieldEditorPropertyPage {
 		// encoding selection, preselecting the database's current encoding
 		Label label= new Label(gp, SWT.NONE);
 		label.setText(Messages.NEW_SERVER_WIZARD_CREATE_PG_ENCODING.get()); 
-		// Charset.forName throws if the stored encoding name is illegal or unsupported, which
-		// stops page creation.
-		Charset serverEncodingSelection = Charset.forName(database.getEncoding());
+		// An encoding name that is illegal or unsupported here leaves the first entry selected.
+		Charset serverEncodingSelection = null;
+		try {
+			serverEncodingSelection = Charset.forName(database.getEncoding());
+		} catch (IllegalArgumentException e) {
+		}
 		dbEncodingCB = new Combo( gp, SWT.READ_ONLY);   		
 		Map charsets = Charset.availableCharsets(); 
 		Iterator keys = charsets.keySet().iterator(); 
@@ -67,7 +70,7 @@ public class GeneralPropertyPage extends FieldEditorPropertyPage {
 			// The combo holds display names, and performOk passes the selected display name to
 			// setEncoding.
 			dbEncodingCB.add(cs.displayName()); 
-			if( serverEncodingSelection.equals(cs) ){
+			if( cs.equals(serverEncodingSelection) ){
 				selectedCharsetId = count; 
 			}
 	        ++count;  

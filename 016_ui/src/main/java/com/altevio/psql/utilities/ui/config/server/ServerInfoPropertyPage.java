@@ -63,7 +63,12 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 			encodingLbl.setText(Messages.NEW_SERVER_WIZARD_CREATE_PG_ENCODING.get());
 			// Resolving the server's encoding to a Charset lets aliases of the same charset match
 			// the combo entry below.
-			Charset cSet = Charset.forName(server.getEncoding());
+			Charset cSet = null;
+			try {
+				cSet = Charset.forName(server.getEncoding());
+			} catch (IllegalArgumentException e) {
+				// encoding unknown to this runtime: the first combo entry stays selected
+			}
 			int i = 0;
 			// If no available charset equals the server's, the first combo entry stays selected.
 			int select = 0;
@@ -76,7 +81,7 @@ public class ServerInfoPropertyPage extends FieldEditorPropertyPage {
 				// Entries follow the key order of availableCharsets, so the counter i is the combo
 				// index of each entry.
 				serverEncodingCB.add(charset.displayName());
-				if (cSet.equals(charset)) {
+				if (charset.equals(cSet)) {
 					select = i;
 				}
 				i++;
