@@ -364,8 +364,8 @@ public class DdfController
     
     /**
      * Only editors already restored are checked, since getEditor(false) does not restore them.
-     * With a table name, the first DDF editor whose table matches case-insensitively gives true,
-     * and the database name is not compared. Without one, the first DDF editor found decides by
+     * With a table name, the first DDF editor whose database and table both match
+     * case-insensitively gives true. Without one, the first DDF editor found decides by
      * its database name.
      */
     public boolean isTableEditorOpen(final String dbName, final String tableName)
@@ -397,7 +397,7 @@ public class DdfController
                       {
                           String editorTablePath = ((DDFEditor)editor).getTableName();
 
-                          if(editorTablePath.equalsIgnoreCase(tableName))
+                          if(ddfdbName.equalsIgnoreCase(dbName) && editorTablePath.equalsIgnoreCase(tableName))
                           {
                               return true;
                           }
@@ -439,7 +439,7 @@ public class DdfController
                     {
                           
                         String sqlTablePath = ((SQLDMEditorInput)input).getTableName();                         
-                        if(sqlTablePath.equalsIgnoreCase(tableName))
+                        if(((SQLDMEditorInput)input).getDBName().equalsIgnoreCase(dbName) && sqlTablePath.equalsIgnoreCase(tableName))
                         {
                             return true;
                         }
