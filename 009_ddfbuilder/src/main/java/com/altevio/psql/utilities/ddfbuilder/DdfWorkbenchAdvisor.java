@@ -113,7 +113,7 @@ public class DdfWorkbenchAdvisor extends WorkbenchAdvisor
         removeMenus(configurer.getActionBarConfigurer().getMenuManager());
 
         // Add selection listener to editor changes
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().addPartListener(new ActiveEditorListener());
+        configurer.getWindow().getActivePage().addPartListener(new ActiveEditorListener());
 
         //hide views that don't deserve to be seen at startup
         hideViews();
