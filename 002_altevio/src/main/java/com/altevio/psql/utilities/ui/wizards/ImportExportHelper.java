@@ -104,13 +104,17 @@ public class ImportExportHelper {
 					subStr = splitstring[i].trim();
 				}
 				String typeName = columns[i].getType().getName();
-				// Only "0" or "false" give 0; any other text, including empty or NULL, gives 1.
+				// Only "0" or "false" give 0; a missing, empty or NULL field binds NULL; any other
+				// text gives 1.
 				if(typeName.equalsIgnoreCase("BIT")){	
 					int val = 1;
 					if(subStr.equals("0") || subStr.equalsIgnoreCase("false")){
 						val = 0;
 					}
-					stmt.setInt(i + 1, val);
+					if (finishedParse || subStr.length() == 0 || subStr.equalsIgnoreCase(NULLVALUE))
+						stmt.setNull(i + 1, Types.NULL);
+					else
+						stmt.setInt(i + 1, val);
 				}else{
 					// The text NULL binds SQL NULL only for types getNeedsTicks leaves unquoted;
 					// character and date columns store it as text.
