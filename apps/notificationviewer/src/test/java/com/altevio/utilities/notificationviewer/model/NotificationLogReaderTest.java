@@ -79,6 +79,12 @@ public class NotificationLogReaderTest {
         // a quote never closed takes the rest of the line and that field is lost
         n = one("1700000000,102,3,\"Linux, x86_64,7,3");
         assertEquals("The license on (not given) is disabled.", n.getDescription());
+
+        // a space after the closing quote, and a field that is a lone quote
+        n = one("1700000000,102,3, \"Linux\" ,7,3");
+        assertEquals("The license on Linux is disabled.", n.getDescription());
+        assertEquals("Support of vendor seven.", n.getOEMInfo());
+        assertEquals("The license on (not given) is disabled.", one("1700000000,102,3,\"").getDescription());
     }
 
     @Test
