@@ -306,6 +306,11 @@ public class GridModelTest
         up.button = 1;
         cursor.notifyListeners(SWT.MouseUp, up);
         assertNull(findText(cursor));
+        Event key = new Event();
+        key.keyCode = SWT.PAGE_DOWN;
+        key.doit = true;
+        cursor.notifyListeners(SWT.KeyDown, key);
+        assertEquals("page down stops at the last row", 2, viewer.getCurrentRow());
 
         model.columns = new String[] { "Name", "City", "Zip" };
         model.source.clear();
@@ -315,6 +320,9 @@ public class GridModelTest
         assertEquals("Zip", viewer.getTable().getColumn(3).getText());
         assertEquals("z", cell(0, 3));
         assertEquals(1, viewer.getTable().getItemCount());
+        model.source.add(new String[] { "n2", "c2", "z2" });
+        model.loadNextPage();
+        assertEquals("the rebuilt table gets each row once", 2, viewer.getTable().getItemCount());
     }
 
     private static TableCursor findCursor(Table table)
