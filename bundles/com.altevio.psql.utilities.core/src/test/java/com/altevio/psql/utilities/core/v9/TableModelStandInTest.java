@@ -3,6 +3,7 @@ package com.altevio.psql.utilities.core.v9;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.altevio.psql.utilities.core.IGroup;
@@ -88,6 +89,7 @@ public class TableModelStandInTest {
 
         ColumnModel age = emp.createColumn();
         age.setName("Age");
+        assertNull(age.setType("nosuch"));
         age.setType("smallint");
         emp.getColumn("Pay");
         ((ColumnModel) emp.getColumn("Pay")).setName("Salary");
