@@ -43,5 +43,6 @@ public class SqlPlanClassifierTest
 	{
 		assertTrue(SqlPlanClassifier.mayContainEligible("CREATE PROCEDURE p() AS BEGIN INSERT INTO t SELECT * FROM u; END"));
 		assertFalse(SqlPlanClassifier.mayContainEligible("CREATE PROCEDURE p() AS BEGIN INSERT INTO t VALUES ('select'); -- update\nEND"));
+		assertTrue(SqlPlanClassifier.mayContainEligible("CREATE PROCEDURE p() AS BEGIN INSERT INTO t VALUES ('--'); SELECT * FROM u; END"));
 	}
 }
