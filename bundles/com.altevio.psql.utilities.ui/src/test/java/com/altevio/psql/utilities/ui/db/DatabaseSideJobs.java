@@ -261,6 +261,14 @@ public final class DatabaseSideJobs
             false, "UTF-8", new NullProgressMonitor()));
         assertEquals(Arrays.asList("10|Ops, \"East\"|1.50", "11|Say \"hi\"|null", "12|Ops|2.50"),
             rows(demo, "SELECT \"Id\", \"Name\", \"Budget\" FROM \"Dept\" WHERE \"Id\" >= ? ORDER BY \"Id\"", 10));
+
+        // a BIT field that is NULL, empty or missing stays NULL
+        ITable flag = demo.getTables().getTable("Flag");
+        Files.write(tsv.toPath(), "1|NULL|a\n2||b\n3\n4|0|c\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(4, ImportExportHelper.importDelimitedTextSQLColumns(demo, flag, flag.getAllColumns(), tsv.getPath(), '|',
+            false, "UTF-8", new NullProgressMonitor()));
+        assertEquals(Arrays.asList("1|null", "2|null", "3|null", "4|FALSE"),
+            rows(demo, "SELECT \"Id\", \"On\" FROM \"Flag\" WHERE \"Id\" > ? ORDER BY \"Id\"", 0));
     }
 
     /**
@@ -283,6 +291,7 @@ public final class DatabaseSideJobs
             Dialogs.press(shell, "OK");
         });
         assertTrue(error[0], error[0].contains("Nope"));
+        assertEquals(Arrays.asList(), Dialogs.messages);
     }
 
     private static Dialogs.Step exportStep(final File out, final String query)

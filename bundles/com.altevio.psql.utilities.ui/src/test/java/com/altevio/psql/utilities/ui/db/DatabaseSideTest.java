@@ -49,7 +49,8 @@ public class DatabaseSideTest
         System.setProperty("osgi.os", "linux");
         String dept = "CREATE TABLE \"Dept\"(\"Id\" INTEGER NOT NULL, \"Name\" CHAR(20), \"Budget\" DECIMAL(10,2), "
             + "PRIMARY KEY (\"Id\"))";
-        sql("DEMO", dept, "INSERT INTO \"Dept\" VALUES(1, 'Sales', 100.50)");
+        sql("DEMO", dept, "INSERT INTO \"Dept\" VALUES(1, 'Sales', 100.50)",
+            "CREATE TABLE \"Flag\"(\"Id\" INTEGER NOT NULL, \"On\" BIT, \"Note\" CHAR(5))");
         sql("PAGES", dept, "CREATE TABLE \"Emp\"(\"EId\" INTEGER NOT NULL, \"DeptId\" INTEGER, PRIMARY KEY (\"EId\"))",
             "ALTER TABLE \"Emp\" ADD CONSTRAINT \"fkDept\" FOREIGN KEY (\"DeptId\") REFERENCES \"Dept\" (\"Id\")");
         sql("SECDB", "CREATE TABLE \"Emp\"(\"EId\" INTEGER NOT NULL, PRIMARY KEY (\"EId\"))", "CREATE GROUP \"Clerks\"",
