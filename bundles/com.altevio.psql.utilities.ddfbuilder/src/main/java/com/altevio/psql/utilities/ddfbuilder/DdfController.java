@@ -422,9 +422,9 @@ public class DdfController
         IEditorReference[] editorReferences = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
         if(editorReferences != null)
         {
-          for(int reference3x = 0; reference3x < editorReferences.length; reference3x++)
+          for(int reference = 0; reference < editorReferences.length; reference++)
           { 
-              editor = editorReferences[reference3x].getEditor(false);
+              editor = editorReferences[reference].getEditor(false);
               if(editor != null)
               {
                   IEditorInput input = editor.getEditorInput();
