@@ -87,19 +87,19 @@ public class ActionBuilder
 	 * skips createActions, so bits 2 and 4 then use actions made by an earlier non-proxy call on
 	 * this builder.
 	 */
-	public void fillActionBars(IActionBarConfigurer taskMgr, int flags)
+	public void fillActionBars(IActionBarConfigurer configurer, int flags)
 	{
 		// 1 = proxy fill, 2 = menu bar, 4 = cool bar
 		if ((flags & 1) == 0)
 		{
 			// Must be stored before createActions, which registers every global action through it.
-			actionBarConfigurer = taskMgr;
+			actionBarConfigurer = configurer;
 			createActions();
 		}
 		if ((flags & 2) != 0)
-			buildMenuBar(taskMgr.getMenuManager());
+			buildMenuBar(configurer.getMenuManager());
 		if ((flags & 4) != 0)
-			fillCoolBar(taskMgr.getCoolBarManager());
+			fillCoolBar(configurer.getCoolBarManager());
 	}
 
 	private void createActions()
