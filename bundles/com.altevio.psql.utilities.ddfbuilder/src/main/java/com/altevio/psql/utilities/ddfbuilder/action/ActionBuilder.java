@@ -25,6 +25,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.jface.commands.ActionHandler;
 import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -90,15 +91,15 @@ public class ActionBuilder
 	public void fillActionBars(IActionBarConfigurer configurer, int flags)
 	{
 		// 1 = proxy fill, 2 = menu bar, 4 = cool bar
-		if ((flags & 1) == 0)
+		if ((flags & WorkbenchAdvisor.FILL_PROXY) == 0)
 		{
 			// Must be stored before createActions, which registers every global action through it.
 			actionBarConfigurer = configurer;
 			createActions();
 		}
-		if ((flags & 2) != 0)
+		if ((flags & WorkbenchAdvisor.FILL_MENU_BAR) != 0)
 			buildMenuBar(configurer.getMenuManager());
-		if ((flags & 4) != 0)
+		if ((flags & WorkbenchAdvisor.FILL_COOL_BAR) != 0)
 			fillCoolBar(configurer.getCoolBarManager());
 	}
 
