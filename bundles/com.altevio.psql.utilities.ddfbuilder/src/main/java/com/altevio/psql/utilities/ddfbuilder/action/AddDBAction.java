@@ -77,7 +77,7 @@ public class AddDBAction extends ViewBaseAction
 		if (databaseSet != null)
 		{
 			// The explorer may have added it already on the engine's insert event.
-			if ((database = ((CreateDBWizard)wizard).getDatabase()) != null && databaseSet.getItem(database.getName()) == null)
+			if ((database = wizard.getDatabase()) != null && databaseSet.getItem(database.getName()) == null)
 			{
 				DDFDatabase ddfDatabase = new DDFDatabase(databaseSet, database);
 				databaseSet.insert(ddfDatabase);

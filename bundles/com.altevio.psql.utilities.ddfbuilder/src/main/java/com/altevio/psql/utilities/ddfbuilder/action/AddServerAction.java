@@ -50,7 +50,7 @@ public class AddServerAction extends ViewBaseAction
 			
 			DDFServerSet serverSet = (DDFServerSet)facet;
 			
-			IServer dbsrv = ((CreateServerWizard)wizard).getServer();				
+			IServer dbsrv = wizard.getServer();				
 			
 			// Add the server to the list of servers
 			if (dbsrv != null)

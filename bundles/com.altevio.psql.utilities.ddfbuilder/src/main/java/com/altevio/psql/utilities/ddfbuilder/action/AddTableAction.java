@@ -40,7 +40,7 @@ public class AddTableAction extends ViewBaseAction
 		
 		// The tree is re-read only when the wizard produced a table. A refresh failure is shown to
 		// the user and logged.
-		if (((CreateTableWizard)wizard).getTable() != null)
+		if (wizard.getTable() != null)
 		{
 			try
 			{
