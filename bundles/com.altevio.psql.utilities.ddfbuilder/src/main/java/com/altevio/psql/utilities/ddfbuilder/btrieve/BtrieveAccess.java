@@ -215,7 +215,7 @@ public class BtrieveAccess {
 
 		try {
 			String key = m_uri.getHost() + ":" + m_uri.getDBName(); //NON-NLS-1$
-			Database d = (Database) dbMap.get(key);
+			Database d = dbMap.get(key);
 
 			if (d == null) {
 				d = loginToDatabase();
