@@ -687,7 +687,7 @@ public class BtrieveAccess {
 			// Status 51 asks the user for an owner name. syncExec runs the dialog on the UI thread
 			// and blocks this thread until it closes. The one-element array carries the result out
 			// of the Runnable.
-			if (status == 51) {
+			if (status == BtrieveError.B_INVALID_OWNER) {
 		        final OwnerNameDialog dialog = new OwnerNameDialog(null, Messages.BtrieveMgr_Owner_Login, Messages.BtrieveMgr_Owner_Name+": "+ m_uri.getDBFile(), "", new OwnerNameValidator()); //NON-NLS-1$ //NON-NLS-2$ //NON-NLS-3$ //NON-NLS-4$
 		        Display.getDefault().syncExec(new Runnable() {
 		            public void run() {
@@ -708,7 +708,7 @@ public class BtrieveAccess {
 				status = m_cursor.BTRV(0, openmode); // Open
 
 				// A second 51 ends with an error dialog and false; there is no further retry.
-				if(status == 51) {
+				if(status == BtrieveError.B_INVALID_OWNER) {
 					final String invalidOwnerMsg = NLS.bind(Messages.BtrieveAccess_invalid_owner, Integer.valueOf(status));
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
