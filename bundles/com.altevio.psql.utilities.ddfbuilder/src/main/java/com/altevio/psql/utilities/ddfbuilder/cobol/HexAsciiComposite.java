@@ -77,7 +77,7 @@ public class HexAsciiComposite extends Composite implements
 	Font						font			= new Font(Display.getCurrent(), "Courier", 10, 4);	
 	Color						offsetColor		= new Color (Display.getCurrent(), 254,245,222);
 	Color						startColor		= new Color (Display.getCurrent(), 100,173,173);
-	Color						openColor		= Display.getCurrent().getSystemColor(34);
+	Color						openColor		= Display.getCurrent().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND);
 	Color						textColor		= Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 	MessageArea					m_message;
 	Composite buttonComposite;
