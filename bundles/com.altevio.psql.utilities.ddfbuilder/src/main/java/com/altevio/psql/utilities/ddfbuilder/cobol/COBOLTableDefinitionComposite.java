@@ -219,19 +219,19 @@ public class COBOLTableDefinitionComposite extends Composite
 	/**
 	 * Enables or disables the controls and shows the wait cursor while disabled.
 	 */
-	public void setEnabled(boolean hasFixedLengthRecord) {
+	public void setEnabled(boolean enabled) {
 		
 		//  Save/reset and table viewer must be enabled/disabled.
-		m_COBOLDefnTableViewer.setEnabled(hasFixedLengthRecord);
+		m_COBOLDefnTableViewer.setEnabled(enabled);
 		// The commit button, the viewer and the name field always follow the flag. Insert and
 		// Delete are only switched off, never on.
-		commitButton.setEnabled(hasFixedLengthRecord);
-		m_tableText.setEnabled(hasFixedLengthRecord);
+		commitButton.setEnabled(enabled);
+		m_tableText.setEnabled(enabled);
 		
 		//  If not enabled, make sure the insert/delete buttons are disabled also.
-		if(!hasFixedLengthRecord) {
-			insertRowButton.setEnabled(hasFixedLengthRecord);
-			deleteRowButton.setEnabled(hasFixedLengthRecord);
+		if(!enabled) {
+			insertRowButton.setEnabled(enabled);
+			deleteRowButton.setEnabled(enabled);
 			waitCursor = new Cursor(null,SWT.CURSOR_WAIT);
 			Display.getCurrent().getActiveShell().setCursor(waitCursor);
 
