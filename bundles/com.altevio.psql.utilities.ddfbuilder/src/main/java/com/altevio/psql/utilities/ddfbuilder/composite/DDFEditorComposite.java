@@ -51,9 +51,7 @@ public class DDFEditorComposite extends Composite {
 	 * fails.
 	 */
 	public boolean doSave(IProgressMonitor monitor) {
-		boolean ret = m_gridComposite.doSave(monitor);
-		
-		return ret;
+		return m_gridComposite.doSave(monitor);
 	}
 
 	public void setIsNewTable(boolean b) {
