@@ -126,7 +126,7 @@ public class DDFGridComposite extends Composite implements SelectionListener,
 			selectedColumns.add((SQLColumn) selectedItems[i].getData());
 
 		SQLColumnSelectionMgr.getInstance().fireSelectionChangedEvent(
-				(SQLColumn[]) selectedColumns
+				selectedColumns
 						.toArray(new SQLColumn[selectedColumns.size()]));
 	}
 
