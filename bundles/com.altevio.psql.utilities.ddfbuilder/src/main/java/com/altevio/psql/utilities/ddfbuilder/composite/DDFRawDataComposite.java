@@ -636,14 +636,14 @@ public class DDFRawDataComposite extends Composite implements SQLColumnSelection
 	 * strings of char content.
 	 * 
 	 * @param numSpaces
-	 * @param begin
+	 * @param padChar
 	 * @return String
 	 */
-	private String getPaddedString(int numSpaces, char begin) {
+	private String getPaddedString(int numSpaces, char padChar) {
 		StringBuffer buffer = new StringBuffer();
 		// Zero or negative counts give an empty string.
 		for (int t = 0; t < numSpaces; t++) {
-			buffer.append(begin);
+			buffer.append(padChar);
 		}
 		return buffer.toString();
 	}
