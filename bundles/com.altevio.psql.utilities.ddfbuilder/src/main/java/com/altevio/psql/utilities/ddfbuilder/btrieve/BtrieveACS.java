@@ -46,7 +46,6 @@ public class BtrieveACS
 	{
 	    // Decodes bytes 1 to 8 with the platform default charset. The array needs at least 9
 	    // bytes, or this throws IndexOutOfBoundsException.
-	    String acsfile = new String(m_acs, 1, 8);
-	    return acsfile;
+	    return new String(m_acs, 1, 8);
 	}
 }

@@ -945,9 +945,7 @@ public class BtrieveAccess {
 	public int clearOwner() throws BtrieveException {
 		try {
 			
-			int status = m_cursor.BTRV(30); // Clear Owner
-			
-			return status;
+			return m_cursor.BTRV(30); // Clear Owner
 		} catch (PsqlIOException e) {
 			throw new BtrieveException(e.getLocalizedMessage(), -1);
 		}
@@ -968,9 +966,7 @@ public class BtrieveAccess {
 			m_cursor.setKeySize(str.length());
 			m_cursor.setKeyNumber(options);
 
-			int status = m_cursor.BTRV(29); // Set Owner
-			
-			return status;
+			return m_cursor.BTRV(29); // Set Owner
 		} catch(PsqlIOException e) {
 			throw new BtrieveException(e.getLocalizedMessage(), -1);
 		}

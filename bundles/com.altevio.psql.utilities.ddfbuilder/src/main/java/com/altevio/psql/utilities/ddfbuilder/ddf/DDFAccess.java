@@ -207,9 +207,7 @@ public class DDFAccess
             ResultSet rs = stmt.getResultSet();
             // Only the first matching row is read, and the padding is trimmed from the location.
             rs.next();
-            String result = rs.getString("xf$loc").trim(); //$NON-NLS-1$
-
-            return result;
+            return rs.getString("xf$loc").trim(); //$NON-NLS-1$
         }
         finally
         {
