@@ -34,7 +34,7 @@ public class BtrieveKeyList {
      */
     public BtrieveKey[] getKeys() {
         // New array each call; the key objects are shared, not copied.
-        return ( BtrieveKey[] )keyList.toArray( new BtrieveKey[keyList.size()] );
+        return keyList.toArray( new BtrieveKey[keyList.size()] );
     }
 
     /**

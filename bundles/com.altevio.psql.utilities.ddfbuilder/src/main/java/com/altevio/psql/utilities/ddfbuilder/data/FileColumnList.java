@@ -57,7 +57,7 @@ public class FileColumnList implements IListModifier{
         
         // The zero-length array makes toArray allocate a new one of the right size. The column
         // objects are shared.
-        return (FileColumn[])columnList.toArray( temp );
+        return columnList.toArray( temp );
     }
 
     /* (non-Javadoc)

@@ -479,7 +479,7 @@ public class FileSpec{
 	public BtrieveACS[] getACS(){
 		BtrieveACS acss[];
 		// A new array, but its elements are the same BtrieveACS objects held in the list.
-		acss = (BtrieveACS[]) m_ACSList.toArray(new BtrieveACS[m_ACSList.size()]);
+		acss = m_ACSList.toArray(new BtrieveACS[m_ACSList.size()]);
 		return acss;
 	}
 	

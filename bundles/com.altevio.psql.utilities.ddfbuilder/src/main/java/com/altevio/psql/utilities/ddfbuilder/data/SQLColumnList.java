@@ -134,7 +134,7 @@ public class SQLColumnList extends SQLMetaNotifier implements	PropertyChangeList
 	    int end = offset + length;
 	    ArrayList<ISQLColumn> foundColumns = new ArrayList<ISQLColumn>();
         for (int i = 0; i<m_columnList.size()  ; i++) {
-            ISQLColumn column = (ISQLColumn) m_columnList.elementAt(i);
+            ISQLColumn column = m_columnList.elementAt(i);
             int colOffset = column.getOffset();
             if (colOffset >= offset && colOffset+column.getLength() <= end) {
                 foundColumns.add(column);
@@ -396,7 +396,7 @@ public class SQLColumnList extends SQLMetaNotifier implements	PropertyChangeList
 	 */
 	public SQLColumn [] getColumns() {
 		SQLColumn[] colArray = new SQLColumn[0];
-		return (SQLColumn[])m_columnList.toArray(colArray);
+		return m_columnList.toArray(colArray);
 	}
 	
 	/**
