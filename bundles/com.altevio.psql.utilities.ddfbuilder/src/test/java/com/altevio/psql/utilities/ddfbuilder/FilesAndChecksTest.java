@@ -123,7 +123,7 @@ public class FilesAndChecksTest
 	}
 
 	/**
-	 * A record file of the record-API stand-in (README "Stand-ins"), page size 512, version 0x90.
+	 * A record file of the record-API stand-in, page size 512, version 0x90.
 	 */
 	private static void write(File file, int recordLength, int[][] segments, byte[] acs, byte[][] records, String owner,
 		int ownerMode) throws Exception
