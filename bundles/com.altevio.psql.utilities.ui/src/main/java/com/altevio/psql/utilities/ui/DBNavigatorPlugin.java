@@ -138,7 +138,7 @@ public class DBNavigatorPlugin extends BaseUiPlugin {
 								// An adapter class must declare a constructor whose single
 								// parameter type is exactly Object. Otherwise the exception is
 								// logged and null is returned.
-								return (Object)cls.getDeclaredConstructor(Object.class).newInstance(adaptableObject);
+								return cls.getDeclaredConstructor(Object.class).newInstance(adaptableObject);
 							}// if(((Class)me.getKey()).isAssignableFrom(adaptableObject.getClass()))
 						}//while(it.hasNext())
 						return null;

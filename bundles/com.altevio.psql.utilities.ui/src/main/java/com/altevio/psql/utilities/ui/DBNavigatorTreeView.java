@@ -116,9 +116,9 @@ public class DBNavigatorTreeView extends NavigatorTreeView {
     					else if (server.getEngineType() == ServerTypeEnum.CLIENT_CACHE)
     						r = DBNavigatorPlugin.getImageDescriptor("obj16/cache_engine.gif");
     					else
-    						r = (ImageDescriptor) PervasiveUI.getObjectRegistry().getImageDescriptor(object.getClass());
+    						r = PervasiveUI.getObjectRegistry().getImageDescriptor(object.getClass());
     				} catch (Exception e){
-    					r = (ImageDescriptor) PervasiveUI.getObjectRegistry().getImageDescriptor(object.getClass());
+    					r = PervasiveUI.getObjectRegistry().getImageDescriptor(object.getClass());
     				} finally {
     					FacetRoot.enableFacetChangeEvent(true);
     				}
