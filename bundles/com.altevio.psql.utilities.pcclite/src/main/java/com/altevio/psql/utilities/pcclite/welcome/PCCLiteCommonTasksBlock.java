@@ -43,7 +43,7 @@ public class PCCLiteCommonTasksBlock extends CommonTasksBlock
                 // The client component is fetched on each click, and the properties dialog opens
                 // on its model.
                 IComponent comp = ProductManager.getProduct("com.altevio.psql", "9.0.0").getComponent("client");
-                CustomSelectionProvider csp = new CustomSelectionProvider((Object) comp.getModel());
+                CustomSelectionProvider csp = new CustomSelectionProvider(comp.getModel());
                 DynamicPropertyDialogAction action = new DynamicPropertyDialogAction(parent.getShell(), csp);
                 action.run();
                 // A new action is built per click, so it is disposed right after running.
