@@ -137,8 +137,7 @@ public class DBNavigatorTreeView extends NavigatorTreeView {
 			} // getLabel
 			
 			public Object getParent(Object o) {
-				Object parent = ((IFacet)o).getParent();
-				return parent;
+				return ((IFacet)o).getParent();
 			} // getParent
 
 		};
