@@ -167,7 +167,7 @@ public class CreateUserWizardPage extends WizardPageExt implements ModifyListene
 
 	private Text createLabeledTF(Composite parent, String labelText, int limit)
 	{
-		Label lbl = new Label(parent, 0);
+		Label lbl = new Label(parent, SWT.NONE);
 		lbl.setText(labelText);
 		Text tf = new TextField(parent, limit);
 		((TextField)tf).setTextLimit(limit);
