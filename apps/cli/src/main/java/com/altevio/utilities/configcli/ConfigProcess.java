@@ -207,7 +207,7 @@ public class ConfigProcess
 		// value
 		String[] cValue = stgID.getValue(stgIDToPrint, DTICONSTS.CURRENT);
 		// The current list value keeps its trailing space; only the default below is trimmed.
-		if(myInfo.getSType() == 4) // string list: need to concatenate
+		if(myInfo.getSType() == DTICONSTS.T_MULTI_SEL) // string list: need to concatenate
 		{
 			String valString = EMPTY_STR;
 			for( int i = 0; i < cValue.length; i++ )
@@ -218,7 +218,7 @@ public class ConfigProcess
 			cfgFile.putData(TAG_VALUE + SPACE_STR + cValue[0], formatFlag+1);
 		
 		// range
-		if(myInfo.getSType() == 1) // integer
+		if(myInfo.getSType() == DTICONSTS.T_LONG) // integer
 		{
 			PVVALUELIMIT myLimit = new PVVALUELIMIT();
 			stgID.getValueLimit(stgIDToPrint, myLimit);
@@ -243,7 +243,7 @@ public class ConfigProcess
 		}
 
 		// true/false strings
-		if(myInfo.getSType() == 0) // boolean
+		if(myInfo.getSType() == DTICONSTS.T_BOOLEAN) // boolean
 		{
 			PVBOOLSTR tf = stgID.getBooleanStrings(stgIDToPrint);
 			cfgFile.putData(TAG_OPTIONS + SPACE_STR + tf.getTrueStr() +
@@ -251,8 +251,8 @@ public class ConfigProcess
 		}
 
 		// options
-		if(myInfo.getSType() == 4 ||
-			myInfo.getSType() == 3) // string list or choice
+		if(myInfo.getSType() == DTICONSTS.T_MULTI_SEL ||
+			myInfo.getSType() == DTICONSTS.T_SINGLE_SEL) // string list or choice
 		{
 			String[] poss = stgID.getAllPossibleSelections(stgIDToPrint);
 
@@ -269,7 +269,7 @@ public class ConfigProcess
 
 		// default
 		cValue = stgID.getValue(stgIDToPrint, DTICONSTS.DEFAULT);
-		if(myInfo.getSType() == 4)
+		if(myInfo.getSType() == DTICONSTS.T_MULTI_SEL)
 		{
 			// The concatenated values end with a separator,
 			// which is trimmed off here.
