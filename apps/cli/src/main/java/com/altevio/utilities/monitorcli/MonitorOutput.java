@@ -91,7 +91,7 @@ public class MonitorOutput {
         int mode = this.cfgdata.getOutputMode();
         // Mode 1 is console, 2 is file, 3 is both; any other value adds no handler and output is
         // dropped.
-        if (mode == 1 || mode == 3) {
+        if (mode == ConfigurationData.CONSOLE || mode == ConfigurationData.BOTH) {
             // handler keeps only the last handler created; in mode 3 the file handler replaces it,
             // so dispose closes that one.
             Handler conHdlr = handler = new ConsoleHandler();        	
@@ -99,7 +99,7 @@ public class MonitorOutput {
             logger.addHandler( conHdlr );
         	
         }
-        if (mode == 2 || mode == 3) {
+        if (mode == ConfigurationData.LOGFILE || mode == ConfigurationData.BOTH) {
             if (!this.createDirIfReq( this.m_filename )) { 
                 //Could not create specified directory to put output file(s)
                 throw new IOException(Messages.getString("MonitorOutput.ERR_CREATING_LOG_FILE") + this.m_filename);
