@@ -113,7 +113,7 @@ public class Connection {
     // The flag is set before the native call, so a failed start is not tried again.
     dtiStarted = true;
     int status = javadti.JPvStart();
-    if (status != (int)DTICONSTS.P_OK)
+    if (status != DTICONSTS.P_OK)
       throw new DTIException(status);
   }
 
@@ -150,7 +150,7 @@ public class Connection {
       m_hConnection = -99;
       throw new DTIException(status, Messages.get("dti.connect.failed"));
     }
-    return (int)m_hConnection;
+    return m_hConnection;
   }
 
   /**
@@ -181,7 +181,7 @@ public class Connection {
     long[] Len = {Length};
 
     int status =  javadti.JPvGetServerName(m_hConnection, Len, ServerBuf);
-    if(status == (int)DTICONSTS.P_OK){
+    if(status == DTICONSTS.P_OK){
       // The byte array is decoded with the platform default charset; trim also strips trailing NUL
       // bytes, since they sort below space.
       m_serverName = new String(ServerBuf);
@@ -201,6 +201,6 @@ public class Connection {
    */
 
   public int getHandle(){
-    return (int) m_hConnection;
+    return m_hConnection;
   }
 }
