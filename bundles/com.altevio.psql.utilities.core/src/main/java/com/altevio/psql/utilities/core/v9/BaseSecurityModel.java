@@ -350,7 +350,7 @@ abstract class BaseSecurityModel extends Facet
     {
         if ( connection != null )
         {
-            return ( IServer ) connection.getServer( );
+            return connection.getServer( );
         }
 		return null;
     }

@@ -604,10 +604,10 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
       try{
         String fkName = keys[i][0];
         try{
-          fk = (ForeignKeyModel) model.getForeignKey(fkName);
+          fk = model.getForeignKey(fkName);
         }catch(NotFoundException nfe1){
           //new foreign key
-          fk = (ForeignKeyModel) model.createForeignKey(fkName);
+          fk = model.createForeignKey(fkName);
           fk.initializeTargetTableName(keys[i][1]);
           // Rules are compared as the decimal text of the JDBC DatabaseMetaData constants. Any
           // other value leaves the rule flags unset.
@@ -634,11 +634,11 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
           model.getForeignKey(idxName);
         }catch(NotFoundException nfe){
           try{
-            idx = (IndexModel) model.getIndex(idxName);
+            idx = model.getIndex(idxName);
             newIdxSegmentModel = (IndexColumnModel) idx.addSegment(indicies[i][1]);
           }catch(NotFoundException nfe11){
             //new index
-            idx = (IndexModel) model.createIndex();
+            idx = model.createIndex();
             idx.setName(idxName);
             // A newly created index gets its first column through updateSegment at position 0, not
             // addSegment.
@@ -1194,7 +1194,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
     showSystemTables = showIt;
   }
   public String getEncoding() {
-    String encoding = (String) getProperty("encoding", null);
+    String encoding = getProperty("encoding", null);
     return encoding==null?getServer().getEncoding():encoding;
   }
   public void setEncoding(String charset) {

@@ -449,8 +449,8 @@ public class ForeignKeyModel extends IndexRootModel implements ITableModel.Forei
         {                        
             // These locals shadow the columns field. Segments are compared position by position
             // with IndexColumnModel.equals.
-            IndexColumnModel[] columns = (IndexColumnModel[]) getSegments();
-            IndexColumnModel[] compColumns = (IndexColumnModel[]) compModel.getSegments();
+            IndexColumnModel[] columns = getSegments();
+            IndexColumnModel[] compColumns = compModel.getSegments();
             
             for (int i=0; i < columns.length; i++)
             {                
