@@ -87,8 +87,7 @@ public class Connection {
     m_logger = Logger.getLogger(appName);
 
     start();
-    int status =  connectServer();
-    return status;
+    return connectServer();
   }
 
   /**
