@@ -220,8 +220,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
       newName = newName.trim();
       if(getItem(newName)!=null)throw new CollisionException("Table "+newName+" already exists");
       else Database.this.connect();
-      Table newTableModel = new Table(newName, Database.this);
-      return newTableModel;
+      return new Table(newName, Database.this);
     }
   }
   class SystemTableSet extends DatabaseFacetSet implements com.altevio.psql.utilities.core.ISystemTableSet{
@@ -495,8 +494,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
   }
   String[] getTableNames(String[] filter) throws DBException, LoginException {
     connect();
-    String[] names = databaseInterface.getAllTableNames(filter);
-    return names;
+    return databaseInterface.getAllTableNames(filter);
   }
   public String[] getAllColumnNames(String tableName) throws NotFoundException, DBException, LoginException {
     connect();
@@ -1031,8 +1029,7 @@ class Database extends FacetSet implements com.altevio.psql.utilities.core.IData
   }
   public String[][] getConstraints() throws DBException, LoginException{
     connect();
-    String[][] constraints = databaseInterface.getConstraints();
-    return constraints;
+    return databaseInterface.getConstraints();
   }
   public boolean isSecurityEnabled() throws DBException {
     connect();

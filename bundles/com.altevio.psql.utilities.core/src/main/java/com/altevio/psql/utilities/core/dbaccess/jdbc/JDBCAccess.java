@@ -709,8 +709,7 @@ implements IDatabaseAccess {
   while(true)
   {
    try {
-    Statement qResult = con.createStatement(resultSetType, resultSetConcurrency);
-    return qResult;
+    return con.createStatement(resultSetType, resultSetConcurrency);
    }
    
    catch (SQLException se) {
