@@ -174,7 +174,7 @@ public class MonitorController extends Thread {
 		boolean bArgument = false;
 		boolean bLoop = true;
 		boolean runOnce = false;
-		boolean bGotError=false;
+		boolean bInitialized=false;
 		String filename = null;
 
 		System.out.println();
@@ -217,9 +217,8 @@ public class MonitorController extends Thread {
 		try {
 			int nComCount=0;	// Number of CONSECUTIVE invalid characters from the user
 			m.initialize(filename);
-			// Despite its name, this marks that initialize succeeded. finally calls dispose only
-			// while it is true.
-			bGotError = true; // so we know we got past this point...
+			// Marks that initialize succeeded. finally calls dispose only while it is true.
+			bInitialized = true; // so we know we got past this point...
 
 			// At this point, start the thread depending on user selection
 			if( !runOnce && m.isAutoRefresh() )
@@ -271,20 +270,20 @@ public class MonitorController extends Thread {
 			}
 		} catch (IOException ioE) {
 			System.err.println(ioE.getMessage());
-			bGotError = false;
+			bInitialized = false;
 		} catch (InterruptedException e) {
 			// Interrupted, stop
 		} catch (DTIException dte) {
 		    System.err.println( dte.getMessage() );
 		} catch (UnsatisfiedLinkError ule) {
 		    System.err.println( Messages.getString("MonitorController.ERR_LOAD_LIB_FAILED") + ule.getMessage() );
-			bGotError = false;
+			bInitialized = false;
 		} catch (DataFormatException dfe) {
 			System.err.println(dfe.getMessage());
-			bGotError = false;
+			bInitialized = false;
 		} finally {
 			// If we actually got here then we must have had initialized the object...
-			if( bGotError ) {
+			if( bInitialized ) {
 				m.setStopMonitor();
 				m.interrupt();
 				try {
