@@ -149,8 +149,7 @@ implements IConfigurationCategory
 								continue;
 							}
 
-							String cName = "";
-							sInfo.setSName(cName);
+							sInfo.setSName("");
 							settingId.getInfo(settingIdArray[j], sInfo);
 
 							// a value of 1 marks a server-side setting (as for bcfg)
