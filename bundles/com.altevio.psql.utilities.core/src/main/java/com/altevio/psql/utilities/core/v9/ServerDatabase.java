@@ -10,6 +10,7 @@ import com.altevio.psql.utilities.core.util.DBIdentifierLimits;
 import com.altevio.psql.utilities.javadti.Connection;
 import com.altevio.psql.utilities.javadti.DBCatalogInfo;
 import com.altevio.psql.utilities.javadti.DBDictionary;
+import com.altevio.psql.utilities.javadti.DTICONSTS;
 import com.altevio.psql.utilities.javadti.DTIException;
 import com.altevio.psql.utilities.javadti.PVDSNINFO;
 import com.altevio.psql.utilities.javadti.TABLESTAT2;
@@ -583,7 +584,7 @@ public class ServerDatabase extends Database implements IServerDatabase,
 		
         final long[] q = new long[1];
         q[0] = 0;
-        if(javadti.JPvIsDatabaseSecured(conObj.getHandle(), this.getDatabaseName(), q) == 0)
+        if(javadti.JPvIsDatabaseSecured(conObj.getHandle(), this.getDatabaseName(), q) == DTICONSTS.P_OK)
         {
             // Only q[0] == 1 means secured; any other value means not secured.
             this.isSecurityEnabled =  (q[0] == 1) ? true : false;
