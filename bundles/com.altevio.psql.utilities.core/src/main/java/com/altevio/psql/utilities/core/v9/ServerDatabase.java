@@ -582,12 +582,12 @@ public class ServerDatabase extends Database implements IServerDatabase,
 		// marked done, so it isn't retried.
 		if (this.securityQueried) return;
 		
-        final long[] q = new long[1];
-        q[0] = 0;
-        if(javadti.JPvIsDatabaseSecured(conObj.getHandle(), this.getDatabaseName(), q) == DTICONSTS.P_OK)
+        final long[] secured = new long[1];
+        secured[0] = 0;
+        if(javadti.JPvIsDatabaseSecured(conObj.getHandle(), this.getDatabaseName(), secured) == DTICONSTS.P_OK)
         {
-            // Only q[0] == 1 means secured; any other value means not secured.
-            this.isSecurityEnabled =  (q[0] == 1) ? true : false;
+            // Only secured[0] == 1 means secured; any other value means not secured.
+            this.isSecurityEnabled =  (secured[0] == 1) ? true : false;
             this.securityQueried = true;
         }
         else
