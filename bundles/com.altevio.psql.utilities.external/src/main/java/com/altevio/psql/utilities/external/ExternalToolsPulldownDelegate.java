@@ -238,35 +238,35 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		}
 	}
 	
-	private ExternalExecutableActionDelegate createDelegate(final String typeE, final String exeLocation, final ImageDescriptor handle)
+	private ExternalExecutableActionDelegate createDelegate(final String label, final String exeLocation, final ImageDescriptor handle)
 	{
 		ExternalExecutableActionDelegate aDelegate = null;
 		// Without an image, the two-argument constructor is used and the action has no icon.
 		if (handle == null)
-			aDelegate = new ExternalExecutableActionDelegate(typeE, exeLocation);
+			aDelegate = new ExternalExecutableActionDelegate(label, exeLocation);
 		else
-			aDelegate = new ExternalExecutableActionDelegate(typeE, exeLocation, handle);
+			aDelegate = new ExternalExecutableActionDelegate(label, exeLocation, handle);
 		
 		return aDelegate;
 	}
 	
-	private void addDefaultProductAction(final String typeE, final String exePath)
+	private void addDefaultProductAction(final String label, final String exePath)
 	{
-		addDefaultProductAction(typeE, exePath, null);
+		addDefaultProductAction(label, exePath, null);
 	}
 	
-	private void addDefaultProductAction(final String typeE, final String exePath, ImageDescriptor handle)
+	private void addDefaultProductAction(final String label, final String exePath, ImageDescriptor handle)
 	{
 		// Executables that cannot be found are left out of the menu entirely.
 		File actual = ProductManager.findFile(exePath);
 		if (actual != null)
 		{
-			ExternalExecutableActionDelegate aDelegate = createDelegate(typeE, actual.getAbsolutePath(), handle);
+			ExternalExecutableActionDelegate aDelegate = createDelegate(label, actual.getAbsolutePath(), handle);
 			defaultActions.add(aDelegate);
 		}
 	}
 
-	private void addWindowsAction(final String typeE, final String exePath, ImageDescriptor handle)
+	private void addWindowsAction(final String label, final String exePath, ImageDescriptor handle)
 	{
 		if (OSUtils.isLinux())
 			return;
@@ -283,10 +283,10 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		}
 			
 		if (actual != null && actual.exists()) {
-			ExternalExecutableActionDelegate aDelegate = createDelegate(typeE, actual.getAbsolutePath(), handle);
+			ExternalExecutableActionDelegate aDelegate = createDelegate(label, actual.getAbsolutePath(), handle);
 			defaultActions.add(aDelegate);
 		} else {
-			defaultActions.add( createDelegate( typeE, exePath, handle ) );
+			defaultActions.add( createDelegate( label, exePath, handle ) );
 		}
 	}
 	
@@ -294,15 +294,15 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 	{
 		if (OSUtils.isLinux())
 			return;
-		final String typeE = Messages.TOOLS_PULLDOWN_ODBC_ADMIN_LABEL.get();
+		final String label = Messages.TOOLS_PULLDOWN_ODBC_ADMIN_LABEL.get();
 		final String exePath = "odbcad32.exe";
 		final ImageDescriptor handle = Plugin.getImageDescriptor("etool16/odbcad32.gif");
 		
 		File actual = null;
 		String windir = System.getenv("windir");
 		
-		String menuLabel32 = typeE;
-		String menuLabel64 = Messages.TOOLS_PULLDOWN_64BIT_LABEL + " " + typeE;
+		String menuLabel32 = label;
+		String menuLabel64 = Messages.TOOLS_PULLDOWN_64BIT_LABEL + " " + label;
 		boolean is64BitMachineButHas32BitProductInstall = false;
 		
 		// If windir is unset, actual stays null and the bare executable name is used, which relies
@@ -343,7 +343,7 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 	}
 
 	
-	private void addLinuxAction(final String typeE, final String exePath, ImageDescriptor handle)
+	private void addLinuxAction(final String label, final String exePath, ImageDescriptor handle)
 	{
 		if (OSUtils.isWindows())
 			return;
@@ -353,7 +353,7 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		File actual = new File( ProductManager.getInstallDir() + "bin/" + exePath);
 		if (actual != null && actual.exists())
 		{
-			ExternalExecutableActionDelegate aDelegate = createDelegate(typeE, actual.getAbsolutePath(), handle);
+			ExternalExecutableActionDelegate aDelegate = createDelegate(label, actual.getAbsolutePath(), handle);
 			defaultActions.add(aDelegate);
 		}
 	}
