@@ -76,8 +76,7 @@ public class TextOutputPreferencePage extends FieldEditorPreferencePage implemen
         // The checkbox gets a separate composite with a padded FillLayout, spanning both GRID
         // columns so it takes a full row.
         Composite buttonBox = new Composite(getFieldEditorParent(), SWT.NONE);
-        // Despite the variable name, this editor stores textoutput.truncate.
-        BooleanFieldEditor showRowNumberFieldEditor = new BooleanFieldEditor(
+        BooleanFieldEditor truncateFieldEditor = new BooleanFieldEditor(
 				"textoutput.truncate", Messages.TEXTOUTPUT_TRUNCATE_PREF.get(),
 				BooleanFieldEditor.DEFAULT, buttonBox);
         
@@ -90,6 +89,6 @@ public class TextOutputPreferencePage extends FieldEditorPreferencePage implemen
 
 		addField(intFieldEditor);
 		addField(intFieldEditor2);
-		addField(showRowNumberFieldEditor);			
+		addField(truncateFieldEditor);			
 	}
 }
