@@ -38,8 +38,7 @@ public class FileEncodingPreferencePage extends FieldEditorPreferencePage
 	@Override
     protected Control createContents(Composite p_composite) {	
 	  PlatformUI.getWorkbench().getHelpSystem().setHelp(p_composite, "com.altevio.ui.EncodingPrefPage");
-      Control control = super.createContents(p_composite);
-      return control;
+      return super.createContents(p_composite);
     }
 
 
