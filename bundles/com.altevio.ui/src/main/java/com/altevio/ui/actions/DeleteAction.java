@@ -45,7 +45,7 @@ public class DeleteAction extends SelectionProviderAction {
 		boolean youSayProceedILisen = false;
 		boolean removeFiles = false;
 		
-		selection = (IStructuredSelection) getStructuredSelection();
+		selection = getStructuredSelection();
 		// Each item has its own try, so an error on one item is reported and the loop continues
 		// with the next.
 		for (Iterator i = selection.iterator(); i.hasNext();) {
@@ -133,7 +133,7 @@ public class DeleteAction extends SelectionProviderAction {
 	 */
 	private boolean isPermanentSelected() {
 		boolean bResult = false;
-		selection = (IStructuredSelection) getStructuredSelection();
+		selection = getStructuredSelection();
 		if (selection != null) {
 			for (Iterator i = selection.iterator(); i.hasNext();) {
 				Object o = i.next();

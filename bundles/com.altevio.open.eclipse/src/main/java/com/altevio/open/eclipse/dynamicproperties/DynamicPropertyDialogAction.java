@@ -56,7 +56,7 @@ public class DynamicPropertyDialogAction extends SelectionProviderAction
 	public boolean isApplicableForSelection() {
 		if (!isEnabled())
 			return false;
-		return isApplicableForSelection((IStructuredSelection) getStructuredSelection());
+		return isApplicableForSelection(getStructuredSelection());
 	}
 
 	public boolean isApplicableForSelection(IStructuredSelection selection) {
