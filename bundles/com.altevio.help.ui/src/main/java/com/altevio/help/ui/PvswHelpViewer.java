@@ -363,7 +363,6 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 		Runtime r = Runtime.getRuntime();
 		URL url = null;
 		newurl = null;
-		Object val;
 		// This local props is the system properties, not the preferences field.
 		Properties props = System.getProperties();
 		String thename = props.getProperty("os.name");
@@ -396,13 +395,12 @@ public class PvswHelpViewer implements HyperlinkListener,  WindowStateListener {
 			}
 			
 			else if (loc.startsWith("file")) {
-				String s3 = loc;
-				int ind = s3.indexOf("%baseurl%");
+				int ind = loc.indexOf("%baseurl%");
 				if (ind >= 0) {
 					// Example: "file:/%baseurl%/pkg/t.htm" keeps "pkg/t.htm" and prefixes baseurl,
 					// giving "file:/a/b/pkg/t.htm".
-					int ind2 = s3.indexOf("/", ind);
-					relativePath = s3.substring(ind2+1,loc.length());
+					int ind2 = loc.indexOf("/", ind);
+					relativePath = loc.substring(ind2+1,loc.length());
 					relativePath = baseurl+relativePath;
 					try {
 						if (thename.startsWith("Win")) {
