@@ -349,8 +349,6 @@ public class TableTraversalManager extends MouseAdapter implements TraverseListe
 		// Scans row by row from the cell after the cursor. With 3 columns, from row 2 column 2 it
 		// tries row 3 column 0. With no cursor row it starts at 0,0. Past the last row it stays
 		// put and returns false. Without skipReadonly the first candidate is taken.
-		int tmpCol = curCol;
-		int tmpRow = curRow;
 		int c = 0;
 		int r = 0;
 		int nc = 0;
@@ -408,8 +406,6 @@ public class TableTraversalManager extends MouseAdapter implements TraverseListe
 	 */
 	protected boolean prev() {
 		// Mirror of next(): with 3 columns, from row 2 column 0 it tries row 1 column 2.
-		int tmpCol = curCol;
-		int tmpRow = curRow;
 		int c = 0;
 		int r = 0;
 		int nc = 0;
