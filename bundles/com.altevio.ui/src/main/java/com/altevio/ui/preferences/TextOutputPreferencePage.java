@@ -68,10 +68,10 @@ public class TextOutputPreferencePage extends FieldEditorPreferencePage implemen
         // and 5000.
         intFieldEditor.setErrorMessage(Messages.INTEGER_RANGE_ERROR_MSG.get( new Object[]{ new Integer(MIN_COLUMN_WIDTH),  new Integer(MAX_COLUMN_WIDTH) }));	
 
-        IntegerFieldEditor intFieldEditor2 = new IntegerFieldEditor("textoutput.columnspacing",
+        IntegerFieldEditor columnSpacingFieldEditor = new IntegerFieldEditor("textoutput.columnspacing",
 				Messages.TEXTOUTPUT_COLUMN_SPACING_PREF.get(), parent);
-		intFieldEditor2.setValidRange(MIN_COLUMN_SPACING, MAX_COLUMN_SPACING);
-        intFieldEditor2.setErrorMessage(Messages.INTEGER_RANGE_ERROR_MSG.get( new Object[]{ new Integer(MIN_COLUMN_SPACING),  new Integer(MAX_COLUMN_SPACING) }));	
+		columnSpacingFieldEditor.setValidRange(MIN_COLUMN_SPACING, MAX_COLUMN_SPACING);
+        columnSpacingFieldEditor.setErrorMessage(Messages.INTEGER_RANGE_ERROR_MSG.get( new Object[]{ new Integer(MIN_COLUMN_SPACING),  new Integer(MAX_COLUMN_SPACING) }));	
         
         // The checkbox gets a separate composite with a padded FillLayout, spanning both GRID
         // columns so it takes a full row.
@@ -88,7 +88,7 @@ public class TextOutputPreferencePage extends FieldEditorPreferencePage implemen
 		buttonBox.setLayoutData(data);
 
 		addField(intFieldEditor);
-		addField(intFieldEditor2);
+		addField(columnSpacingFieldEditor);
 		addField(truncateFieldEditor);			
 	}
 }
