@@ -11,10 +11,10 @@ public class OutlineModel {
 	private SqlNode rootNode;
 	private SqlNode baseNode;
 	
-	public OutlineModel(String name, String oqlText) {
+	public OutlineModel(String name, String sqlText) {
 		rootNode = new SqlNode(null, ROOT);
 		baseNode = rootNode.addChild(name);
-		updateSqlStmtTree(name,oqlText);
+		updateSqlStmtTree(name,sqlText);
 	}
 	
 	public Object[] getData() {
