@@ -285,10 +285,10 @@ public class ResultSetModel
 	{ 
 		rs.absolute(row); 
 		rs.deleteRow(); 
-		int etsOffset = getCacheRowsOffset(row - 1); 
-		if(etsOffset >= 0) 
+		int cacheOffset = getCacheRowsOffset(row - 1); 
+		if(cacheOffset >= 0) 
 		{ 
-			cachedRows.remove(etsOffset); 
+			cachedRows.remove(cacheOffset); 
 		} 
 		shiftUpdatedRows(row - 1); 
 	} 
@@ -762,8 +762,8 @@ public class ResultSetModel
 		} 
 
 		regEx.deleteCharAt(regEx.length()-1); 
-		String[] ww = query.split( regEx.toString() ); 
-		if(ww.length > 1) 
+		String[] parts = query.split( regEx.toString() ); 
+		if(parts.length > 1) 
 			return true; 
 		return false; 
 	} 
