@@ -135,19 +135,19 @@ public class SqlStringParser {
 
         // Holds the exclusive end index of the statement, which is where its delimiter sits or the
         // document length.
-        int sqlStartOffset = getStmtEndPosition(document, beginOffset);
+        int stmtEndOffset = getStmtEndPosition(document, beginOffset);
         //the next line is for store procedures since there will be
         //;'s inside the body of the procedure
         try {
             // For CREATE PROCEDURE or FUNCTION, the end moves out to the delimiter that follows
             // the closing END.
-            sqlStartOffset = isCompoundStatement(document, beginOffset,
-                    sqlStartOffset);
+            stmtEndOffset = isCompoundStatement(document, beginOffset,
+                    stmtEndOffset);
         } catch (NoSuchFieldException nsfe) {
             //we dont really care we will go with the plain end position
         }
         // The node text excludes the terminating delimiter.
-        String nodeText = document.substring(beginOffset, sqlStartOffset);
+        String nodeText = document.substring(beginOffset, stmtEndOffset);
         String sqlString = getStmtHeading(nodeText);
         return new SqlStmtNode(sqlString, nodeText, beginOffset, -1);
     }
