@@ -88,7 +88,7 @@ public class ExecuteToGridAction extends Action {
 				// The statement is read from the current editor text at the node's offset, not
 				// from the node itself.
 				String sqlStr = 
-					SqlStringParser.getSqlStringAtOffset(editorContents,((SqlNode)node).getOffset());
+					SqlStringParser.getSqlStringAtOffset(editorContents,node.getOffset());
 				logger.finer("Selected Sql Stmt: " + sqlStr); //$NON-NLS-1$
 				// A null or empty statement is not executed.
 				if (sqlStr != null && sqlStr.length() > 0) {
