@@ -40,7 +40,7 @@ public class ImportSchemaWizard extends WizardExt implements INewWizard {
 
 	SequentialPageController controller = new SequentialPageController();
 	for (int i = 0; i < pages.size(); i++) {
-	    WizardPageExt page = (WizardPageExt) pages.get(i);
+	    WizardPageExt page = pages.get(i);
 	    addPage(page);
 	    controller.addPage(page);
 	}
