@@ -158,7 +158,7 @@ public class ExportProgressWizardPage extends WizardPageExt
   
   private void setButtonMinWidth(Button button, int minWidth)
   {
-    Point size = button.computeSize(-1, -1);
+    Point size = button.computeSize(SWT.DEFAULT, SWT.DEFAULT);
     if (size.x < minWidth)
     {
       GridData gridData = new GridData();

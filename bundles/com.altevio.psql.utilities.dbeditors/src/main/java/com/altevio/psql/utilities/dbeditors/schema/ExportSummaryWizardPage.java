@@ -156,7 +156,7 @@ public class ExportSummaryWizardPage extends WizardPageExt
       Button viewBtn = new Button(parent, SWT.NONE);
       viewBtn.setText("View...");
       // Widens the button to at least 80 pixels when its natural size is narrower.
-      Point size = viewBtn.computeSize(-1, -1);
+      Point size = viewBtn.computeSize(SWT.DEFAULT, SWT.DEFAULT);
       if (size.x < 80)
       {
         GridData gridData = new GridData();
