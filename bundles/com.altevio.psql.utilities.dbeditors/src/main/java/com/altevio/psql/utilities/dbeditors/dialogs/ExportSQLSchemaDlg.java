@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -99,8 +100,7 @@ public class ExportSQLSchemaDlg extends TitleAreaDialog
                 getShell().setText(Messages.ExportSQLSchemaDlg_All_Title.get());
                 setTitle(Messages.ExportSQLSchemaDlg_All_Title.get());
         }
-        // Type 1 is IMessageProvider.INFORMATION.
-        setMessage(Messages.ExportSQLSchemaDlg_Msg.get(), 1);
+        setMessage(Messages.ExportSQLSchemaDlg_Msg.get(), IMessageProvider.INFORMATION);
         Label label = new Label(composite, SWT.NONE);
         label.setText(Messages.ExportSQLSchemaDlg_FileName_Label.get());
         fileTextCtrl = new Text(composite, SWT.BORDER);
