@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -70,8 +71,8 @@ public class SqlEditorAction extends BaseAction {
 		// the dialog is skipped only when a database is preselected and the preference is not set
 		if ((db == null) || (showDlg)) {
 			int rc = selectDbDialog.open();
-			// A return code of 1 aborts without opening an editor.
-			if (rc == 1)
+			// Cancel aborts without opening an editor.
+			if (rc == Window.CANCEL)
 				return;
 
 			db = selectDbDialog.getDatabase();
