@@ -23,9 +23,9 @@ public class EditorImageRegistry
 	/**
 	 * true gives the checked image, false the unchecked one.
 	 */
-	public Image getImage(boolean imagename)
+	public Image getImage(boolean checked)
 	{
-		return getImage(imagename ? CHECKED_IMAGE : UNCHECKED_IMAGE);
+		return getImage(checked ? CHECKED_IMAGE : UNCHECKED_IMAGE);
 	}
 
 	public Image getImage(String imagename)
