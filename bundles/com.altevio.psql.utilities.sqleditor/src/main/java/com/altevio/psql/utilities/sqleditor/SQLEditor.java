@@ -591,9 +591,7 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 		// The offset is moved past newline characters before the statement under the cursor is
 		// looked up.
 		offset = SqlStringParser.skipNewLineChars(fullText, offset);
-		String sql = SqlStringParser.getSqlStringAtOffset(getEditorContents(), offset);
-		
-		return sql;
+		return SqlStringParser.getSqlStringAtOffset(getEditorContents(), offset);
 	}
 	
 	/**

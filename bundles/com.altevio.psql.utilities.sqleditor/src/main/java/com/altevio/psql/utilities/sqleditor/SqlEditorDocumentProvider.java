@@ -94,9 +94,7 @@ public class SqlEditorDocumentProvider extends AbstractDocumentProvider implemen
 	}
 
 	private DefaultPartitioner createSQLPartitioner() {
-		DefaultPartitioner partitioner =
-			new DefaultPartitioner(getSQLPartitionScanner(), TYPES);
-		return partitioner;
+		return new DefaultPartitioner(getSQLPartitionScanner(), TYPES);
 	}
 
 	private SQLPartitionScanner getSQLPartitionScanner() {
