@@ -473,9 +473,9 @@ public class SQLEditor extends TextEditor implements IPropertyChangeListener, IS
 			IProgressMonitor	    monitor = new NullProgressMonitor();
 			doSave(monitor);
 			if (!monitor.isCanceled()) {
-				FileEditorInput		effi = new FileEditorInput(docProvider.getFile());
+				FileEditorInput		fileInput = new FileEditorInput(docProvider.getFile());
 				docProvider.setSqlString(text);
-				setInput(effi);
+				setInput(fileInput);
 				setPartName(getEditorInput().getName());	
 			}
 		} else {				
