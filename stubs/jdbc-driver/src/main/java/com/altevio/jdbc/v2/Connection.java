@@ -187,8 +187,8 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void setReadOnly(boolean a0) throws SQLException {
-        h2.setReadOnly(a0);
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        h2.setReadOnly(readOnly);
     }
 
     @Override
@@ -202,23 +202,23 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public boolean isValid(int a0) throws SQLException {
-        return h2.isValid(a0);
+    public boolean isValid(int timeout) throws SQLException {
+        return h2.isValid(timeout);
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor a0) throws SQLException {
-        h2.abort(a0);
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        h2.abort(executor);
     }
 
     @Override
-    public String nativeSQL(String a0) throws SQLException {
-        return h2.nativeSQL(a0);
+    public String nativeSQL(String sql) throws SQLException {
+        return h2.nativeSQL(sql);
     }
 
     @Override
-    public void setAutoCommit(boolean a0) throws SQLException {
-        h2.setAutoCommit(a0);
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        h2.setAutoCommit(autoCommit);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void rollback(java.sql.Savepoint a0) throws SQLException {
-        h2.rollback(a0);
+    public void rollback(java.sql.Savepoint savepoint) throws SQLException {
+        h2.rollback(savepoint);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void setCatalog(String a0) throws SQLException {
-        h2.setCatalog(a0);
+    public void setCatalog(String catalog) throws SQLException {
+        h2.setCatalog(catalog);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int a0) throws SQLException {
-        h2.setTransactionIsolation(a0);
+    public void setTransactionIsolation(int level) throws SQLException {
+        h2.setTransactionIsolation(level);
     }
 
     @Override
@@ -277,13 +277,13 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void setTypeMap(java.util.Map<String, Class<?>> a0) throws SQLException {
-        h2.setTypeMap(a0);
+    public void setTypeMap(java.util.Map<String, Class<?>> map) throws SQLException {
+        h2.setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int a0) throws SQLException {
-        h2.setHoldability(a0);
+    public void setHoldability(int holdability) throws SQLException {
+        h2.setHoldability(holdability);
     }
 
     @Override
@@ -297,13 +297,13 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Savepoint setSavepoint(String a0) throws SQLException {
-        return h2.setSavepoint(a0);
+    public java.sql.Savepoint setSavepoint(String name) throws SQLException {
+        return h2.setSavepoint(name);
     }
 
     @Override
-    public void releaseSavepoint(java.sql.Savepoint a0) throws SQLException {
-        h2.releaseSavepoint(a0);
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException {
+        h2.releaseSavepoint(savepoint);
     }
 
     @Override
@@ -327,18 +327,18 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Array createArrayOf(String a0, Object[] a1) throws SQLException {
-        return h2.createArrayOf(a0, a1);
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return h2.createArrayOf(typeName, elements);
     }
 
     @Override
-    public java.sql.Struct createStruct(String a0, Object[] a1) throws SQLException {
-        return h2.createStruct(a0, a1);
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return h2.createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(String a0) throws SQLException {
-        h2.setSchema(a0);
+    public void setSchema(String schema) throws SQLException {
+        h2.setSchema(schema);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class Connection implements java.sql.Connection {
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor a0, int a1) throws SQLException {
-        h2.setNetworkTimeout(a0, a1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        h2.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
