@@ -40,9 +40,9 @@ public class NotificationLogReader {
             line = line.trim();
             if (line.length() > 0) {
                 String[] fields = parseRecord(line);
-                Notification learnItem = NotificationFactory.INSTANCE.createNotification(fields);
-                if (learnItem != null)
-                    result.add(learnItem);
+                Notification notification = NotificationFactory.INSTANCE.createNotification(fields);
+                if (notification != null)
+                    result.add(notification);
             }
             line = reader.readLine();
         }
@@ -68,9 +68,9 @@ public class NotificationLogReader {
                 String[] fields = parseRecord(line);
                 // Field 0 is in seconds and startTime in milliseconds; only strictly later records
                 // are kept. Records the factory cannot build are dropped, as in readNotifications.
-                Notification learnItem = NotificationFactory.INSTANCE.createNotification(fields);
-                if (learnItem != null && learnItem.getTimestamp().getTime() > startTime) {
-                    result.add(learnItem);
+                Notification notification = NotificationFactory.INSTANCE.createNotification(fields);
+                if (notification != null && notification.getTimestamp().getTime() > startTime) {
+                    result.add(notification);
                 }
             }
             line = reader.readLine();
