@@ -162,10 +162,10 @@ public class NotificationViewerModel {
     public boolean addNotification(Notification notification) {
         // TreeSet.add returns false for an equal element, so the bucket never gets a second copy.
         // No filter is applied.
-        boolean istAdded = notifications.add(notification);
-        if (istAdded)
+        boolean added = notifications.add(notification);
+        if (added)
             todayBucket.add(0, notification);
-        return istAdded;
+        return added;
     }
     
     /**
