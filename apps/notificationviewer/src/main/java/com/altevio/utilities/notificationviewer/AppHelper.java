@@ -36,7 +36,7 @@ public class AppHelper {
 
     native public static int waitForShutdownSignal();
 
-    native public static String getOEMInfo(int id, int keyExpirationLimit);
+    native public static String getOEMInfo(int oemId, int appId);
 
     native public static String getNotificationLogFilePath();
 
