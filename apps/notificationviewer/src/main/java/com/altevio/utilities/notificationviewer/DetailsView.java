@@ -50,15 +50,15 @@ public class DetailsView extends Composite implements IHyperlinkListener {
 	
 	/**
 	 * Empty text skips markup parsing. If building or parsing fails, it retries with the
-	 * getOEMInfo paragraph in place of showSupport. If that also fails, the area is left blank.
+	 * getOEMInfo paragraph in place of supportText. If that also fails, the area is left blank.
 	 */
-	public void showDetails(String text, String showSupport) {
+	public void showDetails(String text, String supportText) {
 		if (text.length() > 0) {
             try {
                 FormHtmlBuilder builder = new FormHtmlBuilder();
                 builder.addText(text);
-                if (showSupport != null) {
-                    builder.addParagraph(showSupport);
+                if (supportText != null) {
+                    builder.addParagraph(supportText);
                 }
                 builder.end();
 
@@ -68,7 +68,7 @@ public class DetailsView extends Composite implements IHyperlinkListener {
                 try {
                     FormHtmlBuilder builder = new FormHtmlBuilder();
                     builder.addText(text);
-                    if (showSupport != null) {
+                    if (supportText != null) {
                         builder.addParagraph(AppHelper.getOEMInfo(99999, -1));
                     }
                     builder.end();
