@@ -39,8 +39,7 @@ public class MiscUtils {
 		FontData fd = font.getFontData()[0];
 		// Always bold; the caller owns and must dispose the new font. It must run on the UI
 		// thread, because off that thread Display.getCurrent() gives null.
-		Font newFont = new Font(Display.getCurrent(), new FontData( fd.getName(), fd.getHeight() + pointIncrease, SWT.BOLD));
-		return newFont;
+		return new Font(Display.getCurrent(), new FontData( fd.getName(), fd.getHeight() + pointIncrease, SWT.BOLD));
 	}
 	
 	public static boolean isWinOS() {
@@ -64,8 +63,7 @@ public class MiscUtils {
 		
 		// Adding the DST offset keeps a clock change between the two dates from losing an hour.
 		// Otherwise 48 h − 1 h would truncate to 1 day.
-		long timeInMillis = calendar.getTimeInMillis() + calendar.get(Calendar.DST_OFFSET);
-		return timeInMillis;
+		return calendar.getTimeInMillis() + calendar.get(Calendar.DST_OFFSET);
 	}
 	
 	/**
@@ -82,7 +80,6 @@ public class MiscUtils {
 		long otherMillis = normalize(otherCalendar);
 		
 		// Integer division truncates toward zero; a future date gives a negative count.
-		int daysAgo = (int)((nowMillis - otherMillis)/ (DAY_IN_MILLIS));
-		return daysAgo;		
+		return (int)((nowMillis - otherMillis)/ (DAY_IN_MILLIS));
 	}
 }
