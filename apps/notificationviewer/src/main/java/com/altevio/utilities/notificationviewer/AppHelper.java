@@ -326,7 +326,6 @@ public class AppHelper {
 	 * follow only the entries the model reports as added.
 	 */
 	public void readNewNotifcations() {
-		Object ret = null;
 		NotificationLogReader reader = null;
 
 		try {
