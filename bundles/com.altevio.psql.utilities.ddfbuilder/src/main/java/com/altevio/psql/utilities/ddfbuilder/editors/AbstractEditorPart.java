@@ -71,7 +71,7 @@ public abstract class AbstractEditorPart extends EditorPart
     	saveAction = new SaveAction();
     	
     	// Buttons appear in the order added: copy, refresh, save, print.
-    	IEditorSite esite = (IEditorSite) super.getEditorSite();
+    	IEditorSite esite = super.getEditorSite();
     	toolbar = esite.getActionBars().getToolBarManager();
     	toolbar.add(copyAction);
     	toolbar.add(refreshAction);
@@ -99,7 +99,7 @@ public abstract class AbstractEditorPart extends EditorPart
 		ActionFactory.linkCycleActionPair(actionNext, actionPrevious);
 		
 		// Now register the retargetable actions to the key binding service
-		IKeyBindingService service = ((IEditorSite) super.getEditorSite()).getKeyBindingService();
+		IKeyBindingService service = super.getEditorSite().getKeyBindingService();
 		service.registerAction(actionNext);
 		service.registerAction(actionPrevious);
 	}

@@ -211,7 +211,7 @@ public class DDFEditor  extends AbstractEditorPart implements PropertyChangeList
 	    // validator and keeps the default name as it is.
 	    try
 	    {
-	    	IServerDatabase db = (IServerDatabase)sourcedata.getDatabase();
+	    	IServerDatabase db = sourcedata.getDatabase();
 			FacetSetExcludeNamesValidater validater = new FacetSetExcludeNamesValidater( null, db.getTables(), true );
 			dialog.setValidator(validater);
 

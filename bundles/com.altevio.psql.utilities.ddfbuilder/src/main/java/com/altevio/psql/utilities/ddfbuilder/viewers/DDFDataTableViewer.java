@@ -102,7 +102,7 @@ public class DDFDataTableViewer extends TableViewer implements IListModifier {
 		m_metadata = m;
 		try {
 		    m_btrieve = BtrieveMgr.getInstance().getBtrieve(m_metadata.getDatabaseURI());
-		    m_filespec = ((IMetaData) m_metadata).getFileSpec();
+		    m_filespec = m_metadata.getFileSpec();
 		} catch (BtrieveException ex) {
 		    DdfController.showError(ex);
 		}
@@ -149,7 +149,7 @@ public class DDFDataTableViewer extends TableViewer implements IListModifier {
 				tc.setWidth(0);
 				tc.setResizable(false);
 			} else {
-				Integer pixWidthInteger = (Integer) m_widthTable.get(scl.getFieldName());
+				Integer pixWidthInteger = m_widthTable.get(scl.getFieldName());
 				// Without a saved width (or with a saved 0), the width is in characters. The
 				// length is clamped to MIN_WIDTH..MAX_WIDTH, date types use DATE_WIDTH, the result
 				// is widened to the header length, then multiplied by FONT_WIDTH. Length 2 with an
