@@ -27,6 +27,7 @@ import java.beans.PropertyChangeListener;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -227,8 +228,7 @@ public class DDFEditor  extends AbstractEditorPart implements PropertyChangeList
 	    
 		int result = dialog.open();
 		
-		// 0 is the JFace Window.OK return code.
-		if (result == 0) 
+		if (result == Window.OK) 
 		{
 			String newTable = dialog.getValue();
 			sourcedata.setTableName(newTable);

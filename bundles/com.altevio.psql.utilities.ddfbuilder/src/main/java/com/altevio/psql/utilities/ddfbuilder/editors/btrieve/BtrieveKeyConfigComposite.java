@@ -143,7 +143,7 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
 	}
 	
 	private void buildKeyButtons(Composite parent) {
-		Composite comp = new Composite(parent, 0);
+		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setLayout(new RowLayout(SWT.HORIZONTAL));
 		comp.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		
@@ -228,7 +228,7 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
 	}
 
 	private void buildSegmentButtons(Composite parent) {
-		Composite comp = new Composite(parent, 0);
+		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setLayout(new RowLayout(SWT.HORIZONTAL));
 		comp.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		
@@ -303,7 +303,7 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
 		
 		m_keyapply = new Button(comp, SWT.PUSH);
 		m_keyapply.setText(Messages.BtrieveKeyConfigComposite_Apply);
-		m_keyapply.setLayoutData(new GridData(130));
+		m_keyapply.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING));
 		m_keyapply.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected(SelectionEvent arg0) {
@@ -333,7 +333,7 @@ public class BtrieveKeyConfigComposite extends ScrolledComposite {
 
 		m_segapply = new Button(comp, SWT.PUSH);
 		m_segapply.setText(Messages.BtrieveKeyConfigComposite_Apply);
-		m_segapply.setLayoutData(new GridData(130));
+		m_segapply.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING));
 		m_segapply.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
