@@ -112,9 +112,9 @@ public abstract class AbstractEditorPart extends EditorPart
 	/**
 	 * Shows the database URI in brackets as the content description, e.g. "[ uri ]".
 	 */
-	public void selectionChanged(IMetaData adata)
+	public void selectionChanged(IMetaData metadata)
 	{
-		m_name = adata.getDatabaseURI().toString();
+		m_name = metadata.getDatabaseURI().toString();
 		super.setContentDescription("[ "+ m_name+" ]"); 
 	}
 	

@@ -43,10 +43,10 @@ public class EditorImageRegistry
 	/**
 	 * true gives the checked image, false the unchecked one.
 	 */
-	public Image getImage(boolean imagename)
+	public Image getImage(boolean checked)
 	{
 		String name;
-		if (imagename)
+		if (checked)
 			name = CHECKED_IMAGE;
 		else
 			name = UNCHECKED_IMAGE;

@@ -146,9 +146,9 @@ public class DDFTreeView2 extends NavigatorTreeView {
 		else if (first instanceof DDFDictionaryFile) {
 			// show the table rows
 			DDFDictionaryFile selected =(DDFDictionaryFile)first; 
-			IServerDatabase dbName = selected.getDatabase();
+			IServerDatabase database = selected.getDatabase();
 			String tableName = selected.getName();
-			controller.getSQLTableRows(dbName, tableName, true);
+			controller.getSQLTableRows(database, tableName, true);
 		}
 	}	
 }

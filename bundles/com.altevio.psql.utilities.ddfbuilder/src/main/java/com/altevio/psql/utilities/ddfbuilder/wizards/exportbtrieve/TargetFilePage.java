@@ -234,12 +234,12 @@ public class TargetFilePage extends WizardPageExt
 		String targetFile = m_fileText.getText();
 
 		//Check to see if we are overwriting file (question)
-		Shell best = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		boolean overWrite = FileUtility.fileExists( targetFile );
 
 		if (overWrite)
 		{
-			boolean okay = MessageDialog.openQuestion(best, Messages.Wizard_TargetFilePageDesc, Messages.Wizard_TargetFileOverwrite);
+			boolean okay = MessageDialog.openQuestion(shell, Messages.Wizard_TargetFilePageDesc, Messages.Wizard_TargetFileOverwrite);
 
 			if (!okay)
 			{
