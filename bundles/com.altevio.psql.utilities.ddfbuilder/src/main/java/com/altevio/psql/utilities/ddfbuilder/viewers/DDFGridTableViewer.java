@@ -544,13 +544,13 @@ public class DDFGridTableViewer
 		}
 		
 		// Holds the previous column, used to compare adjacent columns
-		SQLColumn firstColumn = null;
+		SQLColumn previousColumn = null;
 		
 		// Each selected column must be directly followed in the model by the next selected column,
 		// so only contiguous runs can be merged.
 		for (int i = 0; i < columns.length-1; i++) {
-    		SQLColumn group = m_metadata.getSQLColumnList().findNextRow(columns[i]);
-    		if (columns[i+1].equals(group) == false) {
+    		SQLColumn nextColumn = m_metadata.getSQLColumnList().findNextRow(columns[i]);
+    		if (columns[i+1].equals(nextColumn) == false) {
     			AbstractEditorPart.setErrorMessage(Messages.DDFEditing_Messages_8);
     			return false;
     		}
@@ -558,22 +558,22 @@ public class DDFGridTableViewer
 		
 		for (int i = 0; i < columns.length; i++) {
 			// A fixed-length column may not be followed by a variable-length one within the merge.
-			if (i > 0 && !firstColumn.isVarLengthColumn() && columns[i].isVarLengthColumn()) {
+			if (i > 0 && !previousColumn.isVarLengthColumn() && columns[i].isVarLengthColumn()) {
     			AbstractEditorPart.setErrorMessage(Messages.DDFEditing_Messages_9);
     			return false;    				
 			}
-			firstColumn = columns[i];
+			previousColumn = columns[i];
 		}
 		
 		for (int i = 0; i < columns.length; i++) {
 			if (i > 0) {
 				// Either all merged columns are indexed or none are.
-				if (firstColumn.isIndexDefined() != columns[i].isIndexDefined()) {
+				if (previousColumn.isIndexDefined() != columns[i].isIndexDefined()) {
 	    			AbstractEditorPart.setErrorMessage(Messages.DDFEditing_Messages_10);
 					return false;
 				}
 			}
-			firstColumn = columns[i];
+			previousColumn = columns[i];
 		}
     	
 		if (columns[0].isIndexDefined()) {
@@ -586,12 +586,12 @@ public class DDFGridTableViewer
 			// Indexed columns must all belong to the same index.
 			for (int i = 0; i < columns.length; i++) {
 				if (i > 0) {
-					if (!columns[i].getIndex(filespec).equals(firstColumn.getIndex(filespec))) {
+					if (!columns[i].getIndex(filespec).equals(previousColumn.getIndex(filespec))) {
 		    			AbstractEditorPart.setErrorMessage(Messages.DDFEditing_Messages_11);
 						return false;						
 					}
 				}
-				firstColumn = columns[i];
+				previousColumn = columns[i];
 			}	
 		}
     	
