@@ -27,17 +27,17 @@ public class DDFBuilderWelcomeEditor extends WelcomeEditor {
 	    // The form keeps the height of its content instead of stretching to fill the editor.
 	    scrolledForm.setExpandVertical(false);
 		
-		 final ManagedForm actorsForm = new ManagedForm(toolkit, scrolledForm );	    	
-	     actorsForm.setContainer(parent);
+		 final ManagedForm managedForm = new ManagedForm(toolkit, scrolledForm );	    	
+	     managedForm.setContainer(parent);
 	     // The form title is the editor's registered name.
-	     actorsForm.getForm().setText( getSite().getRegisteredName() );
+	     managedForm.getForm().setText( getSite().getRegisteredName() );
 	     
 	     // The blocks stack in creation order: product help, books, online help, then common
 	     // tasks.
-	     new ProductHelpBlock().createContent( actorsForm );
-	     new DDFBuilderBooksBlock().createContent( actorsForm );
-	     new OnlineHelpBlock().createContent( actorsForm );
-	     new DDFBuilderCommonTasksBlock().createContent( actorsForm );
+	     new ProductHelpBlock().createContent( managedForm );
+	     new DDFBuilderBooksBlock().createContent( managedForm );
+	     new OnlineHelpBlock().createContent( managedForm );
+	     new DDFBuilderCommonTasksBlock().createContent( managedForm );
 	     	     
 	     // register the main page for context sensitive help
 	     PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.altevio.psql.utilities.ddfbuilder.ddfbuilder_main"); //$NON-NLS-1$

@@ -157,14 +157,14 @@ public class ImportBtrieveXMLWizard
 
 		// Pages go into both the wizard and the controller in the same order. That order sets
 		// navigation: source, then target, then preview.
-		SequentialPageController machine = new SequentialPageController();
+		SequentialPageController controller = new SequentialPageController();
 		for (int count = 0; count < pages.size(); count++)
 		{
-			WizardPageExt pagex = (WizardPageExt)pages.get(count);
-			addPage(pagex);
-			machine.addPage(pagex);
+			WizardPageExt page = (WizardPageExt)pages.get(count);
+			addPage(page);
+			controller.addPage(page);
 		}
-		setController(machine);
+		setController(controller);
 	}
 
 	/**
