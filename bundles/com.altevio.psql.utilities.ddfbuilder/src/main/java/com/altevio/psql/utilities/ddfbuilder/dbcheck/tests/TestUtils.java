@@ -7,6 +7,7 @@ import com.altevio.psql.utilities.core.util.DBIdentifierLimits;
 import com.altevio.psql.utilities.ddfbuilder.dbcheck.Messages;
 import com.altevio.psql.utilities.ddfbuilder.dbcheck.model.ICheckMetaData;
 import com.altevio.psql.utilities.ddfbuilder.ddf.DDFAccess;
+import com.altevio.psql.utilities.javadti.DTICONSTS;
 import com.altevio.ui.validaters.veto.CharListVetoer;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class TestUtils {
 				list = Arrays.asList(metaData.getDatabase().getBtrieveFileList(path));
 				pathFileListMap.put(fileListKey, list);
 			} catch (DBException e) {
-				if (e.getErrorCode() == 3) {
+				if (e.getErrorCode() == DTICONSTS.P_E_INVALID_PATH) {
 					list = new ArrayList<String>();
 					pathFileListMap.put(fileListKey, list);					
 				} else { // Propagate the others
