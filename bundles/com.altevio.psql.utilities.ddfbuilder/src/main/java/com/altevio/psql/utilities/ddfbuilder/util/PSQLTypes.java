@@ -2,6 +2,7 @@ package com.altevio.psql.utilities.ddfbuilder.util;
 
 import com.altevio.psql.utilities.core.ddfs.ISQLColumn;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveAccess;
+import com.altevio.psql.utilities.ddfbuilder.data.SQLColumn;
 import com.altevio.psql.utilities.ddfbuilder.ddf.DDFConstants;
 
 import java.util.ArrayList;
@@ -352,7 +353,7 @@ public class PSQLTypes {
 		{
 		case 0:
 	    	// Flag bit 0x1000 turns a string field into binary.
-	    	if ( (flags & 0x1000) == 0x1000 )
+	    	if ( (flags & SQLColumn.FLAG_BINARY) == SQLColumn.FLAG_BINARY )
 	    	{
 	    	    sqlType = DDFConstants.sSQL_BINARY + "(" + length + ")";
 	    	}

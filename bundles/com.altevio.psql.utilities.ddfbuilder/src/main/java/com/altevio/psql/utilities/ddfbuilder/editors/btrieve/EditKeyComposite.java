@@ -3,6 +3,7 @@ package com.altevio.psql.utilities.ddfbuilder.editors.btrieve;
 import com.altevio.psql.utilities.ddfbuilder.Messages;
 import com.altevio.psql.utilities.ddfbuilder.composite.CheckBox;
 import com.altevio.psql.utilities.ddfbuilder.data.BtrieveKey;
+import com.altevio.psql.utilities.ddfbuilder.data.BtrieveSegment;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -125,25 +126,25 @@ public class EditKeyComposite extends ScrolledComposite {
 		int flags = 0;
 		// linked duplicates
 		if (m_linkeddups.getSelection()) {
-			flags |= 1;
+			flags |= BtrieveSegment.DUP;
 		}
 		// modifiable key values
 		if (m_mod.isSelected()) {
-			flags |= 2;
+			flags |= BtrieveSegment.MOD;
 		}
 		// repeating duplicates
 		if (m_repeatdups.getSelection()) {
 			// Duplicate bits come from the radios alone. The null-key bits below also require
 			// m_nullkey to be checked.
-			flags |= 0x80;
+			flags |= BtrieveSegment.REPEAT_DUPS_KEY;
 		}
 		// null key for all segments
 		if (m_nullkey.isSelected() && m_allsegsnull.getSelection()) {
-			flags |= 8;
+			flags |= BtrieveSegment.NUL;
 		}
 		// null key for any segment
 		if (m_nullkey.isSelected() && m_anysegnull.getSelection()) {
-			flags |= 0x200;
+			flags |= BtrieveSegment.MANUAL_KEY;
 		}
 
 		// Mutates the key passed to setInput and returns that same object.
