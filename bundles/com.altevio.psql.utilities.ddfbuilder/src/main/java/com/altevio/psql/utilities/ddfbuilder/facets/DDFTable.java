@@ -613,7 +613,7 @@ public class DDFTable extends Facet implements IMetaData {
 		try {
 			// Bit 0x01 of the file flags marks a variable-length file. A read failure counts as
 			// fixed-length.
-			if( ( this.getFileSpec().getFlags() & 0x01 ) == 1 ) {
+			if( ( this.getFileSpec().getFlags() & FileSpec.VAR_RECS ) == FileSpec.VAR_RECS ) {
 				return true;
 			}
 		}
