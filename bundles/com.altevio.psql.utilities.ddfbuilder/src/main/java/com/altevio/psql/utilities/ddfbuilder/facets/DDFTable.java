@@ -298,8 +298,8 @@ public class DDFTable extends Facet implements IMetaData {
 		BtrieveKey[] btrieveKeys = getFileSpec().getKeys();
 		// Stale indexes are dropped before the missing ones are added. Otherwise an index without
 		// a key could be matched again in the loop below.
-		SQLIndex[] removed = removeIndexesNotMappedToBtrieveKeys(sqlIndexes, btrieveKeys);
-		m_indexList = new SQLIndexList( removed);
+		SQLIndex[] mappedIndexes = removeIndexesNotMappedToBtrieveKeys(sqlIndexes, btrieveKeys);
+		m_indexList = new SQLIndexList( mappedIndexes);
 	
 		// Add in any indexes that have not been defined
 		addIndexesOnUnrepresentedBtrieveKeys(btrieveKeys);
@@ -537,9 +537,9 @@ public class DDFTable extends Facet implements IMetaData {
 				}
 				else if ((ddfOffset >= compareOffset) && (ddfEnd <= compareEnd)) {
 				  	byte extendedDataType = ddfSQLColumn.getExtendedDataType();
-					ISQLColumn badbtrSQLColumn = btrieveList.insertRow(ddfSQLColumn);
-					if( badbtrSQLColumn != null) { // we inserted a new column
-						SQLColumn btrNewColumn = (SQLColumn) badbtrSQLColumn;
+					ISQLColumn insertedColumn = btrieveList.insertRow(ddfSQLColumn);
+					if( insertedColumn != null) { // we inserted a new column
+						SQLColumn btrNewColumn = (SQLColumn) insertedColumn;
 						btrNewColumn.setField( ddfColumnName);
 						btrNewColumn.setTrueNull(ddfIsTrueNull);
 						btrNewColumn.setCaseSensitive(ddfIsCaseSensitive);

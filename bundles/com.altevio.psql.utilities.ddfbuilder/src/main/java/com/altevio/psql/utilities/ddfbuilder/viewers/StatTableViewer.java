@@ -65,7 +65,7 @@ public class StatTableViewer extends TableViewer {
 			EXTENDEDTYPE, FLAGS, NULLVALUES, UNIQUEVALUES, ACS };
 
 	BtrieveKeyList m_keyList;
-	BtrieveSegment m_key;
+	BtrieveSegment m_segment;
 	TabCursor m_cursor;
 
 	public StatTableViewer(Composite parent, int style, IMetaData model) {
@@ -107,10 +107,10 @@ public class StatTableViewer extends TableViewer {
 		m_cursor = new TabCursor(getTable(), SWT.NONE);
 		m_cursor.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
-				// Every mouse press on the cursor sends m_key to the segment selection manager.
+				// Every mouse press on the cursor sends m_segment to the segment selection manager.
 				TableItem row = m_cursor.getRow();
-				m_key = (row == null) ? null : (BtrieveSegment) row.getData();
-				BtrieveKeySegmentSelectionMgr.getInstance().fireSelectionChangedEvent(m_key);
+				m_segment = (row == null) ? null : (BtrieveSegment) row.getData();
+				BtrieveKeySegmentSelectionMgr.getInstance().fireSelectionChangedEvent(m_segment);
 			}
 		});
 	}
