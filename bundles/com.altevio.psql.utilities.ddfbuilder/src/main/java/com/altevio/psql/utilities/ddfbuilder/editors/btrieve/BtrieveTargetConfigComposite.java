@@ -278,7 +278,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 
 	private void buildPageConfigPanel(Composite parent) {
 		Group pageGroup;
-		pageGroup = new Group(parent, 0);
+		pageGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(2, false);
 		pageGroup.setLayout(gl);
@@ -290,10 +290,10 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		pageGroup.setText(title);
 
 		Label l;
-		l = new Label(pageGroup, 0);
+		l = new Label(pageGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_PageSize);
 
-		m_pageCombo = new Combo(pageGroup, 0);
+		m_pageCombo = new Combo(pageGroup, SWT.NONE);
 		gd = new GridData();
 		gd.widthHint = 50;
 		m_pageCombo.setLayoutData(gd);
@@ -308,7 +308,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
 
-		l = new Label(pageGroup, 0);
+		l = new Label(pageGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_PreallocPages);
 
 		m_preallocatePagesCombo = new Text(pageGroup, SWT.BORDER);
@@ -359,7 +359,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 	
 	private void buildVariantRecordConfigPanel(Composite parent) {
 		Group optionGroup;
-		optionGroup = new Group(parent, 0);
+		optionGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(1, false);
 		optionGroup.setLayout(gl);
@@ -369,12 +369,12 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 
 		optionGroup.setText(Messages.BtrieveTargetCfgComposite_VariableRecords);
 
-		m_varRecCheckBox = new CheckBox(optionGroup, 0);
+		m_varRecCheckBox = new CheckBox(optionGroup, SWT.NONE);
 		m_varRecCheckBox.setText(Messages.BtrieveTargetCfgComposite_VariableRecords);
 		m_varRecCheckBox.setActive(true);
 
 		Composite innerGroup;
-		innerGroup = new Composite(optionGroup, 0);
+		innerGroup = new Composite(optionGroup, SWT.NONE);
 
 		gl = new GridLayout(2, true);
 		gl.marginHeight = 5;
@@ -384,7 +384,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		gd = new GridData(GridData.FILL_BOTH);
 		innerGroup.setLayoutData(gd);		
 
-		m_truncateBlanksCheckBox = new CheckBox(innerGroup, 0);
+		m_truncateBlanksCheckBox = new CheckBox(innerGroup, SWT.NONE);
 		m_truncateBlanksCheckBox.setText(Messages.BtrieveTargetCfgComposite_TruncateBlanks);
 		m_truncateBlanksCheckBox.setActive(true);
 		// These sub-options stay disabled until variable records is checked; the listener below
@@ -392,21 +392,21 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		m_truncateBlanksCheckBox.setEnabled(false);
 
 		// holders
-		new Label(innerGroup,0);
+		new Label(innerGroup,SWT.NONE);
 
-		m_includeVatsCheckBox = new CheckBox(innerGroup, 0);
+		m_includeVatsCheckBox = new CheckBox(innerGroup, SWT.NONE);
 		m_includeVatsCheckBox.setText(Messages.BtrieveTargetCfgComposite_IncludeVATS);
 		m_includeVatsCheckBox.setActive(true);
 		m_includeVatsCheckBox.setEnabled(false);
 
 		// holders
-		new Label(innerGroup,0);
+		new Label(innerGroup,SWT.NONE);
 
-		final Label freeSpaceL = new Label(innerGroup,0);
+		final Label freeSpaceL = new Label(innerGroup,SWT.NONE);
 		freeSpaceL.setText(Messages.BtrieveTargetCfgComposite_FreeSpaceThreshold);
 		freeSpaceL.setEnabled(false);
 
-		m_freeSpaceCombo = new Combo(innerGroup, 0);
+		m_freeSpaceCombo = new Combo(innerGroup, SWT.NONE);
 		gd = new GridData();
 		gd.widthHint = 50;
 		m_freeSpaceCombo.setLayoutData(gd);
@@ -429,7 +429,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 	
 	private void buildOwnerConfigPanel(Composite parent) {
 		Group optionGroup;
-		optionGroup = new Group(parent, 0);
+		optionGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(2, false);
 		optionGroup.setLayout(gl);
@@ -440,7 +440,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		optionGroup.setText(Messages.BtrieveTargetCfgComposite_Security);
 
 		Label l;
-		l = new Label(optionGroup, 0);
+		l = new Label(optionGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_OwnerName);
 
 		m_ownerText = new Text(optionGroup, SWT.BORDER);
@@ -449,7 +449,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		gd.widthHint = 80;
 		m_ownerText.setLayoutData(gd);
 		
-		Composite ownerAccessOptiosContainer = new Composite(optionGroup, 0);
+		Composite ownerAccessOptiosContainer = new Composite(optionGroup, SWT.NONE);
 		gl = new GridLayout(1, false);
 		gl.marginHeight = 5;
 		gl.marginWidth = 15;
@@ -458,11 +458,11 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		gd = new GridData(GridData.FILL_VERTICAL);
 		ownerAccessOptiosContainer.setLayoutData(gd);		
 
-		m_readOwnerCheckBox = new CheckBox(ownerAccessOptiosContainer, 0);
+		m_readOwnerCheckBox = new CheckBox(ownerAccessOptiosContainer, SWT.NONE);
 		m_readOwnerCheckBox.setText(Messages.BtrieveTargetCfgComposite_ReadWrite);
 		m_readOwnerCheckBox.setActive(true);
 
-		m_encryptCheckBox = new CheckBox(ownerAccessOptiosContainer, 0);
+		m_encryptCheckBox = new CheckBox(ownerAccessOptiosContainer, SWT.NONE);
 		m_encryptCheckBox.setText(Messages.BtrieveTargetCfgComposite_Encrypt);
 		m_encryptCheckBox.setActive(true);
 	}
@@ -473,7 +473,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 
 	private void buildSystemDataPanel(Composite parent) {
 		Group sysGroup;
-		sysGroup = new Group(parent, 0);
+		sysGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout();
 		sysGroup.setLayout(gl);
@@ -529,7 +529,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 
 	private void buildIndexConfigPanel(Composite parent) {
 		Group indexGroup;
-		indexGroup = new Group(parent, 0);
+		indexGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(2, false);
 		indexGroup.setLayout(gl);
@@ -541,7 +541,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 
 		// reserve duplicate pointers
 		Label l;
-		l = new Label(indexGroup, 0);
+		l = new Label(indexGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_ReservedDuplicates);
 
 		m_reservedKeysT = new Text(indexGroup, SWT.BORDER);
@@ -551,24 +551,24 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		m_reservedKeysT.setLayoutData(gd);
 
 		// holders
-		new Label(indexGroup,0);
-		new Label(indexGroup,0);
+		new Label(indexGroup,SWT.NONE);
+		new Label(indexGroup,SWT.NONE);
 
 		// index balancing
-		m_indexBalancingCheckBox = new CheckBox(indexGroup, 0);
+		m_indexBalancingCheckBox = new CheckBox(indexGroup, SWT.NONE);
 		m_indexBalancingCheckBox.setText(Messages.BtrieveTargetCfgComposite_IndexBalancing);
 		m_indexBalancingCheckBox.setActive(true);
 
 		// holders
-		new Label(indexGroup,0);
+		new Label(indexGroup,SWT.NONE);
 
-		m_specifyKeyNumsCheckBox = new CheckBox(indexGroup, 0);
+		m_specifyKeyNumsCheckBox = new CheckBox(indexGroup, SWT.NONE);
 		m_specifyKeyNumsCheckBox.setText(Messages.BtrieveTargetCfgComposite_SpecifyKeyNumbers);
 		m_specifyKeyNumsCheckBox.setActive(true);
 	}
 	private void buildTargetConfigPanel(Composite parent) {
 		Group fileGroup;
-		fileGroup = new Group(parent, 0);
+		fileGroup = new Group(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(4, false);
 		fileGroup.setLayout(gl);
@@ -579,7 +579,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		fileGroup.setText(Messages.BtrieveTargetCfgComposite_FileTarget);
 
 		Label l;
-		l = new Label(fileGroup, 0);
+		l = new Label(fileGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_FileName);
 
 		m_fileText = new Text(fileGroup, SWT.BORDER);
@@ -603,7 +603,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 			}
 		});
 
-		l = new Label(fileGroup, 0);
+		l = new Label(fileGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_FileVersion);
 
 		m_fileVersionCombo = new Combo(fileGroup, SWT.READ_ONLY);
@@ -642,10 +642,10 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		});
 
 		// holders
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
 
-		l = new Label(fileGroup, 0);
+		l = new Label(fileGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_RecordLength);
 
 		m_recLenText = new Text(fileGroup, SWT.BORDER);
@@ -658,23 +658,23 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		addRecLenValidater(m_recLenText);
 
 		// holders
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
 		
-		m_compressCheckBox = new CheckBox(fileGroup, 0);
+		m_compressCheckBox = new CheckBox(fileGroup, SWT.NONE);
 		m_compressCheckBox.setText(Messages.BtrieveTargetCfgComposite_Compressed);
 		m_compressCheckBox.setActive(true);
 
 		// holders
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
-		new Label(fileGroup,0);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
+		new Label(fileGroup,SWT.NONE);
 
-		m_keyOnlyCheckBox = new CheckBox(fileGroup, 0);
+		m_keyOnlyCheckBox = new CheckBox(fileGroup, SWT.NONE);
 		m_keyOnlyCheckBox.setText(Messages.BtrieveTargetCfgComposite_KeyOnly);
 		m_keyOnlyCheckBox.setActive(true);
 	}
