@@ -202,9 +202,9 @@ public class EditACSComposite extends Composite {
     // getACS.
     m_acsRadio.setSelection(true);
 		
-		final Label ascFileL = new Label(subBox, SWT.NONE);
-		ascFileL.setText(Messages.File);
-		ascFileL.setEnabled(false);
+		final Label acsFileL = new Label(subBox, SWT.NONE);
+		acsFileL.setText(Messages.File);
+		acsFileL.setEnabled(false);
 		
 		m_acsText = new Text(subBox, SWT.BORDER);
 		m_acsText.setEnabled(false);
@@ -272,7 +272,7 @@ public class EditACSComposite extends Composite {
 				// Keeps the two radios mutually exclusive and moves input focus between the file
 				// widgets and the ISR combo.
 				m_acsRadio.setSelection(!sel);
-				ascFileL.setEnabled(!sel);
+				acsFileL.setEnabled(!sel);
 				m_acsText.setEnabled(!sel);
 				m_acsBrowse.setEnabled(!sel);
 				isrFileL.setEnabled(sel);
@@ -287,7 +287,7 @@ public class EditACSComposite extends Composite {
 				m_isrRadio.setSelection(!sel);
 				isrFileL.setEnabled(!sel);
 				m_isrCombo.setEnabled(!sel);
-				ascFileL.setEnabled(sel);
+				acsFileL.setEnabled(sel);
 				m_acsText.setEnabled(sel);
 				m_acsBrowse.setEnabled(sel);
 			}
@@ -299,7 +299,7 @@ public class EditACSComposite extends Composite {
         boolean sel = m_acsCheckBox.isSelected();
         if (!sel) {
           m_acsRadio.setEnabled(sel);
-          ascFileL.setEnabled(sel);
+          acsFileL.setEnabled(sel);
           m_acsText.setEnabled(sel);
           m_acsBrowse.setEnabled(sel);
           m_isrRadio.setEnabled(sel);
@@ -312,7 +312,7 @@ public class EditACSComposite extends Composite {
           fillISRCombo();
           boolean acs = m_acsRadio.getSelection();
           m_acsRadio.setEnabled(true);
-          ascFileL.setEnabled(acs);
+          acsFileL.setEnabled(acs);
           m_acsText.setEnabled(acs);
           m_acsBrowse.setEnabled(acs);
           m_isrRadio.setEnabled(true);
