@@ -6,6 +6,7 @@ import com.altevio.psql.utilities.core.IServerDatabase;
 import com.altevio.psql.utilities.core.LoginException;
 import com.altevio.psql.utilities.ddfbuilder.DDFBuilderPlugin;
 import com.altevio.psql.utilities.ddfbuilder.Messages;
+import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveError;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveException;
 import com.altevio.psql.utilities.ddfbuilder.ddf.DDFAccess;
 import com.altevio.psql.utilities.javadti.DTICONSTS;
@@ -282,7 +283,7 @@ public class DDFDataPath extends FacetSet {
 		try {
 			bf.getFileSpec();
 		} catch (BtrieveException e) {
-			if (e.getBtrieveError() == 30)
+			if (e.getBtrieveError() == BtrieveError.B_NOT_A_BTRIEVE_FILE)
 				return false;
 		}
 		DDFBuilderPlugin.getDefault().logWarning(NLS.bind(Messages.Pre6xBtrieveFilesFoundLog_text, item.getAbsolutePath()));

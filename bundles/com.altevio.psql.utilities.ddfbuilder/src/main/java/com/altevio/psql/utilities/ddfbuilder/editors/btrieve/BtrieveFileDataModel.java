@@ -1,6 +1,7 @@
 package com.altevio.psql.utilities.ddfbuilder.editors.btrieve;
 
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveAccess;
+import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveError;
 import com.altevio.psql.utilities.ddfbuilder.btrieve.BtrieveException;
 import com.altevio.psql.utilities.ddfbuilder.data.FileSpec;
 
@@ -115,7 +116,7 @@ public class BtrieveFileDataModel
 		if ( (m_ownerName != null) && (m_ownerName.length() > 0) ) {
 			if (m_ownerName.length() > 8) 
 				// Invalid owner name
-				throw new BtrieveException(String.valueOf(51), 51);
+				throw new BtrieveException(String.valueOf(BtrieveError.B_INVALID_OWNER), BtrieveError.B_INVALID_OWNER);
 			
 			// Open the file
 			access.open(""); //$NON-NLS-1$
