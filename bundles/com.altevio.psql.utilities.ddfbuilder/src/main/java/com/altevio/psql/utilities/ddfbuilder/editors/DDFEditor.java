@@ -291,7 +291,7 @@ public class DDFEditor  extends AbstractEditorPart implements PropertyChangeList
 				if (folder.getSelectionIndex() == sqlTextTabIx) {
     				if (metaData != null) {
    						String tbName=metaData.getTableName();
-   						String dbName=metaData.getFileName();
+   						String fileName=metaData.getFileName();
    						SQLColumnList sqlColumnList=metaData.getSQLColumnList();
    						SQLIndex[] sqlIndexList = metaData.getSQLIndexList().getIndexes();
    						boolean legacy=false;
@@ -300,7 +300,7 @@ public class DDFEditor  extends AbstractEditorPart implements PropertyChangeList
    	   						DDFTable ddfTable=(DDFTable) metaData;
    							legacy=ddfTable.isLegacyTable();
    						}
-   						String create[]=ddfAccess.getCreateTableStatements(dbName, tbName, sqlColumnList,legacy);
+   						String create[]=ddfAccess.getCreateTableStatements(fileName, tbName, sqlColumnList,legacy);
 						String alterCreate[]=ddfAccess.getCreateIndexStatements(tbName, sqlIndexList,true);
 						// CREATE TABLE statements come first, then the index statements.
 						m_sqlTextComp.setSqlText(getFieldFormattedSqlString(create) + getFieldFormattedSqlString(alterCreate));

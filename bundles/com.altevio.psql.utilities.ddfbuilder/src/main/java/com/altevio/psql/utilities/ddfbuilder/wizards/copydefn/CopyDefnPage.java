@@ -94,28 +94,28 @@ public class CopyDefnPage extends WizardPageExt
 		setTitle( title);
 		
 		m_parent = parent;
-		Composite dg = new Composite( parent, SWT.NONE );
-		dg.setLayout( new GridLayout( 2, false ) );
-		dg.setLayoutData( new GridData( GridData.FILL_BOTH ) );
+		Composite composite = new Composite( parent, SWT.NONE );
+		composite.setLayout( new GridLayout( 2, false ) );
+		composite.setLayoutData( new GridData( GridData.FILL_BOTH ) );
 		
 		// The server control must be created before the database control. populateDBList reads
 		// m_serverList and the server combo's selection index.
-		createServerControl( dg );
+		createServerControl( composite );
 		
-		createTargetDatabaseCtrl( dg );
+		createTargetDatabaseCtrl( composite );
 		
-		createTableNameCtrl( dg );
+		createTableNameCtrl( composite );
 	}
 	/**
 	 * Create controls for the target table name
-	 * @param dg
+	 * @param parent
 	 */
-	private void createTableNameCtrl( Composite dg)
+	private void createTableNameCtrl( Composite parent)
 	{
-		m_tableL = new Label( dg, SWT.NONE );
+		m_tableL = new Label( parent, SWT.NONE );
 		m_tableL.setText( Messages.Wizard_TargetTblPageDesc );
 
-		m_tableT = new Text( dg, SWT.BORDER );
+		m_tableT = new Text( parent, SWT.BORDER );
 		GridData dt = new GridData( GridData.FILL_HORIZONTAL );
 		m_tableT.setLayoutData( dt );
 		
@@ -142,10 +142,10 @@ public class CopyDefnPage extends WizardPageExt
 		});
 	}
 	
-	private void createServerControl( Composite dg)
+	private void createServerControl( Composite parent)
 	{
-		new Label( dg, SWT.NONE ).setText( Messages.Wizard_TargetSrvrPageDesc );
-		m_serverCombo = new Combo( dg, SWT.READ_ONLY );
+		new Label( parent, SWT.NONE ).setText( Messages.Wizard_TargetSrvrPageDesc );
+		m_serverCombo = new Combo( parent, SWT.READ_ONLY );
 		try 
 		{
 			m_serverList = ServerManager.getManager().getAllServers();
