@@ -198,7 +198,7 @@ public class DDFIndexTableViewer extends TableViewer implements TextChangeListen
 	{
 		CellEditor[] editors = new CellEditor[columnNames.length];
 		// Editor slots are indexed by column, so slot 0 must stay the NAME editor (iNAME).
-		editors[0] = new TextCellEditor(getTable()); ; //for NAME
+		editors[iNAME] = new TextCellEditor(getTable()); ; //for NAME
 		setCellEditors(editors);
 	}
 	
@@ -375,7 +375,7 @@ public class DDFIndexTableViewer extends TableViewer implements TextChangeListen
 		{
 			return;
 		}
-		Text control = (Text)getCellEditors()[0].getControl();
+		Text control = (Text)getCellEditors()[iNAME].getControl();
 		DBIdentifierLimits limits = new DBIdentifierLimits(m_metadata.getDatabase());
 		String illegalChars = limits.getInvalidCharStr(3);
 
