@@ -101,10 +101,10 @@ public class BtrieveTypesViewer extends TableViewer implements ISelectionChanged
         col.setWidth(100);
 
         // align the table to the parent
-        GridData fteGridData2 = new GridData(SWT.FILL, SWT.FILL, true, true); 
-        fteGridData2.horizontalSpan = 1;
+        GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true); 
+        gridData.horizontalSpan = 1;
         
-        typeTable.setLayoutData(fteGridData2);
+        typeTable.setLayoutData(gridData);
 		
 	}
 
