@@ -141,7 +141,7 @@ public class SqlStringParser {
         try {
             // For CREATE PROCEDURE or FUNCTION, the end moves out to the delimiter that follows
             // the closing END.
-            stmtEndOffset = isCompoundStatement(document, beginOffset,
+            stmtEndOffset = getCompoundStatementEnd(document, beginOffset,
                     stmtEndOffset);
         } catch (NoSuchFieldException nsfe) {
             //we dont really care we will go with the plain end position
@@ -281,7 +281,7 @@ public class SqlStringParser {
      * @throws NoSuchFieldException if parsing soemthing wrong and string is in wrong
      *             format
      */
-    private static int isCompoundStatement(String document, int startPos,
+    private static int getCompoundStatementEnd(String document, int startPos,
             int currentPosition) throws NoSuchFieldException {
         //the startPos and currentPosition will be the offsets of just 1 sql stmt not all of them
         if (startPos > document.length() || currentPosition == -1) {
