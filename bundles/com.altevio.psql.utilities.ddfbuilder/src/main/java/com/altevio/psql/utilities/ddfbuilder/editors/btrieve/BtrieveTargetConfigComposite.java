@@ -54,7 +54,7 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
     CheckBox m_includeVatsCheckBox;
     Combo m_freeSpaceCombo;
 	Combo m_pageCombo;
-	Text m_preallocatePagesCombo;
+	Text m_preallocatePagesText;
 	Text m_reservedKeysT;
     CheckBox m_indexBalancingCheckBox;
     CheckBox m_specifyKeyNumsCheckBox;
@@ -311,11 +311,11 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 		l = new Label(pageGroup, SWT.NONE);
 		l.setText(Messages.BtrieveTargetCfgComposite_PreallocPages);
 
-		m_preallocatePagesCombo = new Text(pageGroup, SWT.BORDER);
+		m_preallocatePagesText = new Text(pageGroup, SWT.BORDER);
 		gd = new GridData();
 		gd.widthHint = 75;
-		m_preallocatePagesCombo.setLayoutData(gd);
-		m_preallocatePagesCombo.addModifyListener(new ModifyListener() {
+		m_preallocatePagesText.setLayoutData(gd);
+		m_preallocatePagesText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// Called for its side effect on the message area. A modify event fires after the
 				// edit is applied, so this reads the text including the keystroke.
@@ -332,12 +332,12 @@ public class BtrieveTargetConfigComposite extends ScrolledComposite implements T
 	private short getPreallocatedValue()
 	{
 		short value = 0;
-		String str = m_preallocatePagesCombo.getText();
+		String str = m_preallocatePagesText.getText();
 		if (str.length() > 0)
 		{
 			try
 			{
-				value = Short.parseShort(m_preallocatePagesCombo.getText());
+				value = Short.parseShort(m_preallocatePagesText.getText());
 				if (value < 0 || value > 0xFFFF) {
 					m_message.setErrorMessage(
 						Messages.BtrieveTargetCfgComposite_PreallocPagesError);
