@@ -477,8 +477,7 @@ public class DDFTable extends Facet implements IMetaData {
 				break;
 			}
 		}
-		SQLColumn[] columnArray = (SQLColumn[])columns.toArray(new SQLColumn[columns.size()]);
-		return columnArray;
+		return (SQLColumn[])columns.toArray(new SQLColumn[columns.size()]);
 	}
 	
 	/**
