@@ -71,7 +71,7 @@ public class SqlEditorAction extends BaseAction {
 		// the dialog is skipped only when a database is preselected and the preference is not set
 		if ((db == null) || (showDlg)) {
 			int rc = selectDbDialog.open();
-			// Cancel aborts without opening an editor.
+			// Closing the dialog (Window.CANCEL) aborts without opening an editor.
 			if (rc == Window.CANCEL)
 				return;
 
