@@ -208,6 +208,14 @@ public final class DDFBuilderJobs
 			sql("DEMO", "SELECT Xe$Name, Xe$DataType, Xe$Offset, Xe$Size FROM X$Field WHERE Xe$File = "
 				+ "(SELECT Xf$Id FROM X$File WHERE Xf$Name = 'Client') ORDER BY Xe$Id"));
 		assertEquals(2, sql("DEMO", "SELECT * FROM X$Index WHERE Xi$File = (SELECT Xf$Id FROM X$File WHERE Xf$Name = 'Client')").size());
+
+		// a save the engine refuses (two columns named Name) keeps the definition it was to replace
+		model.getSQLColumnList().getColumn(3).setField("Name");
+		DialogDriver.run(() -> editor.doSave(null), shell -> DialogDriver.press(shell, IDialogConstants.OK_LABEL));
+		assertEquals(Arrays.asList("Id 1 0 4", "Name 0 4 20", "Balance 2 24 8", "City 0 32 12", "Index0 255 0 0", "Index1 255 1 0"),
+			sql("DEMO", "SELECT Xe$Name, Xe$DataType, Xe$Offset, Xe$Size FROM X$Field WHERE Xe$File = "
+				+ "(SELECT Xf$Id FROM X$File WHERE Xf$Name = 'Client') ORDER BY Xe$Id"));
+		assertEquals(2, sql("DEMO", "SELECT * FROM X$Index WHERE Xi$File = (SELECT Xf$Id FROM X$File WHERE Xf$Name = 'Client')").size());
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.altevio.psql.utilities.ddfbuilder.Messages;
 import com.altevio.psql.utilities.ddfbuilder.data.IMetaData;
 import com.altevio.psql.utilities.ddfbuilder.data.SQLColumn;
 import com.altevio.psql.utilities.ddfbuilder.data.SQLColumnList;
+import com.altevio.psql.utilities.ddfbuilder.data.SQLIndex;
 import com.altevio.psql.utilities.ddfbuilder.ddf.DDFAccess;
 import com.altevio.psql.utilities.ddfbuilder.editors.AbstractEditorPart;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFBtrieveFileSet;
@@ -179,6 +180,9 @@ public class DDFGridComposite extends Composite implements SelectionListener,
 
 			dataDictionary.setOwner(m_metadata.getBtrieve().getOwner());
 
+			// The definition a save replaces, kept to be written back if the new one fails.
+			SQLColumnList oldColumns = null;
+			SQLIndex[] oldIndexes = null;
 			if (!isNewTable()) {
 				ITable st = (ITable) tc.getItem(tableName);
 
@@ -189,8 +193,9 @@ public class DDFGridComposite extends Composite implements SelectionListener,
 					return false;
 				}
 
-				// The old definition is dropped before createSQLTable runs. The catch blocks do
-				// not restore it if creation then fails.
+				// The old definition is dropped before createSQLTable runs.
+				oldColumns = dataDictionary.getColumnInfo(m_metadata.getDatabaseURI(), tableName);
+				oldIndexes = dataDictionary.getSQLIndexesInfoForTable(tableName).toArray(new SQLIndex[0]);
 				DDFAccess.deleteTableDefinition(st);
 			}
 			
@@ -202,7 +207,16 @@ public class DDFGridComposite extends Composite implements SelectionListener,
 				legacy = ((DDFTable)m_metadata).isLegacyTable();
 			}
 
-			dataDictionary.createSQLTable(tableName, fm, sqlColumns, legacy);
+			try {
+				dataDictionary.createSQLTable(tableName, fm, sqlColumns, legacy);
+			} catch (SQLException e) {
+				// A failed create writes the dropped definition and its indexes back.
+				if (oldColumns != null) {
+					dataDictionary.createSQLTable(tableName, fm, oldColumns, legacy);
+					dataDictionary.executeStmts(dataDictionary.getCreateIndexStatements(tableName, oldIndexes, true), true);
+				}
+				throw e;
+			}
 
 			// The database refreshes first, then the owning file set's parent, and only then is
 			// the table-set event fired.
