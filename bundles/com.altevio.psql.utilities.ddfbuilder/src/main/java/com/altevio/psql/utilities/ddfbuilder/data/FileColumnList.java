@@ -92,7 +92,12 @@ public class FileColumnList implements IListModifier{
      * @param column
      */
     public void removeRow( String column ) {
-        columnList.remove( column );
+        for( FileColumn fileColumn : columnList ) {
+            if( fileColumn.getColumnName().equals( column ) ) {
+                columnList.remove( fileColumn );
+                return;
+            }
+        }
     }
 
     /**

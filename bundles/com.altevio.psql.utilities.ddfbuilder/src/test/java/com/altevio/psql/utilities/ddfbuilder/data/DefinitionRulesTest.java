@@ -112,6 +112,15 @@ public class DefinitionRulesTest
 	}
 
 	@Test
+	public void fileColumnIsRemovedByName()
+	{
+		FileColumnList list = new FileColumnList(new FileColumn[] {new FileColumn("A", 0, true), new FileColumn("B", 1, true)});
+		list.removeRow("A");
+		assertEquals(1, list.size());
+		assertEquals("B", list.getColumn(0).getColumnName());
+	}
+
+	@Test
 	public void recordBytesReadAsEachType() throws Exception
 	{
 		ByteBuffer r = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
