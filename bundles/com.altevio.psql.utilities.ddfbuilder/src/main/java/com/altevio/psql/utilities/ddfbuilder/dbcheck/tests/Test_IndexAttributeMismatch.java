@@ -147,9 +147,6 @@ public class Test_IndexAttributeMismatch extends AbstractDDFTest {
 						TestMsgBundle.getErrMessage(
 								TestMsgBundle.ERR_SEGMENT_NUMBER_MISMATCH,
 								sqlindex.getKeyNum(), sqlindex.getIndexName()));
-				// After a number mismatch the Btrieve position moves one further, so this SQL
-				// segment is compared with the following Btrieve segment.
-				index++;
 			}
 			
 			// Size, type and offset differences are reported per segment at once. Attribute
