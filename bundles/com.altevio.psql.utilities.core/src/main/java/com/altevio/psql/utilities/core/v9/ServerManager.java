@@ -107,8 +107,9 @@ public class ServerManager
 
 	public boolean removeServer(String serverName)
 	{
-    // This changes only the saved "engines" list, not this set. Matching ignores case and drops
-    // every matching entry. It returns false for an unknown server or one absent from the list.
+    // This changes the saved "engines" list and, when the server was in it, this set. Matching
+    // ignores case and drops every matching entry. It returns false for an unknown server or one
+    // absent from the list.
     final IServer server = getServer(serverName);
     boolean removed = false;
     
@@ -134,6 +135,8 @@ public class ServerManager
           
       DbcorePlugin.getDefault().getPluginPreferences().setValue("engines",newList);
       DbcorePlugin.getDefault().savePluginPreferences();
+      if (removed)
+        ((Server) server).removeFromParent();
 	  }
 	  
 	  return removed; 

@@ -54,6 +54,8 @@ public final class ServerManagerJob
 		assertEquals(2, manager.getAllServers().length);
 		assertTrue(manager.removeServer("OtherHost"));
 		assertEquals("localhost", preferences.getString("engines"));
+		assertNull(manager.getServer("otherhost"));
+		assertEquals(1, manager.getAllServers().length);
 		manager.close();
 	}
 }
