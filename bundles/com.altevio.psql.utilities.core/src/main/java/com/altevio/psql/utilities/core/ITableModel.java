@@ -91,6 +91,11 @@ public interface ITableModel extends ITable
 		public void updateSegment(String columnName, int position) throws CollisionException;
 	}
 
+	public interface IndexSegment extends ITable.IndexSegment
+	{
+		public void setIsDescending(boolean isDescending);
+	}
+
 	public interface ForeignKey
 	{
 		public String getName();

@@ -21,7 +21,9 @@ import com.altevio.psql.utilities.dbeditors.sqleditors.actions.CreateStoredProcC
 import com.altevio.psql.utilities.dbeditors.sqleditors.actions.CreateTriggerContextAction;
 import com.altevio.psql.utilities.dbeditors.sqleditors.actions.CreateViewContextAction;
 import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditor;
+import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditorGridPage;
 import com.altevio.psql.utilities.dbeditors.tableeditor.TableEditorModel;
+import com.altevio.psql.utilities.dbeditors.tableeditor.indexes.IndexLayout;
 import com.altevio.psql.utilities.dbeditors.tableeditor.utils.SQLSchemaWriter;
 import com.altevio.psql.utilities.dbeditors.tableeditor.wizards.CreateTableWizard;
 import com.altevio.psql.utilities.sqleditor.SQLEditor;
@@ -30,6 +32,7 @@ import com.altevio.ui.IObjectEditorInputFactory;
 import com.altevio.ui.PervasiveUI;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
@@ -43,9 +46,11 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -150,6 +155,28 @@ public final class DBEditorsJobs
         model.save(false);
         assertEquals("[Id, Label]", fields(db, "Lots", "< 227").toString());
         assertEquals("[]", fields(db, "Lots", "= 255").toString());
+    }
+
+    public static void columnsTypedForAnIndexKeepTheSortOrderOfItsSegments() throws Exception
+    {
+        IServerDatabase db = database("DEMO");
+        sql(db, "CREATE TABLE Racks(Id INTEGER, Code CHAR(5))");
+        sql(db, "CREATE INDEX ixCode ON Racks(Code DESC)");
+        db.getTables().refresh();
+        TableEditorModel input = new TableEditorModel(db.getTables().getTable("Racks").getTableModel());
+        input.setDatabase(db);
+        TableEditor editor = (TableEditor) page().openEditor(input, TableEditor.EDITOR_ID);
+        Field indexPage = TableEditor.class.getDeclaredField("indexPage"), viewer = TableEditorGridPage.class.getDeclaredField("viewer");
+        indexPage.setAccessible(true);
+        viewer.setAccessible(true);
+        TableViewer indexes = (TableViewer) viewer.get(indexPage.get(editor));
+        // the Indexes tab, then Id added in the index's column cell
+        ((CTabFolder) indexes.getTable().getParent().getParent()).setSelection(1);
+        indexes.editElement(input.getTableModel().getIndex("ixCode"), IndexLayout.COLUMN.getColumnNum());
+        type(indexes.getTable(), "Code, Id");
+        String alter = input.getTableModel().getAlterTableStatement();
+        assertTrue(alter, alter.contains("CREATE INDEX \"ixCode\" ON \"Racks\"(\"Code\" DESC, \"Id\");"));
+        page().closeAllEditors(false);
     }
 
     public static void createObjectActionsOpenTheirTemplateAndRunningItCreatesTheView() throws Exception

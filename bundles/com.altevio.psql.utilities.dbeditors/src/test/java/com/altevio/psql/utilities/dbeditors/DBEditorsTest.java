@@ -91,6 +91,12 @@ public class DBEditorsTest
     }
 
     @Test
+    public void columnsTypedForAnIndexKeepTheSortOrderOfItsSegments() throws Throwable
+    {
+        run("columnsTypedForAnIndexKeepTheSortOrderOfItsSegments");
+    }
+
+    @Test
     public void createObjectActionsOpenTheirTemplateAndRunningItCreatesTheView() throws Throwable
     {
         run("createObjectActionsOpenTheirTemplateAndRunningItCreatesTheView");

@@ -1,11 +1,11 @@
 package com.altevio.psql.utilities.core.v9;
 
-import com.altevio.psql.utilities.core.ITable;
+import com.altevio.psql.utilities.core.ITableModel;
 
 /**
  * One segment of an index or foreign key: a column and its sort order.
  */
-class IndexColumnModel implements ITable.IndexSegment
+class IndexColumnModel implements ITableModel.IndexSegment
 {
 	private final String name;
 	private boolean isDescending;
@@ -31,7 +31,7 @@ class IndexColumnModel implements ITable.IndexSegment
 		return isDescending;
 	}
 
-	void setIsDescending(boolean isDescending)
+	public void setIsDescending(boolean isDescending)
 	{
 		this.isDescending = isDescending;
 	}

@@ -171,7 +171,15 @@ public class IndexEditorPage extends TableEditorGridPage
 			for (int i = 0; i < columns.length; i++)
 			{
 				if (names[i] != null)
-					created.addSegment(names[i]);
+				{
+					ITableModel.IndexSegment segment = (ITableModel.IndexSegment) created.addSegment(names[i]);
+					// a column the index had keeps its sort order
+					for (ITable.IndexSegment old : index.getSegments())
+					{
+						if (old.getName().equalsIgnoreCase(names[i]))
+							segment.setIsDescending(old.getIsDescending());
+					}
+				}
 			}
 		}
 	}
