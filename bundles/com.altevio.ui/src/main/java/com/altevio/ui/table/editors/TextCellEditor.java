@@ -99,6 +99,7 @@ public class TextCellEditor extends AbstractCellEditor
         if (data == null)
         {
             origData = "";
+            text.setText(origData);
         }
         else
         {

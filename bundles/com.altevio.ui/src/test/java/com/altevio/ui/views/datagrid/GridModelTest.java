@@ -1,12 +1,14 @@
 package com.altevio.ui.views.datagrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.altevio.ui.table.DynamicTableViewer;
 import com.altevio.ui.table.IDynamicTableContentProvider;
 import com.altevio.ui.table.IMessageHandler;
+import com.altevio.ui.table.editors.ITableCellEditor;
 import com.altevio.ui.validaters.BaseTextInputValidater;
 import com.altevio.ui.validaters.ITextInputValidater;
 import com.altevio.ui.validaters.validate.NotNullTextValidater;
@@ -294,6 +296,16 @@ public class GridModelTest
         editor.notifyListeners(SWT.Traverse, tab);
         assertEquals(Arrays.asList("1,1=Lyon"), model.writes);
         assertEquals("Lyon", cell(1, 2));
+    }
+
+    @Test
+    public void reusedEditorGivenANullCellStartsEmpty()
+    {
+        ITableCellEditor editor = model.getCellEditor(shell, null, 1);
+        editor.setCellData("city2");
+        editor.setCellData(null);
+        assertEquals("", ((Text) editor.getControl()).getText());
+        assertFalse(editor.dataChanged());
     }
 
     @Test
