@@ -75,12 +75,12 @@ public class TaskProgressManager
         try
         {
             setTaskName(task.getName());
-            // Any exception from the task is swallowed here, so the caller sees no failure.
+            // Any exception from the task reaches the caller wrapped in a RuntimeException.
             progressDialog.run(true, true, task);
         }
         catch (Exception e)
         {
-            // ignored
+            throw new RuntimeException(e);
         }
         finally
         {

@@ -3,8 +3,11 @@ package com.altevio.ui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.altevio.psql.utilities.core.IDatabase;
+import com.altevio.ui.task.IRunnableTask;
+import com.altevio.ui.task.TaskProgressManager;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +123,39 @@ public class JobExecutorTest
         editor.join();
         assertTrue(editor.getResult().isOK());
         assertEquals("[demodata 1 null, demodata 0 null]", counts.toString());
+    }
+
+    @Test
+    public void failingTaskRunWithProgressReachesTheCaller()
+    {
+        Shell shell = new Shell(Display.getDefault());
+        try
+        {
+            new TaskProgressManager().runWithProgress(shell, new IRunnableTask()
+            {
+                public String getName()
+                {
+                    return "Deleting Table Person";
+                }
+
+                public void stop()
+                {
+                }
+
+                public void run(IProgressMonitor monitor) throws InvocationTargetException
+                {
+                    throw new InvocationTargetException(new IllegalStateException("table locked"));
+                }
+            });
+            fail("the failure was dropped");
+        }
+        catch (RuntimeException e)
+        {
+            assertEquals("table locked", e.getCause().getCause().getMessage());
+        }
+        finally
+        {
+            shell.dispose();
+        }
     }
 }
