@@ -469,9 +469,15 @@ public class LaunchHelper
         	        if (!task.hasCompleted())
         	        {
         	            (new ConnectingToServerToast()).open();
-        	            // This untimed wait has no upper bound. It ends only when run calls
-        	            // notifyAll.
-        	            task.wait();
+        	            // The display's events run while waiting, so the toast is painted and the
+        	            // workbench stays live. A wait ends when run calls notifyAll.
+        	            while (!task.hasCompleted())
+        	            {
+        	                if (!PlatformUI.getWorkbench().getDisplay().readAndDispatch())
+        	                {
+        	                    task.wait(50);
+        	                }
+        	            }
         	        }
 	            }
 	            

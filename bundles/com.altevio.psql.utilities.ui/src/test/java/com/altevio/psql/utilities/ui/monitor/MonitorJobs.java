@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.altevio.psql.utilities.core.IServer;
+import com.altevio.psql.utilities.core.v9.ServerManager;
 import com.altevio.psql.utilities.ui.DBNavigatorPlugin;
+import com.altevio.psql.utilities.ui.Messages;
 import com.altevio.psql.utilities.ui.MonitorPerspective;
 import com.altevio.psql.utilities.ui.TestWorkbench;
+import com.altevio.psql.utilities.ui.actions.LaunchHelper;
 import com.altevio.psql.utilities.ui.actions.ToolsLaunchMonitorAction;
 import com.altevio.psql.utilities.ui.monitor.views.AbstractMonitorView;
 import com.altevio.psql.utilities.ui.monitor.views.FilesView;
@@ -15,18 +18,24 @@ import com.altevio.psql.utilities.ui.monitor.views.SQLSessionsView;
 import com.altevio.psql.utilities.ui.utils.FilePersistStore;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewReference;
@@ -141,6 +150,40 @@ public final class MonitorJobs
         {
             saved.delete();
         }
+    }
+
+    /**
+     * A check of the engine that outlasts the wait before the connecting toast: meanwhile the
+     * workbench goes on with its events, so the toast shows.
+     */
+    public static void aSlowEngineCheckShowsTheConnectingToast() throws Exception
+    {
+        final IServer local = ServerManager.getManager().getLocalServer(false);
+        final Display display = Display.getCurrent();
+        final CountDownLatch shown = new CountDownLatch(1);
+        IServer slow = (IServer) Proxy.newProxyInstance(IServer.class.getClassLoader(), new Class[] { IServer.class },
+            (proxy, method, args) -> {
+                if (method.getName().equals("checkRunning"))
+                {
+                    display.asyncExec(() -> {
+                        for (Shell shell : display.getShells())
+                            if (shell.isVisible() && texts(shell).contains(Messages.CONNECTING_TO_SERVER_TOAST_MSG.get()))
+                                shown.countDown();
+                    });
+                    shown.await(10, TimeUnit.SECONDS);
+                }
+                try
+                {
+                    return method.invoke(local, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            });
+        IWorkbenchPage page = LaunchHelper.createMonitorLaunchHelper(slow).launchWindow();
+        assertEquals(0, shown.getCount());
+        page.getWorkbenchWindow().close();
     }
 
     private static IWorkbenchWindow launch()

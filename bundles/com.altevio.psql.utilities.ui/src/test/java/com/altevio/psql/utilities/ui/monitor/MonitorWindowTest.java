@@ -78,4 +78,10 @@ public class MonitorWindowTest
     {
         workbench.run(MonitorJobs.class.getName(), "anUnreachableEngineIsReportedInTheMessageArea");
     }
+
+    @Test
+    public void aSlowEngineCheckShowsTheConnectingToast() throws Throwable
+    {
+        workbench.run(MonitorJobs.class.getName(), "aSlowEngineCheckShowsTheConnectingToast");
+    }
 }
