@@ -111,13 +111,12 @@ public class ImportExportHelper {
 					currentValue = NULLVALUE;
 				} else {
 					currentValue = lineValues[lineloop].trim();
-					//search for data delimiters.  If they don't exist this is a null value
-					if (currentValue.length() >= 2) {
+					//search for data delimiters.  An empty field is a null value
+					if (currentValue.length() >= 2 && currentValue.charAt(0) == QUOTE) {
 						//the first and last character should be delimiters, if these are not set as null, this is an empty non-null string
 						int lastQuote = currentValue.lastIndexOf(QUOTE);
 						// "abc" gives abc, and "" gives the empty string. A value without quotes,
-						// such as 12, has lastQuote -1 and also becomes the empty string. Values
-						// under two characters, such as 5, become NULL.
+						// such as 12 or 5, is kept as it is.
 						if (lastQuote > 1) {
 							//we can generate a valid string of non null data
 							currentValue = currentValue.substring(1, currentValue.lastIndexOf(QUOTE));
@@ -125,7 +124,7 @@ public class ImportExportHelper {
 							//this non-null string only contains text delimiters, so it's really an empty string, not a null
 							currentValue = "";
 						}
-					} else {
+					} else if (currentValue.length() == 0) {
 						isNull = true;
 						currentValue = NULLVALUE;
 					}

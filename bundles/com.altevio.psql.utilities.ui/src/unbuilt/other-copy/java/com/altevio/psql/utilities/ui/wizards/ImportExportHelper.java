@@ -90,12 +90,12 @@ public class ImportExportHelper {
 				}
 				else {
 					val = rowArray[idx];
-					// The first and last characters are dropped as quotes whether or not they are
-					// quotes, e.g. "abc" in quotes gives abc. A field shorter than two characters,
-					// including the empty field export writes for a null, becomes NULL.
-					if( val.length() >= 2)
+					// A quoted field loses its first and last characters, e.g. "abc" in quotes gives
+					// abc; an unquoted one such as 12 is kept. The empty field export writes for a
+					// null becomes NULL.
+					if( val.length() >= 2 && val.charAt(0) == QUOTE)
 						val = val.substring(1, val.length() - 1); // strip the quotes
-					else {
+					else if( val.length() == 0) {
 						val = NULLVALUE;
 						nullValue = true;
 					}
