@@ -97,7 +97,7 @@ public class ImportExportHelper {
 			}
 			// String.split drops trailing empty fields. For example, "a",, gives one value, so the
 			// later columns become NULL.
-			lineValues = currentLine.split(Pattern.quote(String.valueOf(delimiter)));
+			lineValues = currentLine.split(Pattern.quote(String.valueOf(delimiter)) + "(?=([^\"]*\"[^\"]*\")*(?![^\"]*\"))");
 			//pull out each delimited value
 			
 			StringBuffer valueLineBuffer = new StringBuffer("");
