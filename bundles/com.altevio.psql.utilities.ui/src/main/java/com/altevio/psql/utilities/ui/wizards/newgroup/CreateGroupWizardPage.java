@@ -151,7 +151,12 @@ public class CreateGroupWizardPage extends WizardPageExt
 
 					        new WizardPageValidateHandler(CreateGroupWizardPage.this, groupValidater);
 						}
-						catch (CoreException e) {}
+						catch (CoreException e)
+						{
+							DBNavigatorPlugin.getDefault().showDialogAndLog(e);
+							getShell().close();
+							return;
+						}
 						
 						// Clears the pending message that pageVisible may have set.
 						setMessage(null);
