@@ -524,20 +524,22 @@ implements IDatabaseAccess {
  }
  
  /**
-  * Counts the number of (") characters in the input string and returns whether the number of (")
-  * characters was even or odd.
+  * Returns whether the input string ends outside any (") or (') quoted section. A quote of the other
+  * kind inside a section is part of it.
   * 
   * @param s The string to check
-  * @return True if an even number of (") characters was found, false if an odd number was found.
+  * @return True if every quoted section was closed, false if the string ends inside one.
   */
  private boolean balancedParens(String s)
  {
   boolean balanced = true;
+  char quote = '\"';
   for (int i=0, length=s.length(); i<length; i++)
   {
-   //check if current character is a (")
-   if (s.charAt(i)=='\"')
+   //check if current character opens a (") or (') section, or closes the open one
+   if (balanced ? s.charAt(i)=='\"' || s.charAt(i)=='\'' : s.charAt(i)==quote)
    {
+    quote = s.charAt(i);
     //toggle balanced flag
     if (balanced) {balanced = false;}
     else {balanced = true;}
@@ -548,9 +550,8 @@ implements IDatabaseAccess {
 
  /**
 	 * Splits sql code containing several commands delimited by ";" into the single commands. A ";" that lies
-	 * inside an unbalanced double-quoted section (an odd number of " characters so far) is treated as part of
-	 * the command instead of as a delimiter. The returned array has one slot per raw segment; unused slots
-	 * stay null.
+	 * inside a double- or single-quoted section is treated as part of the command instead of as a delimiter.
+	 * The returned array has one slot per raw segment; unused slots stay null.
 	 * 
 	 * @param sqlcode
 	 *            containing a delimited list of sql commands.
@@ -571,8 +572,7 @@ implements IDatabaseAccess {
   for(int i = 0; i < length; i++, j++)
   {
    modOutput[j] = rawOutput[i].trim();
-   // Only double quotes are counted; a ";" inside single quotes still splits. Quotes must balance
-   // over the whole input, otherwise i runs past the last segment and
+   // Quotes must balance over the whole input, otherwise i runs past the last segment and
    // ArrayIndexOutOfBoundsException is thrown. Segments appended here are not trimmed.
    while (!balancedParens(modOutput[j]))
    {

@@ -163,6 +163,20 @@ public class JDBCAccessStandInTest {
     }
 
     @Test
+    public void commandsSplitOnlyOutsideLiterals() throws Exception {
+        createDeptAndEmp();
+        access.executeDDLCommands("INSERT INTO \"Dept\" VALUES (1, 'R;D');INSERT INTO \"Dept\" VALUES (2, 'say \"hi');");
+        Statement st = access.executeSQLCommand("SELECT \"Title\" FROM \"Dept\" ORDER BY \"Id\"");
+        ResultSet rs = st.getResultSet();
+        List<String> titles = new ArrayList<String>();
+        while (rs.next()) {
+            titles.add(rs.getString(1).trim());
+        }
+        st.close();
+        assertEquals(Arrays.asList("R;D", "say \"hi"), titles);
+    }
+
+    @Test
     public void usersGroupsAndRights() throws Exception {
         createDeptAndEmp();
         access.executeDDLCommands("CREATE GROUP \"Clerks\";GRANT LOGIN TO 'bob':'pw' IN GROUP 'Clerks';"

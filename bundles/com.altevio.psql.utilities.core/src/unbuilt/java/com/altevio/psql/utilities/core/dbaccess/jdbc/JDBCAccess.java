@@ -356,16 +356,20 @@ public class JDBCAccess implements IDatabaseAccess{
     }
     
     /**
-     * Returns true when the string holds an even number of double-quote characters. A doubled
-     * quote inside a literal adds two and leaves the result unchanged.
+     * Returns true when the string ends outside any double- or single-quoted section. A quote of
+     * the other kind inside a section is part of it, and a doubled quote inside a literal closes
+     * and reopens it, leaving the result unchanged.
      */
     private boolean balancedParens(String str) {
         boolean balanced = true;
+        char quote = '"';
         
         int length = str.length();
         for (int i=0 ; i<length ; i++) {
-            if (str.charAt(i) == '"')
+            if (balanced ? str.charAt(i) == '"' || str.charAt(i) == '\'' : str.charAt(i) == quote) {
+                quote = str.charAt(i);
                 balanced = !balanced;
+            }
         }
         return balanced;
     }
@@ -393,9 +397,9 @@ public class JDBCAccess implements IDatabaseAccess{
         saveCommands = new String[commands.length];
         for (int i=0; i<numComs; i++) {
             saveCommands[count] = commands[i].trim();
-            // A piece with an odd number of double quotes ends inside a quoted string. The
-            // following pieces are appended, each after the semicolon the split removed, until the
-            // count is even. Example: 'insert into t values ("a;b"); drop table u' splits into
+            // A piece that ends inside a quoted string gets the following pieces appended, each
+            // after the semicolon the split removed, until the quotes are closed. Example:
+            // 'insert into t values ("a;b"); drop table u' splits into
             // 'insert into t values ("a', 'b")' and ' drop table u'. The first two rejoin as
             // 'insert into t values ("a;b")'.
             while (!balancedParens(saveCommands[count])) {
