@@ -1179,6 +1179,7 @@ public class JDBCAccess implements IDatabaseAccess{
      */
     public void setTcpPort(String tcpPort) {
         this.tcpPort = tcpPort;
+        this.dbURL = null;
     }
 
     /**
@@ -1188,6 +1189,7 @@ public class JDBCAccess implements IDatabaseAccess{
      */
     public void setServer(String server) {
         this.server = server;
+        this.dbURL = null;
     }
 
     /**
