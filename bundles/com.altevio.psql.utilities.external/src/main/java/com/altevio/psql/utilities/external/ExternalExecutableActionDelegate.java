@@ -3,6 +3,11 @@ package com.altevio.psql.utilities.external;
 import com.altevio.core.os.ExtOSUtils;
 import com.altevio.core.util.OSUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.StringTokenizer;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -41,7 +46,8 @@ public class ExternalExecutableActionDelegate extends Action
 	 */
 	public void run()
 	{
-		// Only params[0], the executable path, is launched and any further entries are ignored.
+		// params[0], the executable path, is launched with the blank-separated parameters of
+		// params[1], if there is one.
 		// Wow64 redirection is turned off only for the ODBC administrator, so a system32 path
 		// reaches the native tool instead of being redirected.
 		boolean x64WRFRedirectionDisabled = this.params[0].contains("odbcad32.exe");
@@ -49,17 +55,21 @@ public class ExternalExecutableActionDelegate extends Action
 		// Disable Wow64 file system redirection while launching odbcad32.exe
 		if(x64WRFRedirectionDisabled)			
 			ExtOSUtils.disableWow64FsRedirection();		
+		String args = this.params.length > 1 ? this.params[1] : "";
 		try
 		{			
 			if (OSUtils.isWindows())
 			{
 				// On Windows the path is quoted and passed through cmd, so a path containing
-				// spaces stays one argument.
-				Runtime.getRuntime().exec("cmd /c \"" + this.params[0] + "\"");	
+				// spaces stays one argument; the parameters follow it.
+				Runtime.getRuntime().exec("cmd /c \"" + this.params[0] + "\" " + args);	
 			}
 			else
 			{
-				Runtime.getRuntime().exec(new String[] { this.params[0] });
+				List<String> command = new ArrayList<String>(Arrays.asList(this.params[0]));
+				for (StringTokenizer tokens = new StringTokenizer(args); tokens.hasMoreTokens();)
+					command.add(tokens.nextToken());
+				Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
 			}
 		}
 		catch ( Exception ex )

@@ -140,7 +140,7 @@ public class ExternalToolsPulldownDelegate implements	IWorkbenchWindowPulldownDe
 		{
 			String toolName = (String)customToolIterator.next();
 			ExternalToolsModel.ToolInfo info = model.getToolInfo(toolName); 
-			// The action receives both location and parameters, but only the location is launched.
+			// The action receives both location and parameters, and launches the location with them.
 			// The item text comes from the tool name and no icon is set.
 			String[] params = new String[] { info.getLocation(), info.getParams() };
 			

@@ -91,7 +91,7 @@ public final class ExternalToolsJob
 
 	/**
 	 * The pull-down lists the product's tool found in the install directory, the contributed tools
-	 * and the user tools of the preference; choosing a tool starts it.
+	 * and the user tools of the preference; choosing a tool starts it, a user tool with its parameters.
 	 */
 	public static void runFromMenu(File dir) throws Exception
 	{
@@ -105,7 +105,7 @@ public final class ExternalToolsJob
 
 		File monitor = script(new File(ProductManager.getInstallDir(), "bin/w3monv75.exe"), new File(dir, "monitor.txt"));
 		File user = script(new File(dir, "user.sh"), new File(dir, "user.txt"));
-		Plugin.getDefault().getPluginPreferences().setValue("listPreference", "Write file," + user.getPath() + ",");
+		Plugin.getDefault().getPluginPreferences().setValue("listPreference", "Write file," + user.getPath() + ",-v  two");
 
 		ExternalToolsPulldownDelegate pulldown = new ExternalToolsPulldownDelegate();
 		pulldown.init(null);
@@ -119,6 +119,7 @@ public final class ExternalToolsJob
 		waitFor(new File(dir, "monitor.txt"));
 		assertEquals(monitor.getPath(), new String(Files.readAllBytes(new File(dir, "monitor.txt").toPath())).trim());
 		waitFor(new File(dir, "user.txt"));
+		assertEquals(user.getPath() + " -v two", new String(Files.readAllBytes(new File(dir, "user.txt").toPath())).trim());
 
 		// the user tools are read again on every showing
 		Plugin.getDefault().getPluginPreferences().setValue("listPreference", "");
@@ -171,7 +172,7 @@ public final class ExternalToolsJob
 	private static File script(File file, File output) throws Exception
 	{
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), ("#!/bin/sh\necho \"$0\" > " + output.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(file.toPath(), ("#!/bin/sh\necho \"$0\" \"$@\" > " + output.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
 		file.setExecutable(true);
 		return file;
 	}

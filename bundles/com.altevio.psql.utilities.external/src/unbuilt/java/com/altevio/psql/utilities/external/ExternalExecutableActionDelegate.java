@@ -1,5 +1,10 @@
 package com.altevio.psql.utilities.external;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.StringTokenizer;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -17,7 +22,8 @@ public class ExternalExecutableActionDelegate extends Action {
 		new ExternalExecutableActionDelegate(null);
 	
 	/**
-	 * run() reads only params[0], and passes it as a single argument to cmd's start command.
+	 * run() passes params[0] as a single argument to cmd's start command, followed by the
+	 * blank-separated parameters of params[1], if there is one.
 	 */
 	private String[] params;
 
@@ -43,8 +49,11 @@ public class ExternalExecutableActionDelegate extends Action {
 	 */
 	public void run() {
 		try {
-			// launch the executable through cmd's start command
-			Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "\"\"", "/b", params[0]});
+			// launch the executable through cmd's start command, with its parameters
+			List command = new ArrayList(Arrays.asList(new String[]{"cmd", "/c", "start", "\"\"", "/b", params[0]}));
+			for (StringTokenizer args = new StringTokenizer(params.length > 1 ? params[1] : ""); args.hasMoreTokens();)
+				command.add(args.nextToken());
+			Runtime.getRuntime().exec((String[]) command.toArray(new String[command.size()]));
 		}
 		catch(Exception ex) {
 			// Any launch failure is shown in an error dialog on the active window's shell, naming

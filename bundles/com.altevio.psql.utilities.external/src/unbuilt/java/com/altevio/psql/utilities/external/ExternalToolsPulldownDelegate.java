@@ -134,7 +134,8 @@ public class ExternalToolsPulldownDelegate implements IWorkbenchWindowPulldownDe
             ExternalToolsModel.ToolInfo info = extToolsModel.getToolInfo(name);
             String fullPath = info.getLocation();
             String params = info.getParams();
-            // The location must stay in element 0, because run() launches that element.
+            // The location must stay in element 0, because run() launches that element with the
+            // parameters of element 1.
             String[] args = new String[] {fullPath, params};
             MenuItem menuItem = new MenuItem(menu, SWT.NONE);
             menuItem.setData(new ExternalExecutableActionDelegate(args));
