@@ -228,6 +228,8 @@ public final class DDFBuilderJobs
 		DialogDriver.run(() -> EditTableDefinitionAction.createModelAndOpenEditor(parts), shell -> {
 			assertTrue(DialogDriver.texts(shell), DialogDriver.texts(shell).contains("changed to match the data file"));
 			DialogDriver.press(shell, IDialogConstants.OK_LABEL);
+			// focus comes back to the editor as the warning closes: no second warning
+			page().getActiveEditor().setFocus();
 		});
 		while (Display.getCurrent().readAndDispatch())
 			;

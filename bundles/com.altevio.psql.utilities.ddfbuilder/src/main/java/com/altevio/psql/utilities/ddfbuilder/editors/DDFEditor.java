@@ -411,12 +411,12 @@ public class DDFEditor  extends AbstractEditorPart implements PropertyChangeList
 		else
 			msg = Messages.TableDefinitionCreateUpdates_text;
 		
+		// Set before the dialog opens, so setFocus calls while it is open or closing skip this method.
+		displayedErrors = true;
 		MessageDialog.openWarning(site.getShell(), Messages.TableDefinitionUpdates_title, msg);		
 		
 		// Open the warning view for investigative purposes
 		openErrorsView();
-		// Set after the dialog and views are opened, so later setFocus calls skip this method.
-		displayedErrors = true;
 		
 		// Set the dirty flag so the user can choose to save.
 		setDirtyState( true );
