@@ -23,6 +23,7 @@ import com.altevio.psql.utilities.ddfbuilder.editors.DDFEditor;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFDatabase;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFEngineSet;
 import com.altevio.psql.utilities.ddfbuilder.facets.DDFTable;
+import com.altevio.psql.utilities.ddfbuilder.viewers.DDFIndexTableViewer;
 import com.altevio.psql.utilities.ddfbuilder.views.BtrieveFilespecView;
 import com.altevio.psql.utilities.ddfbuilder.views.BtrieveTypesView;
 import com.altevio.psql.utilities.ddfbuilder.views.DDFTreeView2;
@@ -197,6 +198,10 @@ public final class DDFBuilderJobs
 		assertEquals(Arrays.asList("CREATE UNIQUE INDEX \"Index0\" IN DICTIONARY ON \"Customer\" (\"Id\" );",
 			"CREATE INDEX \"Index1\" IN DICTIONARY ON \"Customer\" (\"Name\" );"),
 			Arrays.asList(access.getCreateIndexStatements("Customer", model.getSQLIndexList().getIndexes(), true)));
+		// shown again on the same list, as after each change of the definition, the index table still follows the list
+		DDFIndexTableViewer indexes = (DDFIndexTableViewer) field(field(editor, "m_indexEditor"), "indexViewer");
+		indexes.displayData();
+		assertTrue(((java.util.Set<?>) field(model.getSQLIndexList(), "changeListeners")).contains(indexes.getContentProvider()));
 
 		DialogDriver.run(() -> editor.doSaveAs(), shell -> {
 			DialogDriver.type(shell, 0, "Client");

@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -58,6 +59,7 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -181,6 +183,9 @@ public final class FilesAndChecksJobs
 		segment(segment, "Integer", "11", "4");
 		click(field(keys, "m_segapply"));
 		click(field(keys, "m_addKey"));
+		// the segment table, switched to the second key on the same key list, still follows the list
+		TableViewer segments = (TableViewer) field(keys, "m_segments");
+		assertTrue(((Set<?>) field(field(field(keys, "m_keys"), "m_keyList"), "changeListeners")).contains(segments.getContentProvider()));
 		((Button) field(key, "m_linkeddups")).setSelection(true);
 		click(field(keys, "m_keyapply"));
 		segment(segment, "String", "1", "10");

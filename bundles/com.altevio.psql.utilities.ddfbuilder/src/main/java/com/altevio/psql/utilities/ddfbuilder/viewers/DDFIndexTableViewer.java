@@ -253,8 +253,8 @@ public class DDFIndexTableViewer extends TableViewer implements TextChangeListen
 		{
 			// Moves the change listener from the old index list to the new one, so addRow,
 			// removeRow and updateRow track only the current input.
-			if (newInput!=null) ((SQLIndexList)newInput).addChangeListener(this);
 			if (oldInput!=null) ((SQLIndexList)oldInput).removeChangeListener(this);
+			if (newInput!=null) ((SQLIndexList)newInput).addChangeListener(this);
 		}
 
 		/*

@@ -174,10 +174,10 @@ public class BtrieveSegmentTableViewer extends TableViewer implements BtrieveKey
      */
     public void inputChanged(Viewer v, Object oldInput, Object newInput)
     {
-      if (newInput != null)
-        ((BtrieveKeyList)newInput).addChangeListener(this);
       if (oldInput != null)
         ((BtrieveKeyList)oldInput).removeChangeListener(this);
+      if (newInput != null)
+        ((BtrieveKeyList)newInput).addChangeListener(this);
     }
 
     /**
