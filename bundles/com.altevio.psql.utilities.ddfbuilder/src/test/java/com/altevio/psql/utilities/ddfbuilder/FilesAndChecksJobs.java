@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.Action;
@@ -332,10 +333,16 @@ public final class FilesAndChecksJobs
 			+ "WHERE Xe$File = (SELECT Xf$Id FROM X$File WHERE Xf$Name = 'SoundCobol') ORDER BY Xe$Offset"));
 		page().closeEditor(page().getActiveEditor(), false);
 
-		// from a table under SQL Tables, the editor opens on the table's record file
+		// from a table under SQL Tables, the editor opens on the table's record file; saving the
+		// editor writes the definition
 		action("createCOBOLTableDefinitionActionOnTable", database("DEMO").getSQLTableSet().getItem("Sound")).run(null);
-		assertTrue(((StyledText) field(field(page().getActiveEditor(), "m_hexEditor"), "asciiST")).getText().contains("name 1"));
-		page().closeEditor(page().getActiveEditor(), false);
+		editor = page().getActiveEditor();
+		assertTrue(((StyledText) field(field(editor, "m_hexEditor"), "asciiST")).getText().contains("name 1"));
+		((Text) field(field(editor, "m_defnEditor"), "m_tableText")).setText("SoundSaved");
+		editor.doSave(new NullProgressMonitor());
+		assertFalse(editor.isDirty());
+		assertEquals(Arrays.asList("SOUND.MKD"), sql("DEMO", "SELECT Xf$Loc FROM X$File WHERE Xf$Name = 'SoundSaved'"));
+		page().closeEditor(editor, false);
 
 		// a file with no records: an all-zero record at (1/0), the name and the fields (its key, the
 		// gap) proposed as for a file with records

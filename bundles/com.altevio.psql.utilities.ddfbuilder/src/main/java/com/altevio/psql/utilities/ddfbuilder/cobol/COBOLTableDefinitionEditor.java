@@ -56,13 +56,13 @@ public class COBOLTableDefinitionEditor
 	 * Saves the table definition and then the indexes.
 	 */
 	public void doSave(IProgressMonitor monitor) {
-		// The definition is saved first, and the indexes only if that succeeded. If either fails,
-		// the editor stays dirty and done() is not called. monitor must not be null once both
-		// succeed.
+		// The definition is saved first, and the indexes, where the editor has an index editor,
+		// only if that succeeded. If either fails, the editor stays dirty and done() is not called.
+		// monitor must not be null once both succeed.
 		if(!m_defnEditor.doSave(monitor)) {
 			return;
 		}
-		if(!m_indexEditor.doSave(monitor)) {
+		if(m_indexEditor != null && !m_indexEditor.doSave(monitor)) {
 			return;
 		}
 		monitor.done();
